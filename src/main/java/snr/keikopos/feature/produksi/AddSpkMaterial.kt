@@ -1,0 +1,101 @@
+package snr.keikopos.feature.produksi
+
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusRequester
+import java.util.UUID
+import kotlin.time.Clock
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.BarangUnitEntity
+import snr.keikopos.db.entities.ProductionMaterialUseEntity
+import snr.keikopos.db.entities.ProductionOrderEntity
+import snr.keikopos.feature.transaksi.batch.BatchStockSync
+import snr.keikopos.global.ToastLevel
+import snr.keikopos.util.DateTimeUtils
+
+/**
+ * Requires editMaterialItemDelegate to be set; a null order throws before anything is written.
+ */
+internal suspend fun addSpkMaterial(
+    qty: Double,
+    snackbarHostState: SnackbarHostState,
+    focusQty: FocusRequester,
+    addMatNoBatchDelegate: MutableState<String>,
+    editMaterialItemDelegate: MutableState<ProductionOrderEntity?>,
+    addMatKodeDelegate: MutableState<String>,
+    addMatVarianIdDelegate: MutableState<String?>,
+    addMatSelectedUnitDelegate: MutableState<BarangUnitEntity?>,
+    materialItemsDelegate: MutableState<MutableList<ProductionMaterialUseEntity>>,
+    addMatQtyDelegate: MutableState<String>,
+    addMatVarianLabelDelegate: MutableState<String>,
+    addMatNamaBarangDelegate: MutableState<String>,
+    addMatSatuanBarangDelegate: MutableState<String>,
+    toastLevelDelegate: MutableState<ToastLevel>
+) {
+    // A blank batch number is stored as null rather than as an empty string.
+    val noBatch = addMatNoBatchDelegate.value.ifBlank { null }
+    val id = UUID.randomUUID().toString()
+    // The row takes its number from the list size before this item is appended, so "no" counts
+    // from 0 in insertion order. The date keeps only the first 10 characters of the current
+    // date-time string.
+    val pmu = ProductionMaterialUseEntity(
+        id = id,
+        noSpk = editMaterialItemDelegate.value!!.noSpk,
+        kode = addMatKodeDelegate.value,
+        qtyuse = qty,
+        kodeLokasi = editMaterialItemDelegate.value!!.lokasi,
+        tanggal = DateTimeUtils.getCurrentDateTimeString().take(10),
+        no = materialItemsDelegate.value.size,
+        varianId = addMatVarianIdDelegate.value,
+        createdAt = Clock.System.now().toEpochMilliseconds(),
+        noBatch = noBatch,
+        unitId = addMatSelectedUnitDelegate.value?.id
+    )
+    DatabaseHelper.database.productionMaterialUseDao().upsert(pmu)
+
+    // Tandai unit (dari barcode varian) sebagai WIP saat di-commit ke SPK
+    try {
+        // Marks as WIP the unit whose barcode matches the variant's barcode; the unit picked
+        // directly is marked separately below, so one unit may be updated twice.
+        if (addMatVarianIdDelegate.value != null) {
+            val varianDao = DatabaseHelper.database.barangVarianDao()
+            val unitDao = DatabaseHelper.database.barangUnitDao()
+            val v = varianDao.selectById(addMatVarianIdDelegate.value!!)
+            v?.barcode?.let { barcode ->
+                unitDao.selectByBarcode(barcode)?.let { unit ->
+                    unitDao.updateStatus(unit.id, "WIP")
+                }
+            }
+        }
+    } catch (e: Exception) { /* abaikan */ }
+
+    // Tandai unit yang dipilih sebagai WIP
+    try {
+        addMatSelectedUnitDelegate.value?.id?.let { unitId ->
+            DatabaseHelper.database.barangUnitDao().updateStatus(unitId, "WIP")
+        }
+    } catch (e: Exception) { /* abaikan */ }
+
+    // Batch sync saat SPK dibuat
+    try {
+        // Stock is adjusted only after the row is upserted; any failure here is swallowed, so the
+        // saved material row stays even if the batch stock is not updated. A null location falls
+        // back to "TK".
+        BatchStockSync.onSPK(addMatKodeDelegate.value, noBatch, pmu.kodeLokasi ?: "TK", qty)
+    } catch (_: Exception) { /* abaikan */ }
+
+    // The in-memory list is changed in place, so the state holder keeps the same list reference.
+    materialItemsDelegate.value.add(pmu)
+    addMatKodeDelegate.value       = ""
+    addMatQtyDelegate.value        = ""
+    addMatNoBatchDelegate.value    = ""
+    addMatVarianIdDelegate.value   = null
+    addMatVarianLabelDelegate.value= ""
+    addMatSelectedUnitDelegate.value = null
+    addMatNamaBarangDelegate.value = ""
+    addMatSatuanBarangDelegate.value = ""
+    toastLevelDelegate.value = ToastLevel.Success
+    snackbarHostState.showSnackbar("Bahan ditambahkan")
+    // After the form fields are cleared, focus returns to the quantity field for the next entry.
+    focusQty.requestFocus()
+}

@@ -1,0 +1,25 @@
+package snr.keikopos.feature.produksi
+
+import androidx.compose.runtime.MutableState
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.ProductionMaterialUseEntity
+
+/**
+ * An id with no stored row still drops from the on-screen list.
+ */
+internal suspend fun removeMaterial(mId: String, materialItems: MutableState<List<ProductionMaterialUseEntity>>) {
+    // Mark the material deleted and set its unit back to TERSEDIA before removing it from the list
+    val existing = DatabaseHelper.database.productionMaterialUseDao().selectById(mId)
+    existing?.let { m ->
+        DatabaseHelper.database.productionMaterialUseDao().upsert(m.copy(isDeleted = 1))
+        m.unitId?.let { uid ->
+            try {
+                DatabaseHelper.database.barangUnitDao().updateStatus(uid, "TERSEDIA")
+            } catch (e: Exception) {
+                // a failed status update does not stop the removal
+            }
+        }
+    }
+    // Builds a new list so the state sees a changed value.
+    materialItems.value = materialItems.value.toMutableList().apply { removeAll { it.id == mId} }
+}

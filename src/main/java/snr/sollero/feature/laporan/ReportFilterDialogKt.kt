@@ -1,0 +1,1 @@
+package snr.sollero.feature.laporan

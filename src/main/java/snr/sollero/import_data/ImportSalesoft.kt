@@ -1,0 +1,37 @@
+package snr.sollero.import_data
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun importSalesoft(
+    isImporting: MutableState<Boolean>,
+    errorMsg: MutableState<String?>,
+    result: MutableState<DataImporter.ImportResult?>,
+    reader: MutableState<SqlServerReader?>,
+    statusMsg: MutableState<String>,
+) {
+    isImporting.value = true
+    errorMsg.value = null
+    result.value = null
+
+    // With no connected reader this returns early, leaving isImporting true because the try block
+    // is not reached.
+    val r = reader.value ?: return
+
+    try {
+        val importer = DataImporter()
+        val importResult = withContext(Dispatchers.IO) {
+            // statusMsg is passed in so runImport can report progress while running on the IO
+            // dispatcher.
+            runImport(importer, r, statusMsg)
+        }
+        result.value = importResult
+        statusMsg.value = "IMPORT SELESAI!"
+    } catch (e: Exception) {
+        errorMsg.value = "Import gagal: ${e.message}"
+        statusMsg.value = ""
+    } finally {
+        isImporting.value = false
+    }
+}

@@ -18,9 +18,9 @@ fun KeekoPOSTheme(
     content: @Composable () -> Unit
 ) {
     val colorScheme = if (darkTheme) {
-        darkColorScheme(primary = primary, secondary = neonAqua, error = errorSoft)
+        darkColorScheme(primary = primary, onPrimary = Color.White, secondary = neonAqua, error = errorSoft)
     } else {
-        lightColorScheme(primary = primary, secondary = neonAqua, error = errorSoft)
+        lightColorScheme(primary = primary, onPrimary = Color.White, secondary = neonAqua, error = errorSoft)
     }
     // iOS and Glass draw rounder corners than Material.
     val corner = if (variant == StyleVariant.Material) 8.dp else 14.dp

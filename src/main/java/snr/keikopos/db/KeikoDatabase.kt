@@ -1,0 +1,56 @@
+package snr.keikopos.db
+
+import snr.keikopos.db.dao.HakAksesDao
+import snr.keikopos.db.dao.PerusahaanDao
+import snr.keikopos.db.dao.UserDao
+import java.io.File
+import java.sql.Connection
+import java.sql.DriverManager
+import java.sql.ResultSet
+
+/** The folder of the database and the settings: a system property or variable, else ~/.keikopos. */
+fun dataDirectory(): File =
+    File(System.getProperty("keikopos.data.dir") ?: System.getenv("KEIKOPOS_DATA_DIR") ?: "${System.getProperty("user.home")}/.keikopos")
+
+fun getDatabasePath(): String = File(dataDirectory(), "keikopos.db").path
+
+fun readFileBytes(path: String): ByteArray = File(path).readBytes()
+
+/** The local SQLite database; the schema resource runs on every open. */
+class KeikoDatabase(path: String) {
+    private val connection: Connection
+
+    init {
+        File(path).parentFile?.mkdirs()
+        connection = DriverManager.getConnection("jdbc:sqlite:$path")
+        val schema = KeikoDatabase::class.java.getResource("/schema.sql")!!.readText()
+        connection.createStatement().use { st ->
+            schema.split(";").map { it.trim() }.filter { it.isNotEmpty() }.forEach { st.execute(it) }
+        }
+    }
+
+    @Synchronized
+    fun <T> query(sql: String, vararg args: Any?, map: (ResultSet) -> T): List<T> =
+        connection.prepareStatement(sql).use { ps ->
+            args.forEachIndexed { i, a -> ps.setObject(i + 1, a) }
+            ps.executeQuery().use { rs -> generateSequence { if (rs.next()) map(rs) else null }.toList() }
+        }
+
+    @Synchronized
+    fun update(sql: String, vararg args: Any?): Int =
+        connection.prepareStatement(sql).use { ps ->
+            args.forEachIndexed { i, a -> ps.setObject(i + 1, a) }
+            ps.executeUpdate()
+        }
+
+    fun userDao() = UserDao(this)
+    fun hakAksesDao() = HakAksesDao(this)
+    fun perusahaanDao() = PerusahaanDao(this)
+}
+
+object DatabaseHelper {
+    @get:JvmName("databaseInstance")
+    val database: KeikoDatabase by lazy { KeikoDatabase(getDatabasePath()) }
+
+    fun getDatabase(): KeikoDatabase = database
+}

@@ -29,9 +29,121 @@ CREATE TABLE IF NOT EXISTS lokasi (
     nama TEXT NOT NULL
 );
 
+CREATE TABLE IF NOT EXISTS barang (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    kode TEXT NOT NULL,
+    nama TEXT,
+    jenis TEXT,
+    satuan TEXT,
+    hargaBeli REAL NOT NULL DEFAULT 0,
+    harga REAL NOT NULL DEFAULT 0,
+    stok REAL NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS barang_unit (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    barangKode TEXT NOT NULL,
+    barcode TEXT NOT NULL,
+    status TEXT
+);
+
+CREATE TABLE IF NOT EXISTS barang_varian (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    barangKode TEXT NOT NULL,
+    nilai1 TEXT,
+    nilai2 TEXT,
+    barcode TEXT
+);
+
+CREATE TABLE IF NOT EXISTS barang_harga (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    barangKode TEXT NOT NULL,
+    nama TEXT NOT NULL,
+    minQty REAL NOT NULL DEFAULT 0,
+    harga REAL NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS jenis (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    kode TEXT NOT NULL,
+    nama TEXT
+);
+
+CREATE TABLE IF NOT EXISTS bom (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    produkKode TEXT NOT NULL,
+    bahanKode TEXT NOT NULL,
+    qty REAL NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS customer (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    kode TEXT NOT NULL,
+    nama TEXT NOT NULL,
+    alamat TEXT,
+    telepon TEXT,
+    point REAL NOT NULL DEFAULT 0,
+    saldo REAL NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS supplier (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    kode TEXT NOT NULL,
+    nama TEXT,
+    namaToko TEXT NOT NULL DEFAULT '',
+    alamat TEXT,
+    telepon TEXT,
+    saldo REAL NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS rekanan (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    kode TEXT NOT NULL,
+    nama TEXT NOT NULL,
+    alamat TEXT,
+    telepon TEXT
+);
+
+CREATE TABLE IF NOT EXISTS meja (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    nomor TEXT NOT NULL,
+    kapasitas INTEGER NOT NULL DEFAULT 0,
+    status TEXT
+);
+
+CREATE TABLE IF NOT EXISTS edc (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    kode TEXT NOT NULL,
+    nama TEXT NOT NULL,
+    bank TEXT
+);
+
+CREATE TABLE IF NOT EXISTS akun (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    kode TEXT NOT NULL,
+    nama TEXT NOT NULL,
+    kategori TEXT,
+    grup TEXT,
+    tipe TEXT,
+    headerKode TEXT
+);
+
+CREATE TABLE IF NOT EXISTS biaya (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    kode TEXT NOT NULL,
+    nama TEXT NOT NULL,
+    kodeAkun TEXT
+);
+
+CREATE TABLE IF NOT EXISTS connected_account (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    tipeTransaksi TEXT NOT NULL,
+    kodeAkun TEXT NOT NULL
+);
+
 -- First run: one administrator with every right, one company and one location.
 INSERT OR IGNORE INTO hak_akses (id, level, akses) VALUES (1, 'Admin',
     'Barang,Jenis,BOM,Customer,Supplier,Rekanan,Perusahaan,Lokasi,Users,Akses,EDC,Biaya,CoA,ConnectedAccount,Setting,KelolaDB,ExportImport,SyncData,PrinterTest');
 INSERT OR IGNORE INTO users (id, userId, userName, password, level) VALUES (1, 'ADM', 'admin', 'admin', 'Admin');
-INSERT OR IGNORE INTO perusahaan (id, nama, tipeUsaha) VALUES (1, 'Perusahaan', 'Retail');
+INSERT OR IGNORE INTO perusahaan (id, nama, tipeUsaha) VALUES (1, 'Perusahaan', 'RETAIL');
 INSERT OR IGNORE INTO lokasi (id, kode, nama) VALUES (1, 'PST', 'Pusat');

@@ -32,7 +32,7 @@ class LoginTest {
         val sessionManager = SessionManager.getInstance()
         assertEquals("admin", sessionManager.userName)
         assertEquals(true, sessionManager.currentHakAkses?.hasPermission("Barang"))
-        assertEquals("Retail", sessionManager.currentPerusahaan?.tipeUsaha)
+        assertEquals("RETAIL", sessionManager.currentPerusahaan?.tipeUsaha)
     }
 
     @Test

@@ -19,6 +19,6 @@ class SchemaTest {
         val hak = db.hakAksesDao().getByLevel(admin.level!!)!!
         listOf("Barang", "Users", "Akses", "Setting", "PrinterTest").forEach { assertTrue(hasPermission(hak, it), it) }
         assertFalse(hak.hasPermission("Bar"))
-        assertEquals("Retail", db.perusahaanDao().get()?.tipeUsaha)
+        assertEquals("RETAIL", db.perusahaanDao().get()?.tipeUsaha)
     }
 }

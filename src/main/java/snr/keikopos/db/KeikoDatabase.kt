@@ -1,6 +1,7 @@
 package snr.keikopos.db
 
 import snr.keikopos.db.dao.HakAksesDao
+import snr.keikopos.db.dao.MasterDao
 import snr.keikopos.db.dao.PerusahaanDao
 import snr.keikopos.db.dao.UserDao
 import java.io.File
@@ -46,6 +47,7 @@ class KeikoDatabase(path: String) {
     fun userDao() = UserDao(this)
     fun hakAksesDao() = HakAksesDao(this)
     fun perusahaanDao() = PerusahaanDao(this)
+    fun masterDao(table: String) = MasterDao(this, table)
 }
 
 object DatabaseHelper {

@@ -16,4 +16,9 @@ object AppState {
     fun isWideScreenState(): State<Boolean> = wideScreen
 
     var isSubScreenOpen by mutableStateOf(false)
+
+    /** Desktop: a keyboard is always at hand and no Bluetooth permission is asked. */
+    val isHardwareKeyboardAvailable = true
+
+    val bluetoothPermissionGrantedState: State<Boolean> = mutableStateOf(true)
 }

@@ -34,3 +34,9 @@ fun KeekoPOSTheme(
         content = content
     )
 }
+
+class KeikoExtraColors(val success: Color)
+
+object KeikoTheme {
+    val extraColors = KeikoExtraColors(success = successSoft)
+}

@@ -13,8 +13,7 @@ class CrossCheckFullScreenBinding : Screen {
         // currentOrThrow throws when this screen is shown outside a Voyager Navigator.
         val navigator = LocalNavigator.currentOrThrow
         ResponsiveScaleBox {
-            CommonGradientBackground
-            {
+            CommonGradientBackground {
                 // Going back pops this screen off the navigator stack.
                 CrossCheckScreen({ navigator.pop() })
             }

@@ -16,6 +16,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.DateRange
 import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -51,6 +52,7 @@ import snr.keikopos.global.CustomOutlinedButton
 import snr.keikopos.theme.ErrorSoft
 import snr.keikopos.theme.SuccessSoft
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ReportFilterDialog(
     reportName: String,
@@ -396,7 +398,7 @@ fun ReportFilterDialog(
                         modifier = Modifier.fillMaxWidth(),
                         readOnly = true,
                         trailingIcon = { Icon(Icons.Default.Search, null) },
-                        semanticsDescription = "Pilih supplier untuk filter"
+                        supportingText = "Pilih supplier untuk filter"
                     )
                     // The input is read-only and ignores edits. This transparent overlay covering
                     // the whole field captures taps and opens the supplier search instead.
@@ -412,7 +414,7 @@ fun ReportFilterDialog(
                         modifier = Modifier.fillMaxWidth(),
                         readOnly = true,
                         trailingIcon = { Icon(Icons.Default.Search, null) },
-                        semanticsDescription = "Pilih customer untuk filter"
+                        supportingText = "Pilih customer untuk filter"
                     )
                     // Same overlay pattern as the supplier field: a tap opens the customer search.
                     Box(modifier = Modifier.matchParentSize().clickable { showCustomerSearch = true })
@@ -427,7 +429,7 @@ fun ReportFilterDialog(
                         modifier = Modifier.fillMaxWidth(),
                         readOnly = true,
                         trailingIcon = { Icon(Icons.Default.Search, null) },
-                        semanticsDescription = "Pilih barang untuk filter"
+                        supportingText = "Pilih barang untuk filter"
                     )
                     // Same overlay pattern: a tap opens the barang search.
                     Box(modifier = Modifier.matchParentSize().clickable { showBarangSearch = true })
@@ -693,13 +695,13 @@ fun ReportFilterDialog(
                             text = "Ya",
                             onClick = { onCompareModeChange(true) },
                             containerColor = if (selectedCompareMode) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surfaceVariant,
-                            semanticsDescription = "Aktifkan mode perbandingan"
+                            contentDescription = "Aktifkan mode perbandingan"
                         )
                         snr.keikopos.global.CustomButton(
                             text = "Tidak",
                             onClick = { onCompareModeChange(false) },
                             containerColor = if (!selectedCompareMode) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surfaceVariant,
-                            semanticsDescription = "Nonaktifkan mode perbandingan"
+                            contentDescription = "Nonaktifkan mode perbandingan"
                         )
                     }
                 }

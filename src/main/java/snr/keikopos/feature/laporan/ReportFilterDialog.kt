@@ -114,7 +114,7 @@ fun ReportFilterDialog(
     if (showSupplierSearch) {
         CommonResponsiveSheet(
             isVisible = showSupplierSearch,
-            onClose = { showSupplierSearch = false },
+            onDismissRequest = { showSupplierSearch = false },
             sheetState = sheetState,
             heightFraction = 0.9f,
         ) {
@@ -140,7 +140,7 @@ fun ReportFilterDialog(
     if (showCustomerSearch) {
         CommonResponsiveSheet(
             isVisible = showCustomerSearch,
-            onClose = { showCustomerSearch = false },
+            onDismissRequest = { showCustomerSearch = false },
             sheetState = sheetState,
             heightFraction = 0.9f,
         ) {
@@ -165,7 +165,7 @@ fun ReportFilterDialog(
     if (showBarangSearch) {
         CommonResponsiveSheet(
             isVisible = showBarangSearch,
-            onClose = { showBarangSearch = false },
+            onDismissRequest = { showBarangSearch = false },
             sheetState = sheetState,
             heightFraction = 0.9f,
         ) {
@@ -204,7 +204,7 @@ fun ReportFilterDialog(
     // goes only through onDismiss.
     CommonResponsiveSheet(
         isVisible = true,
-        onClose = onDismiss,
+        onDismissRequest = onDismiss,
         heightFraction = 0.4f,
         sheetState = sheetState,
     ) {
@@ -237,10 +237,10 @@ fun ReportFilterDialog(
                     if (expandSheet) {
                         CommonResponsiveSheet(
                             isVisible = expandSheet,
-                            onClose = { expandSheet = false },
+                            onDismissRequest = { expandSheet = false },
                             sheetState = sheetState,
                             heightFraction = 0.6f, // Tinggi list dibatasi
-                            forceSheet = true,
+                            isWideScreen = false,
                         ) {
                             val listState = rememberLazyListState()
 

@@ -44,7 +44,7 @@ internal suspend fun addSpkMaterial(
         kode = addMatKodeDelegate.value,
         qtyuse = qty,
         kodeLokasi = editMaterialItemDelegate.value!!.lokasi,
-        tanggal = DateTimeUtils.getCurrentDateTimeString().take(10),
+        tanggal = DateTimeUtils.currentDateTimeString.take(10),
         no = materialItemsDelegate.value.size,
         varianId = addMatVarianIdDelegate.value,
         createdAt = Clock.System.now().toEpochMilliseconds(),

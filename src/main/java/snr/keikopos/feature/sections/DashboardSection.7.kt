@@ -1,6 +1,7 @@
 package snr.keikopos.feature.sections
 
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -20,6 +21,7 @@ import snr.keikopos.models.JualHeadModel
 import snr.keikopos.theme.errorSoft
 import snr.keikopos.theme.primaryNormal
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DashboardSection() {
     // Held in remember rather than rememberSaveable, so the lists, loading flags and open sheets

@@ -19,6 +19,7 @@ import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.InsertChart
 import androidx.compose.material.icons.filled.Inventory2
 import androidx.compose.material.icons.filled.Payments
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -34,6 +35,7 @@ import androidx.compose.ui.unit.dp
 import snr.keikopos.feature.sections.dashboard.DailyMetric
 import snr.keikopos.feature.sections.dashboard.DetailListItem
 import snr.keikopos.global.CommonUiDimens
+import snr.keikopos.global.CommonResponsiveSheet
 import snr.keikopos.global.CustomIconButton
 import snr.keikopos.global.formatCurrency
 import snr.keikopos.theme.neonAqua
@@ -44,6 +46,7 @@ import snr.keikopos.theme.violet
  * The three DAO flows start from empty lists, so the first frames show zero totals until each
  * source emits.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DashboardSection(saleDao: SaleDao, productDao: ProductDao, saleItemDao: SaleItemDao) {
     val sales by saleDao.observeAllSales().collectAsState(initial = emptyList())
@@ -94,11 +97,11 @@ fun DashboardSection(saleDao: SaleDao, productDao: ProductDao, saleItemDao: Sale
     }
     // Dismissing clears only the visibility flag. Title, items and type keep their last values
     // until the next card click replaces them.
-    CommonResponsiveSheet(state, showMetricDetailSheet, true, { showMetricDetailSheet = false }, "detail-metric", 0.9f, "Tutup detail metrik") {
+    CommonResponsiveSheet(sheetState = state, isVisible = showMetricDetailSheet, onDismissRequest = { showMetricDetailSheet = false }, heightFraction = 0.9f) {
         Column(Modifier.fillMaxWidth().fillMaxHeight().padding(CommonUiDimens.spacingMd)) {
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                 Text(metricDetailTitle, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
-                CustomIconButton(icon = Icons.Default.Close, onClick = { showMetricDetailSheet = false }, contentDescription = "Tutup", tooltip = "Tutup detail metrik")
+                CustomIconButton(icon = Icons.Default.Close, onClick = { showMetricDetailSheet = false }, contentDescription = "Tutup", tooltipText = "Tutup detail metrik")
             }
             Spacer(Modifier.height(CommonUiDimens.spacingMd))
             // weight(1f) gives the list the height left below the header, so only the list scrolls

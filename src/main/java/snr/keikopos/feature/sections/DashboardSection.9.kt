@@ -54,7 +54,7 @@ private fun ColumnScope.CashFlowDetailContent(
             // Closing only sets the shared flag to false. Whoever owns showCashFlowDetailSheet
             // decides whether the sheet actually hides.
             CustomIconButton(
-                imageVector = Icons.Default.Close,
+                icon = Icons.Default.Close,
                 onClick = { showCashFlowDetailSheet.value = false },
                 contentDescription = "Tutup",
                 tooltipText = "Tutup detail arus kas"

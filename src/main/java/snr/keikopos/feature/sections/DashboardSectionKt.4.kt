@@ -155,10 +155,10 @@ private fun BoxWithConstraintsScope.DashboardSectionContent(
             // label even though it is not among the options.
             val standardPeriods = DashboardPeriod.entries.filter { it != DashboardPeriod.CUSTOM }
             CustomExposedDropdown(
-                label = selectedPeriod.value.label,
-                labelDiatas = "Periode",
+                value = selectedPeriod.value.label,
+                label = "Periode",
                 options = standardPeriods.map { it.label },
-                onOptionSelected = { label ->
+                onValueChange = { label ->
                     val match = standardPeriods.find { it.label == label }
                     if (match != null) selectedPeriod.value = match
                 },
@@ -184,15 +184,15 @@ private fun BoxWithConstraintsScope.DashboardSectionContent(
         // dates and period unchanged. The picker reopens on the last confirmed range, and maxDays
         // caps the range at 31 days.
         CommonDateRangePicker(
-            show = showCustomDatePicker.value,
+            isVisible = showCustomDatePicker.value,
             onDismiss = { showCustomDatePicker.value = false },
             onConfirm = { from, to ->
                 customFromDate.value = from
                 customToDate.value = to
                 selectedPeriod.value = DashboardPeriod.CUSTOM
             },
-            initialFrom = customFromDate.value,
-            initialTo = customToDate.value,
+            initialStartDate = customFromDate.value,
+            initialEndDate = customToDate.value,
             maxDays = 31
         )
 
@@ -230,9 +230,9 @@ private fun BoxWithConstraintsScope.DashboardSectionContent(
         // These tab ids must match the string checks further down ("tren", "kas", "aktivitas").
         // Any other value in selectedDashboardTab renders no tab content.
         ModernTab(
-            tabs = chartTabItems,
-            selectedTabId = selectedDashboardTab.value,
-            onTabSelected = { selectedDashboardTab.value = it },
+            items = chartTabItems,
+            selectedKey = selectedDashboardTab.value,
+            onSelect = { selectedDashboardTab.value = it },
             modifier = Modifier.fillMaxWidth(),
             showChipBackground = false,
             useHardShadow = true

@@ -12,6 +12,7 @@ import snr.keikopos.db.entities.HakAksesEntity
 import snr.keikopos.feature.tabs.DocTabs
 import snr.keikopos.global.CommonUiDimens
 import snr.keikopos.global.CustomToastSnackbar
+import snr.keikopos.global.ToastLevel
 
 /**
  * Routes a tapped shortcut either to a doc tab or to a sub-screen held in onSubScreenSelect.

@@ -51,10 +51,10 @@ private fun HomeSTAND_ALONETransactionsContent(
                 Icons.Default.Sync,
                 onSyncNow,
                 contentDescription = "Sync Now",
-                buttonSize = 40.dp,
-                isEnabled = !isSyncing,
+                size = 40.dp,
+                enabled = !isSyncing,
                 isLoading = isSyncing,
-                tooltip = "Sinkronisasi data sekarang"
+                tooltipText = "Sinkronisasi data sekarang"
             )
         }
         Spacer(Modifier.height(CommonUiDimens.spacingMd))
@@ -106,9 +106,9 @@ private fun HomeSTAND_ALONETransactionsContent(
                             onClick = { onDelete(tx.id) },
                             modifier = Modifier.padding(start = 4.dp),
                             contentDescription = "Delete",
-                            iconTint = errorSoft,
-                            buttonSize = 38.dp,
-                            tooltip = "Delete"
+                            tint = errorSoft,
+                            size = 38.dp,
+                            tooltipText = "Delete"
                         )
                     }
                 }

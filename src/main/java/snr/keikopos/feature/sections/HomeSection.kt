@@ -105,8 +105,8 @@ fun HomeSection(
         if (syncNotificationMessage.isNotBlank()) {
             newNotifs.add(NotificationItem(if (syncNotificationSuccess) "Sinkronisasi Berhasil" else "Sinkronisasi Gagal", syncNotificationMessage, if (syncNotificationSuccess) "success" else "error", if (syncNotificationSuccess) Icons.Default.CheckCircle else Icons.Default.Error))
         }
-        if (pendingCount > 0) newNotifs.add(NotificationItem("Ada Penjualan Pending", "${pendingCount.toDouble().formatNumber()} transaksi pending.", "warning", Icons.Default.Warning))
-        if (lowStockItemsCount > 0) newNotifs.add(NotificationItem("Stok Menipis", "Ada ${lowStockItemsCount.toDouble().formatNumber()} barang perlu restock.", "info", Icons.Default.Info))
+        if (pendingCount > 0) newNotifs.add(NotificationItem("Ada Penjualan Pending", "${formatNumber(pendingCount.toDouble())} transaksi pending.", "warning", Icons.Default.Warning))
+        if (lowStockItemsCount > 0) newNotifs.add(NotificationItem("Stok Menipis", "Ada ${formatNumber(lowStockItemsCount.toDouble())} barang perlu restock.", "info", Icons.Default.Info))
         if (offlineTransactions.isNotEmpty()) newNotifs.add(NotificationItem("Transaksi STAND_ALONE", "Ada ${offlineTransactions.size} transaksi belum sinkron.", "error", Icons.Default.CloudOff))
         newNotifs
     }

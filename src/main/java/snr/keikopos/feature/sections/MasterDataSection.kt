@@ -78,6 +78,7 @@ import snr.keikopos.feature.produksi.RekananScreen
 import snr.keikopos.feature.tabs.DocTabs
 import snr.keikopos.global.AppState
 import snr.keikopos.global.CommonUiDimens
+import snr.keikopos.global.MenuCard
 import snr.keikopos.theme.errorSoft
 import snr.keikopos.theme.neonAqua
 import snr.keikopos.theme.orangeMaterial
@@ -120,7 +121,7 @@ fun MasterDataSection(sessionManager: SessionManager) {
      * value, so it updates after every change, including a return to null.
      */
     LaunchedEffect(currentSubScreen) {
-        AppState.subScreenOpen = currentSubScreen != null
+        AppState.isSubScreenOpen = currentSubScreen != null
     }
 
     /**
@@ -322,10 +323,10 @@ private fun MasterMenuGrid(sessionManager: SessionManager, onNavigate: (String) 
         items(menuItems) { menu ->
             MenuCard(
                 title = menu.title,
-                subtitle = menu.subtitle,
+                description = menu.subtitle,
                 icon = menu.icon,
-                tags = menu.tags,
-                accentColor = menu.accentColor,
+                badges = menu.tags,
+                color = menu.accentColor,
                 onClick = { onNavigate(menu.title) }
             )
         }

@@ -138,7 +138,7 @@ fun ToolsSection(
                 // This is set before showSnackbar so that CustomToastSnackbar draws the new
                 // message with the matching level. Failures win: any failed count gives Error,
                 // even if some items succeeded.
-                lastSnackbarLevel = if (stats.failed > 0) ToastLevel.Error else ToastLevel.Success
+                lastSnackbarLevel = if (stats.failed > 0) ToastLevel.Danger else ToastLevel.Success
 
                 // Message priority is failed, then success, then neither. If failed is 0 and
                 // success is 0, the sync moved nothing, and the third message says everything is

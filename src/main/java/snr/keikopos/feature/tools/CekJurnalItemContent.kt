@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.global.CommonSurfaceCard
+import snr.keikopos.global.ToastLevel
 import snr.keikopos.shared.repository.JurnalChecker
 
 // Composable item builder for LazyColumn: satu kartu per masalah jurnal

@@ -19,6 +19,7 @@ import androidx.compose.material.icons.filled.FileDownload
 import androidx.compose.material.icons.filled.FileUpload
 import androidx.compose.material.icons.filled.People
 import androidx.compose.material.icons.filled.UploadFile
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -52,6 +53,7 @@ import snr.keikopos.global.ModernTabItem
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.util.escapeBack
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ExportImportScreen(onBack: () -> Unit) {
     // Tab keys are plain strings and must match the keys given to ModernTabItem and the branches
@@ -143,11 +145,11 @@ fun ExportImportScreen(onBack: () -> Unit) {
         // The sheet is shown only while both showPreview is true and importSummary is non-null, so
         // either dismiss path clears both to keep a stale summary from reopening it.
         CommonResponsiveSheet(
-            show = true,
-            onDismiss = { showPreview = false; importSummary = null },
+            isVisible = true,
+            onDismissRequest = { showPreview = false; importSummary = null },
             sheetState = sheetState,
             isWideScreen = CommonUiDimens.isWideScreen(),
-            sheetMaxWidth = if (CommonUiDimens.isWideScreen()) 0.5f else 0.95f
+            widthFraction = if (CommonUiDimens.isWideScreen()) 0.5f else 0.95f
         ) {
             // The non-null assertion on importSummary holds because the enclosing if checks it in
             // the same composition pass.

@@ -101,7 +101,7 @@ fun KelolaDatabaseScreen(
             // order must follow ModernTab's parameter list.
             ModernTab(
                 items = dbTabs,
-                selectedId = selectedTab,
+                selectedKey = selectedTab,
                 onSelect = { selectedTab = it },
                 modifier = Modifier
                     .fillMaxWidth()

@@ -134,7 +134,7 @@ private fun SettingScreen.IAKSettings(
                     handleSaveIAK(scope, isIAKSaving, iakPhone, iakApiKey, ocrApiKey, ocrModel, ocrProviders, ocrBaseUrl, pulsaUpsell, postpaidUpsell, plnUpsell, etollUpsell, dataUpsell, gameUpsell, voucherUpsell, pgnUpsell, emeteraiUpsell, otherUpsell, iakStatusMsg)
                 } },
                 isLoading = isIAKSaving.value,
-                supportingText = "Simpan pengaturan IAK"
+                semanticsDescription = "Simpan pengaturan IAK"
             )
             // Enabled only when no save is running and at least one of phone or API key is
             // non-blank, so a fully empty setup cannot be deleted.
@@ -142,8 +142,8 @@ private fun SettingScreen.IAKSettings(
                 text = "Hapus IAK",
                 onClick = remember { { showDeleteIAKConfirm.value = true } },
                 enabled = (!isIAKSaving.value && (iakPhone.value.isNotBlank() || !iakApiKey.value.isNullOrBlank())),
-                borderColor = ErrorSoft,
-                supportingText = "Hapus pengaturan IAK"
+                containerColor = ErrorSoft,
+                semanticsDescription = "Hapus pengaturan IAK"
             )
         }
 

@@ -61,7 +61,7 @@ class SettingScreen : Screen {
         // The key is masked whenever showOcrApiKey is false.
         CustomInput(
             value = ocrApiKey.value,
-            onValueChanged = { ocrApiKey.value = it },
+            onValueChange = { ocrApiKey.value = it },
             label = "API Key (opsional)",
             modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
             visualTransformation = if (!showOcrApiKey.value) PasswordVisualTransformation() else VisualTransformation.None,
@@ -75,33 +75,33 @@ class SettingScreen : Screen {
                     )
                 }
             },
-            contentDescription = "Kode API untuk AI (OCR & asisten bantuan)",
+            supportingText = "Kode API untuk AI (OCR & asisten bantuan)",
         )
 
         CustomInput(
             value = ocrModel.value,
-            onValueChanged = { ocrModel.value = it },
+            onValueChange = { ocrModel.value = it },
             label = "Model",
             modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
-            contentDescription = "Model AI untuk OCR & asisten bantuan",
+            supportingText = "Model AI untuk OCR & asisten bantuan",
         )
 
         // The providers list is stored as one raw comma-separated string; nothing here splits or
         // checks it.
         CustomInput(
             value = ocrProviders.value,
-            onValueChanged = { ocrProviders.value = it },
+            onValueChange = { ocrProviders.value = it },
             label = "Provider (pisahkan dengan koma)",
             modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
-            contentDescription = "Daftar provider AI",
+            supportingText = "Daftar provider AI",
         )
 
         CustomInput(
             value = ocrBaseUrl.value,
-            onValueChanged = { ocrBaseUrl.value = it },
+            onValueChange = { ocrBaseUrl.value = it },
             label = "Endpoint API (default: OpenCode Go)",
             modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
-            contentDescription = "URL endpoint API untuk AI",
+            supportingText = "URL endpoint API untuk AI",
         )
 
         // Both states are remembered only while this section stays in composition, so the server
@@ -118,28 +118,28 @@ class SettingScreen : Screen {
             // validation. An empty API key is stored as an empty string, which the help text above
             // tells users means the proxy server is used.
             CustomOutlinedButton(
-                label = "Simpan AI",
+                text = "Simpan AI",
                 onClick = {
                     sessionManager.ocrApiKey = ocrApiKey.value
                     sessionManager.ocrModel = ocrModel.value
                     sessionManager.ocrProviders = ocrProviders.value
                     sessionManager.ocrBaseUrl = ocrBaseUrl.value
-                    scope.showToast(toastLevel, snackbarHostState, "Pengaturan AI disimpan.", ToastLevel.Success)
+                    showToast(scope, toastLevel, snackbarHostState, "Pengaturan AI disimpan.", ToastLevel.Success)
                 },
                 modifier = Modifier.weight(1f),
-                contentDescription = "Simpan pengaturan AI secara lokal",
+                semanticsDescription = "Simpan pengaturan AI secara lokal",
             )
             // Enabled only while sessionManager.muEmail is non-null. The field values are read at
             // click time and passed as plain strings, so later edits do not affect a save already
             // in progress.
             CustomOutlinedButton(
-                label = "Simpan ke Server",
+                text = "Simpan ke Server",
                 onClick = {
                     saveOcrSettingsToServer(scope, isOcrServerSaving, ocrServerMsg, ocrApiKey.value, ocrModel.value, ocrProviders.value, ocrBaseUrl.value, toastLevel, snackbarHostState)
                 },
                 isLoading = isOcrServerSaving.value,
                 enabled = sessionManager.muEmail != null,
-                contentDescription = "Simpan pengaturan AI ke server agar device lain bisa menggunakan",
+                semanticsDescription = "Simpan pengaturan AI ke server agar device lain bisa menggunakan",
             )
         }
         // The color is chosen by whether the message text contains "Gagal", so failure messages

@@ -217,7 +217,7 @@ class SettingScreen : Screen {
 
                 // This applies only on wide screens, where the weighted spacer takes the leftover
                 // height in the column above the button row.
-                if (CommonUiDimens.isWideScreen) {
+                if (CommonUiDimens.isWideScreen()) {
                     Spacer(Modifier.weight(1f))
                 }
 
@@ -265,7 +265,7 @@ class SettingScreen : Screen {
                         onClick = { handleBack() },
                         modifier = Modifier.weight(1f),
                         icon = Icons.AutoMirrored.Outlined.RotateLeft,
-                        color = OrangeMaterial,
+                        containerColor = OrangeMaterial,
                         contentDescription = "Batalkan dan kembali",
                         variant = CustomButtonVariant.Neutral
                     )
@@ -287,7 +287,7 @@ class SettingScreen : Screen {
                         },
                         modifier = Modifier.weight(1f),
                         icon = Icons.Default.Warning,
-                        color = MaterialTheme.colorScheme.error,
+                        containerColor = MaterialTheme.colorScheme.error,
                         contentDescription = "Reset pengaturan ke default"
                     )
                 }

@@ -144,11 +144,11 @@ class SettingScreen : Screen {
                         // again.
                         AnimatedVisibility(visible = operationMode.value == "LOCAL_LAN") {
                             CustomInput(
-                                text = localServerIp.value,
+                                value = localServerIp.value,
                                 onValueChange = { localServerIp.value = it },
                                 label = "IP Server Lokal",
-                                placeholder = "Contoh: 192.168.1.10",
-                                description = "Alamat IP server lokal untuk mode LAN",
+                                placeholderText = "Contoh: 192.168.1.10",
+                                supportingText = "Alamat IP server lokal untuk mode LAN",
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .padding(vertical = 4.dp),

@@ -17,6 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.stringResource
 import snr.keikopos.hardware.PrinterManager
+import snr.keikopos.global.ToastLevel
 
 class SettingScreen : Screen {
 

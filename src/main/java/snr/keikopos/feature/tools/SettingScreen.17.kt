@@ -63,7 +63,7 @@ class SettingScreen : Screen {
                     label = "CPL",
                     modifier = Modifier.weight(1f),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                    description = "Characters per line untuk format Medium"
+                    supportingText = "Characters per line untuk format Medium"
                 )
 
                 CustomInput(
@@ -72,7 +72,7 @@ class SettingScreen : Screen {
                     label = "Len Nama",
                     modifier = Modifier.weight(1f),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                    description = "Panjang maksimal nama barang di nota Medium"
+                    supportingText = "Panjang maksimal nama barang di nota Medium"
                 )
             }
 
@@ -87,7 +87,7 @@ class SettingScreen : Screen {
                     label = "IPP",
                     modifier = Modifier.weight(1f),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                    description = "Indentasi padding price untuk format Medium"
+                    supportingText = "Indentasi padding price untuk format Medium"
                 )
 
                 CustomInput(
@@ -96,7 +96,7 @@ class SettingScreen : Screen {
                     label = "LF",
                     modifier = Modifier.weight(1f),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                    description = "Line feed untuk format Medium"
+                    supportingText = "Line feed untuk format Medium"
                 )
             }
         }

@@ -65,7 +65,7 @@ class SettingScreen : Screen {
         // space or "-".
         CustomInput(
             terminalId.value,
-            onChange = { v -> 
+            onValueChange = { v -> 
                 val filtered = v.uppercase().take(2)
                 terminalId.value = filtered
                 // Validasi: harus A-Z atau angka (tidak kosong, tanpa spasi)
@@ -81,7 +81,7 @@ class SettingScreen : Screen {
             },
             label = "Terminal id",
             modifier = Modifier.fillMaxWidth().padding(vertical=4.dp, horizontal=0.dp),
-            helperText = "ID unik terminal kasir (2 karakter)"
+            supportingText = "ID unik terminal kasir (2 karakter)"
         )
         // The inline error wins when set. Otherwise the generic warning follows terminalIdValid,
         // which comes from the caller and can be false while no inline error is set.
@@ -98,11 +98,11 @@ class SettingScreen : Screen {
         Box(modifier = Modifier.fillMaxWidth().padding(vertical=4.dp, horizontal=0.dp), contentAlignment = Alignment.TopStart) {
             CustomInput(
                 lokasi.value, 
-                onChange = { lokasi.value = it }, 
+                onValueChange = { lokasi.value = it }, 
                 label = "Pilih Lokasi", 
                 readOnly = true, 
                 modifier = Modifier.fillMaxWidth(), 
-                helperText = "Pilih lokasi toko", 
+                supportingText = "Pilih lokasi toko", 
                 trailingIcon = { Icon(Icons.Default.ArrowDropDown, contentDescription = null) }
             )
             // This overlay must come after the read-only input so it is drawn on top and receives
@@ -125,7 +125,7 @@ class SettingScreen : Screen {
         // Dropdown tema
         var themeExpanded by remember { mutableStateOf(false) }
         Box(modifier = Modifier.fillMaxWidth().padding(vertical=4.dp, horizontal=0.dp), contentAlignment = Alignment.TopStart) {
-            CustomInput(themeOption.value, onChange = { themeOption.value = it }, label = "Pilih Tema", readOnly = true, modifier = Modifier.fillMaxWidth(), helperText = "Pilih tema tampilan aplikasi", trailingIcon = { Icon(Icons.Default.ArrowDropDown, contentDescription = null) })
+            CustomInput(themeOption.value, onValueChange = { themeOption.value = it }, label = "Pilih Tema", readOnly = true, modifier = Modifier.fillMaxWidth(), supportingText = "Pilih tema tampilan aplikasi", trailingIcon = { Icon(Icons.Default.ArrowDropDown, contentDescription = null) })
             Box(modifier = Modifier.matchParentSize().clickable { themeExpanded = true })
             DropdownMenu(expanded = themeExpanded, onDismissRequest = { themeExpanded = false }) {
                 // These literal labels are what gets stored in themeOption, so code reading that
@@ -153,7 +153,7 @@ class SettingScreen : Screen {
                 Color(value)
             } catch (_: Throwable) { Color(0xFF4FC3F7) }
             Box(modifier = Modifier.size(40.dp).clip(RoundedCornerShape(20.dp)).background(color))
-            CustomOutlinedButton("Ganti Warna Utama", onClick = { showColorPicker.value = true }, contentDescription = "Buka pemilihan warna utama")
+            CustomOutlinedButton("Ganti Warna Utama", onClick = { showColorPicker.value = true }, semanticsDescription = "Buka pemilihan warna utama")
         }
         Spacer(Modifier.height(8.dp))
          // Style Option (Segmented Control)

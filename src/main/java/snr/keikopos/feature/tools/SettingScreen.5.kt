@@ -62,10 +62,10 @@ class SettingScreen : Screen {
 
             CustomOutlinedButton(
                 text = "Upload Database ke Cloud",
-                icon = Icons.Default.CloudUpload,
+                leadingIcon = Icons.Default.CloudUpload,
                 modifier = Modifier.padding(vertical = 8.dp),
                 isLoading = isUploading.value,
-                contentDescription = "Unggah database lokal ke server cloud",
+                semanticsDescription = "Unggah database lokal ke server cloud",
                 onClick = {
                     scope.launch {
                         // Runs in the caller's scope, so the click handler returns at once. The

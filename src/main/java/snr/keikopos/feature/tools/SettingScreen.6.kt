@@ -65,7 +65,7 @@ class SettingScreen : Screen {
             val modeChanged = remember(operationMode) { { value: String ->
                 operationMode.value = value
             } }
-            CustomInput(value = operationMode.value, onValueChange = modeChanged, label = "Mode Operasional", modifier = Modifier.fillMaxWidth(), readOnly = true, trailingIcon = { Icon(Icons.Default.ArrowDropDown, contentDescription = null) }, placeholder = "Pilih mode operasional aplikasi")
+            CustomInput(value = operationMode.value, onValueChange = modeChanged, label = "Mode Operasional", modifier = Modifier.fillMaxWidth(), readOnly = true, trailingIcon = { Icon(Icons.Default.ArrowDropDown, contentDescription = null) }, placeholderText = "Pilih mode operasional aplikasi")
             // Lapisan transparan di atas input agar klik membuka dropdown
             Box(modifier = Modifier.matchParentSize().clickable(onClick = remember { { setModeExpanded(modeExpanded, true) } }))
             DropdownMenu(expanded = modeExpanded.value, onDismissRequest = remember { { setModeExpanded(modeExpanded, false) } }) {
@@ -109,16 +109,16 @@ class SettingScreen : Screen {
                 // through their objects.
                 CustomOutlinedButton(text = if (serverRunning.value) "Stop Local Server" else "Jalankan Local Server", onClick = remember(scope) { {
                     if (serverRunning.value) { ServerManager.stopServer(); setServerRunning(serverRunning, false); showToast(scope, toastLevel, snackbarHostState, "Server dimatikan", ToastLevel.Info) } else { ServerManager.startServer(); setServerRunning(serverRunning, true); showToast(scope, toastLevel, snackbarHostState, "Server dijalankan di port 8080", ToastLevel.Success) }
-                } }, modifier = Modifier.weight(1f), leadingIcon = if (serverRunning.value) Icons.Default.Stop else Icons.Default.PlayArrow, iconTint = if (serverRunning.value) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary, description = if (serverRunning.value) "Hentikan server lokal" else "Jalankan server lokal di port 8080")
+                } }, modifier = Modifier.weight(1f), leadingIcon = if (serverRunning.value) Icons.Default.Stop else Icons.Default.PlayArrow, containerColor = if (serverRunning.value) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary, semanticsDescription = if (serverRunning.value) "Hentikan server lokal" else "Jalankan server lokal di port 8080")
                 // checkConnection runs inside scope.launch so it can suspend without blocking the
                 // click handler. The keys rebuild the lambda if different state holders are passed
                 // in.
                 CustomOutlinedButton(text = "Cek Koneksi", onClick = remember(scope, operationMode, localServerIp) {
                     { scope.launch { checkConnection(operationMode, localServerIp, scope, toastLevel, snackbarHostState) } }
-                }, description = "Periksa koneksi ke server")
+                }, semanticsDescription = "Periksa koneksi ke server")
                 CustomOutlinedButton(text = "Sync Master Sekarang", onClick = remember(scope) {
                     { BackgroundSyncManager.triggerMasterSync(); showToast(scope, toastLevel, snackbarHostState, "Sinkronisasi Master Data dipicu...", ToastLevel.Info) }
-                }, description = "Sinkronisasi data master dari server")
+                }, semanticsDescription = "Sinkronisasi data master dari server")
             }
             // Shown only while the local flag is true. The port here matches the 8080 used in the
             // toast and description texts.

@@ -65,9 +65,9 @@ class SettingScreen : Screen {
         // below the field.
         Box(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
             CustomInput(readPrinterName(printerName), { setPrinterName(printerName, it) },
-                label = "Pilih Printer Struk", modifier = Modifier.fillMaxWidth(), isReadOnly = true,
+                label = "Pilih Printer Struk", modifier = Modifier.fillMaxWidth(), readOnly = true,
                 trailingIcon = { Icon(Icons.Default.ArrowDropDown, contentDescription = null) },
-                hintText = "Pilih printer untuk cetak struk")
+                supportingText = "Pilih printer untuk cetak struk")
             // The inputs are read-only, so this transparent overlay catches taps across the whole
             // field and opens the menu. It must stay after CustomInput: a later Box child is drawn
             // on top and receives the click first. Moving it earlier would let the input swallow
@@ -88,9 +88,9 @@ class SettingScreen : Screen {
             // A blank stored name is shown as "Tidak ada printer". The placeholder is only the
             // display text; the stored value stays blank.
             CustomInput(kitchenName.ifBlank { "Tidak ada printer" }, { updateKitchenPrinterName(it) },
-                label = "Printer Kitchen (ESC/POS)", modifier = Modifier.fillMaxWidth(), isReadOnly = true,
+                label = "Printer Kitchen (ESC/POS)", modifier = Modifier.fillMaxWidth(), readOnly = true,
                 trailingIcon = { Icon(Icons.Default.ArrowDropDown, contentDescription = null) },
-                hintText = "Pilih printer untuk cetak order dapur (ESC/POS thermal)")
+                supportingText = "Pilih printer untuk cetak order dapur (ESC/POS thermal)")
             // Same overlay pattern as the receipt printer. It has to stay after the input so the
             // tap reaches it.
             Box(Modifier.matchParentSize().clickable { setKitchenPrinterExpanded(kitchenExpanded, true) })
@@ -109,9 +109,9 @@ class SettingScreen : Screen {
                 // The " mm" suffix is added only for display. For example, a stored "58" shows as
                 // "58 mm".
                 CustomInput(readPrinterWidth(printerWidth) + " mm", { updatePrinterWidth(it) },
-                    label = "Pilih Lebar Kertas", modifier = Modifier.fillMaxWidth(), isReadOnly = true,
+                    label = "Pilih Lebar Kertas", modifier = Modifier.fillMaxWidth(), readOnly = true,
                     trailingIcon = { Icon(Icons.Default.ArrowDropDown, contentDescription = null) },
-                    hintText = "Pilih lebar kertas printer (58mm atau 80mm)")
+                    supportingText = "Pilih lebar kertas printer (58mm atau 80mm)")
                 // Same overlay, scoped to the weighted Box, so only the width field opens this
                 // menu and the Autocut switch stays separately clickable.
                 Box(Modifier.matchParentSize().clickable { setWidthExpanded(widthExpanded, true) })
@@ -130,9 +130,9 @@ class SettingScreen : Screen {
         val formatExpanded = remember { mutableStateOf(false) }
         Box(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
             CustomInput(readPrinterFormat(printerFormat), { updatePrinterFormat(it) },
-                label = "Format Nota", modifier = Modifier.fillMaxWidth(), isReadOnly = true,
+                label = "Format Nota", modifier = Modifier.fillMaxWidth(), readOnly = true,
                 trailingIcon = { Icon(Icons.Default.ArrowDropDown, contentDescription = null) },
-                hintText = "Pilih format cetak nota (POS/Medium/Wartel)")
+                supportingText = "Pilih format cetak nota (POS/Medium/Wartel)")
             Box(Modifier.matchParentSize().clickable { setFormatExpanded(formatExpanded, true) })
             DropdownMenu(expanded = isFormatExpanded(formatExpanded),
                 onDismissRequest = { setFormatExpanded(formatExpanded, false) }) {
@@ -157,18 +157,18 @@ class SettingScreen : Screen {
         // Promo & Kredit Nota
         CustomInput(readPromoText(promoText), { setPromoText(promoText, it) },
             label = "Teks Promo Footer", modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
-            hintText = "Teks promosi yang muncul di footer struk")
+            supportingText = "Teks promosi yang muncul di footer struk")
         CustomInput(readKreditNotaTitle(kreditNotaTitle), { setKreditNotaTitle(kreditNotaTitle, it) },
             label = "Judul Nota Penjualan Kredit", modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
-            hintText = "Judul nota saat penjualan kredit/hutang (kosongkan untuk default 'NOTA PENJUALAN KREDIT')")
+            supportingText = "Judul nota saat penjualan kredit/hutang (kosongkan untuk default 'NOTA PENJUALAN KREDIT')")
 
         // Barcode Printer Dropdown
         val barcodePrinterExpanded = remember { mutableStateOf(false) }
         Box(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
             CustomInput(readBarcodePrinterName(barcodePrinterName), { setBarcodePrinterName(barcodePrinterName, it) },
-                label = "Pilih Printer Barcode", modifier = Modifier.fillMaxWidth(), isReadOnly = true,
+                label = "Pilih Printer Barcode", modifier = Modifier.fillMaxWidth(), readOnly = true,
                 trailingIcon = { Icon(Icons.Default.ArrowDropDown, contentDescription = null) },
-                hintText = "Pilih printer untuk cetak barcode")
+                supportingText = "Pilih printer untuk cetak barcode")
             Box(Modifier.matchParentSize().clickable { setBarcodePrinterExpanded(barcodePrinterExpanded, true) })
             DropdownMenu(expanded = isBarcodePrinterExpanded(barcodePrinterExpanded),
                 onDismissRequest = { setBarcodePrinterExpanded(barcodePrinterExpanded, false) }) {
@@ -180,9 +180,9 @@ class SettingScreen : Screen {
         val barcodeWidthExpanded = remember { mutableStateOf(false) }
         Box(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
             CustomInput(readBarcodePrinterWidth(barcodePrinterWidth) + " mm", { updateBarcodePrinterWidth(it) },
-                label = "Pilih Lebar Kertas Barcode", modifier = Modifier.fillMaxWidth(), isReadOnly = true,
+                label = "Pilih Lebar Kertas Barcode", modifier = Modifier.fillMaxWidth(), readOnly = true,
                 trailingIcon = { Icon(Icons.Default.ArrowDropDown, contentDescription = null) },
-                hintText = "Pilih lebar kertas printer barcode (58mm atau 80mm)")
+                supportingText = "Pilih lebar kertas printer barcode (58mm atau 80mm)")
             Box(Modifier.matchParentSize().clickable { setBarcodeWidthExpanded(barcodeWidthExpanded, true) })
             DropdownMenu(expanded = isBarcodeWidthExpanded(barcodeWidthExpanded),
                 onDismissRequest = { setBarcodeWidthExpanded(barcodeWidthExpanded, false) }) {

@@ -104,7 +104,7 @@ class SettingScreen : Screen {
                 modifier = Modifier.fillMaxWidth(),
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Done),
                 visualTransformation = ThousandSeparatorTransformation(),
-                additionalInfo = "Nilai konversi poin loyalty per transaksi"
+                supportingText = "Nilai konversi poin loyalty per transaksi"
             )
             // The label tells users that 0 turns the supervisor check off, so code reading this
             // value must keep that meaning.
@@ -117,7 +117,7 @@ class SettingScreen : Screen {
                 modifier = Modifier.fillMaxWidth(),
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Done),
                 visualTransformation = ThousandSeparatorTransformation(),
-                additionalInfo = "Pembatalan transaksi di atas nilai ini wajib otorisasi supervisor (username + password)"
+                supportingText = "Pembatalan transaksi di atas nilai ini wajib otorisasi supervisor (username + password)"
             )
         }
 

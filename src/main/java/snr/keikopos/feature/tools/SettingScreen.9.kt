@@ -60,7 +60,7 @@ class SettingScreen : Screen {
                 imeAction = ImeAction.Next
             ),
             visualTransformation = ThousandSeparatorTransformation(),
-            descriptionText = "Margin upselling pulsa dalam persen"
+            supportingText = "Margin upselling pulsa dalam persen"
         )
 
         // Same as the pulsa field; only the state, helpers and labels differ.
@@ -74,7 +74,7 @@ class SettingScreen : Screen {
                 imeAction = ImeAction.Next
             ),
             visualTransformation = ThousandSeparatorTransformation(),
-            descriptionText = "Margin upselling pascabayar dalam persen"
+            supportingText = "Margin upselling pascabayar dalam persen"
         )
 
         // Same as the pulsa field, for PLN.
@@ -88,7 +88,7 @@ class SettingScreen : Screen {
                 imeAction = ImeAction.Next
             ),
             visualTransformation = ThousandSeparatorTransformation(),
-            descriptionText = "Margin upselling PLN dalam persen"
+            supportingText = "Margin upselling PLN dalam persen"
         )
 
         // Same as the pulsa field, for e-money.
@@ -102,7 +102,7 @@ class SettingScreen : Screen {
                 imeAction = ImeAction.Next
             ),
             visualTransformation = ThousandSeparatorTransformation(),
-            descriptionText = "Margin upselling e-money dalam persen"
+            supportingText = "Margin upselling e-money dalam persen"
         )
 
         // Same as the pulsa field, for data.
@@ -116,7 +116,7 @@ class SettingScreen : Screen {
                 imeAction = ImeAction.Next
             ),
             visualTransformation = ThousandSeparatorTransformation(),
-            descriptionText = "Margin upselling data dalam persen"
+            supportingText = "Margin upselling data dalam persen"
         )
 
         // Same as the pulsa field, for game.
@@ -130,7 +130,7 @@ class SettingScreen : Screen {
                 imeAction = ImeAction.Next
             ),
             visualTransformation = ThousandSeparatorTransformation(),
-            descriptionText = "Margin upselling game dalam persen"
+            supportingText = "Margin upselling game dalam persen"
         )
 
         // Same as the pulsa field, for voucher.
@@ -144,7 +144,7 @@ class SettingScreen : Screen {
                 imeAction = ImeAction.Next
             ),
             visualTransformation = ThousandSeparatorTransformation(),
-            descriptionText = "Margin upselling voucher dalam persen"
+            supportingText = "Margin upselling voucher dalam persen"
         )
 
         // Same as the pulsa field, for PGN.
@@ -158,7 +158,7 @@ class SettingScreen : Screen {
                 imeAction = ImeAction.Next
             ),
             visualTransformation = ThousandSeparatorTransformation(),
-            descriptionText = "Margin upselling PGN dalam persen"
+            supportingText = "Margin upselling PGN dalam persen"
         )
         // Same pattern as the fields above. The order of these calls is the order the Next key
         // moves focus through.
@@ -172,7 +172,7 @@ class SettingScreen : Screen {
                 imeAction = ImeAction.Next
             ),
             visualTransformation = ThousandSeparatorTransformation(),
-            descriptionText = "Margin upselling e-meterai dalam persen"
+            supportingText = "Margin upselling e-meterai dalam persen"
         )
         // This is the last field in the group, so it uses ImeAction.Done where the others use
         // Next. If a field is added below it, switch this one to Next and give Done to the new
@@ -187,7 +187,7 @@ class SettingScreen : Screen {
                 imeAction = ImeAction.Done
             ),
             visualTransformation = ThousandSeparatorTransformation(),
-            descriptionText = "Margin upselling lainnya dalam persen"
+            supportingText = "Margin upselling lainnya dalam persen"
         )
 
         // Leaves 16 dp between this group and whatever the caller places after it.

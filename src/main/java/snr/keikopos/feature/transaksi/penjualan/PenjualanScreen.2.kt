@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -65,10 +66,12 @@ import snr.keikopos.global.CommonResponsiveSheet
 import snr.keikopos.global.CustomDialog
 import snr.keikopos.global.DialogType
 import snr.keikopos.global.formatCurrency
+import snr.keikopos.global.formatDecimal
 import snr.keikopos.global.formatGroupedNumber
 import snr.keikopos.global.formatInputNumber
 import snr.keikopos.util.BackHandler
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PenjualanScreen(
     onBack: () -> Unit,
@@ -219,7 +222,7 @@ fun PenjualanScreen(
         // changes, and then it is overwritten. Card payments are never auto-filled. Toggling card
         // payment alone does not re-run this.
         if (!state.isCardPayment) {
-            viewModel.onCashInputChange(formatInputNumber(state.totalBayar))
+            viewModel.onCashInputChange(formatInputNumber(formatDecimal(state.totalBayar)))
         }
     }
 
@@ -255,7 +258,7 @@ fun PenjualanScreen(
         if (showRecipe) {
             CommonManagedModalBottomSheet(
                 isVisible = true,
-                onDismiss = { showResepSheet = false },
+                onDismissRequest = { showResepSheet = false },
                 sheetState = androidx.compose.material3.rememberModalBottomSheetState(skipPartiallyExpanded = true)
             ) {
                 // Save writes the recipe data twice. The first write is the data as entered. The
@@ -490,7 +493,7 @@ fun PenjualanScreen(
         // Shares the remembered full-expand sheet state. On wide screens it takes half the width.
         CommonResponsiveSheet(
             isVisible = true,
-            onDismiss = { viewModel.closeAddCustomer() },
+            onDismissRequest = { viewModel.closeAddCustomer() },
             sheetState = sheetState,
             isWideScreen = isWideScreen,
             widthFraction = 0.5f

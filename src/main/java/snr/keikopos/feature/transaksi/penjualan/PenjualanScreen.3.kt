@@ -58,7 +58,7 @@ import snr.keikopos.global.CustomIconButton
 // class PenjualanViewModel
 // fun PenjualanViewModel.onBatchDialogSelect(noBatch: String, tglExpired: String)
 // fun PenjualanViewModel.toggleHistory()
-@OptIn(FlowPreview::class)
+@OptIn(FlowPreview::class, androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun PenjualanScreen(
     viewModel: PenjualanViewModel,
@@ -200,6 +200,6 @@ private fun PenjualanBackButton(
         icon = Icons.AutoMirrored.Outlined.ArrowBackIos,
         onClick = onClick,
         contentDescription = "Kembali",
-        tooltip = "Kembali"
+        tooltipText = "Kembali"
     )
 }

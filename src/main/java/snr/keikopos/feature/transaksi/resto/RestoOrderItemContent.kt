@@ -127,8 +127,8 @@ fun RestoOrderItemContent(
             Box(modifier = Modifier.align(Alignment.TopEnd).padding(4.dp)) {
                 BadgeBox(
                     text       = if (sentToKitchen) "✓$cartQty" else "x$cartQty",
-                    background = if (sentToKitchen) successSoft else MaterialTheme.colorScheme.primary,
-                    textSize   = MaterialTheme.typography.labelSmall.fontSize,
+                    color = if (sentToKitchen) successSoft else MaterialTheme.colorScheme.primary,
+                    fontSize   = MaterialTheme.typography.labelSmall.fontSize,
                     fontWeight = FontWeight.Bold
                 )
             }

@@ -25,7 +25,7 @@ private class ReturBeliCartBatchButton(
             onClick = onBatchClick,
             contentDescription = "Batch",
             tint = MaterialTheme.colorScheme.secondary,
-            containerSize = 38.dp,
+            size = 38.dp,
             tooltipText = "Atur batch (Ctrl+B)"
         )
     }

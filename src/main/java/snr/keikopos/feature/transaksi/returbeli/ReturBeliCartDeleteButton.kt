@@ -25,7 +25,7 @@ private class ReturBeliCartDeleteButton(
             onClick = onDelete,
             contentDescription = "Hapus item",
             tint = MaterialTheme.colorScheme.error,
-            containerSize = 38.dp,
+            size = 38.dp,
             tooltipText = "Hapus item (Del)"
         )
     }

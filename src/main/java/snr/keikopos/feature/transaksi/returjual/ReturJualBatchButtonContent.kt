@@ -16,10 +16,10 @@ internal fun ReturJualBatchButtonContent(onBatch: (Int) -> Unit, index: Int) {
         { onBatch(index) }
     }
     CustomIconButton(
-        imageVector = Icons.Default.Inventory,
+        icon = Icons.Default.Inventory,
         contentDescription = "Batch",
         onClick = onClick,
-        buttonColor = MaterialTheme.colorScheme.secondary,
+        tint = MaterialTheme.colorScheme.secondary,
         size = 38.dp,
         tooltipText = "Atur batch (Ctrl+B)"
     )

@@ -16,10 +16,10 @@ internal fun ReturJualDeleteButtonContent(viewModel: ReturJualViewModel, index: 
         { viewModel.deleteItem(index) }
     }
     CustomIconButton(
-        imageVector = Icons.Default.Delete,
+        icon = Icons.Default.Delete,
         contentDescription = "Hapus item",
         onClick = onClick,
-        buttonColor = MaterialTheme.colorScheme.error,
+        tint = MaterialTheme.colorScheme.error,
         size = 38.dp,
         tooltipText = "Hapus item (Del)"
     )

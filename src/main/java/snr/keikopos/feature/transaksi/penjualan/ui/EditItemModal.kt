@@ -12,6 +12,7 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -42,6 +43,7 @@ import snr.keikopos.global.CustomExposedDropdown
 import snr.keikopos.global.ThousandSeparatorTransformation
 import snr.keikopos.models.JualDetailModel
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun EditItemModal(
     visible: Boolean,
@@ -107,7 +109,7 @@ fun EditItemModal(
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
 
     CommonResponsiveSheet(
-        visible = visible,
+        isVisible = visible,
         onDismissRequest = onClose,
         sheetState = sheetState,
         isWideScreen = isWideScreen(),

@@ -1,5 +1,6 @@
 package snr.keikopos.feature.transaksi.penjualan.ui
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import snr.keikopos.feature.shared.CariBarang
@@ -10,6 +11,7 @@ import snr.keikopos.models.v_BarangModel
  * Hosts CariBarang in a responsive sheet. Nothing is composed while visible is false, so search
  * state is rebuilt each time it opens.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun FindBarangModal(
     visible: Boolean,
@@ -33,10 +35,10 @@ fun FindBarangModal(
         // forceBottomSheet makes the sheet a bottom sheet on any screen width and removes the drag
         // handle.
         CommonResponsiveSheet(
-            visible = true,
+            isVisible = true,
             onDismissRequest = onClose,
             sheetState = sheetState,
-            isWide = if (forceBottomSheet) false else isWideScreen,
+            isWideScreen = if (forceBottomSheet) false else isWideScreen(),
             dialogWidth = dialogWidth,
             dragHandle = !forceBottomSheet
         ) {

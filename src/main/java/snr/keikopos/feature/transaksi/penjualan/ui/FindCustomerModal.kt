@@ -1,5 +1,6 @@
 package snr.keikopos.feature.transaksi.penjualan.ui
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import snr.keikopos.feature.shared.CariCustomer
@@ -9,6 +10,7 @@ import snr.keikopos.models.CustomerModel
 /**
  * Customer picker that follows the same visibility and layout rules as FindBarangModal.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun FindCustomerModal(
     visible: Boolean,
@@ -22,10 +24,10 @@ fun FindCustomerModal(
         )
 
         CommonResponsiveSheet(
-            visible = true,
+            isVisible = true,
             onDismissRequest = onClose,
             sheetState = sheetState,
-            isWide = if (forceBottomSheet) false else isWideScreen,
+            isWideScreen = if (forceBottomSheet) false else isWideScreen(),
             dialogWidth = dialogWidth,
             dragHandle = !forceBottomSheet
         ) {

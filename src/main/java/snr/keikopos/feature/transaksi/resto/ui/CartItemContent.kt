@@ -55,7 +55,7 @@ private class CartItemContent(
                     overflow = TextOverflow.Ellipsis,
                 )
                 Text(
-                    text = "Rp ${(item.harga * item.qty).formatCurrency()}",
+                    text = "Rp ${formatCurrency(item.harga * item.qty)}",
                     style = MaterialTheme.typography.labelSmall,
                     color = MaterialTheme.colorScheme.primary,
                     fontWeight = FontWeight.Bold,
@@ -104,7 +104,7 @@ private class CartItemContent(
                         onClick = { onUpdateQty(item.id, item.qty - 1) },
                         contentDescription = "Kurang",
                         size = if (compact) 30.dp else 36.dp,
-                        iconSize = if (compact) 2.dp else 4.dp,
+                        iconPadding = if (compact) 2.dp else 4.dp,
                     )
                     Text(
                         text = "${item.qty}",
@@ -117,13 +117,13 @@ private class CartItemContent(
                         Icons.Default.Add,
                         onClick = { onUpdateQty(item.id, item.qty + 1) },
                         contentDescription = "Tambah",
-                        color = MaterialTheme.colorScheme.primary,
+                        tint = MaterialTheme.colorScheme.primary,
                         size = if (compact) 30.dp else 36.dp,
-                        iconSize = if (compact) 2.dp else 4.dp,
+                        iconPadding = if (compact) 2.dp else 4.dp,
                         )
                 }
                 Text(
-                    text = "Rp ${item.harga.formatCurrency()}",
+                    text = "Rp ${formatCurrency(item.harga)}",
                     style = MaterialTheme.typography.labelSmall,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     modifier = Modifier.weight(1f),
@@ -135,8 +135,8 @@ private class CartItemContent(
                     Icons.Default.Delete,
                     onClick = { onRemoveItem(item.id) },
                     contentDescription = "Hapus",
-                    color = MaterialTheme.colorScheme.error,
-                    size = 36.dp, iconSize = 4.dp,
+                    tint = MaterialTheme.colorScheme.error,
+                    size = 36.dp, iconPadding = 4.dp,
                 )
             }
         }

@@ -129,7 +129,7 @@ fun CartPanel(
                     maxLines = 1
                 )
                 CustomIconButton(
-                    imageVector = Icons.Default.Search,
+                    icon = Icons.Default.Search,
                     onClick = onCustomerClick,
                     contentDescription = "Cari Pelanggan",
                     tint = MaterialTheme.colorScheme.primary,
@@ -217,7 +217,7 @@ fun CartPanel(
                                 .weight(1f)
                                 .height(40.dp),
                             icon = Icons.Default.LocalShipping,
-                            isEnabled = hasUnsentItems,
+                            enabled = hasUnsentItems,
                             containerColor = successSoft,
                             tooltip = "Kirim order ke dapur"
                         )
@@ -235,13 +235,13 @@ fun CartPanel(
                         // opens next to that button.
                         Box(contentAlignment = Alignment.TopStart) {
                             CustomIconButton(
-                                imageVector = Icons.Default.MoreVert,
+                                icon = Icons.Default.MoreVert,
                                 onClick = { showUtilityMenu = true },
                                 contentDescription = "Aksi order lainnya",
                                 tint = MaterialTheme.colorScheme.onSurfaceVariant,
                                 size = 36.dp,
                                 iconPadding = 4.dp,
-                                tooltip = "Print, split, gabung, dan void"
+                                tooltipText = "Print, split, gabung, dan void"
                             )
 
                             DropdownMenu(

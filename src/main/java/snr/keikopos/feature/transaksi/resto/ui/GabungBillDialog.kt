@@ -66,8 +66,8 @@ fun GabungBillDialog(
     val tax = remember(subtotal) { taxConfig.hitung(subtotal) }
 
     CommonResponsiveSheet(
-        visible = true,
-        onDismiss = onDismiss,
+        isVisible = true,
+        onDismissRequest = onDismiss,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
         isWideScreen = CommonUiDimens.isWideScreen(),
         widthFraction = if (CommonUiDimens.isWideScreen()) 0.45f else 0.95f

@@ -41,9 +41,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 import cafe.adriel.voyager.core.screen.Screen
+import snr.keikopos.LocalSessionManager
+import snr.keikopos.feature.sections.MasterDataSection
 import snr.keikopos.global.AppState
 import snr.keikopos.global.CommonUiDimens
 import snr.keikopos.feature.tabs.DocTabs
+import snr.keikopos.util.escapeBack
 
 enum class NavigationItem(val title: String, val icon: ImageVector) {
     Home("Home", Icons.Default.Home),
@@ -63,7 +66,7 @@ class MainScreen : Screen {
             selected = item
             DocTabs.activeTabId = null
         }
-        BoxWithConstraints(Modifier.fillMaxSize()) {
+        BoxWithConstraints(Modifier.fillMaxSize().escapeBack {}) {
             val wide = maxWidth >= 840.dp
             SideEffect { AppState.isWideScreenState.value = wide }
             if (wide) {
@@ -136,6 +139,7 @@ private fun MainContent(selected: NavigationItem, showTabs: Boolean, onNavigate:
 @Composable
 private fun SectionContent(item: NavigationItem, onNavigate: (NavigationItem) -> Unit) {
     when (item) {
+        NavigationItem.Master -> MasterDataSection(LocalSessionManager.current)
         else -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             Text(item.title, style = MaterialTheme.typography.headlineMedium)
         }

@@ -28,7 +28,8 @@ fun BarangScreen(onBack: () -> Unit) {
             )
         )
     }
-    when (val (what, kode) = detail ?: ("" to "")) {
+    val (what, kode) = detail ?: ("" to "")
+    when (what) {
         "Satuan" -> MasterTableScreen("Unit $kode", remember(kode) {
             MasterTable("barang_unit", listOf(
                 MasterField("barcode", "Barcode", required = true),

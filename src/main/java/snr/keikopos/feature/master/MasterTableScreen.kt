@@ -17,6 +17,7 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
@@ -34,8 +35,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
-import kotlinx.coroutines.launch
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.feature.tools.showToast
 import snr.keikopos.global.AppSnackbarHost
 import snr.keikopos.global.CommonFilterChip
 import snr.keikopos.global.CommonResponsiveSheet
@@ -93,13 +94,9 @@ fun MasterTableScreen(
     var search by remember { mutableStateOf("") }
     var editing by remember { mutableStateOf<Map<String, Any?>?>(null) }
     val snackbarHostState = remember { SnackbarHostState() }
-    var toastLevel by remember { mutableStateOf(ToastLevel.Info) }
+    val toastLevel = remember { mutableStateOf(ToastLevel.Info) }
     val scope = rememberCoroutineScope()
-    val toast = { message: String, level: ToastLevel ->
-        toastLevel = level
-        scope.launch { snackbarHostState.showSnackbar(message) }
-        Unit
-    }
+    val toast = { message: String, level: ToastLevel -> showToast(scope, toastLevel, snackbarHostState, message, level) }
     val shown = table.fields.filter { it.type != FieldType.Password && it.type != FieldType.MultiChoice }
 
     Box(Modifier.fillMaxSize()) {
@@ -134,7 +131,7 @@ fun MasterTableScreen(
                 }
             }
         }
-        Box(Modifier.align(Alignment.BottomCenter)) { AppSnackbarHost(snackbarHostState, toastLevel) }
+        Box(Modifier.align(Alignment.BottomCenter)) { AppSnackbarHost(snackbarHostState, toastLevel.value) }
     }
 
     editing?.let { row ->
@@ -148,7 +145,7 @@ fun MasterTableScreen(
 }
 
 /** The add/edit form of one row; an empty required field stops the save with a message. */
-@OptIn(ExperimentalLayoutApi::class)
+@OptIn(ExperimentalLayoutApi::class, ExperimentalMaterial3Api::class)
 @Composable
 fun MasterForm(
     title: String,

@@ -91,7 +91,7 @@ import snr.keikopos.util.BackHandler
  * One tile in the master-data grid. The title is both the label shown and the route key passed to
  * onNavigate. hasAccess decides whether the tile is kept at all.
  */
-private data class MasterMenuItem(
+internal data class MasterMenuItem(
     val title: String,
     val subtitle: String,
     val icon: ImageVector,

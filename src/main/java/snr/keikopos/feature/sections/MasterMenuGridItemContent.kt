@@ -7,7 +7,7 @@ import snr.keikopos.global.MenuCard
 /**
  * Renders one grid cell per index of items; the grid's item count must match items.size.
  */
-class MasterMenuGridItemContent(
+internal class MasterMenuGridItemContent(
     private val items: List<MasterMenuItem>,
     private val onNavigate: (MasterMenuItem) -> Unit
 ) {
@@ -17,10 +17,10 @@ class MasterMenuGridItemContent(
         val item = items[index]
         MenuCard(
             title = item.title,
-            description = item.description,
+            description = item.subtitle,
             icon = item.icon,
-            badges = item.badges,
-            color = item.color,
+            badges = item.tags,
+            color = item.accentColor,
             descriptionMaxLines = 1,
             onClick = { onNavigate(item) }
         )

@@ -16,7 +16,7 @@ class CoAFullScreenBinding : Screen {
             CommonGradientBackground {
                 // Back navigation pops this screen, returning to whatever screen pushed it.
                 CoAScreen(
-                    onNavigateBack = { navigator.pop() }
+                    onBack = { navigator.pop() }
                 )
             }
         }

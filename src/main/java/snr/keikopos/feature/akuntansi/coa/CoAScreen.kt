@@ -16,6 +16,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -25,11 +27,14 @@ import snr.keikopos.feature.master.FieldType
 import snr.keikopos.feature.master.MasterField
 import snr.keikopos.feature.master.MasterForm
 import snr.keikopos.feature.master.MasterTable
+import snr.keikopos.feature.tools.showToast
+import snr.keikopos.global.AppSnackbarHost
 import snr.keikopos.global.CommonSurfaceCard
 import snr.keikopos.global.CommonTopAppBar
 import snr.keikopos.global.CommonUiDimens
 import snr.keikopos.global.CustomButton
 import snr.keikopos.global.CustomIconButton
+import snr.keikopos.global.ToastLevel
 import snr.keikopos.theme.errorSoft
 
 sealed class CoAGroupedItem {
@@ -80,22 +85,27 @@ class CoAViewModel {
 @Composable
 fun CoAScreen(onBack: () -> Unit) {
     val viewModel = remember { CoAViewModel().apply { load() } }
+    val snackbarHostState = remember { SnackbarHostState() }
+    val toastLevel = remember { mutableStateOf(ToastLevel.Info) }
+    val scope = rememberCoroutineScope()
     Column(Modifier.fillMaxSize()) {
         CommonTopAppBar(title = "Chart of Account", onBack = onBack, actions = {
             CustomButton("Tambah", { viewModel.editing = emptyMap() }, icon = Icons.Default.Add)
         })
         LazyColumn(
-            Modifier.fillMaxSize().padding(CommonUiDimens.spacingMd),
+            Modifier.weight(1f).padding(CommonUiDimens.spacingMd),
             verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingXXs)
         ) {
             coAScreenItemsContent(viewModel.items, viewModel)
         }
+        AppSnackbarHost(snackbarHostState, toastLevel.value)
     }
     viewModel.editing?.let { row ->
         MasterForm("Akun", viewModel.table, row, onDismiss = { viewModel.editing = null }, onDone = {
             viewModel.editing = null
             viewModel.load()
-        }, onError = {})
+            showToast(scope, toastLevel, snackbarHostState, it, ToastLevel.Success)
+        }, onError = { showToast(scope, toastLevel, snackbarHostState, it, ToastLevel.Danger) })
     }
 }
 

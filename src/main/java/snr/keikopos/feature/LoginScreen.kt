@@ -10,12 +10,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
-import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.Checkbox
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -41,6 +38,8 @@ import snr.keikopos.LocalRepositorySwitcher
 import snr.keikopos.LocalSessionManager
 import snr.keikopos.data.SessionManager
 import snr.keikopos.global.CommonUiDimens
+import snr.keikopos.global.CustomButton
+import snr.keikopos.global.CustomInput
 import snr.keikopos.shared.repository.RepositorySwitcher
 import sollero.composeapp.generated.resources.Res
 import sollero.composeapp.generated.resources.logo
@@ -68,19 +67,17 @@ data class LoginScreen(val id: String) : Screen {
                 Column(Modifier.padding(CommonUiDimens.spacingLg), verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
                     Image(painterResource(Res.drawable.logo), null, Modifier.size(64.dp).align(Alignment.CenterHorizontally))
                     Text("Masuk", style = MaterialTheme.typography.headlineSmall)
-                    OutlinedTextField(
+                    CustomInput(
                         value = usernameState.value,
                         onValueChange = { usernameState.value = it },
-                        label = { Text("Username") },
-                        singleLine = true,
+                        label = "Username",
                         modifier = Modifier.fillMaxWidth().focusRequester(usernameFocus).testTag("username")
                             .onPreviewKeyEvent(PasswordFocusKeyHandler(passwordFocus))
                     )
-                    OutlinedTextField(
+                    CustomInput(
                         value = passwordState.value,
                         onValueChange = { passwordState.value = it },
-                        label = { Text("Password") },
-                        singleLine = true,
+                        label = "Password",
                         visualTransformation = PasswordVisualTransformation(),
                         modifier = Modifier.fillMaxWidth().focusRequester(passwordFocus).testTag("password")
                             .onPreviewKeyEvent(
@@ -95,9 +92,7 @@ data class LoginScreen(val id: String) : Screen {
                     if (errorMessageState.value.isNotEmpty()) {
                         Text(errorMessageState.value, color = MaterialTheme.colorScheme.error)
                     }
-                    Button(onClick = { submit() }, enabled = !isProcessingState.value, modifier = Modifier.fillMaxWidth().testTag("login")) {
-                        if (isProcessingState.value) CircularProgressIndicator(Modifier.size(20.dp)) else Text("Masuk")
-                    }
+                    CustomButton("Masuk", { submit() }, Modifier.fillMaxWidth().testTag("login"), isLoading = isProcessingState.value)
                     if (id.isNotEmpty()) Text("ID: $id", style = MaterialTheme.typography.labelSmall)
                 }
             }

@@ -5,10 +5,10 @@ import androidx.compose.runtime.remember
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 
-private val KODE = MasterField("kode", "Kode", required = true)
-private fun nama(required: Boolean = true) = MasterField("nama", "Nama", required = required)
-private val ALAMAT = MasterField("alamat", "Alamat")
-private val TELEPON = MasterField("telepon", "Telepon")
+internal val KODE = MasterField("kode", "Kode", required = true)
+internal fun nama(required: Boolean = true) = MasterField("nama", "Nama", required = required)
+internal val ALAMAT = MasterField("alamat", "Alamat")
+internal val TELEPON = MasterField("telepon", "Telepon")
 private const val AKUN_SQL = "SELECT kode FROM akun ORDER BY kode"
 
 /** Every key that `hasPermission` is asked for across the program. */

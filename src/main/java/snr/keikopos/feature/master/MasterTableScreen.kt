@@ -50,6 +50,8 @@ import snr.keikopos.global.CustomInput
 import snr.keikopos.global.CustomOutlinedButton
 import snr.keikopos.global.DialogType
 import snr.keikopos.global.ToastLevel
+import snr.keikopos.global.formatNumber
+import snr.keikopos.theme.errorSoft
 
 enum class FieldType { Text, Number, Password, Choice, MultiChoice }
 
@@ -121,7 +123,9 @@ fun MasterTableScreen(
                             Column(Modifier.weight(1f)) {
                                 Text(row[shown.first().column]?.toString() ?: "", fontWeight = FontWeight.Bold)
                                 Text(
-                                    shown.drop(1).mapNotNull { f -> row[f.column]?.toString()?.takeIf { it.isNotBlank() } }.joinToString(" · "),
+                                    shown.drop(1).mapNotNull { f ->
+                                        row[f.column]?.let { if (it is Number) formatNumber(it.toDouble()) else it.toString() }?.takeIf { it.isNotBlank() }
+                                    }.joinToString(" · "),
                                     style = MaterialTheme.typography.bodySmall
                                 )
                             }
@@ -194,7 +198,7 @@ fun MasterForm(
                 }
             }
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm, Alignment.End)) {
-                if (canDelete && !isNew) CustomOutlinedButton("Hapus", { confirmDelete = true })
+                if (canDelete && !isNew) CustomOutlinedButton("Hapus", { confirmDelete = true }, containerColor = errorSoft)
                 CustomButton("Simpan", {
                     val missing = table.fields.firstOrNull { it.required && values[it.column].isNullOrBlank() }
                     if (missing != null) {

@@ -3,11 +3,15 @@ package snr.keikopos.feature.produksi
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import snr.keikopos.LocalSessionManager
+import snr.keikopos.feature.master.ALAMAT
 import snr.keikopos.feature.master.FieldType
+import snr.keikopos.feature.master.KODE
 import snr.keikopos.feature.master.MasterField
 import snr.keikopos.feature.master.MasterFullScreenBinding
 import snr.keikopos.feature.master.MasterTable
 import snr.keikopos.feature.master.MasterTableScreen
+import snr.keikopos.feature.master.TELEPON
+import snr.keikopos.feature.master.nama
 
 private const val BARANG_SQL = "SELECT kode FROM barang ORDER BY kode"
 
@@ -36,14 +40,7 @@ class BOMFullScreenBinding : MasterFullScreenBinding({ BOMScreen(it) })
 fun RekananScreen(onBack: () -> Unit) = MasterTableScreen(
     "Rekanan",
     remember {
-        MasterTable(
-            "rekanan", listOf(
-                MasterField("kode", "Kode", required = true),
-                MasterField("nama", "Nama", required = true),
-                MasterField("alamat", "Alamat"),
-                MasterField("telepon", "Telepon")
-            )
-        )
+MasterTable("rekanan", listOf(KODE, nama(), ALAMAT, TELEPON))
     },
     onBack
 )

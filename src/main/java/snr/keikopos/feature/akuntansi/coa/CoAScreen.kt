@@ -128,6 +128,6 @@ internal fun HeaderRow(header: AkunEntity, onClick: () -> Unit, onDelete: () -> 
 
 @Composable
 internal fun AkunRow(akun: AkunEntity, onClick: () -> Unit) =
-    CommonSurfaceCard(Modifier.padding(start = CommonUiDimens.spacingLg), onClick = onClick) {
+    CommonSurfaceCard(Modifier.fillMaxWidth().padding(start = CommonUiDimens.spacingLg), onClick = onClick) {
         Text("${akun.kode}  ${akun.nama}", modifier = Modifier.padding(CommonUiDimens.spacingSm))
     }

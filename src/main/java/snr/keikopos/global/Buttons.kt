@@ -77,11 +77,7 @@ fun CustomButton(
     val color = if (variant == CustomButtonVariant.Danger) errorSoft else containerColor
     WithTooltip(tooltip, modifier, Modifier.fillMaxWidth()) { m ->
         if (variant == CustomButtonVariant.Neutral) {
-            OutlinedButton(
-                onClick, m.described(contentDescription), enabled && !isLoading,
-                colors = ButtonDefaults.outlinedButtonColors(contentColor = color),
-                border = BorderStroke(1.dp, color)
-            ) { ButtonContent(text, icon, isLoading) }
+            CustomOutlinedButton(text, onClick, m, icon, enabled, isLoading, color, contentDescription)
         } else {
             Button(
                 onClick, m.described(contentDescription), enabled && !isLoading,

@@ -141,6 +141,40 @@ CREATE TABLE IF NOT EXISTS connected_account (
     kodeAkun TEXT NOT NULL
 );
 
+CREATE TABLE IF NOT EXISTS stok (
+    kodeBarang TEXT NOT NULL,
+    kodeLokasi TEXT NOT NULL,
+    unit TEXT NOT NULL DEFAULT '',
+    noBatch TEXT NOT NULL DEFAULT '',
+    expired TEXT,
+    qty REAL NOT NULL DEFAULT 0,
+    PRIMARY KEY (kodeBarang, kodeLokasi, unit, noBatch)
+);
+
+CREATE TABLE IF NOT EXISTS jurnal_head (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noJurnal TEXT NOT NULL,
+    tanggal TEXT NOT NULL,
+    keterangan TEXT,
+    sumber TEXT NOT NULL,
+    noBukti TEXT NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS jurnal_detail (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    headId INTEGER NOT NULL,
+    kodeAkun TEXT NOT NULL,
+    debit REAL NOT NULL DEFAULT 0,
+    kredit REAL NOT NULL DEFAULT 0,
+    keterangan TEXT
+);
+
+CREATE TABLE IF NOT EXISTS tutup_buku (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    periode TEXT NOT NULL UNIQUE,
+    tanggal TEXT
+);
+
 -- First run: one administrator with every right, one company and one location.
 INSERT OR IGNORE INTO hak_akses (id, level, akses) VALUES (1, 'Admin',
     'Barang,Jenis,BOM,Customer,Supplier,Rekanan,Perusahaan,Lokasi,Users,Akses,EDC,Biaya,CoA,ConnectedAccount,Setting,KelolaDB,ExportImport,SyncData,PrinterTest');

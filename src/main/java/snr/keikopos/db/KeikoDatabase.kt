@@ -44,6 +44,31 @@ class KeikoDatabase(path: String) {
             ps.executeUpdate()
         }
 
+    /** Inserts one row and answers its generated id. */
+    @Synchronized
+    fun insert(sql: String, vararg args: Any?): Long {
+        update(sql, *args)
+        return query("SELECT last_insert_rowid()") { it.getLong(1) }.first()
+    }
+
+    /**
+     * Runs [block] in one database transaction: all of it is written, or nothing when it throws.
+     * A call inside another joins the outer transaction.
+     */
+    @Synchronized
+    fun <T> transaction(block: () -> T): T {
+        if (!connection.autoCommit) return block()
+        connection.autoCommit = false
+        try {
+            return block().also { connection.commit() }
+        } catch (e: Throwable) {
+            connection.rollback()
+            throw e
+        } finally {
+            connection.autoCommit = true
+        }
+    }
+
     fun userDao() = UserDao(this)
     fun hakAksesDao() = HakAksesDao(this)
     fun perusahaanDao() = PerusahaanDao(this)

@@ -2,6 +2,7 @@ package snr.keikopos.feature.akuntansi.connected_account
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import snr.keikopos.db.Pembukuan
 import snr.keikopos.feature.master.FieldType
 import snr.keikopos.feature.master.MasterField
 import snr.keikopos.feature.master.MasterTable
@@ -14,7 +15,7 @@ fun ConnectedAccountScreen(onBack: () -> Unit) = MasterTableScreen(
     remember {
         MasterTable(
             "connected_account", listOf(
-                MasterField("tipeTransaksi", "Tipe Transaksi", required = true),
+                MasterField("tipeTransaksi", "Tipe Transaksi", required = true, type = FieldType.Choice, options = Pembukuan.tipeAkun),
                 MasterField("kodeAkun", "Akun", required = true, type = FieldType.Choice, optionsSql = "SELECT kode FROM akun ORDER BY kode")
             )
         )

@@ -1,0 +1,94 @@
+package snr.keikopos.db
+
+/** One journal line: an account and its debit or credit. */
+data class JurnalLine(val kodeAkun: String, val debit: Double = 0.0, val kredit: Double = 0.0, val keterangan: String = "")
+
+/** A journal to post; [sumber] and [noBukti] name the transaction it comes from ("UMUM" for Jurnal Umum). */
+data class JurnalDraft(val sumber: String, val noBukti: String, val tanggal: String, val keterangan: String, val lines: List<JurnalLine>)
+
+/** How one transaction type becomes journals: the drafts of its documents dated from..to (yyyy-MM-dd). */
+class JurnalRule(val sumber: String, val drafts: (dari: String, sampai: String) -> List<JurnalDraft>)
+
+class PeriodeTertutupException(message: String) : IllegalStateException(message)
+
+data class ProsesJurnalResult(val posted: Int, val skipped: Int, val errors: List<String>)
+
+/**
+ * The books: posting journals, the periods closed by Tutup Buku, the Connected Account defaults
+ * and Proses Jurnal over the rules of every transaction type.
+ */
+object Pembukuan {
+    private val db get() = DatabaseHelper.database
+
+    /** The Connected Account types the rules read (`connected_account.tipeTransaksi`). */
+    val tipeAkun = listOf(
+        "Kas", "Bank", "Persediaan", "Hutang Usaha", "Piutang Usaha", "Penjualan", "HPP", "Retur Penjualan",
+        "Diskon Penjualan", "Biaya", "Uang Muka Supplier", "Barang Dalam Proses", "Modal", "Laba Ditahan",
+        "PPN Masukan", "PPN Keluaran", "Pendapatan Lain"
+    )
+
+    /**
+     * Each transaction type's rule. A transaction issue adds its own here; Proses Jurnal posts
+     * every document once.
+     */
+    val rules: List<JurnalRule> = listOf()
+
+    /** The transaction tables Hapus Semua Transaksi empties; master tables are never listed. */
+    val transaksiTables: List<String> = listOf("jurnal_detail", "jurnal_head", "stok")
+
+    /** The account of a Connected Account type; refused when none is set. */
+    fun akun(tipe: String): String =
+        db.query("SELECT kodeAkun FROM connected_account WHERE tipeTransaksi = ? ORDER BY id LIMIT 1", tipe) { it.getString(1) }
+            .firstOrNull() ?: throw IllegalStateException("Akun default '$tipe' belum diatur di Connected Account")
+
+    /** Refused with [PeriodeTertutupException] when the month or the year of [tanggal] (yyyy-MM-dd…) is closed. */
+    fun cekPeriode(tanggal: String) {
+        val bulan = tanggal.take(7)
+        val tahun = tanggal.take(4)
+        val tutup = db.query("SELECT periode FROM tutup_buku WHERE periode IN (?, ?)", bulan, tahun) { it.getString(1) }
+        if (tutup.isNotEmpty()) throw PeriodeTertutupException("Periode ${tutup.first()} sudah ditutup (Tutup Buku)")
+    }
+
+    /** Posts one journal: balanced, on known accounts, in an open period. Answers the head's id. */
+    fun post(draft: JurnalDraft): Long {
+        cekPeriode(draft.tanggal)
+        val debit = draft.lines.sumOf { it.debit }
+        val kredit = draft.lines.sumOf { it.kredit }
+        require(draft.lines.isNotEmpty() && Math.abs(debit - kredit) < 0.005) { "Jurnal tidak seimbang: debit $debit, kredit $kredit" }
+        draft.lines.map { it.kodeAkun }.distinct().forEach { kode ->
+            require(db.query("SELECT 1 FROM akun WHERE kode = ?", kode) { 1 }.isNotEmpty()) { "Akun $kode tidak dikenal" }
+        }
+        return db.transaction {
+            val id = db.insert(
+                "INSERT INTO jurnal_head (noJurnal, tanggal, keterangan, sumber, noBukti) VALUES (?, ?, ?, ?, ?)",
+                "${draft.sumber}-${draft.noBukti}", draft.tanggal, draft.keterangan, draft.sumber, draft.noBukti
+            )
+            draft.lines.filter { it.debit != 0.0 || it.kredit != 0.0 }.forEach {
+                db.update(
+                    "INSERT INTO jurnal_detail (headId, kodeAkun, debit, kredit, keterangan) VALUES (?, ?, ?, ?, ?)",
+                    id, it.kodeAkun, it.debit, it.kredit, it.keterangan
+                )
+            }
+            id
+        }
+    }
+
+    /** Whether the document already has its journal. */
+    fun isPosted(sumber: String, noBukti: String): Boolean =
+        db.query("SELECT 1 FROM jurnal_head WHERE sumber = ? AND noBukti = ?", sumber, noBukti) { 1 }.isNotEmpty()
+
+    /** Proses Jurnal: every rule's documents dated from..to become journals, each document once. */
+    fun prosesJurnal(dari: String, sampai: String, rules: List<JurnalRule> = this.rules): ProsesJurnalResult {
+        var posted = 0
+        var skipped = 0
+        val errors = mutableListOf<String>()
+        rules.forEach { rule ->
+            val drafts = try { rule.drafts(dari, sampai) } catch (e: Exception) { errors += "${rule.sumber}: ${e.message}"; emptyList() }
+            drafts.forEach { draft ->
+                if (isPosted(draft.sumber, draft.noBukti)) skipped++
+                else try { post(draft); posted++ } catch (e: Exception) { errors += "${draft.sumber} ${draft.noBukti}: ${e.message}" }
+            }
+        }
+        return ProsesJurnalResult(posted, skipped, errors)
+    }
+}

@@ -175,6 +175,86 @@ CREATE TABLE IF NOT EXISTS tutup_buku (
     tanggal TEXT
 );
 
+-- Sales and purchases: every transaction screen reads these.
+CREATE TABLE IF NOT EXISTS jual_head (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL UNIQUE,
+    tanggal TEXT NOT NULL,
+    kodeCustomer TEXT,
+    namaCustomer TEXT,
+    kodeLokasi TEXT,
+    userName TEXT,
+    deviceId TEXT,
+    total REAL NOT NULL DEFAULT 0,
+    diskon REAL NOT NULL DEFAULT 0,
+    ppn REAL NOT NULL DEFAULT 0,
+    grandTotal REAL NOT NULL DEFAULT 0,
+    tunai REAL NOT NULL DEFAULT 0,
+    nonTunai REAL NOT NULL DEFAULT 0,
+    bank TEXT,
+    noKartu TEXT,
+    kembali REAL NOT NULL DEFAULT 0,
+    kredit REAL NOT NULL DEFAULT 0,
+    sisaPiutang REAL NOT NULL DEFAULT 0,
+    point REAL NOT NULL DEFAULT 0,
+    status TEXT NOT NULL DEFAULT 'SELESAI',
+    deleted INTEGER NOT NULL DEFAULT 0,
+    keterangan TEXT
+);
+
+CREATE TABLE IF NOT EXISTS jual_detail (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL,
+    kodeBarang TEXT NOT NULL,
+    namaBarang TEXT,
+    satuan TEXT NOT NULL DEFAULT '',
+    qty REAL NOT NULL DEFAULT 0,
+    harga REAL NOT NULL DEFAULT 0,
+    hargaAsli REAL NOT NULL DEFAULT 0,
+    diskon REAL NOT NULL DEFAULT 0,
+    subTotal REAL NOT NULL DEFAULT 0,
+    hpp REAL NOT NULL DEFAULT 0,
+    kodeLokasi TEXT,
+    noBatch TEXT NOT NULL DEFAULT '',
+    unitId INTEGER,
+    varianId INTEGER,
+    approvedBy TEXT
+);
+
+CREATE TABLE IF NOT EXISTS beli_head (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL UNIQUE,
+    tanggal TEXT NOT NULL,
+    kodeSupplier TEXT,
+    namaSupplier TEXT,
+    kodeLokasi TEXT,
+    noFaktur TEXT,
+    userName TEXT,
+    total REAL NOT NULL DEFAULT 0,
+    diskon REAL NOT NULL DEFAULT 0,
+    ppn REAL NOT NULL DEFAULT 0,
+    grandTotal REAL NOT NULL DEFAULT 0,
+    tunai REAL NOT NULL DEFAULT 0,
+    nonTunai REAL NOT NULL DEFAULT 0,
+    kredit REAL NOT NULL DEFAULT 0,
+    sisaHutang REAL NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS beli_detail (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL,
+    kodeBarang TEXT NOT NULL,
+    namaBarang TEXT,
+    satuan TEXT NOT NULL DEFAULT '',
+    qty REAL NOT NULL DEFAULT 0,
+    harga REAL NOT NULL DEFAULT 0,
+    diskon REAL NOT NULL DEFAULT 0,
+    subTotal REAL NOT NULL DEFAULT 0,
+    kodeLokasi TEXT,
+    noBatch TEXT NOT NULL DEFAULT '',
+    expired TEXT
+);
+
 -- First run: one administrator with every right, one company and one location.
 INSERT OR IGNORE INTO hak_akses (id, level, akses) VALUES (1, 'Admin',
     'Barang,Jenis,BOM,Customer,Supplier,Rekanan,Perusahaan,Lokasi,Users,Akses,EDC,Biaya,CoA,ConnectedAccount,Setting,KelolaDB,ExportImport,SyncData,PrinterTest');

@@ -34,7 +34,14 @@ object Pembukuan {
     val rules: List<JurnalRule> = listOf()
 
     /** The transaction tables Hapus Semua Transaksi empties; master tables are never listed. */
-    val transaksiTables: List<String> = listOf("jurnal_detail", "jurnal_head", "stok")
+    val transaksiTables: List<String> = listOf("jurnal_detail", "jurnal_head", "stok", "jual_head", "jual_detail", "beli_head", "beli_detail")
+
+    /** The next document number of [table] for today: PREFIX-yyyyMMdd-0001, -0002, … */
+    fun nextNoTrx(table: String, prefix: String, tanggal: String = java.time.LocalDate.now().toString()): String {
+        val stem = "$prefix-${tanggal.take(10).replace("-", "")}-"
+        val last = db.query("SELECT MAX(noTrx) FROM $table WHERE noTrx LIKE ?", "$stem%") { it.getString(1) }.firstOrNull()
+        return stem + ((last?.removePrefix(stem)?.toIntOrNull() ?: 0) + 1).toString().padStart(4, '0')
+    }
 
     /** The account of a Connected Account type; refused when none is set. */
     fun akun(tipe: String): String =

@@ -1,6 +1,7 @@
 package snr.keikopos.db
 
 import snr.keikopos.db.dao.HakAksesDao
+import snr.keikopos.db.dao.JurnalDao
 import snr.keikopos.db.dao.MasterDao
 import snr.keikopos.db.dao.PerusahaanDao
 import snr.keikopos.db.dao.UserDao
@@ -73,6 +74,7 @@ class KeikoDatabase(path: String) {
     fun hakAksesDao() = HakAksesDao(this)
     fun perusahaanDao() = PerusahaanDao(this)
     fun masterDao(table: String) = MasterDao(this, table)
+    fun jurnalDao() = JurnalDao(this)
 }
 
 object DatabaseHelper {

@@ -36,10 +36,10 @@ object Pembukuan {
     /** The transaction tables Hapus Semua Transaksi empties; master tables are never listed. */
     val transaksiTables: List<String> = listOf("jurnal_detail", "jurnal_head", "stok", "jual_head", "jual_detail", "beli_head", "beli_detail")
 
-    /** The next document number of [table] for today: PREFIX-yyyyMMdd-0001, -0002, … */
-    fun nextNoTrx(table: String, prefix: String, tanggal: String = java.time.LocalDate.now().toString()): String {
+    /** The next document number of [table] ([kolom]) for today: PREFIX-yyyyMMdd-0001, -0002, … */
+    fun nextNoTrx(table: String, prefix: String, tanggal: String = java.time.LocalDate.now().toString(), kolom: String = "noTrx"): String {
         val stem = "$prefix-${tanggal.take(10).replace("-", "")}-"
-        val last = db.query("SELECT MAX(noTrx) FROM $table WHERE noTrx LIKE ?", "$stem%") { it.getString(1) }.firstOrNull()
+        val last = db.query("SELECT MAX($kolom) FROM $table WHERE $kolom LIKE ?", "$stem%") { it.getString(1) }.firstOrNull()
         return stem + ((last?.removePrefix(stem)?.toIntOrNull() ?: 0) + 1).toString().padStart(4, '0')
     }
 
@@ -97,5 +97,60 @@ object Pembukuan {
             }
         }
         return ProsesJurnalResult(posted, skipped, errors)
+    }
+
+    /** Debit minus credit of [kodeAkun] over the journals dated from..to (either may be null), without the sources in [kecuali]. */
+    fun saldo(kodeAkun: String, dari: String? = null, sampai: String? = null, kecuali: String = ""): Double =
+        db.query(
+            "SELECT COALESCE(SUM(d.debit - d.kredit), 0) FROM jurnal_detail d JOIN jurnal_head h ON h.id = d.headId " +
+                "WHERE d.kodeAkun = ? AND (? IS NULL OR h.tanggal >= ?) AND (? IS NULL OR h.tanggal <= ? || '~') AND h.sumber <> ?",
+            kodeAkun, dari, dari, sampai, sampai, kecuali
+        ) { it.getDouble(1) }.first()
+
+    /** Deletes a journal with its lines; refused when its period is closed. */
+    fun hapus(headId: Long) {
+        val tanggal = db.query("SELECT tanggal FROM jurnal_head WHERE id = ?", headId) { it.getString(1) }.firstOrNull() ?: return
+        cekPeriode(tanggal)
+        db.transaction {
+            db.update("DELETE FROM jurnal_detail WHERE headId = ?", headId)
+            db.update("DELETE FROM jurnal_head WHERE id = ?", headId)
+        }
+    }
+
+    /** Replaces a journal by [draft]: all of it, or nothing when the new one is refused. */
+    fun ubah(headId: Long, draft: JurnalDraft): Long = db.transaction {
+        hapus(headId)
+        post(draft)
+    }
+
+    /** Tutup Buku: closes a month (yyyy-MM) or a year (yyyy); journals dated in it are refused afterwards. */
+    fun tutupBuku(periode: String) {
+        require(Regex("\\d{4}(-(0[1-9]|1[0-2]))?").matches(periode)) { "Periode harus yyyy-MM (bulan) atau yyyy (tahun)" }
+        require(db.query("SELECT 1 FROM tutup_buku WHERE periode = ?", periode) { 1 }.isEmpty()) { "Periode $periode sudah ditutup" }
+        db.update("INSERT INTO tutup_buku (periode, tanggal) VALUES (?, ?)", periode, java.time.LocalDate.now().toString())
+    }
+
+    fun periodeTertutup(): List<String> = db.query("SELECT periode FROM tutup_buku ORDER BY periode DESC") { it.getString(1) }
+
+    /**
+     * Jurnal Penutup of [tahun]: each Pendapatan and Beban account's balance of that year reversed,
+     * the difference (the year's profit or loss) to the "Laba Ditahan" account.
+     */
+    fun jurnalPenutupDraft(tahun: String): JurnalDraft {
+        val akun = db.query("SELECT kode FROM akun WHERE kategori IN ('Pendapatan', 'Beban') ORDER BY kode") { it.getString(1) }
+        val lines = akun.mapNotNull { kode ->
+            val s = saldo(kode, "$tahun-01-01", "$tahun-12-31", kecuali = "PENUTUP")
+            if (Math.abs(s) < 0.005) null else JurnalLine(kode, debit = maxOf(-s, 0.0), kredit = maxOf(s, 0.0), keterangan = "Penutup $tahun")
+        }
+        require(lines.isNotEmpty()) { "Tidak ada saldo pendapatan/beban di tahun $tahun" }
+        val laba = lines.sumOf { it.debit - it.kredit }
+        val labaDitahan = JurnalLine(akun("Laba Ditahan"), debit = maxOf(-laba, 0.0), kredit = maxOf(laba, 0.0), keterangan = "Laba/rugi $tahun")
+        return JurnalDraft("PENUTUP", tahun, "$tahun-12-31", "Jurnal Penutup $tahun", lines + labaDitahan)
+    }
+
+    /** Posts the closing journal of [tahun], once. */
+    fun jurnalPenutup(tahun: String): Long {
+        require(!isPosted("PENUTUP", tahun)) { "Jurnal Penutup $tahun sudah dibuat" }
+        return post(jurnalPenutupDraft(tahun))
     }
 }

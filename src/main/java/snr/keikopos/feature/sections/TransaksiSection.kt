@@ -130,14 +130,14 @@ private fun StockOpnameTab(tabId: String) {
 @Composable
 private fun JurnalTransaksiTab(tabId: String) {
     JurnalTransaksiScreen(
-        onDone = { DocTabs.closeScreen(tabId) }
+        onBack = { DocTabs.closeScreen(tabId) }
     )
 }
 
 @Composable
 private fun ProsesJurnalTab(tabId: String) {
     ProsesJurnalScreen(
-        onDone = { DocTabs.closeScreen(tabId) }
+        onBack = { DocTabs.closeScreen(tabId) }
     )
 }
 

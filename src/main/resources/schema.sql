@@ -255,6 +255,31 @@ CREATE TABLE IF NOT EXISTS beli_detail (
     expired TEXT
 );
 
+-- Every stock move, for the stock-mutation report.
+CREATE TABLE IF NOT EXISTS stok_mutasi (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    tanggal TEXT NOT NULL,
+    kodeBarang TEXT NOT NULL,
+    kodeLokasi TEXT NOT NULL,
+    unit TEXT NOT NULL DEFAULT '',
+    noBatch TEXT NOT NULL DEFAULT '',
+    qty REAL NOT NULL,
+    sumber TEXT NOT NULL DEFAULT ''
+);
+
+-- Voids of the sale and restaurant screens (Void Log report).
+CREATE TABLE IF NOT EXISTS void_log (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    tanggal TEXT NOT NULL,
+    sumber TEXT NOT NULL DEFAULT 'PENJUALAN',
+    noTrx TEXT,
+    userName TEXT,
+    approvedBy TEXT,
+    alasan TEXT NOT NULL,
+    total REAL NOT NULL DEFAULT 0,
+    kembalikanStok INTEGER NOT NULL DEFAULT 0
+);
+
 -- First run: one administrator with every right, one company and one location.
 INSERT OR IGNORE INTO hak_akses (id, level, akses) VALUES (1, 'Admin',
     'Barang,Jenis,BOM,Customer,Supplier,Rekanan,Perusahaan,Lokasi,Users,Akses,EDC,Biaya,CoA,ConnectedAccount,Setting,KelolaDB,ExportImport,SyncData,PrinterTest');

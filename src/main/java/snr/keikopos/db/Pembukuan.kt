@@ -34,7 +34,7 @@ object Pembukuan {
     val rules: List<JurnalRule> = listOf()
 
     /** The transaction tables Hapus Semua Transaksi empties; master tables are never listed. */
-    val transaksiTables: List<String> = listOf("jurnal_detail", "jurnal_head", "stok", "jual_head", "jual_detail", "beli_head", "beli_detail")
+    val transaksiTables: List<String> = listOf("jurnal_detail", "jurnal_head", "stok", "jual_head", "jual_detail", "beli_head", "beli_detail", "stok_mutasi", "void_log")
 
     /** The next document number of [table] for today: PREFIX-yyyyMMdd-0001, -0002, … */
     fun nextNoTrx(table: String, prefix: String, tanggal: String = java.time.LocalDate.now().toString()): String {

@@ -7,9 +7,16 @@ package snr.keikopos.db
 object Stok {
     private val db get() = DatabaseHelper.database
 
-    /** Adds [qty] (negative to take out) to the stock of this item at this location, unit and batch. */
-    fun move(kodeBarang: String, kodeLokasi: String, qty: Double, unit: String = "", noBatch: String = "", expired: String? = null) {
+    /**
+     * Adds [qty] (negative to take out) to the stock of this item at this location, unit and batch;
+     * [sumber] names the document for the mutation report.
+     */
+    fun move(kodeBarang: String, kodeLokasi: String, qty: Double, unit: String = "", noBatch: String = "", expired: String? = null, sumber: String = "") {
         db.transaction {
+            db.update(
+                "INSERT INTO stok_mutasi (tanggal, kodeBarang, kodeLokasi, unit, noBatch, qty, sumber) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '), kodeBarang, kodeLokasi, unit, noBatch, qty, sumber
+            )
             db.update(
                 "INSERT INTO stok (kodeBarang, kodeLokasi, unit, noBatch, expired, qty) VALUES (?, ?, ?, ?, ?, 0) " +
                     "ON CONFLICT (kodeBarang, kodeLokasi, unit, noBatch) DO NOTHING",
@@ -24,10 +31,10 @@ object Stok {
     }
 
     /** Takes [qty] out, refused with "Stok <kode> tidak cukup" when the rows asked for hold less. */
-    fun take(kodeBarang: String, kodeLokasi: String, qty: Double, unit: String = "", noBatch: String = "") {
+    fun take(kodeBarang: String, kodeLokasi: String, qty: Double, unit: String = "", noBatch: String = "", sumber: String = "") {
         val ada = qty(kodeBarang, kodeLokasi, unit, noBatch)
         require(ada >= qty) { "Stok $kodeBarang tidak cukup (ada ${formatQty(ada)}, diminta ${formatQty(qty)})" }
-        move(kodeBarang, kodeLokasi, -qty, unit, noBatch)
+        move(kodeBarang, kodeLokasi, -qty, unit, noBatch, sumber = sumber)
     }
 
     /** The stock held; a null filter takes every value of that column. */

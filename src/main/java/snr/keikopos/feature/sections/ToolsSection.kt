@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
@@ -26,6 +27,7 @@ import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.filled.Storage
 import androidx.compose.material.icons.filled.Sync
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHost
@@ -41,6 +43,8 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
@@ -68,6 +72,7 @@ import snr.keikopos.feature.tools.TutupBukuFullScreenBinding
 import snr.keikopos.feature.tools.TutupBukuScreen
 import snr.keikopos.global.CommonUiDimens
 import snr.keikopos.global.CustomToastSnackbar
+import snr.keikopos.global.MenuCard
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.services.BackgroundSyncManager
 import snr.keikopos.theme.errorSoft
@@ -442,3 +447,47 @@ fun ToolsSection(
         }
     }
 }
+
+data class ToolsMenuItem(
+    val title: String,
+    val subtitle: String,
+    val icon: ImageVector,
+    val tags: List<String>,
+    val iconTint: Color,
+    val hasAccess: Boolean,
+    val isLoading: Boolean = false,
+    val onClick: () -> Unit
+)
+
+@Composable
+private fun ToolsMenuCard(item: ToolsMenuItem) = Box {
+    MenuCard(item.title, item.subtitle, item.icon, item.tags, item.iconTint, descriptionMaxLines = 2, onClick = item.onClick)
+    if (item.isLoading) {
+        CircularProgressIndicator(Modifier.align(Alignment.TopEnd).padding(CommonUiDimens.spacingSm).size(16.dp), strokeWidth = 2.dp)
+    }
+}
+
+// Tab bodies: each tool in a document tab; leaving it closes the tab opened under the same key.
+@Composable
+private fun KelolaDatabaseTabContent() = KelolaDatabaseScreen { DocTabs.forceGoBack("KelolaDB") }
+
+@Composable
+private fun ExportImportTabContent() = ExportImportScreen { DocTabs.forceGoBack("ExportImport") }
+
+@Composable
+private fun ForceSyncChoicesTabContent() = ForceSyncChoicesScreen { DocTabs.forceGoBack("ForceSyncChoices") }
+
+@Composable
+private fun PrinterTestTabContent() = PrinterTestScreen().ContentBody { DocTabs.forceGoBack("PrinterTest") }
+
+@Composable
+private fun TutupBukuTabContent() = TutupBukuScreen { DocTabs.forceGoBack("TutupBuku") }
+
+@Composable
+private fun JurnalPenutupTabContent() = JurnalPenutupScreen { DocTabs.forceGoBack("JurnalPenutup") }
+
+@Composable
+private fun CekJurnalTabContent() = CekJurnalScreen { DocTabs.forceGoBack("CekJurnal") }
+
+@Composable
+private fun CrossCheckTabContent() = CrossCheckScreen { DocTabs.forceGoBack("CrossCheck") }

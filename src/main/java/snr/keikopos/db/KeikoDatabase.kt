@@ -1,6 +1,10 @@
 package snr.keikopos.db
 
+import snr.keikopos.db.dao.AkunDao
 import snr.keikopos.db.dao.HakAksesDao
+import snr.keikopos.db.dao.JenisDao
+import snr.keikopos.db.dao.LokasiDao
+import snr.keikopos.db.dao.TipeCustomerDao
 import snr.keikopos.db.dao.MasterDao
 import snr.keikopos.db.dao.PerusahaanDao
 import snr.keikopos.db.dao.UserDao
@@ -73,6 +77,10 @@ class KeikoDatabase(path: String) {
     fun hakAksesDao() = HakAksesDao(this)
     fun perusahaanDao() = PerusahaanDao(this)
     fun masterDao(table: String) = MasterDao(this, table)
+    fun jenisDao() = JenisDao(this)
+    fun lokasiDao() = LokasiDao(this)
+    fun akunDao() = AkunDao(this)
+    fun tipeCustomerDao() = TipeCustomerDao(this)
 }
 
 object DatabaseHelper {

@@ -20,3 +20,9 @@ data class AkunEntity(
         )
     }
 }
+
+data class JenisEntity(val kode: String, val nama: String?)
+
+data class LokasiEntity(val kode: String, val nama: String?)
+
+data class TipeCustomer(val kode: String, val nama: String)

@@ -2,17 +2,26 @@ package snr.keikopos.feature.laporan
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Circle
+import androidx.compose.material.icons.filled.DateRange
 import androidx.compose.material.icons.filled.GridView
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.SwapHoriz
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
@@ -27,23 +36,44 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import kotlin.time.Clock
+import kotlinx.datetime.LocalDate
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.isoDayNumber
+import kotlinx.datetime.minus
+import kotlinx.datetime.toLocalDateTime
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.KeikoDatabase
+import snr.keikopos.db.entities.AkunEntity
+import snr.keikopos.db.entities.JenisEntity
+import snr.keikopos.db.entities.LokasiEntity
+import snr.keikopos.db.entities.UserEntity
 import snr.keikopos.global.CommonDateRangePicker
 import snr.keikopos.global.CommonResponsiveSheet
+import snr.keikopos.global.CommonUiDimens
+import snr.keikopos.global.CustomButton
+import snr.keikopos.global.CustomExposedDropdown
+import snr.keikopos.global.CustomInput
+import snr.keikopos.global.CustomOutlinedButton
 import snr.keikopos.models.CustomerModel
 import snr.keikopos.models.SupplierModel
 import snr.keikopos.models.v_BarangModel
+import snr.keikopos.theme.errorSoft
+import snr.keikopos.theme.successSoft
 
-@OptIn(ExperimentalMaterial3Api::class)
+@OptIn(ExperimentalMaterial3Api::class, kotlin.time.ExperimentalTime::class)
 @Composable
 fun ReportFilterDialog(
     reportName: String,
@@ -118,15 +148,15 @@ fun ReportFilterDialog(
             sheetState = sheetState,
             heightFraction = 0.9f,
         ) {
-            // The search looks at the supplier table, matches on suppName, and keeps only rows
-            // whose isDeleted is "false". The sheet closes only when the result is a
+            // The search looks at the supplier table and matches on nama. The sheet closes only
+            // when the result is a
             // SupplierModel, so any other result type leaves it open.
             SearchByNameField(
                 table = "supplier",
-                fromCol = "suppId",
-                toCol = "suppName",
-                whereCol = "isDeleted",
-                whereVal = "false",
+                fromCol = "kode",
+                toCol = "nama",
+                whereCol = "",
+                whereVal = "",
                 onResult = {
                     if (it is SupplierModel) {
                         onSupplierSelect(it)
@@ -148,10 +178,10 @@ fun ReportFilterDialog(
             // CustomerModel.
             SearchByNameField(
                 table = "customer",
-                fromCol = "custId",
-                toCol = "custName",
-                whereCol = "isDeleted",
-                whereVal = "false",
+                fromCol = "kode",
+                toCol = "nama",
+                whereCol = "",
+                whereVal = "",
                 onResult = {
                     if (it is CustomerModel) {
                         onCustomerSelect(it)
@@ -169,14 +199,13 @@ fun ReportFilterDialog(
             sheetState = sheetState,
             heightFraction = 0.9f,
         ) {
-            // Products are read from v_Barang and limited to rows with status "AKTIF", so inactive
-            // items cannot be chosen here.
+            // Products are read from the barang table.
             SearchByNameField(
-                table = "v_Barang",
-                fromCol = "barangID",
-                toCol = "barangName",
-                whereCol = "status",
-                whereVal = "AKTIF",
+                table = "barang",
+                fromCol = "kode",
+                toCol = "nama",
+                whereCol = "",
+                whereVal = "",
                 onResult = {
                     if (it is v_BarangModel) {
                         onBarangSelect(it)
@@ -208,31 +237,43 @@ fun ReportFilterDialog(
         heightFraction = 0.4f,
         sheetState = sheetState,
     ) {
-        Column {
+    Column(
+        modifier = Modifier.padding(24.dp),
+        verticalArrangement = Arrangement.spacedBy(16.dp)
+    ) {
+        Text("Filter Laporan: $reportName", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
+        
+        // Only the filter fields scroll. The title above and the action row below stay fixed.
+        Column(
+            modifier = Modifier.fillMaxWidth().verticalScroll(rememberScrollState()),
+            verticalArrangement = Arrangement.spacedBy(snr.keikopos.global.CommonUiDimens.spacingSm)
+        ) {
             if (reportName == "Laporan Akun") {
                 // Daftar kode akun yang diizinkan
                 val akunTerizinkan = listOf("1100", "1102", "1101", "1103", "2100")
 
-                // This flow is collected only while the "Laporan Akun" branch is composed. Until
-                // the first emission the list is empty, so the button shows "Semua Akun".
-                val allAkun by db.akunDao().selectAll().collectAsState(initial = emptyList())
+                // Loaded only while the "Laporan Akun" branch is composed. Until the list is read
+                // it is empty, so the button shows "Semua Akun".
+                val allAkun by produceState(initialValue = emptyList<AkunEntity>(), db) { value = db.akunDao().getAllActive() }
 
-                // Cari data akun dari daftar allAkun berdasarkan akunId
-                val akunTerpilih = allAkun.find { it.akunId == selectedAkun }
+                // Cari data akun dari daftar allAkun berdasarkan kode
+                val akunTerpilih = allAkun.find { it.kode == selectedAkun }
+                // This sheet state belongs to the account picker alone and shadows the outer
+                // one, so the picker can open and close without touching the main filter
+                // sheet's state.
+                val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+                // The open flag is kept with rememberSaveable, so the account list stays open
+                // across configuration changes, unlike the search flags above, which use plain
+                // remember.
+                var expandSheet by rememberSaveable { mutableStateOf(false) }
 
                 ModernPickerButton(
                     icon = Icons.Filled.SwapHoriz,
                     label = "Pilih Sumber Kas / Akun",
-                    value = akunTerpilih?.let { "${it.akunCode} - ${it.akunName}" } ?: "Semua Akun",
-                ) {
-                    // This sheet state belongs to the account picker alone and shadows the outer
-                    // one, so the picker can open and close without touching the main filter
-                    // sheet's state.
-                    val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
-                    // The open flag is kept with rememberSaveable, so the account list stays open
-                    // across configuration changes, unlike the search flags above, which use plain
-                    // remember.
-                    var expandSheet by rememberSaveable { mutableStateOf(false) }
+                    value = akunTerpilih?.let { "${it.kode} - ${it.nama}" } ?: "Semua Akun",
+                    onClick = { expandSheet = true },
+                )
+                run {
 
                     if (expandSheet) {
                         CommonResponsiveSheet(
@@ -279,13 +320,13 @@ fun ReportFilterDialog(
                                 }
 
                                 // Item Akun lainnya yang diizinkan
-                                items(allAkun.filter { it.akunCode in akunTerizinkan }) { akun ->
-                                    val isSelected = selectedAkun == akun.akunId
+                                items(allAkun.filter { it.kode in akunTerizinkan }) { akun ->
+                                    val isSelected = selectedAkun == akun.kode
 
                                     ListItem(
                                         headlineContent = {
                                             Text(
-                                                "${akun.akunCode} - ${akun.akunName}",
+                                                "${akun.kode} - ${akun.nama}",
                                                 fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal,
                                             )
                                         },
@@ -315,10 +356,9 @@ fun ReportFilterDialog(
                                             .fillMaxWidth()
                                             .clip(RoundedCornerShape(12.dp))
                                             .clickable {
-                                                // The list item passes akunId to the callback, not
-                                                // akunCode, because that is the field the
-                                                // akunTerpilih lookup matches on.
-                                                onAkunChange?.invoke(akun.akunId)
+                                                // The list item passes the code, the field the
+                                                // akunTerpilih lookup and the Akun filter match on.
+                                                onAkunChange?.invoke(akun.kode)
                                                 expandSheet = false
                                             },
                                     )
@@ -328,6 +368,618 @@ fun ReportFilterDialog(
                     }
                 }
             }
+            // 1. PERIODE SECTION
+            // Special handling for Laporan Multi-Bulan - show simple year dropdown
+            val isMultiBulan = reportName.contains("Multi-Bulan")
+            val isAccountingReport = reportName.contains("Neraca") || 
+                                      reportName.contains("Laba Rugi") || 
+                                      reportName.contains("Buku Besar") || 
+                                      reportName.contains("Arus Kas") || 
+                                      reportName.contains("Perubahan Modal")
+            
+            // Recomputed on every recomposition in the device's default time zone. All period
+            // shortcuts measure from this date, not from the date when the dialog opened.
+            val today = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).date
+            
+            if (config.showPeriode) {
+                if (isMultiBulan) {
+                    // Simple year dropdown for Multi-Bulan report
+                    val currentYear = today.year
+                    // Offers this year and the five before it, six entries in all, newest first.
+                    val yearOptions = (currentYear downTo currentYear - 5).map { it.toString() }
+                    // The shown year is local state that starts at the current year.
+                    // dariTgl/sampaiTgl are only written when the user picks a year, and the
+                    // incoming dates are not read back into this dropdown.
+                    val selectedYear = remember { mutableStateOf(currentYear.toString()) }
+                    
+                    CustomExposedDropdown(
+                        label = "Tahun",
+                        value = selectedYear.value,
+                        options = yearOptions,
+                        onValueChange = { year ->
+                            selectedYear.value = year
+                            // Set dariTgl and sampaiTgl based on selected year
+                            onDariChange("$year-01-01")
+                            onSampaiChange("$year-12-31")
+                        },
+                        semanticsDescription = "Pilih tahun untuk laporan multi-bulan",
+                        modifier = Modifier.fillMaxWidth(),
+                        isRequired = true
+                    )
+                } else if (isAccountingReport) {
+                    // MTD/YTD/Custom Range options for accounting reports
+                    val mtdYtdOptions = listOf("Current Date", "MTD", "YTD", "Custom Range")
+                    // This local holds the accounting period label and shadows the selectedPeriod
+                    // parameter within this branch. It starts at "Current Date" every time the
+                    // dialog enters composition.
+                    val selectedPeriod = remember { mutableStateOf("Current Date") }
+                    
+                    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(snr.keikopos.global.CommonUiDimens.spacingSm), verticalAlignment = Alignment.CenterVertically) {
+                        // weight(1f) lets the dropdown fill the row beside the range button
+                        CustomExposedDropdown(
+                            label = "Periode",
+                            value = selectedPeriod.value,
+                            options = mtdYtdOptions,
+                            onValueChange = { period ->
+                                selectedPeriod.value = period
+                                
+                                when (period) {
+                                    "Current Date" -> {
+                                        // Use calendar component - clear dates
+                                        onDariChange("")
+                                        // "Current Date" sends empty strings for both bounds, so
+                                        // the consumer receives no explicit range.
+                                        onSampaiChange("")
+                                    }
+                                    "MTD" -> {
+                                        // Month-to-Date: First day of current month to today
+                                        val dari = LocalDate(today.year, today.month, 1)
+                                        // MTD runs from the first of the current month to today.
+                                        // On the 1st, both ends are the same day.
+                                        onDariChange(dari.toString())
+                                        onSampaiChange(today.toString())
+                                    }
+                                    "YTD" -> {
+                                        // Year-to-Date: First day of year to today
+                                        val dari = LocalDate(today.year, 1, 1)
+                                        // YTD runs from January 1 of the current year to today.
+                                        onDariChange(dari.toString())
+                                        onSampaiChange(today.toString())
+                                    }
+                                    "Custom Range" -> {
+                                        // Clear dates
+                                        onDariChange("")
+                                        // Clears both bounds. The range is then expected to come
+                                        // from the date picker opened by the button below.
+                                        onSampaiChange("")
+                                    }
+                                }
+                            },
+                            modifier = Modifier.weight(1f),
+                            semanticsDescription = "Pilih periode waktu laporan",
+                            isRequired = true
+                        )
+                        
+                        // The range button only appears for "Custom Range". Other choices compute
+                        // their dates directly in the dropdown callback.
+                        if (selectedPeriod.value == "Custom Range") {
+                            snr.keikopos.global.CustomOutlinedButton(
+                                text = "Pilih range",
+                                onClick = { showDateRangePicker = true },
+                                modifier = Modifier.height(60.dp).padding(top = 8.dp),
+                                leadingIcon = Icons.Default.DateRange,
+                                containerColor = MaterialTheme.colorScheme.primary,
+                                semanticsDescription = "Pilih rentang tanggal (buka kalender)"
+                            )
+                        }
+                    }
+                } else {
+                    // Regular idPeriode options for other reports
+                    val regularOptions = listOf("Hari Ini", "Kemarin", "Minggu Ini", "Bulan Ini", "Bulan Lalu", "Custom")
+                    // Regular reports start the label at "Hari Ini", but no dates are sent until a
+                    // period is chosen from the dropdown.
+                    val selectedPeriodRegular = remember { mutableStateOf("Hari Ini") }
+                    
+                    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(snr.keikopos.global.CommonUiDimens.spacingSm), verticalAlignment = Alignment.CenterVertically) {
+                        // weight(1f) lets the dropdown fill the row beside the range button
+                        CustomExposedDropdown(
+                            label = "Periode",
+                            value = selectedPeriodRegular.value,
+                            options = regularOptions,
+                            onValueChange = { period ->
+                                selectedPeriodRegular.value = period
+                                
+                                when (period) {
+                                    "Hari Ini" -> {
+                                        // Today only: both bounds are the same ISO date.
+                                        onDariChange(today.toString())
+                                        onSampaiChange(today.toString())
+                                    }
+                                    "Kemarin" -> {
+                                        // Both ends are set to yesterday, so the range covers
+                                        // exactly one day.
+                                        val dari = today.minus(kotlinx.datetime.DatePeriod(days = 1))
+                                        onDariChange(dari.toString())
+                                        onSampaiChange(dari.toString())
+                                    }
+                                    "Minggu Ini" -> {
+                                        // isoDayNumber runs from Monday = 1 to Sunday = 7, so the
+                                        // week always starts on Monday. A Wednesday (3) steps back
+                                        // 2 days, and a Monday steps back 0 days, giving a one-day
+                                        // range.
+                                        val dayOfWeek = today.dayOfWeek.isoDayNumber
+                                        val dari = today.minus(kotlinx.datetime.DatePeriod(days = dayOfWeek - 1))
+                                        onDariChange(dari.toString())
+                                        onSampaiChange(today.toString())
+                                    }
+                                    "Bulan Ini" -> {
+                                        val dari = LocalDate(today.year, today.month, 1)
+                                        // Month to date, the same as the accounting MTD option.
+                                        onDariChange(dari.toString())
+                                        onSampaiChange(today.toString())
+                                    }
+                                    "Bulan Lalu" -> {
+                                        // kotlinx Month ordinals start at 0 while Month(Int) takes
+                                        // 1..12, so Month(today.month.ordinal) is the month before
+                                        // today's. For example, March has ordinal 2, and Month(2)
+                                        // is February. January has ordinal 0 and would give
+                                        // Month(0), so it is mapped to DECEMBER explicitly
+                                        // instead.
+                                        val lastMonth = if (today.month.ordinal == 0) {
+                                            kotlinx.datetime.Month.DECEMBER
+                                        } else {
+                                            kotlinx.datetime.Month(today.month.ordinal)
+                                        }
+                                        // The year steps back only when today is in January, so
+                                        // "Bulan Lalu" in January 2025 starts on 2024-12-01.
+                                        val year = if (today.month.ordinal == 0) today.year - 1 else today.year
+                                        val dari = LocalDate(year, lastMonth, 1)
+                                        
+                                        // lastMonth's ordinal plus two is the 1-based number of
+                                        // the month after it. December (ordinal 11) has no
+                                        // following month, so it wraps to JANUARY of the next
+                                        // year explicitly.
+                                        val nextMonth = if (lastMonth.ordinal == 11) {
+                                            kotlinx.datetime.Month.JANUARY
+                                        } else {
+                                            kotlinx.datetime.Month(lastMonth.ordinal + 2)
+                                        }
+                                        val nextYear = if (lastMonth.ordinal == 11) year + 1 else year
+                                        val firstNextMonth = LocalDate(nextYear, nextMonth, 1)
+                                        // The last day is taken as the first of the following
+                                        // month minus one day, so month length and leap years come
+                                        // from the date library. For February 2024 this is
+                                        // 2024-03-01 minus 1, which gives 2024-02-29.
+                                        val lastDay = firstNextMonth.minus(kotlinx.datetime.DatePeriod(days = 1))
+                                        
+                                        onDariChange(dari.toString())
+                                        onSampaiChange(lastDay.toString())
+                                    }
+                                }
+                            },
+                            modifier = Modifier.weight(1f),
+                            semanticsDescription = "Pilih periode waktu laporan",
+                            isRequired = true
+                        )
+                        
+                        // "Custom" sets no dates itself. It only reveals the button that opens the
+                        // range picker.
+                        if (selectedPeriodRegular.value == "Custom") {
+                            snr.keikopos.global.CustomOutlinedButton(
+                                text = "Pilih range",
+                                onClick = { showDateRangePicker = true },
+                                modifier = Modifier.height(60.dp).padding(top = 8.dp),
+                                leadingIcon = Icons.Default.DateRange,
+                                containerColor = MaterialTheme.colorScheme.primary,
+                                semanticsDescription = "Pilih rentang tanggal (buka kalender)"
+                            )
+                        }
+                    }
+                }
+            }
+
+            if (config.showJenis) {
+                val allLabel = "— Semua —"
+                
+                // Production types serve as the jenis options for the SPK report
+                val effectiveJenisOptions = if (reportName == "SPK") {
+                    // For SPK the jenis choices are the fixed production types, keyed by the same
+                    // codes used by the Tipe Produksi filter.
+                    listOf("IN_HOUSE" to "In House", "TITIP" to "Titip Produksi")
+                } else {
+                    // Rows with a null nama fall back to their kode, so every option still reads
+                    // "kode - label".
+                    allJenis.map { it.kode to (it.nama ?: it.kode) }
+                }
+                
+                // The field shows the stored code, not "kode - nama". An empty code shows the
+                // "all" label.
+                val displayValue = if (selectedJenis.isEmpty()) allLabel else selectedJenis
+                // The "all" label is appended last, after the database options.
+                val optionsWithAll = effectiveJenisOptions.map { "${it.first} - ${it.second}" } + allLabel
+                
+                CustomExposedDropdown(
+                    label = "Jenis Barang",
+                    value = displayValue,
+                    options = optionsWithAll,
+                    onValueChange = {
+                        val newValue = when {
+                            // Any "all" selection becomes the empty string, which is the value
+                            // meaning no jenis filter.
+                            it == allLabel -> ""
+                            it == "—" -> ""
+                            it.contains(" - ") -> {
+                                // Extract key from "key - name" format
+                                val parts = it.split(" - ", limit = 2)
+                                // limit = 2 splits only at the first " - ", so a name that itself
+                                // contains " - " does not change the extracted key.
+                                parts.getOrNull(0) ?: it
+                            }
+                            else -> it
+                        }
+                        onJenisChange(newValue)
+                    },
+                    semanticsDescription = "Filter berdasarkan jenis barang",
+                    isRequired = true
+                )
+            }
+            // Shown only when more than one location exists. With zero or one location, no lokasi
+            // dropdown is rendered.
+            if (config.showLokasi && allLokasi.size > 1) {
+                // Include empty string for "All" option
+                val options = listOf("") + allLokasi.map { it.nama ?: it.kode }
+                
+                CustomExposedDropdown(
+                    label = "Lokasi",
+                    value = selectedLokasi,
+                    options = options,
+                    onValueChange = onLokasiChange,
+                    semanticsDescription = "Filter berdasarkan lokasi",
+                    isRequired = true
+                )
+            }
+
+            if (config.showSupplier) {
+                // Clipping to the same corner radius keeps the overlay's click feedback inside the
+                // field's rounded shape.
+                Box(modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(snr.keikopos.global.CommonUiDimens.cornerSm))) {
+                    CustomInput(
+                        label = "Supplier",
+                        value = selectedSupplier,
+                        onValueChange = {},
+                        modifier = Modifier.fillMaxWidth(),
+                        readOnly = true,
+                        trailingIcon = { Icon(Icons.Default.Search, null) },
+                        supportingText = "Pilih supplier untuk filter"
+                    )
+                    // The input is read-only and ignores edits. This transparent overlay covering
+                    // the whole field captures taps and opens the supplier search instead.
+                    Box(modifier = Modifier.matchParentSize().clickable { showSupplierSearch = true })
+                }
+            }
+            if (config.showCustomer) {
+                Box(modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(snr.keikopos.global.CommonUiDimens.cornerSm))) {
+                    CustomInput(
+                        label = "Customer",
+                        value = selectedCustomer,
+                        onValueChange = {},
+                        modifier = Modifier.fillMaxWidth(),
+                        readOnly = true,
+                        trailingIcon = { Icon(Icons.Default.Search, null) },
+                        supportingText = "Pilih customer untuk filter"
+                    )
+                    // Same overlay pattern as the supplier field: a tap opens the customer search.
+                    Box(modifier = Modifier.matchParentSize().clickable { showCustomerSearch = true })
+                }
+            }
+            if (config.showBarang) {
+                Box(modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(snr.keikopos.global.CommonUiDimens.cornerSm))) {
+                    CustomInput(
+                        label = "Barang",
+                        value = selectedBarang,
+                        onValueChange = {},
+                        modifier = Modifier.fillMaxWidth(),
+                        readOnly = true,
+                        trailingIcon = { Icon(Icons.Default.Search, null) },
+                        supportingText = "Pilih barang untuk filter"
+                    )
+                    // Same overlay pattern: a tap opens the barang search.
+                    Box(modifier = Modifier.matchParentSize().clickable { showBarangSearch = true })
+                }
+            }
+            if (config.showSort) {
+                CustomExposedDropdown(
+                    label = "Urutkan Berdasarkan",
+                    value = selectedSort,
+                    options = listOf("", "SubTotal", "Qty", "Laba", "NamaBrg", "KodeBrg"),
+                    onValueChange = onSortChange,
+                    semanticsDescription = "Urutkan hasil laporan berdasarkan",
+                    isRequired = true
+                )
+            }
+
+            // 2. Account (Akun)
+            if (config.showAkun) {
+                // Starts empty and is filled asynchronously. Until then, the selected code is
+                // shown raw.
+                val akunOptions = remember { mutableStateOf(listOf<Pair<String, String>>()) }
+                // Keyed on Unit, so accounts load once each time this section enters composition,
+                // not on every recomposition.
+                LaunchedEffect(Unit) { loadAkunOptions(akunOptions) }
+                val allLabel = "— Semua Akun —"
+                val akunList = akunOptions.value
+                
+                // Find display value for current selectedAkun (code)
+                // If empty, show "— Semua Akun —". Otherwise show "kode - nama"
+                val currentDisplayValue = remember(selectedAkun, akunList) {
+                    if (selectedAkun.isNullOrEmpty()) {
+                        allLabel
+                    } else {
+                        // A code that is not in the active list, or not loaded yet, is displayed
+                        // as the bare code.
+                        akunList.find { it.first == selectedAkun }?.let { 
+                            "${it.first} - ${it.second}"
+                        } ?: selectedAkun.orEmpty()
+                    }
+                }
+                
+                val akunDisplayOptions = listOf(allLabel) + akunList.map { "${it.first} - ${it.second}" }
+                
+                CustomExposedDropdown(
+                    label = "Pilih Akun",
+                    value = currentDisplayValue,
+                    options = akunDisplayOptions,
+                    onValueChange = { selectedDisplay ->
+                        // Extract code from "code - name" format
+                        val code = if (selectedDisplay == allLabel || selectedDisplay == "—") {
+                            ""
+                        } else if (selectedDisplay.contains(" - ")) {
+                            // Keeps only the text before the first " - ", which is the account
+                            // code. For example, "1101 - Kas" gives "1101".
+                            selectedDisplay.split(" - ", limit = 2).getOrNull(0) ?: selectedDisplay
+                        } else {
+                            selectedDisplay
+                        }
+                        onAkunChange?.invoke(code)
+                    },
+                    semanticsDescription = "Filter berdasarkan akun",
+                    isRequired = true
+                )
+            }
+
+            // 3. User ID
+            if (config.showUserId) {
+                // Users load once per entry into composition. Until then, only the empty "all"
+                // option exists.
+                val userOptions = remember { mutableStateOf(listOf<UserEntity>()) }
+                LaunchedEffect(Unit) { loadUserOptions(db, userOptions) }
+                // Include empty string for "All" option
+                val userList = userOptions.value
+                // The leading empty string is the "all users" choice, and it maps back to an empty
+                // userId.
+                val displayOptions = remember(userList) {
+                    listOf("") + userList.map { "${it.userId} - ${it.userName}" }
+                }
+                
+                // Find display value for current selectedUserId (code)
+                // If empty, show "" (empty string). Otherwise show "kode - nama"
+                val currentDisplayValue = remember(selectedUserId, userList) {
+                    if (selectedUserId.isEmpty()) {
+                        ""
+                    } else {
+                        // An unknown or not-yet-loaded userId is shown as blank, unlike the akun
+                        // field, which shows the raw code.
+                        userList.find { it.userId == selectedUserId }?.let { 
+                            "${it.userId} - ${it.userName}"
+                        } ?: ""
+                    }
+                }
+                
+                CustomExposedDropdown(
+                    label = "User",
+                    value = currentDisplayValue,
+                    options = displayOptions,
+                    onValueChange = { selectedDisplay ->
+                        // Extract code from "code - name" format
+                        val code = if (selectedDisplay.isEmpty()) {
+                            ""
+                        } else if (selectedDisplay.contains(" - ")) {
+                            // Only the text before the first " - " is passed back, so user names
+                            // that contain " - " are safe.
+                            selectedDisplay.split(" - ", limit = 2).getOrNull(0) ?: selectedDisplay
+                        } else {
+                            selectedDisplay
+                        }
+                        onUserIdChange(code)
+                    },
+                    semanticsDescription = "Filter berdasarkan user",
+                    isRequired = true
+                )
+            }
+            
+            // 4. Status (Order Status)
+            if (config.showStatus) {
+                // Db values (for storage)
+                val statusOptions = listOf("", "OPEN", "IN_PROGRESS", "COMPLETED", "CANCELLED")
+                // Indonesian labels (for display)
+                val statusLabels = listOf("— Semua —", "BUKA", "PROSES", "SELESAI", "BATAL")
+                // statusOptions and statusLabels are parallel lists, so their order must stay
+                // aligned. A value missing from statusOptions gives index -1, and getOrElse then
+                // shows that value unchanged.
+                val s1 = if (selectedStatus.isEmpty()) "— Semua —" else statusLabels.getOrElse(statusOptions.indexOf(selectedStatus)) { selectedStatus }
+                CustomExposedDropdown(
+                    label = "Status",
+                    value = s1,
+                    options = statusLabels,
+                    onValueChange = { selectedLabel ->
+                        // Map displayed label back to db value
+                        val dbValue = statusOptions.getOrElse(statusLabels.indexOf(selectedLabel)) { "" }
+                        onStatusChange(dbValue)
+                    },
+                    semanticsDescription = "Filter berdasarkan status",
+                    isRequired = true
+                )
+            }
+            
+            // 5. Tipe Produksi (SPK Type)
+            if (config.showTipeProduksi) {
+                // Db values (for storage)
+                val tipeOptions = listOf("", "IN_HOUSE", "TITIP")
+                // Indonesian labels (for display)
+                val tipeLabels = listOf("— Semua —", "In House", "Titip Produksi")
+                // Any value other than the two known codes, including empty, is shown as "— Semua
+                // —".
+                val s1 = when (selectedTipeProduksi) {
+                    "IN_HOUSE" -> "In House"
+                    "TITIP" -> "Titip Produksi"
+                    else -> "— Semua —"
+                }
+                CustomExposedDropdown(
+                    label = "Tipe Produksi",
+                    value = s1,
+                    options = tipeLabels,
+                    onValueChange = { selectedLabel ->
+                        // Map displayed label back to db value
+                        val dbValue = tipeOptions.getOrElse(tipeLabels.indexOf(selectedLabel)) { "" }
+                        onTipeProduksiChange?.invoke(dbValue)
+                    },
+                    semanticsDescription = "Filter berdasarkan tipe produksi",
+                    isRequired = true
+                )
+            }
+            
+            // 6. Mutasi Filter
+            if (config.showMutasiFilter) {
+                // Display labels (user-friendly)
+                val mutasiLabels = listOf("Ada Mutasi", "Semua Data")
+                // Db values (for storage)
+                val mutasiOptions = listOf("ADA_MUTASI", "SEMUA_DATA")
+                // Everything except "SEMUA_DATA", including an empty value, is shown as "Ada
+                // Mutasi". This matches the fallback stored below.
+                val s1 = when {
+                    selectedMutasiFilter == "SEMUA_DATA" -> "Semua Data"
+                    else -> "Ada Mutasi"
+                }
+                CustomExposedDropdown(
+                    label = "Data",
+                    value = s1,
+                    options = mutasiLabels,
+                    onValueChange = { selectedLabel ->
+                        // Map displayed label back to db value
+                        val dbValue = mutasiOptions.getOrElse(mutasiLabels.indexOf(selectedLabel)) { "ADA_MUTASI" }
+                        onMutasiFilterChange?.invoke(dbValue)
+                    },
+                    semanticsDescription = "Filter berdasarkan mutasi data",
+                    isRequired = true
+                )
+            }
+            
+            // 7. Tipe Customer
+            if (config.showTipeCustomer) {
+                // Customer types load once per entry into composition. Only active types are
+                // listed.
+                val tipeCustomerOptions = remember { mutableStateOf(listOf<Pair<String, String>>()) }
+                LaunchedEffect(Unit) { loadTipeCustomerOptions(tipeCustomerOptions) }
+                val allLabel = "— Semua Tipe —"
+                // Options carry only the type name, not the kode. The value passed to
+                // onTipeCustomerChange is therefore the name.
+                val options = listOf(allLabel) + tipeCustomerOptions.value.map { it.second }
+                // The current selection is displayed as stored. An empty value shows the "all"
+                // label.
+                val displayValue = if (selectedTipeCustomer.isNullOrEmpty()) allLabel else selectedTipeCustomer
+                CustomExposedDropdown(
+                    label = "Tipe Customer",
+                    value = displayValue,
+                    options = options,
+                    onValueChange = {
+                        onTipeCustomerChange?.invoke(if (it == allLabel || it == "—") "" else it)
+                    },
+                    semanticsDescription = "Filter berdasarkan tipe customer",
+                    isRequired = true
+                )
+            }
+
+            // 8. Compare Mode
+            if (config.showCompareMode) {
+                // Unlike the period section, this check also counts Multi-Bulan as an accounting
+                // report, so it gets the comparison dropdown.
+                val isAccountingReport = reportName.contains("Neraca") || 
+                                          reportName.contains("Laba Rugi") || 
+                                          reportName.contains("Buku Besar") || 
+                                          reportName.contains("Arus Kas") || 
+                                          reportName.contains("Perubahan Modal") ||
+                                          reportName.contains("Multi-Bulan")
+                
+                if (isAccountingReport) {
+                    // Dropdown for accounting reports with comparison options
+                    val comparisonOptions = listOf("No Comparison", "DoD", "MoM", "YoY", "Previous Period")
+                    // The chosen comparison is kept only locally. It starts at "No Comparison"
+                    // whenever the section enters composition.
+                    val selectedComparison = remember { mutableStateOf("No Comparison") }
+                    
+                    CustomExposedDropdown(
+                        label = "Mode Perbandingan",
+                        value = selectedComparison.value,
+                        options = comparisonOptions,
+                        onValueChange = { comparison ->
+                            selectedComparison.value = comparison
+                            onCompareModeChange?.invoke(comparison != "No Comparison")
+                        },
+                        modifier = Modifier.width(180.dp),
+                        semanticsDescription = "Mode perbandingan laporan"
+                    )
+                } else {
+                    // Ya/Tidak toggle for other reports
+                    Text("Tampilkan Perbandingan", style = MaterialTheme.typography.labelLarge)
+                    // Two buttons act as a toggle. The one matching selectedCompareMode is drawn
+                    // in the primary color.
+                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+                        snr.keikopos.global.CustomButton(
+                            text = "Ya",
+                            onClick = { onCompareModeChange?.invoke(true) },
+                            containerColor = if (selectedCompareMode) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surfaceVariant,
+                            contentDescription = "Aktifkan mode perbandingan"
+                        )
+                        snr.keikopos.global.CustomButton(
+                            text = "Tidak",
+                            onClick = { onCompareModeChange?.invoke(false) },
+                            containerColor = if (!selectedCompareMode) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surfaceVariant,
+                            contentDescription = "Nonaktifkan mode perbandingan"
+                        )
+                    }
+                }
+            }
+        }
+
+            // The action row sits outside the scrolling column, so it stays visible however long
+            // the filter list is.
+            Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.CenterVertically) {
+            snr.keikopos.global.CustomOutlinedButton(
+                text = "Batal", 
+                onClick = onDismiss, 
+                containerColor = snr.keikopos.theme.errorSoft, 
+                semanticsDescription = "Tutup filter tanpa menyimpan"
+            )
+            // The weighted spacer pushes "Batal" to the left edge and groups the export actions on
+            // the right.
+            Spacer(Modifier.weight(1f))
+            // The format string is passed through unchanged. The caller distinguishes "EXCEL" from
+            // "TAMPILKAN".
+            snr.keikopos.global.CustomOutlinedButton(
+                text = "Excel", 
+                onClick = { onExport("EXCEL") }, 
+                containerColor = snr.keikopos.theme.successSoft, 
+                semanticsDescription = "Ekspor laporan ke format Excel"
+            )
+            Spacer(Modifier.width(8.dp))
+            snr.keikopos.global.CustomOutlinedButton(
+                text = "Tampilkan", 
+                onClick = { onExport("TAMPILKAN") }, 
+                containerColor = MaterialTheme.colorScheme.primary, 
+                semanticsDescription = "Tampilkan laporan di layar"
+            )
         }
     }
+    }
+
 }

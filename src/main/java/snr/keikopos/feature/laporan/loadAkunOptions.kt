@@ -10,10 +10,10 @@ suspend fun loadAkunOptions(akunOptions: MutableState<List<Pair<String, String>>
     // Opens the database on each call; the result replaces the whole option list, so an empty
     // table clears it.
     val db = DatabaseHelper.getDatabase()
-    // Each option pairs kodeAkun with nama.
-    val akunList = db.akunDao().selectAllList()
+    // Each option pairs kode with nama.
+    val akunList = db.akunDao().getAllActive()
     akunOptions.value =
         akunList.map { akun ->
-            akun.kodeAkun to akun.nama
+            akun.kode to akun.nama
         }
 }

@@ -11,8 +11,8 @@ suspend fun loadTipeCustomerOptions(tipeCustomerOptions: MutableState<List<Pair<
     // an empty list.
     try {
         val db = DatabaseHelper.getDatabase()
-        // Load from CustomerType table
-        val customerTypes = db.customerTypeDao().selectAllActive()
+        // Load the customer types
+        val customerTypes = db.tipeCustomerDao().getAllActive()
         // Name serves as both key and label, so duplicate names give duplicate options.
         tipeCustomerOptions.value = customerTypes.map { it.nama to it.nama }
     } catch (e: Exception) {

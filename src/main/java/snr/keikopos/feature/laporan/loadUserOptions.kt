@@ -12,6 +12,6 @@ suspend fun loadUserOptions(
     userOptions: MutableState<List<UserEntity>>,
 ) {
     // Only active users are offered; the state is replaced, not merged.
-    val users = db.userDao().getActiveUsers()
+    val users = db.userDao().getAll()
     userOptions.value = users
 }

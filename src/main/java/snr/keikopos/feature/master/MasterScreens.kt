@@ -14,7 +14,8 @@ private const val AKUN_SQL = "SELECT kode FROM akun ORDER BY kode"
 /** Every key that `hasPermission` is asked for across the program. */
 val HAK_AKSES_KEYS = listOf(
     "Barang", "Jenis", "BOM", "Customer", "Supplier", "Rekanan", "Perusahaan", "Lokasi", "Users", "Akses",
-    "EDC", "Biaya", "CoA", "ConnectedAccount", "Setting", "KelolaDB", "ExportImport", "SyncData", "PrinterTest"
+    "EDC", "Biaya", "CoA", "ConnectedAccount", "Setting", "KelolaDB", "ExportImport", "SyncData", "PrinterTest",
+    "LapPenjualan", "LapPembelian", "LapStok", "LapKeuangan", "LapPajak", "LapKasir"
 )
 
 @Composable
@@ -25,7 +26,7 @@ fun JenisScreen(onBack: () -> Unit) =
 @Composable
 fun CustomerScreen(onBack: () -> Unit, showTopBar: Boolean = true) = MasterTableScreen(
     "Customer",
-    remember { MasterTable("customer", listOf(KODE, nama(), ALAMAT, TELEPON, MasterField("point", "Point", type = FieldType.Number))) },
+    remember { MasterTable("customer", listOf(KODE, nama(), ALAMAT, TELEPON, MasterField("point", "Point", type = FieldType.Number), MasterField("tipe", "Tipe Customer"))) },
     onBack,
     showTopBar = showTopBar
 )

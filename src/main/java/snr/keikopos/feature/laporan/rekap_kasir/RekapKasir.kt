@@ -1,0 +1,28 @@
+package snr.keikopos.feature.laporan.rekap_kasir
+
+import androidx.compose.runtime.Composable
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.feature.laporan.FilterConfig
+import snr.keikopos.feature.laporan.Laporan
+import snr.keikopos.feature.laporan.LaporanScreen
+import snr.keikopos.feature.laporan.ReportResult
+import snr.keikopos.feature.master.MasterFullScreenBinding
+
+/** Per cashier and day: sales by payment type and the voids. */
+val rekapKasirLaporan = Laporan("Rekap Kasir", "Penjualan", "LapKasir", FilterConfig(showPeriode = true, showUserId = true)) { f ->
+    ReportResult(
+        listOf("Tanggal", "Kasir", "Transaksi", "Tunai", "Non Tunai", "Kredit", "Total", "Void"),
+        DatabaseHelper.database.query(
+            "SELECT substr(h.tanggal, 1, 10) AS hari, h.userName, COUNT(*), SUM(h.tunai - h.kembali), SUM(h.nonTunai), SUM(h.kredit), SUM(h.grandTotal), " +
+                "(SELECT COUNT(*) FROM void_log v WHERE v.userName = h.userName AND substr(v.tanggal, 1, 10) = substr(h.tanggal, 1, 10)) " +
+                "FROM jual_head h WHERE h.deleted = 0 AND h.status = 'SELESAI' AND substr(h.tanggal, 1, 10) BETWEEN ? AND ? " +
+                "AND (? = '' OR h.userName = (SELECT userName FROM users WHERE userId = ?)) GROUP BY hari, h.userName ORDER BY hari, h.userName",
+            f.dari, f.sampai, f.userId, f.userId
+        ) { rs -> (1..8).map { rs.getObject(it) } }
+    )
+}
+
+@Composable
+fun RekapKasirScreen(onBack: () -> Unit) = LaporanScreen(rekapKasirLaporan, onBack)
+
+class RekapKasirFullScreenBinding : MasterFullScreenBinding({ RekapKasirScreen(it) })

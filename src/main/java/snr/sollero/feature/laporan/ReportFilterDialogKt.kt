@@ -1,1 +1,0 @@
-package snr.sollero.feature.laporan

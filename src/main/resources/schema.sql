@@ -261,3 +261,55 @@ INSERT OR IGNORE INTO hak_akses (id, level, akses) VALUES (1, 'Admin',
 INSERT OR IGNORE INTO users (id, userId, userName, password, level) VALUES (1, 'ADM', 'admin', 'admin', 'Admin');
 INSERT OR IGNORE INTO perusahaan (id, nama, tipeUsaha) VALUES (1, 'Perusahaan', 'RETAIL');
 INSERT OR IGNORE INTO lokasi (id, kode, nama) VALUES (1, 'PST', 'Pusat');
+
+-- Production orders (issue 13): the order, the materials it uses, its overhead costs, its results.
+CREATE TABLE IF NOT EXISTS production_order (
+    noTrx TEXT PRIMARY KEY,
+    tanggal TEXT NOT NULL,
+    kodeProduk TEXT NOT NULL,
+    qty REAL NOT NULL DEFAULT 0,
+    tipe TEXT NOT NULL DEFAULT 'IN_HOUSE',
+    kodeRekanan TEXT,
+    lokasi TEXT,
+    status TEXT NOT NULL DEFAULT 'OPEN',
+    qtySelesai REAL NOT NULL DEFAULT 0,
+    qtyGagal REAL NOT NULL DEFAULT 0,
+    completedDate TEXT,
+    createdBy TEXT
+);
+
+CREATE TABLE IF NOT EXISTS production_material_use (
+    id TEXT PRIMARY KEY,
+    noSpk TEXT NOT NULL,
+    kode TEXT NOT NULL,
+    qtyuse REAL NOT NULL DEFAULT 0,
+    kodeLokasi TEXT,
+    tanggal TEXT,
+    no INTEGER NOT NULL DEFAULT 0,
+    varianId TEXT,
+    createdAt INTEGER,
+    noBatch TEXT,
+    unitId TEXT,
+    isDeleted INTEGER NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS production_overhead_cost (
+    id TEXT PRIMARY KEY,
+    noSpk TEXT NOT NULL,
+    nama TEXT NOT NULL DEFAULT '',
+    biaya REAL NOT NULL DEFAULT 0,
+    kodeAkunBayar TEXT
+);
+
+CREATE TABLE IF NOT EXISTS production_result (
+    id TEXT PRIMARY KEY,
+    noSpk TEXT NOT NULL,
+    kodeProduk TEXT NOT NULL,
+    qtySelesai REAL NOT NULL DEFAULT 0,
+    qtyGagal REAL NOT NULL DEFAULT 0,
+    lokasi TEXT,
+    createdDate TEXT,
+    createdBy TEXT,
+    varianId TEXT,
+    createdMdate INTEGER
+);

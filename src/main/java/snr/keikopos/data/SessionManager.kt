@@ -39,6 +39,7 @@ class SessionManager private constructor(private val file: File) {
 
     val userId: String? get() = get("userId")
     val userName: String? get() = get("userName")
+    val userLogin: String? get() = userName
     val level: String? get() = get("level")
     val rememberedUserName: String? get() = get("rememberedUserName")
     val rememberedPassword: String? get() = get("rememberedPassword")
@@ -51,6 +52,16 @@ class SessionManager private constructor(private val file: File) {
     fun setRememberedUserName(value: String?) = put("rememberedUserName", value)
     fun setRememberedPassword(value: String?) = put("rememberedPassword", value)
     fun setRememberMeUser(value: Boolean) = put("rememberMeUser", value.toString())
+
+    /** This device's location code. */
+    var lokasi: String
+        get() = get("lokasi") ?: ""
+        set(value) = put("lokasi", value)
+
+    /** The receipt printer's name. */
+    var printerName: String
+        get() = get("printerName") ?: ""
+        set(value) = put("printerName", value)
 
     /** This installation's id: made once, kept across logouts. */
     fun getId(): String? = get("id") ?: UUID.randomUUID().toString().also { put("id", it) }

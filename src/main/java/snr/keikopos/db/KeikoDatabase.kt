@@ -1,8 +1,13 @@
 package snr.keikopos.db
 
+import snr.keikopos.db.dao.BarangUnitDao
+import snr.keikopos.db.dao.BarangVarianDao
 import snr.keikopos.db.dao.HakAksesDao
 import snr.keikopos.db.dao.MasterDao
 import snr.keikopos.db.dao.PerusahaanDao
+import snr.keikopos.db.dao.ProductionMaterialUseDao
+import snr.keikopos.db.dao.ProductionOverheadCostDao
+import snr.keikopos.db.dao.ProductionResultDao
 import snr.keikopos.db.dao.UserDao
 import java.io.File
 import java.sql.Connection
@@ -73,6 +78,11 @@ class KeikoDatabase(path: String) {
     fun hakAksesDao() = HakAksesDao(this)
     fun perusahaanDao() = PerusahaanDao(this)
     fun masterDao(table: String) = MasterDao(this, table)
+    fun barangUnitDao() = BarangUnitDao(this)
+    fun barangVarianDao() = BarangVarianDao(this)
+    fun productionMaterialUseDao() = ProductionMaterialUseDao(this)
+    fun productionOverheadCostDao() = ProductionOverheadCostDao(this)
+    fun productionResultDao() = ProductionResultDao(this)
 }
 
 object DatabaseHelper {

@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
 import java.util.UUID
 import kotlin.time.Clock
+import kotlin.time.ExperimentalTime
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.BarangUnitEntity
 import snr.keikopos.db.entities.ProductionMaterialUseEntity
@@ -16,6 +17,7 @@ import snr.keikopos.util.DateTimeUtils
 /**
  * Requires editMaterialItemDelegate to be set; a null order throws before anything is written.
  */
+@OptIn(ExperimentalTime::class)
 internal suspend fun addSpkMaterial(
     qty: Double,
     snackbarHostState: SnackbarHostState,

@@ -3,6 +3,7 @@ package snr.keikopos.feature.produksi
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import kotlin.time.Clock
+import kotlin.time.ExperimentalTime
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import snr.keikopos.data.SessionManager
@@ -18,6 +19,7 @@ import java.util.UUID
  * Marks the order completed, stores one result row per item with a finished quantity above zero,
  * clears the dialog state, reloads and then prints. Any exception shows an error snackbar instead.
  */
+@OptIn(ExperimentalTime::class)
 internal suspend fun completeSpk(
     spkRepo: ProductionOrderRepository,
     totalJadi: Double,
@@ -74,8 +76,8 @@ internal suspend fun completeSpk(
         }
 
         // Captured before the state is cleared, because the print job runs later and needs the
-        // completed order.
-        val completedSpk = completeItemState.value
+        // completed order (the updated one, with its status and quantities).
+        val completedSpk = updated
         showCompleteDialogState.value = false
         completeItemState.value = null
         qtySelesaiState.value = ""
@@ -90,8 +92,9 @@ internal suspend fun completeSpk(
             DokuPrintUtil.printSPK(
                 spk = completedSpk,
                 userName = sessionManager.userName ?: sessionManager.userLogin ?: "System",
-                totalMaterial = totalJadi,
-                totalJasa = totalGagal
+                // The cost totals; the finished and failed quantities are in the order itself.
+                totalMaterial = db.productionMaterialUseDao().totalBiaya(updated.noSpk),
+                totalJasa = db.productionOverheadCostDao().selectByNoSpk(updated.noSpk).sumOf { it.biaya }
             )
         }
     } catch (e: Exception) {

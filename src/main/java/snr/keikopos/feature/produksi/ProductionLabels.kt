@@ -1,7 +1,7 @@
 package snr.keikopos.feature.produksi
 
 /** Production wording per business type. */
-data class ProductionLabels(val bom: String, val rekanan: String) {
+data class ProductionLabels(val bom: String, val rekanan: String, val menuProduksi: String = "Produksi") {
     companion object {
         fun get(tipeUsaha: String?): ProductionLabels = when (tipeUsaha) {
             "F&B" -> ProductionLabels(bom = "Resep", rekanan = "rekanan dapur")

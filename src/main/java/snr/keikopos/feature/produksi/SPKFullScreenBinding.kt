@@ -21,7 +21,7 @@ class SPKFullScreenBinding : Screen{
                     { navigator.pop() }
                 }
                 SPKScreen(
-                    onBack = onBack
+                    onDone = onBack
                 )
             }
         }

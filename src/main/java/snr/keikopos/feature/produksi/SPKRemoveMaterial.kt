@@ -3,15 +3,20 @@ package snr.keikopos.feature.produksi
 import androidx.compose.runtime.MutableState
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.ProductionMaterialUseEntity
+import snr.keikopos.feature.transaksi.batch.BatchStockSync
 
 /**
  * An id with no stored row still drops from the on-screen list.
  */
-internal suspend fun removeMaterial(mId: String, materialItems: MutableState<List<ProductionMaterialUseEntity>>) {
-    // Mark the material deleted and set its unit back to TERSEDIA before removing it from the list
+internal suspend fun removeMaterial(mId: String, materialItems: MutableState<MutableList<ProductionMaterialUseEntity>>) {
+    // Mark the material deleted, return its stock and set its unit back to TERSEDIA before removing it from the list
     val existing = DatabaseHelper.database.productionMaterialUseDao().selectById(mId)
     existing?.let { m ->
-        DatabaseHelper.database.productionMaterialUseDao().upsert(m.copy(isDeleted = 1))
+        DatabaseHelper.database.transaction {
+            DatabaseHelper.database.productionMaterialUseDao().upsert(m.copy(isDeleted = 1))
+            // The material goes back into the stock it was taken from
+            BatchStockSync.onSPK(m.kode, m.noBatch, m.kodeLokasi ?: "TK", -m.qtyuse)
+        }
         m.unitId?.let { uid ->
             try {
                 DatabaseHelper.database.barangUnitDao().updateStatus(uid, "TERSEDIA")

@@ -1,12 +1,17 @@
 package snr.keikopos.db
 
 import snr.keikopos.db.dao.AkunDao
+import snr.keikopos.db.dao.BarangUnitDao
+import snr.keikopos.db.dao.BarangVarianDao
 import snr.keikopos.db.dao.HakAksesDao
 import snr.keikopos.db.dao.JenisDao
 import snr.keikopos.db.dao.LokasiDao
 import snr.keikopos.db.dao.TipeCustomerDao
 import snr.keikopos.db.dao.MasterDao
 import snr.keikopos.db.dao.PerusahaanDao
+import snr.keikopos.db.dao.ProductionMaterialUseDao
+import snr.keikopos.db.dao.ProductionOverheadCostDao
+import snr.keikopos.db.dao.ProductionResultDao
 import snr.keikopos.db.dao.UserDao
 import java.io.File
 import java.sql.Connection
@@ -81,6 +86,11 @@ class KeikoDatabase(path: String) {
     fun lokasiDao() = LokasiDao(this)
     fun akunDao() = AkunDao(this)
     fun tipeCustomerDao() = TipeCustomerDao(this)
+    fun barangUnitDao() = BarangUnitDao(this)
+    fun barangVarianDao() = BarangVarianDao(this)
+    fun productionMaterialUseDao() = ProductionMaterialUseDao(this)
+    fun productionOverheadCostDao() = ProductionOverheadCostDao(this)
+    fun productionResultDao() = ProductionResultDao(this)
 }
 
 object DatabaseHelper {

@@ -293,7 +293,7 @@ fun transaksiMenuItems(sessionManager: SessionManager): List<TransaksiMenuItem> 
             tab = { StockUsageTab(it) }, screen = { StockUsageScreen(it) }, binding = { StockUsageFullScreenBinding() }) else null,
         if (fnb) TransaksiMenuItem("Reservasi", "Reservasi meja.", Icons.Default.EventSeat, listOf("F&B"), orangeMaterial,
             tab = { ReservasiTab(it) }, screen = { ReservasiScreen(it) }, binding = { ReservasiFullScreenBinding() }) else null,
-        TransaksiMenuItem(labels.spk, "Perintah produksi.\nBahan, biaya, hasil.", Icons.Default.Factory, listOf("Prod"), successSoft, key = "SPK",
+        TransaksiMenuItem(labels.menuProduksi, "Perintah produksi.\nBahan, biaya, hasil.", Icons.Default.Factory, listOf("Prod"), successSoft, key = "SPK",
             tab = { SPKTab(it) }, screen = { SPKScreen(it) }, binding = { SPKFullScreenBinding() })
     ).filter { hakAkses?.hasPermission(it.key) ?: false }
 }

@@ -255,6 +255,95 @@ CREATE TABLE IF NOT EXISTS beli_detail (
     expired TEXT
 );
 
+-- Issue 11: cash in/out, operating expenses, receivable and debt payments, supplier advances, giro, shipments.
+CREATE TABLE IF NOT EXISTS kas (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL UNIQUE,
+    tanggal TEXT NOT NULL,
+    jenis TEXT NOT NULL,
+    kodeAkun TEXT,
+    jumlah REAL NOT NULL DEFAULT 0,
+    kodeAkunLawan TEXT,
+    keterangan TEXT
+);
+
+CREATE TABLE IF NOT EXISTS biaya_operasional (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL UNIQUE,
+    tanggal TEXT NOT NULL,
+    kodeBiaya TEXT,
+    namaBiaya TEXT,
+    jumlah REAL NOT NULL DEFAULT 0,
+    kodeAkun TEXT,
+    keterangan TEXT
+);
+
+CREATE TABLE IF NOT EXISTS piutang_bayar (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL UNIQUE,
+    tanggal TEXT NOT NULL,
+    kodeCustomer TEXT,
+    namaCustomer TEXT,
+    noFaktur TEXT,
+    bayar REAL NOT NULL DEFAULT 0,
+    kodeAkun TEXT,
+    keterangan TEXT
+);
+
+CREATE TABLE IF NOT EXISTS hutang_bayar (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL UNIQUE,
+    tanggal TEXT NOT NULL,
+    kodeSupplier TEXT,
+    namaSupplier TEXT,
+    noFaktur TEXT,
+    bayar REAL NOT NULL DEFAULT 0,
+    uangMuka REAL NOT NULL DEFAULT 0,
+    kodeAkun TEXT,
+    keterangan TEXT
+);
+
+CREATE TABLE IF NOT EXISTS uang_muka_supplier (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL UNIQUE,
+    tanggal TEXT NOT NULL,
+    kodeSupplier TEXT,
+    namaSupplier TEXT,
+    jumlah REAL NOT NULL DEFAULT 0,
+    kodeAkun TEXT,
+    keterangan TEXT
+);
+
+CREATE TABLE IF NOT EXISTS bilyet_giro (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL UNIQUE,
+    tanggal TEXT NOT NULL,
+    jenis TEXT NOT NULL,
+    noGiro TEXT NOT NULL,
+    bank TEXT,
+    kode TEXT,
+    noFaktur TEXT,
+    jumlah REAL NOT NULL DEFAULT 0,
+    jatuhTempo TEXT,
+    status TEXT NOT NULL DEFAULT 'OPEN',
+    kodeAkun TEXT,
+    keterangan TEXT
+);
+
+CREATE TABLE IF NOT EXISTS expedisi (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL UNIQUE,
+    tanggal TEXT NOT NULL,
+    jenis TEXT,
+    noFaktur TEXT,
+    namaExpedisi TEXT,
+    noResi TEXT,
+    biaya REAL NOT NULL DEFAULT 0,
+    kodeAkun TEXT,
+    status TEXT,
+    keterangan TEXT
+);
+
 -- First run: one administrator with every right, one company and one location.
 INSERT OR IGNORE INTO hak_akses (id, level, akses) VALUES (1, 'Admin',
     'Barang,Jenis,BOM,Customer,Supplier,Rekanan,Perusahaan,Lokasi,Users,Akses,EDC,Biaya,CoA,ConnectedAccount,Setting,KelolaDB,ExportImport,SyncData,PrinterTest');

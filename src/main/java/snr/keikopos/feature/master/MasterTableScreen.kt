@@ -38,6 +38,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.feature.tools.showToast
 import snr.keikopos.global.AppSnackbarHost
+import snr.keikopos.global.CommonDateRangePicker
 import snr.keikopos.global.CommonFilterChip
 import snr.keikopos.global.CommonResponsiveSheet
 import snr.keikopos.global.CommonSurfaceCard
@@ -52,25 +53,39 @@ import snr.keikopos.global.DialogType
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.global.formatNumber
 import snr.keikopos.theme.errorSoft
+import java.time.LocalDate
 
 enum class FieldType { Text, Number, Password, Choice, MultiChoice }
 
-/** One column of a master table as its form shows it; choices come from `options` or `optionsSql`. */
+/**
+ * One column of a master table as its form shows it; choices come from `options` or `optionsSql`,
+ * whose `?` take the form's values of the `optionsArgs` columns.
+ */
 data class MasterField(
     val column: String,
     val label: String,
     val required: Boolean = false,
     val type: FieldType = FieldType.Text,
     val options: List<String> = emptyList(),
-    val optionsSql: String? = null
+    val optionsSql: String? = null,
+    val optionsArgs: List<String> = emptyList()
 )
 
-/** A master table: its fields, and for a child table the parent column and value its rows keep. */
+/**
+ * A master table: its fields, and for a child table the parent column and value its rows keep.
+ * A document table also names its date column (the list gets a date range), the columns its list
+ * shows, the values a new row starts with, and its own save and delete.
+ */
 data class MasterTable(
     val table: String,
     val fields: List<MasterField>,
     val parentColumn: String? = null,
-    val parentValue: Any? = null
+    val parentValue: Any? = null,
+    val dateColumn: String? = null,
+    val listColumns: List<String>? = null,
+    val defaults: () -> Map<String, Any?> = { emptyMap() },
+    val save: ((id: Any?, values: Map<String, Any?>) -> Unit)? = null,
+    val delete: ((row: Map<String, Any?>) -> Unit)? = null
 ) {
     val dao get() = DatabaseHelper.database.masterDao(table)
     fun rows() = dao.getAll(parentColumn, parentValue)
@@ -99,7 +114,9 @@ fun MasterTableScreen(
     val toastLevel = remember { mutableStateOf(ToastLevel.Info) }
     val scope = rememberCoroutineScope()
     val toast = { message: String, level: ToastLevel -> showToast(scope, toastLevel, snackbarHostState, message, level) }
-    val shown = table.fields.filter { it.type != FieldType.Password && it.type != FieldType.MultiChoice }
+    val shown = table.listColumns ?: table.fields.filter { it.type != FieldType.Password && it.type != FieldType.MultiChoice }.map { it.column }
+    var periode by remember { mutableStateOf(LocalDate.now().withDayOfMonth(1).toString() to LocalDate.now().toString()) }
+    var pickPeriode by remember { mutableStateOf(false) }
 
     Box(Modifier.fillMaxSize()) {
         Column(Modifier.fillMaxSize()) {
@@ -110,9 +127,13 @@ fun MasterTableScreen(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 CustomInput(search, { search = it }, Modifier.weight(1f).testTag("search"), label = "Cari")
-                if (!singleRow) CustomButton("Tambah", { editing = emptyMap() }, icon = Icons.Default.Add)
+                if (table.dateColumn != null) CustomOutlinedButton("${periode.first} s/d ${periode.second}", { pickPeriode = true })
+                if (!singleRow) CustomButton("Tambah", { editing = table.defaults() }, icon = Icons.Default.Add)
             }
-            val filtered = rows.filter { row -> search.isBlank() || row.values.any { it?.toString()?.contains(search, ignoreCase = true) == true } }
+            val filtered = rows.filter { row ->
+                (search.isBlank() || row.values.any { it?.toString()?.contains(search, ignoreCase = true) == true }) &&
+                    (table.dateColumn == null || row[table.dateColumn].toString().take(10) in periode.first..periode.second)
+            }
             LazyColumn(
                 Modifier.fillMaxSize().padding(CommonUiDimens.spacingMd),
                 verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)
@@ -121,10 +142,10 @@ fun MasterTableScreen(
                     CommonSurfaceCard(onClick = { editing = row }) {
                         Row(Modifier.padding(CommonUiDimens.spacingMd), verticalAlignment = Alignment.CenterVertically) {
                             Column(Modifier.weight(1f)) {
-                                Text(row[shown.first().column]?.toString() ?: "", fontWeight = FontWeight.Bold)
+                                Text(row[shown.first()]?.toString() ?: "", fontWeight = FontWeight.Bold)
                                 Text(
-                                    shown.drop(1).mapNotNull { f ->
-                                        row[f.column]?.let { if (it is Number) formatNumber(it.toDouble()) else it.toString() }?.takeIf { it.isNotBlank() }
+                                    shown.drop(1).mapNotNull { column ->
+                                        row[column]?.let { if (it is Number) formatNumber(it.toDouble()) else it.toString() }?.takeIf { it.isNotBlank() }
                                     }.joinToString(" · "),
                                     style = MaterialTheme.typography.bodySmall
                                 )
@@ -137,6 +158,7 @@ fun MasterTableScreen(
         }
         Box(Modifier.align(Alignment.BottomCenter)) { AppSnackbarHost(snackbarHostState, toastLevel.value) }
     }
+    CommonDateRangePicker(pickPeriode, { pickPeriode = false }, { dari, sampai -> periode = dari to sampai; pickPeriode = false }, periode.first, periode.second)
 
     editing?.let { row ->
         MasterForm(title, table, row, canDelete = !singleRow, onDismiss = { editing = null }, onDone = { message ->
@@ -176,7 +198,8 @@ fun MasterForm(
                 val label = if (field.required) "${field.label} *" else field.label
                 when (field.type) {
                     FieldType.Choice -> {
-                        val options = remember(field) { field.options + (field.optionsSql?.let { sql -> DatabaseHelper.database.query(sql) { it.getString(1) } } ?: emptyList()) }
+                        val args = field.optionsArgs.map { values[it] }
+                        val options = remember(field, args) { field.options + (field.optionsSql?.let { sql -> DatabaseHelper.database.query(sql, *args.toTypedArray()) { it.getString(1) } } ?: emptyList()) }
                         CustomExposedDropdown(label, value, options, { values[field.column] = it }, Modifier.fillMaxWidth().testTag(field.column))
                     }
                     FieldType.MultiChoice -> {
@@ -207,8 +230,12 @@ fun MasterForm(
                         val saved = table.fields.associate { f ->
                             f.column to (values[f.column] ?: "").let { if (f.type == FieldType.Number) it.toDoubleOrNull() ?: 0.0 else it }
                         } + listOfNotNull(table.parentColumn?.let { it to table.parentValue })
-                        table.dao.save(row["id"], saved)
-                        onDone("$title tersimpan")
+                        try {
+                            (table.save ?: table.dao::save)(row["id"], saved)
+                            onDone("$title tersimpan")
+                        } catch (e: Exception) {
+                            onError(e.message ?: "$title gagal disimpan")
+                        }
                     }
                 }, Modifier.testTag("simpan"))
             }
@@ -224,8 +251,12 @@ fun MasterForm(
             buttonCount = 2,
             onConfirm = {
                 confirmDelete = false
-                table.dao.delete(row["id"])
-                onDone("$title dihapus")
+                try {
+                    table.delete?.invoke(row) ?: table.dao.delete(row["id"])
+                    onDone("$title dihapus")
+                } catch (e: Exception) {
+                    onError(e.message ?: "$title gagal dihapus")
+                }
             }
         )
     }

@@ -71,7 +71,7 @@ private fun AnimatedContentScope.HomeContent(
                 onBack = { currentSubScreen.value = null }
             )
             "By Operasional" -> BiayaOperasionalScreen(
-                onBack = { currentSubScreen.value = null }
+                onDone = { currentSubScreen.value = null }
             )
             "Barang" -> BarangScreen(
                 onBack = { currentSubScreen.value = null }

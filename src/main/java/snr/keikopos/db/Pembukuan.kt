@@ -36,7 +36,7 @@ object Pembukuan {
     val rules: List<JurnalRule> = listOf<JurnalRule>() + kasRules
 
     /** The transaction tables Hapus Semua Transaksi empties; master tables are never listed. */
-    val transaksiTables: List<String> = listOf("jurnal_detail", "jurnal_head", "stok", "jual_head", "jual_detail", "beli_head", "beli_detail",
+    val transaksiTables: List<String> = listOf("jurnal_detail", "jurnal_head", "stok", "jual_head", "jual_detail", "beli_head", "beli_detail", "stok_mutasi", "void_log",
         "kas", "biaya_operasional", "piutang_bayar", "hutang_bayar", "uang_muka_supplier", "bilyet_giro", "expedisi")
 
     /** The next document number of [table] for today: PREFIX-yyyyMMdd-0001, -0002, … */

@@ -261,3 +261,75 @@ INSERT OR IGNORE INTO hak_akses (id, level, akses) VALUES (1, 'Admin',
 INSERT OR IGNORE INTO users (id, userId, userName, password, level) VALUES (1, 'ADM', 'admin', 'admin', 'Admin');
 INSERT OR IGNORE INTO perusahaan (id, nama, tipeUsaha) VALUES (1, 'Perusahaan', 'RETAIL');
 INSERT OR IGNORE INTO lokasi (id, kode, nama) VALUES (1, 'PST', 'Pusat');
+
+-- Issue 12: stock opname, transfer stock, penggunaan stok (stock usage) and table reservations.
+CREATE TABLE IF NOT EXISTS stock_opname_head (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL UNIQUE,
+    tanggal TEXT NOT NULL,
+    userName TEXT,
+    kodeLokasi TEXT NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS stock_opname_detail (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL,
+    kodeBarang TEXT NOT NULL,
+    namaBarang TEXT,
+    unit TEXT NOT NULL DEFAULT '',
+    noBatch TEXT NOT NULL DEFAULT '',
+    qtySistem REAL NOT NULL DEFAULT 0,
+    qtyFisik REAL NOT NULL DEFAULT 0,
+    selisih REAL NOT NULL DEFAULT 0,
+    hpp REAL NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS transfer_stock_head (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL UNIQUE,
+    tanggal TEXT NOT NULL,
+    userName TEXT,
+    lokasiAsal TEXT NOT NULL,
+    lokasiTujuan TEXT NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS transfer_stock_detail (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL,
+    kodeBarang TEXT NOT NULL,
+    namaBarang TEXT,
+    unit TEXT NOT NULL DEFAULT '',
+    noBatch TEXT NOT NULL DEFAULT '',
+    qty REAL NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS stock_usage_head (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL UNIQUE,
+    tanggal TEXT NOT NULL,
+    userName TEXT,
+    kodeLokasi TEXT NOT NULL,
+    alasan TEXT
+);
+
+CREATE TABLE IF NOT EXISTS stock_usage_detail (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL,
+    kodeBarang TEXT NOT NULL,
+    namaBarang TEXT,
+    unit TEXT NOT NULL DEFAULT '',
+    noBatch TEXT NOT NULL DEFAULT '',
+    qty REAL NOT NULL DEFAULT 0,
+    hpp REAL NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS reservasi (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    nama TEXT NOT NULL,
+    telepon TEXT,
+    tanggal TEXT NOT NULL,
+    jam TEXT,
+    jumlahOrang INTEGER NOT NULL DEFAULT 0,
+    nomorMeja TEXT NOT NULL DEFAULT '',
+    status TEXT NOT NULL DEFAULT 'RESERVASI'
+);

@@ -31,10 +31,13 @@ object Pembukuan {
      * Each transaction type's rule. A transaction issue adds its own here; Proses Jurnal posts
      * every document once.
      */
-    val rules: List<JurnalRule> = listOf()
+    val rules: List<JurnalRule> = listOf(
+        snr.keikopos.feature.transaksi.stockOpnameRule, snr.keikopos.feature.transaksi.stockUsageRule
+    )
 
     /** The transaction tables Hapus Semua Transaksi empties; master tables are never listed. */
-    val transaksiTables: List<String> = listOf("jurnal_detail", "jurnal_head", "stok", "jual_head", "jual_detail", "beli_head", "beli_detail")
+    val transaksiTables: List<String> = listOf("jurnal_detail", "jurnal_head", "stok", "jual_head", "jual_detail", "beli_head", "beli_detail",
+        "stock_opname_head", "stock_opname_detail", "transfer_stock_head", "transfer_stock_detail", "stock_usage_head", "stock_usage_detail", "reservasi")
 
     /** The next document number of [table] for today: PREFIX-yyyyMMdd-0001, -0002, … */
     fun nextNoTrx(table: String, prefix: String, tanggal: String = java.time.LocalDate.now().toString()): String {

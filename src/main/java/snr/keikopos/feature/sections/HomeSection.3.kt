@@ -65,7 +65,7 @@ private fun AnimatedContentScope.HomeContent(
                 onBack = { currentSubScreen.value = null }
             )
             "Stok Opname" -> StockOpnameScreen(
-                onBack = { currentSubScreen.value = null }
+                onDone = { currentSubScreen.value = null }
             )
             "Setting" -> SettingScreen().ContentWithBack(
                 onBack = { currentSubScreen.value = null }

@@ -15,7 +15,7 @@ internal object ComposableSingletonsReservasiScreen {
     internal val reservasiTopBarTitle: @Composable (RowScope.() -> Unit) = @Composable {
         // The menu string is passed verbatim to HelpButton, so renaming it changes which help
         // entry the button targets.
-        HelpButton(menu = "Reservasi")
+        HelpButton(title = "Reservasi")
     }
 
     /** The info-level [CustomToastSnackbar] for the screen's snackbar host. */

@@ -15,7 +15,7 @@ internal object ComposableSingletonsStockUsageScreen {
     internal val stockUsageTopBarTitle: @Composable (RowScope.() -> Unit) = @Composable {
         // The menu string is passed verbatim to HelpButton, so renaming it changes which help
         // entry the button targets.
-        HelpButton(menu = "Penggunaan Stok")
+        HelpButton(title = "Penggunaan Stok")
     }
 
     /** The info-level [CustomToastSnackbar] for the screen's snackbar host. */

@@ -11,6 +11,6 @@ class ReservasiFullScreenBinding : Screen {
     override fun Content() {
         // currentOrThrow throws if no Voyager Navigator is provided above this screen.
         val navigator = LocalNavigator.currentOrThrow
-        ReservasiScreen(onBack = { navigator.pop() })
+        ReservasiScreen(onDone = { navigator.pop() })
     }
 }

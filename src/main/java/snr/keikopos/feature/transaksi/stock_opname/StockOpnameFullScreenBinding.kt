@@ -14,7 +14,7 @@ class StockOpnameFullScreenBinding : Screen {
             snr.keikopos.global.CommonGradientBackground {
                 // Closing pops this screen off the navigator's back stack.
                 StockOpnameScreen(
-                    onClose = { navigator.pop() }
+                    onDone = { navigator.pop() }
                 )
             }
         }

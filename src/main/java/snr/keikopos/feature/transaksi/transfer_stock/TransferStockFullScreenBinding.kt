@@ -18,7 +18,7 @@ class TransferStockFullScreenBinding : Screen {
         ResponsiveScaleBox {
             CommonGradientBackground {
                 // Closing pops this screen off the stack, returning to the previous screen.
-                TransferStockScreen(onClose = { navigator.pop() })
+                TransferStockScreen(onDone = { navigator.pop() })
             }
         }
     }

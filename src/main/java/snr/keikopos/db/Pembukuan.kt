@@ -36,7 +36,7 @@ object Pembukuan {
     )
 
     /** The transaction tables Hapus Semua Transaksi empties; master tables are never listed. */
-    val transaksiTables: List<String> = listOf("jurnal_detail", "jurnal_head", "stok", "jual_head", "jual_detail", "beli_head", "beli_detail",
+    val transaksiTables: List<String> = listOf("jurnal_detail", "jurnal_head", "stok", "jual_head", "jual_detail", "beli_head", "beli_detail", "stok_mutasi", "void_log",
         "stock_opname_head", "stock_opname_detail", "transfer_stock_head", "transfer_stock_detail", "stock_usage_head", "stock_usage_detail", "reservasi")
 
     /** The next document number of [table] for today: PREFIX-yyyyMMdd-0001, -0002, … */

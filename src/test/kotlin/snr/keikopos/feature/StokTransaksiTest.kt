@@ -99,6 +99,7 @@ class StokTransaksiTest {
         }
         assertEquals(6.0 to 4.0, Stok.qty("B12", "PST") to Stok.qty("B12", "GDG"))
         assertEquals(listOf(4.0), db.query("SELECT qty FROM transfer_stock_detail") { it.getDouble(1) })
+        assertEquals(listOf(-4.0, 4.0), db.query("SELECT qty FROM stok_mutasi WHERE sumber LIKE 'TRF-%' ORDER BY qty") { it.getDouble(1) })
         val line = StokLine(BarangStok("B12", "Beras", "KG", 1000.0), stokRows("B12", "PST").single(), 1.0)
         assertEquals("Lokasi asal dan tujuan tidak boleh sama", assertFailsWith<IllegalArgumentException> { simpanTransfer("PST", "PST", listOf(line)) }.message)
     }

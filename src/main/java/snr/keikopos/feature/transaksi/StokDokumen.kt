@@ -84,16 +84,17 @@ fun StokRow.label(): String =
     listOf(unit, noBatch, expired ?: "").filter { it.isNotEmpty() }.joinToString(" · ").ifEmpty { "Tanpa batch" } + " (${formatNumber(qty)})"
 
 /** Takes a line out of [lokasi]: refused when its qty is not above zero or the stock is short. */
-fun StokLine.ambil(lokasi: String) {
+fun StokLine.ambil(lokasi: String, noTrx: String) {
     require(qty > 0) { "Qty ${barang.nama} harus lebih dari 0" }
-    Stok.take(barang.kode, lokasi, qty, row.unit, row.noBatch)
+    Stok.take(barang.kode, lokasi, qty, row.unit, row.noBatch, sumber = noTrx)
 }
 
 /**
  * Writes a stock document in an open period: the head, each line with its stock move ([line] moves
- * it and answers the line's own columns), all in one database transaction. Answers the number.
+ * it under the document number and answers the line's own columns), all in one database
+ * transaction. Answers the number.
  */
-fun simpanDokumen(table: String, prefix: String, head: Map<String, Any?>, lines: List<StokLine>, line: (StokLine) -> Map<String, Any?>): String {
+fun simpanDokumen(table: String, prefix: String, head: Map<String, Any?>, lines: List<StokLine>, line: (StokLine, String) -> Map<String, Any?>): String {
     require(lines.isNotEmpty()) { "Belum ada barang" }
     val tanggal = LocalDate.now().toString()
     Pembukuan.cekPeriode(tanggal)
@@ -103,7 +104,7 @@ fun simpanDokumen(table: String, prefix: String, head: Map<String, Any?>, lines:
         lines.forEach {
             db.masterDao("${table}_detail").save(
                 null,
-                mapOf("noTrx" to noTrx, "kodeBarang" to it.barang.kode, "namaBarang" to it.barang.nama, "unit" to it.row.unit, "noBatch" to it.row.noBatch) + line(it)
+                mapOf("noTrx" to noTrx, "kodeBarang" to it.barang.kode, "namaBarang" to it.barang.nama, "unit" to it.row.unit, "noBatch" to it.row.noBatch) + line(it, noTrx)
             )
         }
         noTrx

@@ -29,8 +29,8 @@ import snr.keikopos.global.CustomExposedDropdown
 
 /** Kitchen use or waste: the lines leave [lokasi] for [alasan], valued at their purchase price. */
 fun simpanPemakaian(lokasi: String, alasan: String, lines: List<StokLine>): String =
-    simpanDokumen("stock_usage", "PS", mapOf("kodeLokasi" to lokasi, "alasan" to alasan), lines) {
-        it.ambil(lokasi)
+    simpanDokumen("stock_usage", "PS", mapOf("kodeLokasi" to lokasi, "alasan" to alasan), lines) { it, noTrx ->
+        it.ambil(lokasi, noTrx)
         mapOf("qty" to it.qty, "hpp" to it.barang.hpp)
     }
 

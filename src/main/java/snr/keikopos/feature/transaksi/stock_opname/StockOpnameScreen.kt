@@ -48,9 +48,9 @@ import snr.keikopos.theme.successSoft
 
 /** Sets each counted row's stock at [lokasi] to the counted qty (line qty) and keeps the count with its differences. */
 fun simpanOpname(lokasi: String, lines: List<StokLine>): String =
-    simpanDokumen("stock_opname", "SO", mapOf("kodeLokasi" to lokasi), lines) {
+    simpanDokumen("stock_opname", "SO", mapOf("kodeLokasi" to lokasi), lines) { it, noTrx ->
         val sistem = Stok.qty(it.barang.kode, lokasi, it.row.unit, it.row.noBatch)
-        Stok.move(it.barang.kode, lokasi, it.qty - sistem, it.row.unit, it.row.noBatch)
+        Stok.move(it.barang.kode, lokasi, it.qty - sistem, it.row.unit, it.row.noBatch, sumber = noTrx)
         mapOf("qtySistem" to sistem, "qtyFisik" to it.qty, "selisih" to it.qty - sistem, "hpp" to it.barang.hpp)
     }
 

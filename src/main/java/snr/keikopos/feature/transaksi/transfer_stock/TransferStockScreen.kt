@@ -33,9 +33,9 @@ import snr.keikopos.global.ToastLevel
 /** Moves the lines from [asal] to [tujuan] (same unit and batch) as one document; refused between the same location. */
 fun simpanTransfer(asal: String, tujuan: String, lines: List<StokLine>): String {
     require(asal != tujuan) { "Lokasi asal dan tujuan tidak boleh sama" }
-    return simpanDokumen("transfer_stock", "TRF", mapOf("lokasiAsal" to asal, "lokasiTujuan" to tujuan), lines) {
-        it.ambil(asal)
-        Stok.move(it.barang.kode, tujuan, it.qty, it.row.unit, it.row.noBatch, it.row.expired)
+    return simpanDokumen("transfer_stock", "TRF", mapOf("lokasiAsal" to asal, "lokasiTujuan" to tujuan), lines) { it, noTrx ->
+        it.ambil(asal, noTrx)
+        Stok.move(it.barang.kode, tujuan, it.qty, it.row.unit, it.row.noBatch, it.row.expired, noTrx)
         mapOf("qty" to it.qty)
     }
 }

@@ -34,9 +34,6 @@ object Pembukuan {
      * every document once.
      */
     val rules: List<JurnalRule> = listOf(
-        snr.keikopos.feature.produksi.spkJurnalRule)
-
-    /** The transaction tables Hapus Semua Transaksi empties; master tables are never listed. */
     val transaksiTables: List<String> = listOf(
         "jurnal_detail",
         "jurnal_head",
@@ -51,14 +48,20 @@ object Pembukuan {
         "production_material_use",
         "production_overhead_cost",
         "production_result",
-        "jurnal_detail",
         "kas",
         "biaya_operasional",
         "piutang_bayar",
         "hutang_bayar",
         "uang_muka_supplier",
         "bilyet_giro",
-        "expedisi"
+        "expedisi",
+        "stock_opname_head",
+        "stock_opname_detail",
+        "transfer_stock_head",
+        "transfer_stock_detail",
+        "stock_usage_head",
+        "stock_usage_detail",
+        "reservasi"
     )
 
     /** The next document number of [table] for today: PREFIX-yyyyMMdd-0001, -0002, … */

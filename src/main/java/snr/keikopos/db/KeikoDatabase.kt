@@ -18,15 +18,27 @@ fun getDatabasePath(): String = File(dataDirectory(), "keikopos.db").path
 fun readFileBytes(path: String): ByteArray = File(path).readBytes()
 
 /** The local SQLite database; the schema resource runs on every open. */
-class KeikoDatabase(path: String) {
-    private val connection: Connection
+class KeikoDatabase(private val path: String) {
+    private var connection: Connection = open()
 
-    init {
+    private fun open(): Connection {
         File(path).parentFile?.mkdirs()
-        connection = DriverManager.getConnection("jdbc:sqlite:$path")
+        val connection = DriverManager.getConnection("jdbc:sqlite:$path")
         val schema = KeikoDatabase::class.java.getResource("/schema.sql")!!.readText()
         connection.createStatement().use { st ->
             schema.split(";").map { it.trim() }.filter { it.isNotEmpty() }.forEach { st.execute(it) }
+        }
+        return connection
+    }
+
+    /** Closes the file, runs [between] (a restore copies its backup over the file there) and opens it again. */
+    @Synchronized
+    fun reopen(between: () -> Unit = {}) {
+        connection.close()
+        try {
+            between()
+        } finally {
+            connection = open()
         }
     }
 

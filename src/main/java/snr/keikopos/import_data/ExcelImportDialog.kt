@@ -11,12 +11,15 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.FolderOpen
 import androidx.compose.material.icons.filled.UploadFile
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.PrimaryTabRow
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Tab
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -26,7 +29,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import snr.keikopos.feature.tools.imporFile
 import snr.keikopos.global.CustomButton
 import snr.keikopos.global.CustomDialog
 import java.awt.EventQueue
@@ -35,6 +41,7 @@ import java.util.concurrent.CountDownLatch
 import javax.swing.JFileChooser
 import javax.swing.filechooser.FileNameExtensionFilter
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ExcelImportDialog(
     onDismiss: () -> Unit,
@@ -181,26 +188,63 @@ fun ExcelImportDialog(
     }
 }
 
-/** Swing JFileChooser filter Excel */
-private fun showFileChooser(): File? {
+val excelFilter = FileNameExtensionFilter("Excel Files (*.xlsx)", "xlsx")
+
+/** The chooser the tools screens ask for a file to open or to save (a test puts its own answer here). */
+var pilihFile: (filter: FileNameExtensionFilter, simpan: Boolean, judul: String) -> File? = ::showFileChooser
+
+/** Swing JFileChooser filter Excel; a file to save gets the filter's extension when it has none. */
+fun showFileChooser(
+    filter: FileNameExtensionFilter = excelFilter,
+    simpan: Boolean = false,
+    judul: String = "Pilih File Excel"
+): File? {
     var result: File? = null
     val latch = CountDownLatch(1)
 
     // invokeAndWait blocks the caller until the block has run on the Swing event thread. Calling
-    // it from that thread itself throws an Error, which the catch below does not handle.
-    EventQueue.invokeAndWait {
+    // it from that thread itself throws an Error, so a click (already on that thread) runs the
+    // block directly.
+    val block = Runnable {
         try {
             val fc = JFileChooser()
-            // Only .xlsx files pass the filter.
-            fc.fileFilter = FileNameExtensionFilter("Excel Files (*.xlsx)", "xlsx")
-            fc.dialogTitle = "Pilih File Excel"
-            val ret = fc.showOpenDialog(null)
+            // Only the filter's files (.xlsx unless told) pass.
+            fc.fileFilter = filter
+            fc.dialogTitle = judul
+            val ret = if (simpan) fc.showSaveDialog(null) else fc.showOpenDialog(null)
             if (ret == JFileChooser.APPROVE_OPTION) result = fc.selectedFile
+            val ext = filter.extensions.first()
+            if (simpan && result?.extension != ext) result = result?.let { File("${it.path}.$ext") }
         } catch (_: Exception) {}
         latch.countDown()
     }
+    if (EventQueue.isDispatchThread()) block.run() else EventQueue.invokeAndWait(block)
     // The latch is counted down inside the same block invokeAndWait already waited for, so this
     // await returns at once after a normal run.
     latch.await()
     return result
+}
+
+/** Imports the chosen file into the table of the chosen tab (0 barang, 1 customer, 2 supplier). */
+suspend fun importExcelData(
+    isImporting: MutableState<Boolean>,
+    errorMsg: MutableState<String?>,
+    resultMsg: MutableState<String?>,
+    selectedFile: MutableState<File?>,
+    selectedTab: MutableIntState,
+    statusMsg: MutableState<String>
+) {
+    val file = selectedFile.value ?: return
+    isImporting.value = true
+    errorMsg.value = null
+    resultMsg.value = null
+    statusMsg.value = "Mengimpor ${file.name}..."
+    try {
+        resultMsg.value = withContext(Dispatchers.IO) { imporFile(listOf("barang", "customer", "supplier")[selectedTab.intValue], file) }
+    } catch (e: Exception) {
+        errorMsg.value = "Import gagal: ${e.message ?: e}"
+    } finally {
+        statusMsg.value = ""
+        isImporting.value = false
+    }
 }

@@ -39,6 +39,8 @@ suspend fun connectToSalesoft(
         // Success is recognised only by a reply starting with "OK"; null or any other text counts
         // as failure.
         if (result != null && result.startsWith("OK")) {
+            // A reconnect closes the reader it replaces, so no connection is left open.
+            reader.value?.close()
             reader.value = r
             connected.value = true
             statusMsg.value = result

@@ -11,13 +11,13 @@ suspend fun importSalesoft(
     reader: MutableState<SqlServerReader?>,
     statusMsg: MutableState<String>,
 ) {
+    // With no connected reader this returns before the importing flag is set, so the flag cannot
+    // stay on.
+    val r = reader.value ?: return
+
     isImporting.value = true
     errorMsg.value = null
     result.value = null
-
-    // With no connected reader this returns early, leaving isImporting true because the try block
-    // is not reached.
-    val r = reader.value ?: return
 
     try {
         val importer = DataImporter()

@@ -52,6 +52,7 @@ import snr.keikopos.global.ModernTab
 import snr.keikopos.global.ModernTabItem
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.util.escapeBack
+import snr.sollero.import_data.ImportDataDialog
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable

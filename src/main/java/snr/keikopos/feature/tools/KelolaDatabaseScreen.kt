@@ -32,6 +32,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -39,6 +40,10 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.launch
+import snr.keikopos.global.CustomDialog
+import snr.keikopos.global.DialogType
+import snr.keikopos.import_data.pilihFile
 import snr.keikopos.global.CommonSurfaceCard
 import snr.keikopos.global.CommonTopAppBar
 import snr.keikopos.global.CommonUiDimens
@@ -113,9 +118,9 @@ fun KelolaDatabaseScreen(
             // Tab ids must match the ModernTabItem ids above exactly; any other value renders no
             // tab body, leaving only the tab row.
             when (selectedTab) {
-                "info" -> InfoTab { toastLevel = it }
-                "backup" -> BackupTab { toastLevel = it }
-                "danger" -> DangerTab { toastLevel = it }
+                "info" -> InfoTab(snackbarHostState) { toastLevel = it }
+                "backup" -> BackupTab(snackbarHostState) { toastLevel = it }
+                "danger" -> DangerTab(snackbarHostState) { toastLevel = it }
             }
         }
     }
@@ -125,8 +130,11 @@ fun KelolaDatabaseScreen(
 
 @Composable
 private fun InfoTab(
+    snackbar: SnackbarHostState,
     setToast: (ToastLevel) -> Unit
 ) {
+    val scope = rememberCoroutineScope()
+    var info by remember { mutableStateOf(infoDatabase()) }
     // Each tab owns its own LazyColumn with 12.dp spacing and padding, so the tabs scroll
     // independently inside the shared column.
     LazyColumn(
@@ -178,6 +186,9 @@ private fun InfoTab(
                     Text(text = "Versi 1 — Room Database",
                         style = MaterialTheme.typography.bodySmall,
                         color = MaterialTheme.colorScheme.onSurfaceVariant)
+                    Text(text = info,
+                        style = MaterialTheme.typography.bodySmall,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant)
                 }
                 Icon(Icons.Filled.Info, null,
                     Modifier.size(20.dp), MaterialTheme.colorScheme.onSurfaceVariant)
@@ -185,15 +196,15 @@ private fun InfoTab(
         }
     }
 
-    // Each action here only sets the toast level; the card click performs no database work of its
-    // own.
+    // Each action reports its result through the screen's toast, then the figures above are read
+    // again.
     item {
         ActionCard(
             title = "Vacuum Database",
             description = "Kompak database untuk memperkecil ukuran.",
             icon = Icons.Filled.CleaningServices,
             color = MaterialTheme.colorScheme.tertiary,
-            onClick = { setToast(ToastLevel.Info) }
+            onClick = { scope.launch { laporkan(snackbar, setToast) { vacuumDatabase() }; info = infoDatabase() } }
         )
     }
 
@@ -203,7 +214,7 @@ private fun InfoTab(
             description = "Bangun ulang indeks untuk optimasi query.",
             icon = Icons.Filled.Tune,
             color = NeonAqua,
-            onClick = { setToast(ToastLevel.Info) }
+            onClick = { scope.launch { laporkan(snackbar, setToast) { rebuildIndex() }; info = infoDatabase() } }
         )
     }
     }
@@ -213,8 +224,10 @@ private fun InfoTab(
 
 @Composable
 private fun BackupTab(
+    snackbar: SnackbarHostState,
     setToast: (ToastLevel) -> Unit
 ) {
+    val scope = rememberCoroutineScope()
     LazyColumn(
         verticalArrangement = Arrangement.spacedBy(12.dp),
         contentPadding = PaddingValues(vertical = 12.dp)
@@ -243,7 +256,12 @@ private fun BackupTab(
             description = "Simpan salinan database ke file.",
             icon = Icons.Filled.Backup,
             color = KeikoTheme.extraColors.success,
-            onClick = { setToast(ToastLevel.Info) }
+            onClick = {
+                scope.launch {
+                    val file = pilihFile(databaseFilter, true, "Simpan Backup") ?: return@launch
+                    laporkan(snackbar, setToast) { backupDatabase(file) }
+                }
+            }
         )
     }
 
@@ -254,7 +272,10 @@ private fun BackupTab(
             icon = Icons.Filled.Restore,
             color = MaterialTheme.colorScheme.primary,
             onClick = {
-                    setToast(ToastLevel.Info)
+                    scope.launch {
+                        val file = pilihFile(databaseFilter, false, "Pilih File Backup") ?: return@launch
+                        laporkan(snackbar, setToast) { restoreDatabase(file) }
+                    }
                 }
         )
     }
@@ -265,8 +286,24 @@ private fun BackupTab(
 
 @Composable
 private fun DangerTab(
+    snackbar: SnackbarHostState,
     setToast: (ToastLevel) -> Unit
 ) {
+    val scope = rememberCoroutineScope()
+    var konfirmasi by remember { mutableStateOf(false) }
+    if (konfirmasi) {
+        CustomDialog(
+            title = "Hapus Semua Transaksi?",
+            message = "Penjualan, pembelian, stok dan jurnal dihapus; master data tetap. Aksi ini tidak bisa dibatalkan.",
+            type = DialogType.CRITICAL,
+            confirmText = "Hapus",
+            onDismiss = { konfirmasi = false },
+            onConfirm = {
+                konfirmasi = false
+                scope.launch { laporkan(snackbar, setToast) { hapusSemuaTransaksi() } }
+            }
+        )
+    }
     LazyColumn(
         verticalArrangement = Arrangement.spacedBy(12.dp),
         contentPadding = PaddingValues(vertical = 12.dp)
@@ -291,15 +328,14 @@ private fun DangerTab(
         }
     }
 
-    // This card sets ToastLevel.Danger while every other action sets ToastLevel.Info, so the toast
-    // styling marks the destructive action apart.
+    // The card asks first; only the confirm empties the transaction tables.
     item {
         ActionCard(
             title = "Hapus Semua Transaksi",
             description = "Hapus penjualan, pembelian, retur, jurnal. Master data tetap tersimpan.",
             icon = Icons.Filled.DeleteSweep,
             color = MaterialTheme.colorScheme.error,
-            onClick = { setToast(ToastLevel.Danger) }
+            onClick = { konfirmasi = true }
         )
     }
 

@@ -37,6 +37,11 @@ class ToolsDataTest {
     private fun ComposeUiTest.waitForText(text: String, timeout: Long = 10_000) =
         waitUntil(timeoutMillis = timeout) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
+    /** The file the screen's chooser answers from now on. */
+    private fun pilih(nama: String) = File(dir, nama).also { f -> f.delete(); pilihFile = { _, _, _ -> f } }
+
+    private fun ComposeUiTest.klik(vararg teks: String) = teks.forEach { onNodeWithText(it).performClick() }
+
     private fun kode(tabel: String) = db.query("SELECT kode FROM $tabel ORDER BY kode") { it.getString(1) }
 
     /** Fills the template's first sheet with [rows] under its header row. */
@@ -53,17 +58,15 @@ class ToolsDataTest {
 
     @Test
     fun backupThenRestoreBringsBackADeletedRow() {
-        val backup = File(dir, "backup.db").apply { delete() }
-        pilihFile = { _, _, _ -> backup }
+        pilih("backup.db")
         db.update("DELETE FROM jenis")
         db.update("INSERT INTO jenis (kode, nama) VALUES ('ATK', 'Alat Tulis')")
         runComposeUiTest {
             setContent { KelolaDatabaseScreen {} }
-            onNodeWithText("Backup").performClick()
-            onNodeWithText("Backup Database").performClick()
+            klik("Backup", "Backup Database")
             waitForText("Backup disimpan")
             db.update("DELETE FROM jenis")
-            onNodeWithText("Restore Database").performClick()
+            klik("Restore Database")
             waitForText("Data diganti dengan backup backup.db")
         }
         assertEquals(listOf("ATK"), kode("jenis"))
@@ -80,9 +83,7 @@ class ToolsDataTest {
         db.update("INSERT INTO jurnal_head (noJurnal, tanggal, sumber, noBukti) VALUES ('J-1', '2025-01-02', 'UMUM', 'J-1')")
         runComposeUiTest {
             setContent { KelolaDatabaseScreen {} }
-            onNodeWithText("Bahaya").performClick()
-            onNodeWithText("Hapus Semua Transaksi").performClick()
-            onNodeWithText("Hapus").performClick()
+            klik("Bahaya", "Hapus Semua Transaksi", "Hapus")
             waitForText("Semua transaksi dihapus")
         }
         listOf("stok", "jual_head", "jurnal_head").forEach { assertEquals(listOf(0), db.query("SELECT COUNT(*) FROM $it") { r -> r.getInt(1) }, it) }
@@ -92,20 +93,18 @@ class ToolsDataTest {
 
     @Test
     fun barangTemplateImportsNewUpdatedAndRefusedRows() {
-        val file = File(dir, "barang.xlsx").apply { delete() }
-        pilihFile = { _, _, _ -> file }
+        val file = pilih("barang.xlsx")
         db.update("DELETE FROM barang")
         db.update("INSERT INTO barang (kode, nama, harga) VALUES ('B1', 'Lama', 1000)")
         AppState.isWideScreenState.value = true
         runComposeUiTest {
             setContent { ExportImportScreen {} }
-            onNodeWithText("Template Barang").performClick()
+            klik("Template Barang")
             waitForText("Template barang disimpan")
             isi(file, listOf("B2", "Buku", "ATK", "PCS", 3000, 5000, 0), listOf("B1", "Pensil Baru", "ATK", "PCS", 1500, 2500, 0), listOf("", "Tanpa kode"))
-            onNodeWithText("Import").performClick()
-            onNodeWithText("Impor Barang dari Excel").performClick()
+            klik("Import", "Impor Barang dari Excel")
             waitForText("1 baru • 1 diupdate • 1 ditolak")
-            onNodeWithText("Import (2)").performClick()
+            klik("Import (2)")
             waitForText("Import barang: 1 baru, 1 diupdate")
         }
         assertEquals(listOf("B1" to 2500.0, "B2" to 5000.0), db.query("SELECT kode, harga FROM barang ORDER BY kode") { it.getString(1) to it.getDouble(2) })
@@ -113,15 +112,13 @@ class ToolsDataTest {
 
     @Test
     fun customerCardAndExcelDialogImportFilledTemplates() {
-        val file = File(dir, "customer.xlsx").apply { delete() }
+        val file = pilih("customer.xlsx")
         tulisTemplate("customer", file)
         isi(file, listOf("C1", "Budi", "Jl. Mawar", "0811", 10), listOf(1002, "Sari"))
-        pilihFile = { _, _, _ -> file }
         db.update("DELETE FROM customer")
         runComposeUiTest {
             setContent { ExportImportScreen {} }
-            onNodeWithText("Import").performClick()
-            onNodeWithText("Impor Customer dari Excel").performClick()
+            klik("Import", "Impor Customer dari Excel")
             waitForText("Import customer: 2 baru")
         }
         assertEquals(listOf("1002", "C1"), kode("customer"))
@@ -171,7 +168,7 @@ class ToolsDataTest {
             onNodeWithText("Host").performTextReplacement("127.0.0.1")
             onNodeWithText("Port").performTextReplacement(port.toString())
             onNodeWithText("Database").performTextReplacement("salesoft")
-            onNodeWithText("CONNECT").performClick()
+            klik("CONNECT")
             waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("TCP/IP", substring = true).fetchSemanticsNodes().isNotEmpty() }
             onNodeWithText("IMPORT").assertIsNotEnabled()
         }

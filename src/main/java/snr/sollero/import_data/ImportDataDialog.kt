@@ -16,6 +16,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
 import snr.keikopos.global.CommonUiDimens
@@ -55,7 +56,7 @@ fun ImportDataDialog(onDismiss: () -> Unit) {
             @Composable
             fun Field(label: String, state: MutableState<String>, rahasia: Boolean = false) = CustomInput(
                 state.value, { state.value = it }, Modifier.fillMaxWidth(), label = label,
-                visualTransformation = if (rahasia) PasswordVisualTransformation() else androidx.compose.ui.text.input.VisualTransformation.None
+                visualTransformation = if (rahasia) PasswordVisualTransformation() else VisualTransformation.None
             )
             Field("Host", host)
             Field("Port", port)

@@ -428,6 +428,8 @@ CREATE TABLE IF NOT EXISTS production_result (
     createdBy TEXT,
     varianId TEXT,
     createdMdate INTEGER
+);
+
 -- Issue 12: stock opname, transfer stock, penggunaan stok (stock usage) and table reservations.
 CREATE TABLE IF NOT EXISTS stock_opname_head (
     id INTEGER PRIMARY KEY AUTOINCREMENT,

@@ -34,6 +34,12 @@ object Pembukuan {
      * every document once.
      */
     val rules: List<JurnalRule> = listOf(
+        snr.keikopos.feature.produksi.spkJurnalRule,
+        snr.keikopos.feature.transaksi.stockOpnameRule,
+        snr.keikopos.feature.transaksi.stockUsageRule
+    ) + kasRules
+
+    /** The transaction tables Hapus Semua Transaksi empties; master tables are never listed. */
     val transaksiTables: List<String> = listOf(
         "jurnal_detail",
         "jurnal_head",

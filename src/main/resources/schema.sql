@@ -261,3 +261,27 @@ INSERT OR IGNORE INTO hak_akses (id, level, akses) VALUES (1, 'Admin',
 INSERT OR IGNORE INTO users (id, userId, userName, password, level) VALUES (1, 'ADM', 'admin', 'admin', 'Admin');
 INSERT OR IGNORE INTO perusahaan (id, nama, tipeUsaha) VALUES (1, 'Perusahaan', 'RETAIL');
 INSERT OR IGNORE INTO lokasi (id, kode, nama) VALUES (1, 'PST', 'Pusat');
+
+-- issue 7: settings in the database, devices bound to terminal IDs, the queue of transactions to push
+CREATE TABLE IF NOT EXISTS app_setting (
+    key TEXT PRIMARY KEY,
+    value TEXT
+);
+
+CREATE TABLE IF NOT EXISTS bounded_device (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    terminalId TEXT NOT NULL UNIQUE,
+    deviceId TEXT NOT NULL,
+    deviceName TEXT,
+    updatedAt TEXT
+);
+
+CREATE TABLE IF NOT EXISTS stand_alone_transaction (
+    id TEXT PRIMARY KEY,
+    transaksi_id TEXT NOT NULL,
+    type TEXT NOT NULL,
+    payload TEXT NOT NULL,
+    status TEXT NOT NULL DEFAULT 'Pending',
+    attempts INTEGER NOT NULL DEFAULT 0,
+    createdAt TEXT NOT NULL DEFAULT CURRENT_TIMESTAMP
+);

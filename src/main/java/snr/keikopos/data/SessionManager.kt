@@ -6,9 +6,12 @@ import androidx.compose.runtime.setValue
 import snr.keikopos.db.dataDirectory
 import snr.keikopos.db.entities.HakAksesEntity
 import snr.keikopos.db.entities.PerusahaanEntity
+import snr.keikopos.models.ReceiptFormat
 import java.io.File
 import java.util.Properties
 import java.util.UUID
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 
 /**
  * This device's settings and the signed-in user, kept in session.properties beside the database.
@@ -33,7 +36,9 @@ class SessionManager private constructor(private val file: File) {
     var themeOption: String
         get() = get("themeOption") ?: ""
         set(value) = put("themeOption", value)
-    val styleVariant: String get() = get("styleVariant") ?: ""
+    var styleVariant: String
+        get() = get("styleVariant") ?: ""
+        set(value) = put("styleVariant", value)
     val primaryColor: String get() = get("primaryColor") ?: ""
     fun setPrimaryColor(value: String) = put("primaryColor", value)
 
@@ -64,6 +69,72 @@ class SessionManager private constructor(private val file: File) {
     var currentPerusahaan by mutableStateOf<PerusahaanEntity?>(null)
     fun getCurrentPerusahaan(): PerusahaanEntity? = currentPerusahaan
 
+    // This device's settings (issue 7), each under its property name.
+    private fun <T> setting(default: T, read: (String) -> T?, write: (T) -> String? = { it?.toString() }) =
+        object : ReadWriteProperty<SessionManager, T> {
+            override fun getValue(thisRef: SessionManager, property: KProperty<*>): T =
+                get(property.name)?.let(read) ?: default
+            override fun setValue(thisRef: SessionManager, property: KProperty<*>, value: T) = put(property.name, write(value))
+        }
+    private fun text(default: String = "") = setting(default, { it })
+    private fun optionalText() = setting<String?>(null, { it })
+    private fun flag(default: Boolean = false) = setting(default, { it.toBooleanStrictOrNull() })
+    private fun number(default: Double = 0.0) = setting(default, { it.toDoubleOrNull() })
+
+    var terminalId by text()
+    /** The location code (lokasi.kode) this device works in. */
+    var lokasi by text()
+    var printerName by text()
+    var barcodePrinterName by text()
+    var printerWidth by text("58")
+    var barcodePrinterWidth by text("58")
+    var printerSupportAutocut by flag()
+    var printerFormat by setting(ReceiptFormat.POS, { runCatching { ReceiptFormat.valueOf(it) }.getOrNull() })
+    var manualPrice by flag()
+    var flexiblePrice by flag()
+    var autoQty by flag(true)
+    var autoSatuan by flag(true)
+    var autoDisc by flag()
+    var bukaMalam by flag()
+    var pointKonversi by number()
+    var voidSupervisorLimit by number()
+    var supportCashDrawer by flag()
+    var cashDrawerOpenWithoutPrint by flag()
+    var supportPoleDisplay by flag()
+    var poleDisplayComPort by text()
+    var muEmail by optionalText()
+    var iakPhone by optionalText()
+    var iakApiKey by optionalText()
+    var ocrApiKey by optionalText()
+    var ocrModel by text()
+    var ocrProviders by text()
+    var ocrBaseUrl by text()
+    var pulsaUpsell by optionalText()
+    var postpaidUpsell by optionalText()
+    var plnUpsell by optionalText()
+    var etollUpsell by optionalText()
+    var dataUpsell by optionalText()
+    var gameUpsell by optionalText()
+    var voucherUpsell by optionalText()
+    var pgnUpsell by optionalText()
+    var emeteraiUpsell by optionalText()
+    var otherUpsell by optionalText()
+    /** STAND_ALONE, LOCAL_LAN or CLOUD_VPS. */
+    var operationMode by text(OperationMode.STAND_ALONE)
+    var localServerIp by text()
+    var cloudServerUrl by text()
+    /** This device in the bound-device list; the installation id unless set. */
+    var deviceId: String
+        get() = get("deviceId") ?: getId().orEmpty()
+        set(value) = put("deviceId", value)
+
+    /** Settings back to their defaults; the signed-in user and the installation id stay. */
+    fun resetSettings() {
+        val keep = setOf("userId", "userName", "level", "keikoToken", "rememberedUserName", "rememberedPassword", "rememberMeUser", "id", "muEmail")
+        props.stringPropertyNames().filter { it !in keep }.forEach { props.remove(it) }
+        put("id", getId())
+    }
+
     companion object {
         @Volatile private var instance: SessionManager? = null
 
@@ -71,4 +142,10 @@ class SessionManager private constructor(private val file: File) {
             instance ?: SessionManager(File(dataDirectory(), "session.properties")).also { instance = it }
         }
     }
+}
+
+object OperationMode {
+    const val STAND_ALONE = "STAND_ALONE"
+    const val LOCAL_LAN = "LOCAL_LAN"
+    const val CLOUD_VPS = "CLOUD_VPS"
 }

@@ -4,8 +4,12 @@ import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.db.entities.HakAksesEntity
 
 class HakAksesDao(private val db: KeikoDatabase) {
-    fun getByLevel(level: String): HakAksesEntity? =
-        db.query("SELECT * FROM hak_akses WHERE level = ?", level) {
+    fun getByLevel(level: String): HakAksesEntity? = select("WHERE level = ?", level).firstOrNull()
+
+    fun getAll(): List<HakAksesEntity> = select("ORDER BY level")
+
+    private fun select(where: String, vararg args: Any?) =
+        db.query("SELECT * FROM hak_akses $where", *args) {
             HakAksesEntity(it.getInt("id"), it.getString("level"), it.getString("akses"))
-        }.firstOrNull()
+        }
 }

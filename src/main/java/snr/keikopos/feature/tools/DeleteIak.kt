@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Clears IAK credentials from both UI state and session, along with every product's upsell text.
  */
-private suspend fun SettingScreen.deleteIak(
+internal suspend fun SettingScreen.deleteIak(
     isIAKSaving: MutableState<Boolean>,
     iakPhone: MutableState<String>,
     iakApiKey: MutableState<String>,
@@ -18,20 +18,20 @@ private suspend fun SettingScreen.deleteIak(
 
         // Credentials are cleared with null, while the upsell texts below are set to empty
         // strings.
-        sessionManager.setIakPhone(null)
-        sessionManager.setIakApiKey(null)
+        sessionManager.iakPhone = null
+        sessionManager.iakApiKey = null
 
         // HAPUS upsell text dari session
-        sessionManager.setPulsaUpsell("")
-        sessionManager.setPostpaidUpsell("")
-        sessionManager.setPlnUpsell("")
-        sessionManager.setEtollUpsell("")
-        sessionManager.setDataUpsell("")
-        sessionManager.setGameUpsell("")
-        sessionManager.setVoucherUpsell("")
-        sessionManager.setPgnUpsell("")
-        sessionManager.setEmeteraiUpsell("")
-        sessionManager.setOtherUpsell("")
+        sessionManager.pulsaUpsell = ""
+        sessionManager.postpaidUpsell = ""
+        sessionManager.plnUpsell = ""
+        sessionManager.etollUpsell = ""
+        sessionManager.dataUpsell = ""
+        sessionManager.gameUpsell = ""
+        sessionManager.voucherUpsell = ""
+        sessionManager.pgnUpsell = ""
+        sessionManager.emeteraiUpsell = ""
+        sessionManager.otherUpsell = ""
 
         iakStatusMsg.value = "IAK berhasil dihapus."
     } catch (e: Exception) {

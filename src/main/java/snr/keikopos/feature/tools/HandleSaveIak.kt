@@ -1,6 +1,7 @@
 package snr.keikopos.feature.tools
 
 import androidx.compose.runtime.MutableState
+import snr.keikopos.global.formatDecimal
 
 /**
  * Writes the IAK, OCR and upsell settings from the UI states into sessionManager and reports the
@@ -45,18 +46,19 @@ internal suspend fun SettingScreen.handleSaveIak(
         }
 
         // A stored upsell is never cleared: when neither the UI value nor the persisted one
-        // parses, the old string is written back unchanged. A parsed value is stored in Double
-        // form, e.g. "1000" becomes "1000.0".
-        sessionManager.pulsaUpsell = toDoubleOrNullPrefer(pulsaUpsell.value, sessionManager.pulsaUpsell)?.toString() ?: sessionManager.pulsaUpsell
-        sessionManager.postpaidUpsell = toDoubleOrNullPrefer(postpaidUpsell.value, sessionManager.postpaidUpsell)?.toString() ?: sessionManager.postpaidUpsell
-        sessionManager.plnUpsell = toDoubleOrNullPrefer(plnUpsell.value, sessionManager.plnUpsell)?.toString() ?: sessionManager.plnUpsell
-        sessionManager.etollUpsell = toDoubleOrNullPrefer(etollUpsell.value, sessionManager.etollUpsell)?.toString() ?: sessionManager.etollUpsell
-        sessionManager.dataUpsell = toDoubleOrNullPrefer(dataUpsell.value, sessionManager.dataUpsell)?.toString() ?: sessionManager.dataUpsell
-        sessionManager.gameUpsell = toDoubleOrNullPrefer(gameUpsell.value, sessionManager.gameUpsell)?.toString() ?: sessionManager.gameUpsell
-        sessionManager.voucherUpsell = toDoubleOrNullPrefer(voucherUpsell.value, sessionManager.voucherUpsell)?.toString() ?: sessionManager.voucherUpsell
-        sessionManager.pgnUpsell = toDoubleOrNullPrefer(pgnUpsell.value, sessionManager.pgnUpsell)?.toString() ?: sessionManager.pgnUpsell
-        sessionManager.emeteraiUpsell = toDoubleOrNullPrefer(emeteraiUpsell.value, sessionManager.emeteraiUpsell)?.toString() ?: sessionManager.emeteraiUpsell
-        sessionManager.otherUpsell = toDoubleOrNullPrefer(otherUpsell.value, sessionManager.otherUpsell)?.toString() ?: sessionManager.otherUpsell
+        // parses, the old string is written back unchanged. A parsed value is stored as the
+        // field shows it, e.g. "1000" stays "1000" (not "1000.0", which the digits-only field
+        // would read back as "10000").
+        sessionManager.pulsaUpsell = toDoubleOrNullPrefer(pulsaUpsell.value, sessionManager.pulsaUpsell)?.let { formatDecimal(it) } ?: sessionManager.pulsaUpsell
+        sessionManager.postpaidUpsell = toDoubleOrNullPrefer(postpaidUpsell.value, sessionManager.postpaidUpsell)?.let { formatDecimal(it) } ?: sessionManager.postpaidUpsell
+        sessionManager.plnUpsell = toDoubleOrNullPrefer(plnUpsell.value, sessionManager.plnUpsell)?.let { formatDecimal(it) } ?: sessionManager.plnUpsell
+        sessionManager.etollUpsell = toDoubleOrNullPrefer(etollUpsell.value, sessionManager.etollUpsell)?.let { formatDecimal(it) } ?: sessionManager.etollUpsell
+        sessionManager.dataUpsell = toDoubleOrNullPrefer(dataUpsell.value, sessionManager.dataUpsell)?.let { formatDecimal(it) } ?: sessionManager.dataUpsell
+        sessionManager.gameUpsell = toDoubleOrNullPrefer(gameUpsell.value, sessionManager.gameUpsell)?.let { formatDecimal(it) } ?: sessionManager.gameUpsell
+        sessionManager.voucherUpsell = toDoubleOrNullPrefer(voucherUpsell.value, sessionManager.voucherUpsell)?.let { formatDecimal(it) } ?: sessionManager.voucherUpsell
+        sessionManager.pgnUpsell = toDoubleOrNullPrefer(pgnUpsell.value, sessionManager.pgnUpsell)?.let { formatDecimal(it) } ?: sessionManager.pgnUpsell
+        sessionManager.emeteraiUpsell = toDoubleOrNullPrefer(emeteraiUpsell.value, sessionManager.emeteraiUpsell)?.let { formatDecimal(it) } ?: sessionManager.emeteraiUpsell
+        sessionManager.otherUpsell = toDoubleOrNullPrefer(otherUpsell.value, sessionManager.otherUpsell)?.let { formatDecimal(it) } ?: sessionManager.otherUpsell
         
         iakStatusMsg.value = "IAK berhasil disimpan."
     } catch (e: Exception) {

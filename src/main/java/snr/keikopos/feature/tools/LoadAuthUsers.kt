@@ -33,7 +33,7 @@ suspend fun loadAuthUsers(
                 // empty result leaves no user selected.
                 UserEntity(
                         id = it.id,
-                        noId = it.userId,
+                        userId = it.userId,
                         userName = it.userName,
                         password = it.password,
                         level = it.level ?: "",

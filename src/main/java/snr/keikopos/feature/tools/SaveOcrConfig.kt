@@ -11,7 +11,7 @@ import snr.keikopos.services.BaseUrl
  * Persists the OCR settings locally, then pushes them to the server for the tenant. The caller
  * sets isOcrServerSaving beforehand; this function only clears it.
  */
-private suspend fun SettingScreen.saveOcrConfig(
+internal suspend fun SettingScreen.saveOcrConfig(
     ocrApiKey: MutableState<String>,
     ocrModel: MutableState<String>,
     ocrProviders: MutableState<String>,
@@ -24,9 +24,9 @@ private suspend fun SettingScreen.saveOcrConfig(
 ) {
     // Local settings are written before the network call, so they stay saved even when the server
     // save fails. The base URL is sent to the server but not stored locally.
-    sessionManager.setOcrApiKey(ocrApiKey.value)
-    sessionManager.setOcrModel(ocrModel.value)
-    sessionManager.setOcrProviders(ocrProviders.value)
+    sessionManager.ocrApiKey = ocrApiKey.value
+    sessionManager.ocrModel = ocrModel.value
+    sessionManager.ocrProviders = ocrProviders.value
     // A missing muEmail falls back to an empty tenant id instead of aborting.
     val ocrClient = OcrClient(ServerUrl = BaseUrl.ROOT_URL, TenantId = sessionManager.muEmail ?: "")
     try {

@@ -9,8 +9,9 @@ import snr.keikopos.data.AppSettingService
 import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.models.ReceiptFormat
+import snr.keikopos.services.HttpClientHelper
 
-private suspend fun handleSave(
+internal suspend fun saveSuspend(
     screen: SettingScreen,
     isSaving: MutableState<Boolean>,
     operationMode: MutableState<String>,
@@ -191,7 +192,8 @@ private suspend fun handleSave(
         screen.sessionManager.cashDrawerOpenWithoutPrint = cashDrawerOpenWithoutPrint.value
         screen.sessionManager.supportPoleDisplay = supportPoleDisplay.value
         screen.sessionManager.poleDisplayComPort = poleDisplayComPort.value
-        screen.sessionManager.muEmail = email.value
+        // A blank e-mail stays "no account" (null), as the AI and cloud buttons read it.
+        screen.sessionManager.muEmail = email.value.ifBlank { null }
         // Written after the connection check, so LOCAL_LAN with its IP is stored only once the
         // server has answered.
         screen.sessionManager.operationMode = operationMode.value
@@ -201,6 +203,9 @@ private suspend fun handleSave(
         // Called after the mode, server IP, cloud URL and device ID are stored, so anything it
         // sets up next sees the new values.
         RepositoryHelper.resetSwitcher()
+        // This device now holds the terminal ID (the check above reads these bindings).
+        RepositoryHelper.boundedDeviceRepository.bind(newTerminalId, screen.sessionManager.deviceId,
+            runCatching { java.net.InetAddress.getLocalHost().hostName }.getOrDefault(System.getProperty("user.name")))
 
         screen.sessionManager.pulsaUpsell = unformatNumber(pulsaUpsell.value)
         screen.sessionManager.postpaidUpsell = unformatNumber(postpaidUpsell.value)

@@ -3,10 +3,9 @@ package snr.keikopos.feature.tools
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.delay
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.services.BaseUrl
-import kotlin.time.Duration.Companion.milliseconds
+import snr.keikopos.services.HttpClientHelper
 
 /**
  * Only LOCAL_LAN and CLOUD_VPS produce a URL; any other mode string gets the stand-alone message
@@ -38,8 +37,7 @@ suspend fun testKoneksi(
             return
         }
 
-        // No request is sent: after a one-second delay success is always shown, so the catch only
-        // sees failures from the toast calls or cancellation.
+        // The server of the mode is asked for its ping; the answer (or none) is reported.
         showToast(
                 scope,
                 toastLevel,
@@ -47,9 +45,11 @@ suspend fun testKoneksi(
                 "Mencoba koneksi ke $baseUrl...",
                 ToastLevel.Info
         )
-        // Simulate connection test
-        delay(1000.milliseconds)
-        showToast(scope, toastLevel, snackbarHostState, "Koneksi OK (Simulasi)", ToastLevel.Success)
+        if (HttpClientHelper.isConnected(baseUrl)) {
+            showToast(scope, toastLevel, snackbarHostState, "Koneksi OK: $baseUrl menjawab", ToastLevel.Success)
+        } else {
+            showToast(scope, toastLevel, snackbarHostState, "Koneksi Gagal: $baseUrl tidak menjawab", ToastLevel.Danger)
+        }
     } catch (e: Exception) {
         showToast(
                 scope,

@@ -13,10 +13,14 @@ class UserRepository(private val dao: UserDao) {
     suspend fun login(userName: String, password: String): UserEntity? = withContext(Dispatchers.IO) {
         dao.findByUserName(userName)?.takeIf { it.password == password }
     }
+
+    suspend fun getAllUsers() = withContext(Dispatchers.IO) { dao.getAll() }
 }
 
 class HakAksesRepository(private val dao: HakAksesDao) {
     suspend fun getByLevel(level: String) = withContext(Dispatchers.IO) { dao.getByLevel(level) }
+
+    suspend fun getAllHakAkses() = withContext(Dispatchers.IO) { dao.getAll() }
 }
 
 class PerusahaanRepository(private val dao: PerusahaanDao) {

@@ -1,0 +1,184 @@
+package snr.keikopos.feature
+
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.runDesktopComposeUiTest
+import cafe.adriel.voyager.navigator.Navigator
+import snr.keikopos.AppRoot
+import snr.keikopos.data.AppSettingService
+import snr.keikopos.data.OperationMode
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.KeikoDatabase
+import snr.keikopos.db.RepositoryHelper
+import snr.keikopos.db.getDatabasePath
+import snr.keikopos.feature.tools.SettingScreen
+import snr.keikopos.global.AppState
+import snr.keikopos.hardware.getPrinterManager
+import snr.keikopos.services.BackgroundSyncManager
+import snr.keikopos.services.ServerManager
+import snr.keikopos.shared.repository.RepositorySwitcher
+import snr.keikopos.stubs.CloudStandIn
+import snr.keikopos.stubs.StandInServer
+import java.io.File
+import kotlin.test.AfterTest
+import kotlin.test.BeforeTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertNull
+import kotlin.test.assertTrue
+
+@OptIn(ExperimentalTestApi::class)
+class SettingTest {
+    private val db = DatabaseHelper.database
+    private val sm = SessionManager.getInstance()
+
+    @BeforeTest
+    fun clean() {
+        sm.resetSettings()
+        sm.muEmail = null
+        AppSettingService().reset()
+        db.update("DELETE FROM bounded_device")
+        db.update("DELETE FROM stand_alone_transaction")
+    }
+
+    @AfterTest
+    fun stop() {
+        ServerManager.stopServer()
+        sm.resetSettings()
+    }
+
+    private fun settings(check: ComposeUiTest.() -> Unit) = runDesktopComposeUiTest(1400, 3000) {
+        AppState.isWideScreenState.value = true
+        setContent { AppRoot(sm, RepositorySwitcher()) { Navigator(SettingScreen()) { SettingScreen().ContentWithBack {} } } }
+        check()
+    }
+
+    private fun ComposeUiTest.waitForText(text: String) =
+        waitUntil(timeoutMillis = 40_000) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun ComposeUiTest.type(label: String, text: String) =
+        onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
+
+    private fun ComposeUiTest.tab(label: String) = onNodeWithText(label).performClick()
+
+    @Test
+    fun saveWritesEveryTabToTheStoresItsReadersRead() {
+        settings {
+            type("Terminal id", "K1")
+            tab("Alat Kasir"); type("Teks Promo Footer", "Promo Lebaran")
+            onNodeWithText("Pilih Printer Struk").performClick(); onNodeWithText("Stand-in Printer").performClick()
+            tab("Penjualan"); type("Konversi Point (Contoh: 10000 = 1 Point)", "10.000")
+            tab("IAK"); type("Phone", "0812")
+            tab("AI"); type("Model", "vision-1"); onNodeWithText("Simpan AI").performClick()
+            onNodeWithText("Simpan").performClick()
+            waitForText("Pengaturan berhasil disimpan.")
+        }
+        assertEquals("K1", sm.terminalId)
+        assertEquals("Promo Lebaran", AppSettingService().promoText)
+        assertEquals(10000.0, sm.pointKonversi)
+        assertEquals("vision-1", sm.ocrModel)
+        assertNull(sm.muEmail, "no account stays null")
+        assertEquals("K1", RepositoryHelper.boundedDeviceRepository.let { kotlinx.coroutines.runBlocking { it.getByTerminalId("K1") } }?.terminalId)
+        // The chosen printer receives what is printed.
+        val file = File(System.getProperty("keikopos.printer.file")).apply { delete() }
+        getPrinterManager().printText(sm.printerName, "STRUK UJI")
+        assertTrue(file.readText().contains("STRUK UJI"))
+    }
+
+    @Test
+    fun terminalIdOfAnotherBoundDeviceIsRefused() {
+        db.update("INSERT INTO bounded_device (terminalId, deviceId, deviceName) VALUES ('Z9', 'lain', 'Kasir-2')")
+        settings {
+            type("Terminal id", "Z9")
+            onNodeWithText("Simpan").performClick()
+            waitForText("sudah digunakan oleh perangkat 'Kasir-2'")
+        }
+        assertEquals("", sm.terminalId)
+    }
+
+    private fun lanMode() {
+        sm.operationMode = OperationMode.LOCAL_LAN
+        sm.localServerIp = "127.0.0.1"
+    }
+
+    @Test
+    fun lanModeWithNoServerAnsweringRefusesTheSaveAndTheConnectionTest() {
+        lanMode()
+        settings {
+            type("Terminal id", "L1")
+            onNodeWithText("Simpan").performClick()
+            waitForText("Gagal terhubung ke http://127.0.0.1:8080. Pengaturan tidak disimpan.")
+            tab("Koneksi"); onNodeWithText("Cek Koneksi").performClick()
+            waitForText("Koneksi Gagal: http://127.0.0.1:8080 tidak menjawab")
+        }
+        assertEquals("", sm.terminalId)
+    }
+
+    @Test
+    fun lanModeSavesOnceTheEmbeddedServerRuns() {
+        lanMode()
+        settings {
+            type("Terminal id", "L1")
+            tab("Koneksi"); onNodeWithText("Jalankan Local Server").performClick()
+            waitForText("Running")
+            onNodeWithText("Cek Koneksi").performClick()
+            waitForText("Koneksi OK: http://127.0.0.1:8080 menjawab")
+            onNodeWithText("Simpan").performClick()
+            waitForText("Pengaturan berhasil disimpan.")
+        }
+        assertEquals("L1", sm.terminalId)
+    }
+
+    @Test
+    fun cloudStandInKeepsTheUploadAndTheQueuePushesWhatTheServerTakes() {
+        System.setProperty("keikopos.standin.dir", "target/test-data/standin")
+        val server = StandInServer.start(0)
+        System.setProperty("keikopos.cloud.url", "http://127.0.0.1:${server.address.port}")
+        sm.operationMode = OperationMode.CLOUD_VPS
+        sm.muEmail = "toko@contoh.id"
+        val stored = File(CloudStandIn.tenantDir("toko@contoh.id"), "keikopos.db").apply { delete() }
+        db.update("DELETE FROM jual_head WHERE noTrx = 'PJ-UJI-1'")
+        try {
+            settings {
+                tab("Koneksi"); onNodeWithText("Upload Database ke Cloud").performClick()
+                waitForText("Upload Berhasil")
+            }
+            assertEquals(File(getDatabasePath()).length(), stored.length())
+
+            db.update("INSERT INTO jual_head (noTrx, tanggal) VALUES ('PJ-UJI-1', '2025-01-02')")
+            val queue = RepositoryHelper.getSyncRepository()
+            queue.enqueue("Penjualan", "PJ-UJI-1", listOf("jual_head"))
+            queue.enqueue("Lokasi", "L-X", listOf("lokasi"), keyColumn = "kode") // not a transaction table: refused
+            kotlinx.coroutines.runBlocking { BackgroundSyncManager.triggerImmediateSync().join() }
+
+            val tenantDb = KeikoDatabase(stored.path)
+            assertEquals(1, tenantDb.query("SELECT COUNT(*) FROM jual_head WHERE noTrx = 'PJ-UJI-1'") { it.getInt(1) }.first())
+            assertEquals(listOf("Lokasi" to "Failed"), queue.allUnsyncedTransactions.map { it.type to it.status })
+        } finally {
+            server.stop(0)
+            System.clearProperty("keikopos.cloud.url")
+        }
+    }
+
+    @Test
+    fun hapusIakClearsTheCredentials() {
+        sm.iakPhone = "0812"
+        sm.iakApiKey = "rahasia"
+        sm.pulsaUpsell = "5"
+        settings {
+            tab("IAK"); onNodeWithText("Hapus IAK").performClick()
+            onNodeWithText("OK").performClick()
+            waitForText("IAK berhasil dihapus.")
+        }
+        assertNull(sm.iakPhone)
+        assertNull(sm.iakApiKey)
+        assertEquals("", sm.pulsaUpsell)
+    }
+}

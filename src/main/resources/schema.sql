@@ -501,3 +501,27 @@ CREATE TABLE IF NOT EXISTS reservasi (
     nomorMeja TEXT NOT NULL DEFAULT '',
     status TEXT NOT NULL DEFAULT 'RESERVASI'
 );
+
+-- issue 7: settings in the database, devices bound to terminal IDs, the queue of transactions to push
+CREATE TABLE IF NOT EXISTS app_setting (
+    key TEXT PRIMARY KEY,
+    value TEXT
+);
+
+CREATE TABLE IF NOT EXISTS bounded_device (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    terminalId TEXT NOT NULL UNIQUE,
+    deviceId TEXT NOT NULL,
+    deviceName TEXT,
+    updatedAt TEXT
+);
+
+CREATE TABLE IF NOT EXISTS stand_alone_transaction (
+    id TEXT PRIMARY KEY,
+    transaksi_id TEXT NOT NULL,
+    type TEXT NOT NULL,
+    payload TEXT NOT NULL,
+    status TEXT NOT NULL DEFAULT 'Pending',
+    attempts INTEGER NOT NULL DEFAULT 0,
+    createdAt TEXT NOT NULL DEFAULT CURRENT_TIMESTAMP
+);

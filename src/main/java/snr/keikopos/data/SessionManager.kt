@@ -58,16 +58,6 @@ class SessionManager private constructor(private val file: File) {
     fun setRememberedPassword(value: String?) = put("rememberedPassword", value)
     fun setRememberMeUser(value: Boolean) = put("rememberMeUser", value.toString())
 
-    /** This device's location code. */
-    var lokasi: String
-        get() = get("lokasi") ?: ""
-        set(value) = put("lokasi", value)
-
-    /** The receipt printer's name. */
-    var printerName: String
-        get() = get("printerName") ?: ""
-        set(value) = put("printerName", value)
-
     /** This installation's id: made once, kept across logouts. */
     fun getId(): String? = get("id") ?: UUID.randomUUID().toString().also { put("id", it) }
 

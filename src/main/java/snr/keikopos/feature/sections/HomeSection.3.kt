@@ -65,13 +65,13 @@ private fun AnimatedContentScope.HomeContent(
                 onBack = { currentSubScreen.value = null }
             )
             "Stok Opname" -> StockOpnameScreen(
-                onBack = { currentSubScreen.value = null }
+                onDone = { currentSubScreen.value = null }
             )
             "Setting" -> SettingScreen().ContentWithBack(
                 onBack = { currentSubScreen.value = null }
             )
             "By Operasional" -> BiayaOperasionalScreen(
-                onBack = { currentSubScreen.value = null }
+                onDone = { currentSubScreen.value = null }
             )
             "Barang" -> BarangScreen(
                 onBack = { currentSubScreen.value = null }

@@ -44,6 +44,7 @@ import cafe.adriel.voyager.core.screen.Screen
 import snr.keikopos.LocalSessionManager
 import snr.keikopos.feature.sections.LaporanSection
 import snr.keikopos.feature.sections.MasterDataSection
+import snr.keikopos.feature.sections.ToolsSection
 import snr.keikopos.global.AppState
 import snr.keikopos.global.CommonUiDimens
 import snr.keikopos.feature.tabs.DocTabs
@@ -141,6 +142,7 @@ private fun MainContent(selected: NavigationItem, showTabs: Boolean, onNavigate:
 private fun SectionContent(item: NavigationItem, onNavigate: (NavigationItem) -> Unit) {
     when (item) {
         NavigationItem.Master -> MasterDataSection(LocalSessionManager.current)
+        NavigationItem.Tools -> ToolsSection(LocalSessionManager.current, CommonUiDimens.isWideScreen())
         NavigationItem.Laporan -> LaporanSection(LocalSessionManager.current)
         else -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             Text(item.title, style = MaterialTheme.typography.headlineMedium)

@@ -281,6 +281,17 @@ CREATE TABLE IF NOT EXISTS void_log (
     kembalikanStok INTEGER NOT NULL DEFAULT 0
 );
 
+-- Issue 19: cash counts of the drawer (Hitung Kas).
+CREATE TABLE IF NOT EXISTS hitung_kas (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    tanggal TEXT NOT NULL,
+    userName TEXT,
+    rincian TEXT,
+    total REAL NOT NULL DEFAULT 0,
+    sistem REAL NOT NULL DEFAULT 0,
+    selisih REAL NOT NULL DEFAULT 0
+);
+
 -- First run: one administrator with every right, one company and one location.
 INSERT OR IGNORE INTO hak_akses (id, level, akses) VALUES (1, 'Admin',
     'Barang,Jenis,BOM,Customer,Supplier,Rekanan,Perusahaan,Lokasi,Users,Akses,EDC,Biaya,CoA,ConnectedAccount,Setting,KelolaDB,ExportImport,SyncData,PrinterTest,'

@@ -1,12 +1,17 @@
 package snr.keikopos.db
 
 import snr.keikopos.db.dao.AkunDao
+import snr.keikopos.db.dao.BarangUnitDao
+import snr.keikopos.db.dao.BarangVarianDao
 import snr.keikopos.db.dao.HakAksesDao
 import snr.keikopos.db.dao.JenisDao
 import snr.keikopos.db.dao.LokasiDao
 import snr.keikopos.db.dao.TipeCustomerDao
 import snr.keikopos.db.dao.MasterDao
 import snr.keikopos.db.dao.PerusahaanDao
+import snr.keikopos.db.dao.ProductionMaterialUseDao
+import snr.keikopos.db.dao.ProductionOverheadCostDao
+import snr.keikopos.db.dao.ProductionResultDao
 import snr.keikopos.db.dao.UserDao
 import java.io.File
 import java.sql.Connection
@@ -22,15 +27,27 @@ fun getDatabasePath(): String = File(dataDirectory(), "keikopos.db").path
 fun readFileBytes(path: String): ByteArray = File(path).readBytes()
 
 /** The local SQLite database; the schema resource runs on every open. */
-class KeikoDatabase(path: String) {
-    private val connection: Connection
+class KeikoDatabase(private val path: String) {
+    private var connection: Connection = open()
 
-    init {
+    private fun open(): Connection {
         File(path).parentFile?.mkdirs()
-        connection = DriverManager.getConnection("jdbc:sqlite:$path")
+        val connection = DriverManager.getConnection("jdbc:sqlite:$path")
         val schema = KeikoDatabase::class.java.getResource("/schema.sql")!!.readText()
         connection.createStatement().use { st ->
             schema.split(";").map { it.trim() }.filter { it.isNotEmpty() }.forEach { st.execute(it) }
+        }
+        return connection
+    }
+
+    /** Closes the file, runs [between] (a restore copies its backup over the file there) and opens it again. */
+    @Synchronized
+    fun reopen(between: () -> Unit = {}) {
+        connection.close()
+        try {
+            between()
+        } finally {
+            connection = open()
         }
     }
 
@@ -81,6 +98,11 @@ class KeikoDatabase(path: String) {
     fun lokasiDao() = LokasiDao(this)
     fun akunDao() = AkunDao(this)
     fun tipeCustomerDao() = TipeCustomerDao(this)
+    fun barangUnitDao() = BarangUnitDao(this)
+    fun barangVarianDao() = BarangVarianDao(this)
+    fun productionMaterialUseDao() = ProductionMaterialUseDao(this)
+    fun productionOverheadCostDao() = ProductionOverheadCostDao(this)
+    fun productionResultDao() = ProductionResultDao(this)
 }
 
 object DatabaseHelper {

@@ -1,5 +1,7 @@
 package snr.keikopos.db
 
+import snr.keikopos.feature.transaksi.kasRules
+
 /** One journal line: an account and its debit or credit. */
 data class JurnalLine(val kodeAkun: String, val debit: Double = 0.0, val kredit: Double = 0.0, val keterangan: String = "")
 
@@ -31,10 +33,42 @@ object Pembukuan {
      * Each transaction type's rule. A transaction issue adds its own here; Proses Jurnal posts
      * every document once.
      */
-    val rules: List<JurnalRule> = listOf()
+    val rules: List<JurnalRule> = listOf(
+        snr.keikopos.feature.produksi.spkJurnalRule,
+        snr.keikopos.feature.transaksi.stockOpnameRule,
+        snr.keikopos.feature.transaksi.stockUsageRule
+    ) + kasRules
 
     /** The transaction tables Hapus Semua Transaksi empties; master tables are never listed. */
-    val transaksiTables: List<String> = listOf("jurnal_detail", "jurnal_head", "stok", "jual_head", "jual_detail", "beli_head", "beli_detail", "stok_mutasi", "void_log")
+    val transaksiTables: List<String> = listOf(
+        "jurnal_detail",
+        "jurnal_head",
+        "stok",
+        "jual_head",
+        "jual_detail",
+        "beli_head",
+        "beli_detail",
+        "stok_mutasi",
+        "void_log",
+        "production_order",
+        "production_material_use",
+        "production_overhead_cost",
+        "production_result",
+        "kas",
+        "biaya_operasional",
+        "piutang_bayar",
+        "hutang_bayar",
+        "uang_muka_supplier",
+        "bilyet_giro",
+        "expedisi",
+        "stock_opname_head",
+        "stock_opname_detail",
+        "transfer_stock_head",
+        "transfer_stock_detail",
+        "stock_usage_head",
+        "stock_usage_detail",
+        "reservasi"
+    )
 
     /** The next document number of [table] for today: PREFIX-yyyyMMdd-0001, -0002, … */
     fun nextNoTrx(table: String, prefix: String, tanggal: String = java.time.LocalDate.now().toString()): String {

@@ -3,6 +3,8 @@ package snr.keikopos.db
 import snr.keikopos.services.BackgroundSyncManager
 import snr.keikopos.shared.repository.AuthRepository
 import snr.keikopos.shared.repository.BoundedDeviceRepository
+import snr.keikopos.shared.repository.DashboardRepository
+import snr.keikopos.shared.repository.JualRepository
 import snr.keikopos.shared.repository.HakAksesRepository
 import snr.keikopos.shared.repository.LokasiRepository
 import snr.keikopos.shared.repository.SyncRepository
@@ -20,6 +22,10 @@ object RepositoryHelper {
     val boundedDeviceRepository get() = BoundedDeviceRepository(DatabaseHelper.database)
     val authRepository get() = AuthRepository()
     fun getSyncRepository() = SyncRepository(DatabaseHelper.database)
+
+    // issue 19: what Home reads
+    fun getJualRepository() = JualRepository(DatabaseHelper.database)
+    fun getDashboardRepository() = DashboardRepository(DatabaseHelper.database)
 
     /** Takes a changed operation mode or server address into use. */
     fun resetSwitcher() = BackgroundSyncManager.restart()

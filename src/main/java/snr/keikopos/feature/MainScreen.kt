@@ -42,6 +42,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 import cafe.adriel.voyager.core.screen.Screen
 import snr.keikopos.LocalSessionManager
+import snr.keikopos.feature.sections.HomeSection
 import snr.keikopos.feature.sections.LaporanSection
 import snr.keikopos.feature.sections.MasterDataSection
 import snr.keikopos.global.AppState
@@ -140,6 +141,7 @@ private fun MainContent(selected: NavigationItem, showTabs: Boolean, onNavigate:
 @Composable
 private fun SectionContent(item: NavigationItem, onNavigate: (NavigationItem) -> Unit) {
     when (item) {
+        NavigationItem.Home -> HomeSection(LocalSessionManager.current, onNavigate)
         NavigationItem.Master -> MasterDataSection(LocalSessionManager.current)
         NavigationItem.Laporan -> LaporanSection(LocalSessionManager.current)
         else -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {

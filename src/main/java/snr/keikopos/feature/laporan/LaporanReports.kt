@@ -222,6 +222,17 @@ val daftarLaporan: List<Laporan> = listOf(
     Laporan("Laba Rugi", "Keuangan", "LapKeuangan", akuntansi, ::labaRugi),
     Laporan("Arus Kas", "Keuangan", "LapKeuangan", akuntansi, ::arusKas),
     Laporan("Perubahan Modal", "Keuangan", "LapKeuangan", akuntansi, ::perubahanModal),
+    Laporan("SPK", "Produksi", "LapProduksi", periode.copy(showJenis = true, showStatus = true)) { f ->
+        result(
+            listOf("No SPK", "Tanggal", "Produk", "Tipe", "Rekanan", "Status", "Qty", "Selesai", "Gagal"),
+            rows(
+                "SELECT o.noTrx, o.tanggal, COALESCE(b.nama, o.kodeProduk), o.tipe, o.kodeRekanan, o.status, o.qty, o.qtySelesai, o.qtyGagal " +
+                    "FROM production_order o LEFT JOIN barang b ON b.kode = o.kodeProduk WHERE $PERIODE AND (? = '' OR o.tipe = ?) " +
+                    "AND (? = '' OR o.status = ?) ORDER BY o.tanggal",
+                f.dari, f.sampai, f.jenis, f.jenis, f.status, f.status
+            ), 6, 7, 8
+        )
+    },
     Laporan("Laba Rugi Multi-Bulan", "Keuangan", "LapKeuangan", akuntansi) { f -> multiBulan(f, ::labaRugi) },
     Laporan("Neraca Multi-Bulan", "Keuangan", "LapKeuangan", akuntansi) { f -> multiBulan(f, ::neraca) },
 )

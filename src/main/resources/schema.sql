@@ -255,6 +255,61 @@ CREATE TABLE IF NOT EXISTS beli_detail (
     expired TEXT
 );
 
+-- Issue 10: purchase and sales returns (each against one purchase or sale).
+CREATE TABLE IF NOT EXISTS retur_beli_head (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL UNIQUE,
+    tanggal TEXT NOT NULL,
+    noBeli TEXT NOT NULL,
+    kodeSupplier TEXT,
+    total REAL NOT NULL DEFAULT 0,
+    potongHutang REAL NOT NULL DEFAULT 0,
+    tunai REAL NOT NULL DEFAULT 0,
+    hpp REAL NOT NULL DEFAULT 0,
+    userName TEXT
+);
+
+CREATE TABLE IF NOT EXISTS retur_beli_detail (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL,
+    kodeBarang TEXT NOT NULL,
+    namaBarang TEXT,
+    satuan TEXT NOT NULL DEFAULT '',
+    qty REAL NOT NULL DEFAULT 0,
+    harga REAL NOT NULL DEFAULT 0,
+    subTotal REAL NOT NULL DEFAULT 0,
+    hpp REAL NOT NULL DEFAULT 0,
+    kodeLokasi TEXT,
+    noBatch TEXT NOT NULL DEFAULT ''
+);
+
+CREATE TABLE IF NOT EXISTS retur_jual_head (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL UNIQUE,
+    tanggal TEXT NOT NULL,
+    noJual TEXT NOT NULL,
+    kodeCustomer TEXT,
+    total REAL NOT NULL DEFAULT 0,
+    potongPiutang REAL NOT NULL DEFAULT 0,
+    tunai REAL NOT NULL DEFAULT 0,
+    hpp REAL NOT NULL DEFAULT 0,
+    userName TEXT
+);
+
+CREATE TABLE IF NOT EXISTS retur_jual_detail (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL,
+    kodeBarang TEXT NOT NULL,
+    namaBarang TEXT,
+    satuan TEXT NOT NULL DEFAULT '',
+    qty REAL NOT NULL DEFAULT 0,
+    harga REAL NOT NULL DEFAULT 0,
+    subTotal REAL NOT NULL DEFAULT 0,
+    hpp REAL NOT NULL DEFAULT 0,
+    kodeLokasi TEXT,
+    noBatch TEXT NOT NULL DEFAULT ''
+);
+
 -- First run: one administrator with every right, one company and one location.
 INSERT OR IGNORE INTO hak_akses (id, level, akses) VALUES (1, 'Admin',
     'Barang,Jenis,BOM,Customer,Supplier,Rekanan,Perusahaan,Lokasi,Users,Akses,EDC,Biaya,CoA,ConnectedAccount,Setting,KelolaDB,ExportImport,SyncData,PrinterTest');

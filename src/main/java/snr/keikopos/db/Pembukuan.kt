@@ -1,5 +1,7 @@
 package snr.keikopos.db
 
+import snr.keikopos.feature.transaksi.pembelian.PembelianJurnal
+
 /** One journal line: an account and its debit or credit. */
 data class JurnalLine(val kodeAkun: String, val debit: Double = 0.0, val kredit: Double = 0.0, val keterangan: String = "")
 
@@ -31,10 +33,11 @@ object Pembukuan {
      * Each transaction type's rule. A transaction issue adds its own here; Proses Jurnal posts
      * every document once.
      */
-    val rules: List<JurnalRule> = listOf()
+    val rules: List<JurnalRule> = listOf(PembelianJurnal.beli, PembelianJurnal.returBeli, PembelianJurnal.returJual)
 
     /** The transaction tables Hapus Semua Transaksi empties; master tables are never listed. */
-    val transaksiTables: List<String> = listOf("jurnal_detail", "jurnal_head", "stok", "jual_head", "jual_detail", "beli_head", "beli_detail")
+    val transaksiTables: List<String> = listOf("jurnal_detail", "jurnal_head", "stok", "jual_head", "jual_detail", "beli_head", "beli_detail",
+        "retur_beli_head", "retur_beli_detail", "retur_jual_head", "retur_jual_detail")
 
     /** The next document number of [table] for today: PREFIX-yyyyMMdd-0001, -0002, … */
     fun nextNoTrx(table: String, prefix: String, tanggal: String = java.time.LocalDate.now().toString()): String {

@@ -1,5 +1,6 @@
 package snr.keikopos.feature.transaksi.returbeli
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.PlainTooltip
 import androidx.compose.material3.Text
 import androidx.compose.material3.TooltipScope
@@ -8,6 +9,7 @@ import androidx.compose.runtime.Composable
 /**
  * Held as vals so each composition reuses the same lambda instances.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 internal object ReturBeliScreenLambdas {
     val hapusItemText: @Composable () -> Unit = { Text("Hapus item (Del)") }
 

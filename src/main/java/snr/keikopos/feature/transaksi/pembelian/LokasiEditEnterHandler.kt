@@ -1,4 +1,4 @@
-package snr.sollero.feature.transaksi.pembelian
+package snr.keikopos.feature.transaksi.pembelian
 
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.Key

@@ -203,7 +203,7 @@ fun PembelianScreen(onDone: () -> Unit) {
                     } catch (e: Exception) {
                         toast(e.message ?: "Gagal menyimpan", ToastLevel.Danger)
                     }
-                }, Modifier.testTag("simpan"))
+                }, Modifier.testTag("simpanPembelian"))
             }
         }
         Box(Modifier.align(Alignment.BottomCenter)) { AppSnackbarHost(snackbarHostState, toastLevel.value) }

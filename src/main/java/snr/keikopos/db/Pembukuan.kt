@@ -36,7 +36,7 @@ object Pembukuan {
     val rules: List<JurnalRule> = listOf(PembelianJurnal.beli, PembelianJurnal.returBeli, PembelianJurnal.returJual)
 
     /** The transaction tables Hapus Semua Transaksi empties; master tables are never listed. */
-    val transaksiTables: List<String> = listOf("jurnal_detail", "jurnal_head", "stok", "jual_head", "jual_detail", "beli_head", "beli_detail",
+    val transaksiTables: List<String> = listOf("jurnal_detail", "jurnal_head", "stok", "jual_head", "jual_detail", "beli_head", "beli_detail", "stok_mutasi", "void_log",
         "retur_beli_head", "retur_beli_detail", "retur_jual_head", "retur_jual_detail")
 
     /** The next document number of [table] for today: PREFIX-yyyyMMdd-0001, -0002, … */

@@ -106,7 +106,7 @@ class PembelianViewModel(
                         "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
                     noTrx, it.kodeBarang, it.namaBarang, it.satuan, it.qty, it.harga, it.diskon, it.subTotal, it.kodeLokasi, it.noBatch, it.expired
                 )
-                Stok.move(it.kodeBarang, it.kodeLokasi, it.qty, noBatch = it.noBatch, expired = it.expired)
+                Stok.move(it.kodeBarang, it.kodeLokasi, it.qty, noBatch = it.noBatch, expired = it.expired, sumber = noTrx)
                 db.update("UPDATE barang SET hargaBeli = ? WHERE kode = ?", it.harga, it.kodeBarang)
                 it.units.forEach { unit ->
                     db.update("INSERT INTO barang_unit (barangKode, barcode, status) VALUES (?, ?, ?)", unit.barangKode, unit.barcode, unit.status)

@@ -126,8 +126,8 @@ open class ReturViewModel(val jenis: ReturJenis) {
                         "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
                     noTrx, it.kodeBarang, it.namaBarang, it.satuan, it.qty, it.harga, it.qty * it.harga, it.hpp, it.kodeLokasi, it.noBatch
                 )
-                if (jenis.stokMasuk) Stok.move(it.kodeBarang, it.kodeLokasi, it.qty, noBatch = it.noBatch)
-                else Stok.take(it.kodeBarang, it.kodeLokasi, it.qty, noBatch = it.noBatch)
+                if (jenis.stokMasuk) Stok.move(it.kodeBarang, it.kodeLokasi, it.qty, noBatch = it.noBatch, sumber = noTrx)
+                else Stok.take(it.kodeBarang, it.kodeLokasi, it.qty, noBatch = it.noBatch, sumber = noTrx)
             }
             db.update("UPDATE ${jenis.asal}_head SET ${jenis.sisaCol} = ${jenis.sisaCol} - ? WHERE noTrx = ?", potong, noAsal)
             db.update("UPDATE ${jenis.partnerTable} SET saldo = saldo - ? WHERE kode = ?", potong, kodePartner)

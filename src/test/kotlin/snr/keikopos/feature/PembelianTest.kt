@@ -6,6 +6,9 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -85,13 +88,16 @@ class PembelianTest {
             onNodeWithTag("noBatch").performTextInput("LOT1")
             onNodeWithTag("expired").performTextInput("2027-01-31")
             onNodeWithTag("simpanBatch").performClick()
+            onAllNodesWithContentDescription("Edit item")[1].performClick()
+            onNodeWithTag("editQty").performTextReplacement("3")
+            onNodeWithTag("editDiskon").performClick().performKeyInput { pressKey(Key.Enter) }
             onNodeWithTag("simpanPembelian").performClick()
             waitForText("tersimpan")
         }
         assertEquals(1.0, Stok.qty("B01", "PST", noBatch = "LOT1"))
         assertEquals("2027-01-31", Stok.batches("B01", "PST").single().expired)
-        assertEquals(1.0, Stok.qty("B02", "PST"))
-        assertEquals(3000.0, db.query("SELECT tunai FROM beli_head") { it.getDouble(1) }.single())
+        assertEquals(3.0, Stok.qty("B02", "PST"))
+        assertEquals(7000.0, db.query("SELECT tunai FROM beli_head") { it.getDouble(1) }.single())
     }
 
     @Test

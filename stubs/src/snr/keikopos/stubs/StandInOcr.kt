@@ -20,7 +20,7 @@ object StandInOcr : HttpHandler {
     }
 
     override fun handle(exchange: HttpExchange) {
-        val tenant = exchange.requestHeaders.getFirst("X-Tenant-Id") ?: ""
+        val tenant = exchange.requestHeaders.getFirst("X-Tenant") ?: ""
         val body = exchange.requestBody.readBytes().decodeToString()
         File(StandInServer.dataDir, "ocr-requests.log").appendText("${exchange.requestURI.path} tenant=$tenant bytes=${body.length}\n")
         when (exchange.requestURI.path) {

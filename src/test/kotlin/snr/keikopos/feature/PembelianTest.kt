@@ -160,7 +160,7 @@ class PembelianTest {
     @Test
     fun invoiceReadGivesOneMatchedAndOneUnmatchedLineAndAddNewBarangMatchesIt() {
         val server = StandInServer.start(0)
-        System.setProperty("keikopos.ocr.url", "http://127.0.0.1:${server.address.port}")
+        System.setProperty("keikopos.cloud.url", "http://127.0.0.1:${server.address.port}")
         val faktur = File("target/test-data/faktur.txt").apply {
             writeText("FAKTUR INV-9\nKode | Nama | Qty | Harga\nB01 | Beras | 10 | 1.100\nX99 | Minyak Goreng | 4 | 25.000\nTotal | 111.000\n")
         }

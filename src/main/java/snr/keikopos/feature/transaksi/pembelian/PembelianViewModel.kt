@@ -16,9 +16,7 @@ import java.io.File
 import java.time.LocalDate
 
 /** A purchase being entered: supplier, date, location, invoice number, the cart, cash or credit. */
-class PembelianViewModel(
-    private val ocrClient: () -> OcrClient = { OcrClient(ServerUrl = ocrServerUrl(), TenantId = SessionManager.getInstance().userId ?: "") }
-) {
+class PembelianViewModel {
     private val db get() = DatabaseHelper.database
     val suppliers: List<Pair<String, String>> = db.query("SELECT kode, nama FROM supplier ORDER BY kode") {
         it.getString(1) to "${it.getString(1)} - ${it.getString(2) ?: ""}"
@@ -70,7 +68,7 @@ class PembelianViewModel(
     fun updateHargaJual(index: Int, harga: Double) { db.update("UPDATE barang SET harga = ? WHERE kode = ?", harga, cart[index].kodeBarang) }
 
     /** Reads a supplier's invoice: lines whose code the item master knows join the cart, the others wait unmatched. */
-    fun bacaFaktur(file: File): Int = ocrClient().use { client ->
+    fun bacaFaktur(file: File): Int = OcrClient(ServerUrl = ocrServerUrl(), TenantId = "").use { client ->
         client.readFaktur(file).onEach { line ->
             cart += barang("kode = ?", line.kode).firstOrNull()?.copy(qty = line.qty, harga = line.harga)
                 ?: BeliDetailModel(line.kode, line.nama, "", line.qty, line.harga, kodeLokasi = kodeLokasi, isUnmatched = true)

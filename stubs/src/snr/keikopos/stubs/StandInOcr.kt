@@ -3,7 +3,7 @@ package snr.keikopos.stubs
 // Stand-in for the AI/OCR invoice reader (an outside server). It takes a PLAIN TEXT invoice (no
 // PDF or image): every line holding code, name, qty and price, separated by "|", ";", a tab or
 // two spaces, becomes one answer line "kode<TAB>nama<TAB>qty<TAB>harga"; other lines (headers,
-// totals) are skipped. /ocr/config keeps a tenant's AI settings. Requests are logged in dataDir.
+// totals) are skipped. Requests are logged in dataDir.
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpHandler
@@ -23,13 +23,6 @@ object StandInOcr : HttpHandler {
         val tenant = exchange.requestHeaders.getFirst("X-Tenant") ?: ""
         val body = exchange.requestBody.readBytes().decodeToString()
         File(StandInServer.dataDir, "ocr-requests.log").appendText("${exchange.requestURI.path} tenant=$tenant bytes=${body.length}\n")
-        when (exchange.requestURI.path) {
-            "/ocr/faktur" -> exchange.reply(200, read(body).joinToString("\n"), "text/tab-separated-values")
-            "/ocr/config" -> {
-                File(StandInServer.dataDir, "ocr-config-${tenant.ifBlank { "default" }}.txt").writeText(body)
-                exchange.reply(200, "{\"ok\":true}")
-            }
-            else -> exchange.reply(404, "{\"error\":\"not found\"}")
-        }
+        exchange.reply(200, read(body).joinToString("\n"), "text/tab-separated-values")
     }
 }

@@ -1,5 +1,6 @@
 package snr.keikopos.db
 
+import snr.keikopos.feature.transaksi.kasRules
 import snr.keikopos.feature.transaksi.pembelian.PembelianJurnal
 
 /** One journal line: an account and its debit or credit. */
@@ -33,11 +34,46 @@ object Pembukuan {
      * Each transaction type's rule. A transaction issue adds its own here; Proses Jurnal posts
      * every document once.
      */
-    val rules: List<JurnalRule> = listOf(PembelianJurnal.beli, PembelianJurnal.returBeli, PembelianJurnal.returJual)
+    val rules: List<JurnalRule> = listOf(
+        snr.keikopos.feature.produksi.spkJurnalRule,
+        snr.keikopos.feature.transaksi.stockOpnameRule,
+        snr.keikopos.feature.transaksi.stockUsageRule
+    ) + kasRules + listOf(PembelianJurnal.beli, PembelianJurnal.returBeli, PembelianJurnal.returJual)
 
     /** The transaction tables Hapus Semua Transaksi empties; master tables are never listed. */
-    val transaksiTables: List<String> = listOf("jurnal_detail", "jurnal_head", "stok", "jual_head", "jual_detail", "beli_head", "beli_detail", "stok_mutasi", "void_log",
-        "retur_beli_head", "retur_beli_detail", "retur_jual_head", "retur_jual_detail")
+    val transaksiTables: List<String> = listOf(
+        "jurnal_detail",
+        "jurnal_head",
+        "stok",
+        "jual_head",
+        "jual_detail",
+        "beli_head",
+        "beli_detail",
+        "stok_mutasi",
+        "void_log",
+        "production_order",
+        "production_material_use",
+        "production_overhead_cost",
+        "production_result",
+        "kas",
+        "biaya_operasional",
+        "piutang_bayar",
+        "hutang_bayar",
+        "uang_muka_supplier",
+        "bilyet_giro",
+        "expedisi",
+        "stock_opname_head",
+        "stock_opname_detail",
+        "transfer_stock_head",
+        "transfer_stock_detail",
+        "stock_usage_head",
+        "stock_usage_detail",
+        "reservasi",
+        "retur_beli_head",
+        "retur_beli_detail",
+        "retur_jual_head",
+        "retur_jual_detail"
+    )
 
     /** The next document number of [table] for today: PREFIX-yyyyMMdd-0001, -0002, … */
     fun nextNoTrx(table: String, prefix: String, tanggal: String = java.time.LocalDate.now().toString()): String {

@@ -48,6 +48,7 @@ class PembelianTest {
     fun reset() {
         (Pembukuan.transaksiTables + listOf("barang", "barang_unit", "supplier", "customer", "tutup_buku", "akun", "connected_account"))
             .forEach { db.update("DELETE FROM $it") }
+        db.update("DELETE FROM lokasi WHERE kode <> 'PST'")
         db.update("INSERT INTO barang (kode, nama, satuan, hargaBeli, harga) VALUES ('B01', 'Beras', 'kg', 1000, 1500), ('B02', 'Gula', 'kg', 2000, 2500)")
         db.update("INSERT INTO supplier (kode, nama) VALUES ('S01', 'Sumber')")
         sessionManager.currentPerusahaan = PerusahaanEntity(1, "Toko", "", "", "RETAIL")
@@ -178,6 +179,7 @@ class PembelianTest {
             }
         } finally {
             server.stop(0)
+            System.clearProperty("keikopos.cloud.url")
         }
         assertEquals(25000.0, db.query("SELECT hargaBeli FROM barang WHERE kode = 'X99'") { it.getDouble(1) }.single())
     }

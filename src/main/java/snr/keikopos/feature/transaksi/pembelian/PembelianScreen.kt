@@ -48,9 +48,7 @@ import androidx.compose.ui.unit.dp
 import java.awt.FileDialog
 import java.awt.Frame
 import java.io.File
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.Stok
 import snr.keikopos.db.entities.BarangUnitEntity
@@ -256,7 +254,7 @@ fun PembelianScreen(onDone: () -> Unit) {
                     reading = true
                     scope.launch {
                         try {
-                            val n = withContext(Dispatchers.IO) { viewModel.bacaFaktur(File(path)) }
+                            val n = viewModel.bacaFaktur(File(path))
                             showOcr = false
                             toast("$n baris faktur terbaca", ToastLevel.Success)
                         } catch (e: Exception) {

@@ -10,8 +10,8 @@ import snr.keikopos.db.Pembukuan
 import snr.keikopos.db.Stok
 import snr.keikopos.db.entities.BarangUnitEntity
 import snr.keikopos.feature.transaksi.pembelian.ocr.OcrClient
-import snr.keikopos.feature.transaksi.pembelian.ocr.ocrServerUrl
 import snr.keikopos.models.BeliDetailModel
+import snr.keikopos.services.BaseUrl
 import java.io.File
 import java.time.LocalDate
 
@@ -60,7 +60,7 @@ class PembelianViewModel {
     fun toggleUnitExpand(index: Int) { expandedCartIndex = if (expandedCartIndex == index) -1 else index }
 
     fun addUnit(index: Int, barcode: String) {
-        if (barcode.isNotBlank()) cart[index] = cart[index].let { it.copy(units = it.units + BarangUnitEntity(barangKode = it.kodeBarang, barcode = barcode.trim())) }
+        if (barcode.isNotBlank()) cart[index] = cart[index].let { it.copy(units = it.units + BarangUnitEntity("", it.kodeBarang, barcode.trim(), "TERSEDIA")) }
     }
 
     fun hargaJual(index: Int): Double = db.query("SELECT harga FROM barang WHERE kode = ?", cart[index].kodeBarang) { it.getDouble(1) }.firstOrNull() ?: 0.0
@@ -68,12 +68,11 @@ class PembelianViewModel {
     fun updateHargaJual(index: Int, harga: Double) { db.update("UPDATE barang SET harga = ? WHERE kode = ?", harga, cart[index].kodeBarang) }
 
     /** Reads a supplier's invoice: lines whose code the item master knows join the cart, the others wait unmatched. */
-    fun bacaFaktur(file: File): Int = OcrClient(ServerUrl = ocrServerUrl(), TenantId = "").use { client ->
-        client.readFaktur(file).onEach { line ->
+    suspend fun bacaFaktur(file: File): Int =
+        OcrClient(ServerUrl = BaseUrl.ROOT_URL, TenantId = SessionManager.getInstance().muEmail ?: "").readFaktur(file).onEach { line ->
             cart += barang("kode = ?", line.kode).firstOrNull()?.copy(qty = line.qty, harga = line.harga)
                 ?: BeliDetailModel(line.kode, line.nama, "", line.qty, line.harga, kodeLokasi = kodeLokasi, isUnmatched = true)
         }.size
-    }
 
     /** After "add new barang": the line joins the item now in the master under its code or name. */
     fun cocokkanUlang(index: Int) {

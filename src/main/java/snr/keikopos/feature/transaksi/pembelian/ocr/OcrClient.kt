@@ -1,38 +1,30 @@
 package snr.keikopos.feature.transaksi.pembelian.ocr
 
-import java.io.Closeable
+import org.json.JSONObject
 import java.io.File
 import java.io.IOException
-import java.net.URI
-import java.net.http.HttpClient
-import java.net.http.HttpRequest
-import java.net.http.HttpResponse
+import snr.keikopos.services.HttpClientHelper
 
 /** One line read from a supplier's invoice. */
 data class OcrItem(val kode: String, val nama: String, val qty: Double, val harga: Double)
 
-/** The AI/OCR invoice reader of a tenant (the account e-mail) on the app's server. */
-class OcrClient(val ServerUrl: String, val TenantId: String) : Closeable {
-    private val http = HttpClient.newHttpClient()
+/** Client of the OCR/AI server, scoped to one tenant (the account e-mail). */
+class OcrClient(private val ServerUrl: String, private val TenantId: String) {
+    /** Stores the tenant's AI config on the server so its other devices can use it; true when taken. */
+    suspend fun saveConfigToServer(apiKey: String, model: String, providers: String, baseUrl: String): Boolean {
+        val body = JSONObject(mapOf("apiKey" to apiKey, "model" to model, "providers" to providers, "baseUrl" to baseUrl))
+        return HttpClientHelper.request("${ServerUrl.trimEnd('/')}/ocr/config", body.toString().toByteArray(), TenantId).ok
+    }
 
     /** Reads the invoice file into lines (code, name, qty, price); the server answers one tab-separated line each. */
-    fun readFaktur(file: File): List<OcrItem> {
-        val request = HttpRequest.newBuilder(URI.create(ServerUrl.trimEnd('/') + "/ocr/faktur"))
-            .header("X-Tenant", TenantId)
-            .POST(HttpRequest.BodyPublishers.ofByteArray(file.readBytes()))
-            .build()
-        val response = http.send(request, HttpResponse.BodyHandlers.ofString())
-        if (response.statusCode() != 200) throw IOException("Server OCR menjawab ${response.statusCode()}: ${response.body()}")
-        return response.body().lines().filter { it.isNotBlank() }.map {
+    suspend fun readFaktur(file: File): List<OcrItem> {
+        val result = HttpClientHelper.request("${ServerUrl.trimEnd('/')}/ocr/faktur", file.readBytes(), TenantId)
+        if (!result.ok) throw IOException("Server OCR menjawab ${result.status}: ${result.body}")
+        return result.body.lines().filter { it.isNotBlank() }.map {
             val (kode, nama, qty, harga) = it.split('\t')
             OcrItem(kode, nama, qty.toDouble(), harga.toDouble())
         }
     }
 
-    override fun close() {
-        (http as Any as? AutoCloseable)?.close()
-    }
+    fun close() {}
 }
-
-/** The app's server: system property `keikopos.cloud.url`, else the stand-in server on this machine. */
-fun ocrServerUrl(): String = System.getProperty("keikopos.cloud.url") ?: "http://127.0.0.1:9090"

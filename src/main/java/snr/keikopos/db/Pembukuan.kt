@@ -69,6 +69,7 @@ object Pembukuan {
         "stock_usage_head",
         "stock_usage_detail",
         "reservasi",
+        "hitung_kas",
         "retur_beli_head",
         "retur_beli_detail",
         "retur_jual_head",

@@ -1,6 +1,7 @@
 package snr.keikopos.db
 
 import snr.keikopos.feature.transaksi.kasRules
+import snr.keikopos.feature.transaksi.pembelian.PembelianJurnal
 
 /** One journal line: an account and its debit or credit. */
 data class JurnalLine(val kodeAkun: String, val debit: Double = 0.0, val kredit: Double = 0.0, val keterangan: String = "")
@@ -37,7 +38,7 @@ object Pembukuan {
         snr.keikopos.feature.produksi.spkJurnalRule,
         snr.keikopos.feature.transaksi.stockOpnameRule,
         snr.keikopos.feature.transaksi.stockUsageRule
-    ) + kasRules
+    ) + kasRules + listOf(PembelianJurnal.beli, PembelianJurnal.returBeli, PembelianJurnal.returJual)
 
     /** The transaction tables Hapus Semua Transaksi empties; master tables are never listed. */
     val transaksiTables: List<String> = listOf(
@@ -68,7 +69,11 @@ object Pembukuan {
         "stock_usage_head",
         "stock_usage_detail",
         "reservasi",
-        "hitung_kas"
+        "hitung_kas",
+        "retur_beli_head",
+        "retur_beli_detail",
+        "retur_jual_head",
+        "retur_jual_detail"
     )
 
     /** The next document number of [table] ([kolom]) for today: PREFIX-yyyyMMdd-0001, -0002, … */

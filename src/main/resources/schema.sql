@@ -182,6 +182,7 @@ CREATE TABLE IF NOT EXISTS jual_head (
     tanggal TEXT NOT NULL,
     kodeCustomer TEXT,
     namaCustomer TEXT,
+    noHp TEXT,
     kodeLokasi TEXT,
     userName TEXT,
     deviceId TEXT,
@@ -216,7 +217,9 @@ CREATE TABLE IF NOT EXISTS jual_detail (
     hpp REAL NOT NULL DEFAULT 0,
     kodeLokasi TEXT,
     noBatch TEXT NOT NULL DEFAULT '',
+    expired TEXT,
     unitId INTEGER,
+    unit TEXT NOT NULL DEFAULT '',
     varianId INTEGER,
     approvedBy TEXT
 );

@@ -6,6 +6,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Window
@@ -17,6 +19,7 @@ import snr.keikopos.desktop.PenjualanWindowManager
 import snr.keikopos.desktop.RestoOrderWindowManager
 import snr.keikopos.feature.DocTabsKeyHandler
 import snr.keikopos.feature.LoginScreen
+import snr.keikopos.feature.transaksi.penjualan.PenjualanWindowScreen
 import snr.keikopos.shared.repository.RepositorySwitcher
 
 val LocalSessionManager = staticCompositionLocalOf<SessionManager> { error("No SessionManager provided") }
@@ -50,8 +53,12 @@ fun main() {
             AppRoot(sessionManager, repositorySwitcher) { Navigator(LoginScreen(sessionManager.getId() ?: "")) }
         }
         for (id in PenjualanWindowManager.openWindowIds) key(id) {
-            Window(onCloseRequest = { PenjualanWindowManager.closeWindow(id) }, title = "Penjualan #$id") {
-                AppRoot(sessionManager, repositorySwitcher) { Text("Penjualan") }
+            // Closing goes through the sale screen's requestClose, which hands back onCloseCompleted.
+            val requestClose = remember { mutableStateOf(false) }
+            Window(onCloseRequest = { requestClose.value = true }, title = "Penjualan #$id", state = rememberWindowState(width = 1280.dp, height = 800.dp)) {
+                AppRoot(sessionManager, repositorySwitcher) {
+                    Navigator(PenjualanWindowScreen(requestClose) { PenjualanWindowManager.closeWindow(id) })
+                }
             }
         }
         for (id in RestoOrderWindowManager.openWindowIds) key(id) {

@@ -6,6 +6,7 @@ import androidx.compose.runtime.setValue
 import snr.keikopos.db.dataDirectory
 import snr.keikopos.db.entities.HakAksesEntity
 import snr.keikopos.db.entities.PerusahaanEntity
+import snr.keikopos.models.ReceiptFormat
 import java.io.File
 import java.util.Properties
 import java.util.UUID
@@ -63,6 +64,61 @@ class SessionManager private constructor(private val file: File) {
     @get:JvmName("currentPerusahaanValue")
     var currentPerusahaan by mutableStateOf<PerusahaanEntity?>(null)
     fun getCurrentPerusahaan(): PerusahaanEntity? = currentPerusahaan
+
+    // Device settings the sale screen reads (written by the Settings screen).
+    private fun flag(key: String, default: Boolean) = get(key)?.toBoolean() ?: default
+    var lokasi: String
+        get() = get("lokasi") ?: ""
+        set(value) = put("lokasi", value)
+    var deviceId: String
+        get() = get("deviceId") ?: ""
+        set(value) = put("deviceId", value)
+    var printerName: String
+        get() = get("printerName") ?: ""
+        set(value) = put("printerName", value)
+    var printerWidth: String
+        get() = get("printerWidth") ?: "58"
+        set(value) = put("printerWidth", value)
+    var printerSupportAutocut: Boolean
+        get() = flag("printerSupportAutocut", false)
+        set(value) = put("printerSupportAutocut", value.toString())
+    var printerFormat: ReceiptFormat
+        get() = get("printerFormat")?.let { runCatching { ReceiptFormat.valueOf(it) }.getOrNull() } ?: ReceiptFormat.POS
+        set(value) = put("printerFormat", value.name)
+    var supportCashDrawer: Boolean
+        get() = flag("supportCashDrawer", false)
+        set(value) = put("supportCashDrawer", value.toString())
+    var cashDrawerOpenWithoutPrint: Boolean
+        get() = flag("cashDrawerOpenWithoutPrint", false)
+        set(value) = put("cashDrawerOpenWithoutPrint", value.toString())
+    var manualPrice: Boolean
+        get() = flag("manualPrice", true)
+        set(value) = put("manualPrice", value.toString())
+    var flexiblePrice: Boolean
+        get() = flag("flexiblePrice", false)
+        set(value) = put("flexiblePrice", value.toString())
+    var autoQty: Boolean
+        get() = flag("autoQty", true)
+        set(value) = put("autoQty", value.toString())
+    var autoSatuan: Boolean
+        get() = flag("autoSatuan", true)
+        set(value) = put("autoSatuan", value.toString())
+    var autoDisc: Boolean
+        get() = flag("autoDisc", false)
+        set(value) = put("autoDisc", value.toString())
+    var bukaMalam: Boolean
+        get() = flag("bukaMalam", false)
+        set(value) = put("bukaMalam", value.toString())
+    var pointKonversi: Double
+        get() = get("pointKonversi")?.toDoubleOrNull() ?: 0.0
+        set(value) = put("pointKonversi", value.toString())
+    var voidSupervisorLimit: Double
+        get() = get("voidSupervisorLimit")?.toDoubleOrNull() ?: 0.0
+        set(value) = put("voidSupervisorLimit", value.toString())
+    var iakApiKey: String?
+        get() = get("iakApiKey")
+        set(value) = put("iakApiKey", value)
+    val aktifCabangId: String? get() = get("aktifCabangId")
 
     companion object {
         @Volatile private var instance: SessionManager? = null

@@ -31,7 +31,9 @@ object Pembukuan {
      * Each transaction type's rule. A transaction issue adds its own here; Proses Jurnal posts
      * every document once.
      */
-    val rules: List<JurnalRule> = listOf()
+    val rules: List<JurnalRule> = listOf(
+        snr.keikopos.shared.repository.PenjualanRepository.jurnalRule
+    )
 
     /** The transaction tables Hapus Semua Transaksi empties; master tables are never listed. */
     val transaksiTables: List<String> = listOf("jurnal_detail", "jurnal_head", "stok", "jual_head", "jual_detail", "beli_head", "beli_detail")

@@ -28,4 +28,5 @@ class RepositorySwitcher {
     val userRepository: UserRepository get() = RepositoryHelper.getUserRepository()
     val hakAksesRepository: HakAksesRepository get() = RepositoryHelper.getHakAksesRepository()
     val perusahaanRepository: PerusahaanRepository get() = RepositoryHelper.getPerusahaanRepository()
+    val penjualanRepository: PenjualanRepository get() = PenjualanRepository()
 }

@@ -1,9 +1,78 @@
 package snr.keikopos.feature.transaksi.penjualan
 
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
-import snr.keikopos.LocalRepositorySwitcher
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
+import androidx.compose.ui.text.input.TextFieldValue
+import androidx.compose.ui.unit.dp
+import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.navigator.LocalNavigator
+import kotlinx.coroutines.delay
+import kotlin.time.Duration.Companion.milliseconds
 import snr.keikopos.LocalSessionManager
+import snr.keikopos.getPlatform
+import snr.keikopos.data.SessionManager
+import snr.keikopos.feature.shared.AuthorizationDialog
+import snr.keikopos.feature.shared.UnitListSheet
+import snr.keikopos.feature.shared.VarianListSheet
+import snr.keikopos.feature.tools.SettingScreen
+import snr.keikopos.feature.tools.scanner.ScannerDialog
+import snr.keikopos.feature.transaksi.batch.BatchDialog
+import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarFullScreenBinding
+import snr.keikopos.feature.transaksi.kas_keluar.KasMasukFullScreenBinding
+import snr.keikopos.feature.transaksi.penjualan.PenjualanState.FocusTarget
+import snr.keikopos.feature.transaksi.penjualan.ui.ChangeModal
+import snr.keikopos.feature.transaksi.penjualan.ui.EditItemModal
+import snr.keikopos.feature.transaksi.penjualan.ui.FindBarangModal
+import snr.keikopos.feature.transaksi.penjualan.ui.FindCustomerModal
+import snr.keikopos.feature.transaksi.penjualan.ui.FindMopulPriceModal
+import snr.keikopos.feature.transaksi.penjualan.ui.MopulPostpaidDetailModal
+import snr.keikopos.feature.transaksi.penjualan.ui.MopulPostpaidListModal
+import snr.keikopos.feature.transaksi.penjualan.ui.MopulPrepaidListModal
+import snr.keikopos.feature.transaksi.penjualan.ui.PendingListModal
+import snr.keikopos.feature.transaksi.penjualan.ui.PendingSaveConfirmModal
+import snr.keikopos.global.AppState
+import snr.keikopos.global.CommonGradientBackground
+import snr.keikopos.global.CommonManagedModalBottomSheet
+import snr.keikopos.global.CommonResponsiveSheet
+import snr.keikopos.global.CustomDialog
+import snr.keikopos.global.CustomToastSnackbar
+import snr.keikopos.global.DialogType
+import snr.keikopos.global.formatCurrency
+import snr.keikopos.global.formatDecimal
+import snr.keikopos.global.formatGroupedNumber
+import snr.keikopos.global.formatInputNumber
+import snr.keikopos.util.BackHandler
+import snr.keikopos.LocalRepositorySwitcher
 import snr.keikopos.hardware.ReceiptService
 
 // Remembers the sales view model for the current repository switcher and session manager.
@@ -14,4 +83,873 @@ fun rememberPenjualanViewModel(): PenjualanViewModel {
     // A change to either key discards the old view model and its ReceiptService and builds new
     // ones.
     return remember(rs, sm) { PenjualanViewModel(rs, sm, ReceiptService()) }
+}
+
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun PenjualanScreen(
+    onBack: () -> Unit,
+    viewModel: PenjualanViewModel = rememberPenjualanViewModel(),
+    onCartChanged: (Boolean) -> Unit = {},
+    requestClose: MutableState<Boolean>? = null,
+    onCloseCompleted: (() -> Unit)? = null
+) {
+    val state = viewModel.state
+    // Keyed on the line count, so the parent hears only about changes in count. Changing the
+    // quantity of an existing line does not notify it. The value passed is whether the cart has
+    // any lines.
+    LaunchedEffect(state.cartItems.size) {
+        onCartChanged(state.cartItems.isNotEmpty())
+    }
+    val isWideScreen by AppState.isWideScreenState()
+    val isDesktop = remember { 
+        // Worked out once per composition lifetime from the platform name. A name containing
+        // "desktop" or "java" counts as desktop.
+        val p = getPlatform().name.lowercase()
+        p.contains("desktop") || p.contains("java")
+    }
+    val snackbarHostState = remember { SnackbarHostState() }
+
+    // Back handling for POS context
+    BackHandler(
+        enabled = true,
+        onBack = {
+            if (state.showHistory) {
+                // An open history panel takes priority over closing the screen, so back only hides
+                // it.
+                viewModel.toggleHistory()
+            } else if (requestClose != null) {
+                // With a parent-owned close flag, the screen does not call onBack itself. Setting
+                // the flag hands the close to the requestClose effect below, which then calls
+                // onCloseCompleted.
+                requestClose.value = true
+            } else {
+                onBack()
+            }
+        }
+    )
+
+    // Focus Requesters for high-speed navigation
+    val kodeFocusRequester = remember { FocusRequester() }
+    val qtyFocusRequester = remember { FocusRequester() }
+    val hargaFocusRequester = remember { FocusRequester() }
+    val discFocusRequester = remember { FocusRequester() }
+    val satuanFocusRequester = remember { FocusRequester() }
+    val cashFocusRequester = remember { FocusRequester() }
+    val customerFocusRequester = remember { FocusRequester() }
+    val discAkhirFocusRequester = remember { FocusRequester() }
+    val noHpFocusRequester = remember { FocusRequester() }
+    val cardFocusRequester = remember { FocusRequester() }
+    val bankFocusRequester = remember { FocusRequester() }
+    val noKartuFocusRequester = remember { FocusRequester() }
+    val simpanFocusRequester = remember { FocusRequester() }
+    val cetakFocusRequester = remember { FocusRequester() }
+    val pendingFocusRequester = remember { FocusRequester() }
+    val dialogFocusRequester = remember { FocusRequester() }
+    val historyFocusRequester = remember { FocusRequester() }
+    var showResepSheet by remember { mutableStateOf(false) }
+    var showScanner by remember { mutableStateOf(false) }
+    var showCustomerScanner by remember { mutableStateOf(false) }
+    // Cursor-safe service TextFieldValue
+    var serviceTFV by remember { mutableStateOf(TextFieldValue(state.selectedService)) }
+    androidx.compose.runtime.LaunchedEffect(state.selectedService) {
+        if (serviceTFV.text != state.selectedService) {
+            serviceTFV = TextFieldValue(
+                state.selectedService,
+                androidx.compose.ui.text.TextRange(state.selectedService.length)
+            )
+        }
+    }
+
+    // Initial focus on the code field when a hardware keyboard is present
+    LaunchedEffect(Unit) { 
+        // Without a hardware keyboard no field is focused at start. The same check gates all later
+        // focus moves below.
+        if (AppState.isHardwareKeyboardAvailable) {
+            viewModel.updateFocusTarget(FocusTarget.Kode)
+        }
+    }
+
+    // Change modal focus
+    LaunchedEffect(state.showChangeModal) {
+        if (state.showChangeModal) {
+            // The change modal's field may not be attached in the same frame the flag flips. The
+            // short wait lets it attach before requestFocus, which fails on a requester that is
+            // not attached.
+            delay(100.milliseconds)
+            dialogFocusRequester.requestFocus()
+        }
+    }
+
+    // High-speed Focus Management Logic
+    LaunchedEffect(state.focusRequesterTarget) {
+        // Focus moves happen only with a hardware keyboard. On touch-only devices the target is
+        // still consumed below.
+        if (AppState.isHardwareKeyboardAvailable) {
+            when (state.focusRequesterTarget) {
+                FocusTarget.Kode -> kodeFocusRequester.requestFocus()
+                FocusTarget.Qty -> qtyFocusRequester.requestFocus()
+                FocusTarget.Harga -> hargaFocusRequester.requestFocus()
+                FocusTarget.Disc -> discFocusRequester.requestFocus()
+                FocusTarget.Satuan -> satuanFocusRequester.requestFocus()
+                FocusTarget.Cash -> cashFocusRequester.requestFocus()
+                FocusTarget.Card -> cardFocusRequester.requestFocus()
+                FocusTarget.Bank -> bankFocusRequester.requestFocus()
+                FocusTarget.NoKartu -> noKartuFocusRequester.requestFocus()
+                FocusTarget.Customer -> customerFocusRequester.requestFocus()
+                FocusTarget.DiscAkhir -> discAkhirFocusRequester.requestFocus()
+                FocusTarget.NoHp -> noHpFocusRequester.requestFocus()
+                FocusTarget.Simpan -> simpanFocusRequester.requestFocus()
+                FocusTarget.Cetak -> cetakFocusRequester.requestFocus()
+                FocusTarget.Pending -> pendingFocusRequester.requestFocus()
+                FocusTarget.History -> {
+                    // Wait 100 ms before focusing the history search field
+                    delay(100.milliseconds)
+                    // Nothing attaches it until the history list joins; a miss is ignored.
+                    try { historyFocusRequester.requestFocus() } catch (_: IllegalStateException) {}
+                }
+                else -> {}
+            }
+        }
+        // The target is consumed even without a hardware keyboard, so it always returns to None.
+        // Because the effect is keyed on the target, asking for the same field twice in a row only
+        // works after this reset.
+        if (state.focusRequesterTarget != FocusTarget.None) {
+            viewModel.consumeFocus()
+        }
+    }
+
+    val navigator = LocalNavigator.current
+    val sessionManager = LocalSessionManager.current
+    val currentPerusahaan = sessionManager.getCurrentPerusahaan()
+    // Null when no company is active. Every type check below then fails, and the TOKO-only options
+    // are off.
+    val currentTipeUsaha = currentPerusahaan?.tipeUsaha
+    // The PPOB panel is offered only when an IAK API key is stored. A null or blank key hides it.
+    val showPpobPanel = !SessionManager.getInstance().iakApiKey.isNullOrBlank()
+
+    // Recipe sheet
+    if (showResepSheet) {
+        // The sheet renders only for these business types. With another type, or a null one,
+        // showResepSheet may be true while nothing appears. The header's create button uses the
+        // same list and also requires that no recipe exists yet.
+        val showRecipe = currentTipeUsaha in listOf("APOTEK", "MANUFAKTUR", "RETAIL")
+        if (showRecipe) {
+            CommonManagedModalBottomSheet(
+                isVisible = true,
+                onDismissRequest = { showResepSheet = false },
+                sheetState = androidx.compose.material3.rememberModalBottomSheetState(skipPartiallyExpanded = true)
+            ) {
+                // Save writes the recipe data twice. The first write is the data as entered. The
+                // second is a copy marked saved = true, written after the sheet is hidden.
+                RecipeDetailsInput(
+                    generatedReceiptNumber = state.generatedReceiptNumber,
+                    resep  = state.recipe,
+                    medics = state.medics,
+                    nakes = state.nakes,
+                    paymentMethod = state.paymentMethod,
+                    nomorRM = state.rekamMedis ?: "",
+                    showOnlyEditFields = false,
+                    namaResep = "Pengguna",
+                    onResepChange = { },
+                    localPendaftaranId = state.localPendaftaranId,
+                    currentUserId = state.currentUserId,
+                    cabangId = sessionManager.aktifCabangId,
+                    onSaveClick = { data ->
+                        viewModel.updateRecipeData(data)
+                        showResepSheet = false
+                        viewModel.updateRecipeData(data.copy(saved = true))
+                    },
+                    onCloseClick = {
+                        showResepSheet = false
+                    }
+                )
+            }
+        }
+    }
+
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .onPreviewKeyEvent { keyEvent ->
+                if (keyEvent.type == KeyEventType.KeyDown && keyEvent.key == Key.Escape) {
+                    if (state.showHistory) {
+                        viewModel.toggleHistory()
+                    } else if (requestClose != null) {
+                        requestClose.value = true
+                    } else {
+                        onBack()
+                    }
+                    true
+                } else false
+            },
+        contentAlignment = Alignment.TopStart
+    ) {
+        CommonGradientBackground(
+            modifier = Modifier.fillMaxSize()
+        ) {
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(12.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            // Top Header
+            PenjualanHeader(
+                state = state,
+                onCustomerNameChange = { viewModel.onCustomerNameChange(it) },
+                onDiscAkhirChange = { viewModel.onDiscAkhirChange(formatInputNumber(it)) },
+                onNoRMChange = { viewModel.onNoRMChange(it) },
+                onNoAntrianChange = { viewModel.onNoAntrianChange(it) },
+                onNoHpChange = { viewModel.onNoHpChange(it) },
+                onCashierChange = { viewModel.onCashierChange(it) },
+                onDevicesChange = { viewModel.onDevicesChange(it) },
+                onToggleCustomer = { viewModel.toggleCustomer() },
+                onToggleMedical = { viewModel.toggleMedical() },
+                onFindCustomerClick = { viewModel.showFindCustomer() },
+                customerNameFocusRequester = customerFocusRequester,
+                discAkhirFocusRequester = discAkhirFocusRequester,
+                noHpFocusRequester = noHpFocusRequester,
+                showResepButton = currentTipeUsaha in listOf("APOTEK", "MANUFAKTUR", "RETAIL") && state.recipe == null,
+                onCreateResepClick = { showResepSheet = true },
+                onHapusResepClick = {
+                    viewModel.openHapusResepConfirmation()
+                }
+            )
+
+            // Main Grid (3 Columns)
+            BoxWithConstraints(modifier = Modifier.weight(1f)) {
+                // On desktop the three columns are centred with 16 dp gaps. Elsewhere they are
+                // packed from the start.
+                val horizontalArrangementValue = if (isDesktop) Arrangement.spacedBy(16.dp, Alignment.CenterHorizontally)
+                                               else Arrangement.spacedBy(16.dp)
+
+                Row(
+                    modifier = Modifier.fillMaxSize(),
+                    horizontalArrangement = horizontalArrangementValue
+                ) {
+                    // Column 1: Numpad & Inputs
+                    InputSection(
+                        state = state,
+                        compact = false,
+                        onDeleteLastItem = { if (it) viewModel.deleteLastItem(clear = true) },
+                        onServiceChange = { viewModel.onServiceChange(it) },
+                        onDiscountChange = { viewModel.onDiscountChange(it) },
+                        onKodeChange = { viewModel.onKodeChange(it) },
+                        onQtyChange = { viewModel.onQtyChange(formatInputNumber(it)) },
+                        onHargaChange = { viewModel.onHargaChange(formatInputNumber(it)) },
+                        onDiscChange = { viewModel.onDiscChange(formatInputNumber(it)) },
+                        onPriceSelect = { viewModel.onPricePresetSelect(it) },
+                        onSatuanChange = { viewModel.onSatuanChange(it) },
+                        onLokasiChange = { viewModel.onLokasiChange(it) },
+                        onVarianClick = { viewModel.openVarianModal() },
+                        onSearchClick = { viewModel.showFindBarang() },
+                        onScanClick = { showScanner = true },
+                        onMopulClick = { viewModel.showMopulDialog() },
+                        onPPOBClick = { 
+                            if (currentTipeUsaha?.equals("TOKO", ignoreCase = true) == true) {
+                                // The type check ignores case. A null business type is not treated
+                                // as TOKO, so it reaches the PPOB screen.
+                                viewModel.showToast("Menu PPOB tidak tersedia untuk jenis usaha TOKO")
+                            } else {
+                                navigator?.push(PPOBScreen()) 
+                            }
+                        },
+                        onAddToCart = { viewModel.addToCart() },
+                        kodeFocusRequester = kodeFocusRequester,
+                        serviceFocusRequester = remember { FocusRequester() },
+                        qtyFocusRequester = qtyFocusRequester,
+                        hargaFocusRequester = hargaFocusRequester,
+                        discFocusRequester = discFocusRequester,
+                        satuanFocusRequester = satuanFocusRequester,
+                        isDesktop = false,
+                        cardFocusRequester = cardFocusRequester,
+                        bankFocusRequester = bankFocusRequester,
+                        noKartuFocusRequester = noKartuFocusRequester,
+                        showPpobPanel = showPpobPanel
+                    )
+
+                    // Column 2: CART Table
+                    CartSection(
+                        items = state.cartItems,
+                        focusedIndex = state.focusedCartIndex ?: -1,
+                        searchQuery = state.cartSearchQuery,
+                        onSearchQueryChange = { viewModel.onCartSearchQueryChange(it) },
+                        onItemFocus = { viewModel.setFocusedCartIndex(it) },
+                        onQtyChange = { idx, qty -> viewModel.updateCartItemQuantity(idx, qty) },
+                        onEditItem = { viewModel.openEditItem(it) },
+                        hargaFormat = { formatCurrency(it) },
+                        countFormat = { formatGroupedNumber(it) },
+                        compact = false,
+                        modifier = Modifier
+                            .weight(1f)
+                            .fillMaxHeight()
+                    )
+
+                    // Column 3: Summary & Payment Buttons
+                    SummarySection(
+                        state = state,
+                        compact = false,
+                        onDiscountAkhirChange = { 
+                            viewModel.onDiscountAkhirChange(it)
+                            viewModel.recalculateKembalian()
+                        },
+                        onTotalBayarChange = { viewModel.onTotalBayarChange(it) },
+                        onCashInputChange = { viewModel.onCashInputChange(formatInputNumber(it)) },
+                        onCardInputChange = { viewModel.onCardInputChange(formatInputNumber(it)) },
+                        onBankChange = { viewModel.onBankChange(it) },
+                        onNoKartuChange = { viewModel.onNoKartuChange(it) },
+                        onSimpan = { viewModel.onSimpan() },
+                        onCetak = { viewModel.onCetak() },
+                        onBatal = { viewModel.onBatal() },
+                        onPending = { viewModel.onPending() },
+                        cashFocusRequester = cashFocusRequester,
+                        cardFocusRequester = cardFocusRequester,
+                        bankFocusRequester = bankFocusRequester,
+                        noKartuFocusRequester = noKartuFocusRequester,
+                        simpanFocusRequester = simpanFocusRequester,
+                        cetakFocusRequester = cetakFocusRequester,
+                        batalFocusRequester = pendingFocusRequester,
+                        pendingFocusRequester = pendingFocusRequester,
+                        onKembalianAkhirChange = { viewModel.onKembalianAkhirChange(it) },
+                        onLinkKendaraan = { 
+                            if (currentTipeUsaha?.equals("TOKO", ignoreCase = true) == true) {
+                                // Same TOKO rule as PPOB: with no business type the vehicle search
+                                // still opens.
+                                viewModel.showToast("Fitur Kendaraan tidak tersedia untuk jenis usaha TOKO")
+                            } else {
+                                viewModel.openFindKendaraan() 
+                            }
+                        },
+                        showKembalianAkhir = currentTipeUsaha?.equals("TOKO", ignoreCase = true) == true,
+                        compactLayout = true
+                    )
+                }
+            }
+
+            penjualanScreenLambda46_0_1(snackbarHostState, state)
+        }
+        } // end CommonGradientBackground
+    }
+
+    // Barcode Scanner Dialogs
+    if (showScanner) {
+        // Closes after the first scanned code, so each scan adds one code.
+        ScannerDialog(
+            onDismiss = { showScanner = false },
+            onBarcodeScanned = { 
+                viewModel.onBarcodeScanned(it)
+                showScanner = false
+            }
+        )
+    }
+    
+    if (showCustomerScanner) {
+        ScannerDialog(
+            onDismiss = { showCustomerScanner = false },
+            onBarcodeScanned = {
+                viewModel.onCustomerBarcodeScanned(it)
+                showCustomerScanner = false
+            }
+        )
+    }
+
+    PenjualanDialogs(viewModel, onBack, snackbarHostState, requestClose, onCloseCompleted, dialogFocusRequester)
+
+}
+
+/** The sale's sheets, dialogs and state effects, shared by the wide screen and the narrow one. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun PenjualanDialogs(
+    viewModel: PenjualanViewModel,
+    onBack: () -> Unit,
+    snackbarHostState: SnackbarHostState,
+    requestClose: MutableState<Boolean>? = null,
+    onCloseCompleted: (() -> Unit)? = null,
+    dialogFocusRequester: FocusRequester = remember { FocusRequester() }
+) {
+    val state = viewModel.state
+    val isWideScreen by AppState.isWideScreenState()
+    val navigator = LocalNavigator.current
+    val sessionManager = LocalSessionManager.current
+    // Skips the half-expanded stop. Used by the add-customer sheet.
+    val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+
+    // showSnackbar suspends until the message is dismissed, and only then is the toast consumed.
+    // If a new message arrives first, this run is cancelled and the new one is shown. Clearing to
+    // null lets the same text trigger again later.
+    LaunchedEffect(state.toastMessage) {
+        state.toastMessage?.let {
+            snackbarHostState.showSnackbar(it)
+            viewModel.consumeToast()
+        }
+    }
+
+    // Auto-fill Cash with Total Bayar whenever it changes (not for card payment)
+    LaunchedEffect(state.totalBayar) {
+        // The effect is keyed on the total only. A cash amount typed by hand stays until the total
+        // changes, and then it is overwritten. Card payments are never auto-filled. Toggling card
+        // payment alone does not re-run this.
+        if (!state.isCardPayment) {
+            viewModel.onCashInputChange(formatInputNumber(formatDecimal(state.totalBayar)))
+        }
+    }
+
+
+    // Confirming hands the chosen batch number and expiry to confirmAddToCart. Dismissing closes
+    // the dialog through the view model without adding.
+    BatchDialog(
+        isVisible = state.showBatchDialog,
+        isSaving = false,
+        initialNoBatch = state.batchDialogNoBatch,
+        initialTglExpired = state.batchDialogTglExpired,
+        availableBatches = state.batchDialogAvailable,
+        onConfirm = { noBatch, tglExpired ->
+            viewModel.confirmAddToCart(noBatch, tglExpired)
+        },
+        onDismiss = { viewModel.closeBatchDialog() }
+    )
+
+    // Attaches dialogFocusRequester, which the showChangeModal effect above focuses after its
+    // delay.
+    if (state.showChangeModal) {
+        ChangeModal(
+            true,
+            { viewModel.closeChangeModal() },
+            state.lastChange,
+            dialogFocusRequester
+        )
+    }
+
+    PendingSaveConfirmModal(
+        state.isPendingSaveVisible,
+        { viewModel.confirmPendingSave() },
+        { viewModel.closePendingSave() },
+        state.isSaving
+    )
+
+    // Multi-select is on, so both the single and multiple confirm callbacks are wired.
+    FindBarangModal(
+        visible = state.isFindBarangVisible,
+        currentLokasi = state.selectedLokasi,
+        onClose = { viewModel.closeFindBarang() },
+        onSelect = { viewModel.onBarangSelectedFromModal(it) },
+        multiSelect = true,
+        onMultiSelect = { viewModel.onMultipleBarangSelected(it) }
+    )
+
+    // Customer search modal
+    FindCustomerModal(
+        visible = state.isFindCustomerVisible,
+        onClose = { viewModel.closeFindCustomer() },
+        onSelect = { viewModel.addSelectedCustomer(it) }
+    )
+
+    // Add new customer
+    if (state.isAddCustomerVisible) {
+        // Shares the remembered full-expand sheet state. On wide screens it takes half the width.
+        CommonResponsiveSheet(
+            isVisible = true,
+            onDismissRequest = { viewModel.closeAddCustomer() },
+            sheetState = sheetState,
+            isWideScreen = isWideScreen,
+            widthFraction = 0.5f
+        ) {
+            AddCustomerModal(
+                onDismiss = { viewModel.closeAddCustomer() },
+                onConfirm = { viewModel.saveNewCustomer(it) }
+            )
+        }
+    }
+
+    // Mopul price search
+    FindMopulPriceModal(
+        isVisible = state.isFindMopulVisible,
+        onDismiss = { viewModel.closeFindMopul() },
+        onConfirm = { viewModel.onMopulSelectedFromModal(it) }
+    )
+
+    MopulPrepaidListModal(
+        isVisible = state.isPrepaidListVisible,
+        items = state.prepaidList,
+        onItemSelected = { item -> viewModel.selectPrepaidItem(item) },
+        onBackdropClick = { viewModel.closePrepaidList() },
+        isLoading = state.isFetchingPrepaidList
+    )
+
+    MopulPostpaidListModal(
+        isVisible = state.isPostpaidListVisible,
+        items = state.postpaidList,
+        onItemSelected = { viewModel.onPostpaidSelected(it) },
+        onCloseClicked = { viewModel.closePostpaidList() },
+        isLoading = state.isFetchingPostpaidList
+    )
+
+    MopulPostpaidDetailModal(
+        isVisible = state.isPostpaidDetailVisible,
+        item = state.selectedPostpaidItem,
+        onCheckStatusClicked = { viewModel.checkPostpaidStatus(it) },
+        onPayClicked = { viewModel.payPostpaid(it) },
+        onCloseClicked = { viewModel.closePostpaidDetail() },
+        isLoading = state.isMopulProcessing
+    )
+
+    // Pending / history list
+    PendingListModal(
+        isVisible = state.isPendingVisible,
+        list = state.pendingList,
+        onItemSelect = { viewModel.applyPending(it) },
+        onDismiss = { viewModel.closePendingList() },
+        historySourceIsServer = state.historySourceIsServer,
+        selectedDateFilter = state.historyDateFilter,
+        dateOptions = state.historyDateOptions,
+        onDateChange = { viewModel.onHistoryDateFilterChange(it) },
+        startDate = state.historyStartDate,
+        endDate = state.historyEndDate,
+        onStartDateChange = { viewModel.onHistoryStartDateChange(it) },
+        onEndDateChange = { viewModel.onHistoryEndDateChange(it) },
+        searchQuery = state.historySearchQuery,
+        onSearchChange = { viewModel.onHistorySearchQueryChange(it) },
+        selectedSearchCategory = state.historySearchCategory,
+        onSearchCategoryChange = { viewModel.onHistorySearchCategoryChange(it) },
+        searchCategories = state.historySearchCategories
+    )
+
+    // When a kas navigation is pending, no cancel dialog is shown. The confirm flag is cleared
+    // right away. A cart with items goes to the void reason dialog, and an empty cart navigates at
+    // once.
+    if (state.isConfirmCancelVisible) {
+        if (state.pendingKasNavigation != null) {
+            viewModel.closeConfirmCancel()
+            if (state.cartItems.isNotEmpty()) {
+                viewModel.showVoidReason()
+            } else {
+                when (viewModel.consumePendingKasNavigation()) {
+                    "kas_keluar" -> navigator?.push(KasKeluarFullScreenBinding())
+                    "kas_masuk" -> navigator?.push(KasMasukFullScreenBinding())
+                }
+            }
+        } else if (state.cartItems.isEmpty()) {
+            // With an empty cart, confirming resets the transaction directly and closes the
+            // dialog. It leaves the screen only when confirmCancelShouldClose is set.
+            CustomDialog(
+                title = "Konfirmasi Batal",
+                message = "Batalkan Transaksi ini?",
+                confirmText = "Ya",
+                dismissText = "Tidak",
+                neutralText = "Tutup",
+                type = DialogType.QUESTION,
+                onConfirm = { 
+                    viewModel.resetTransaction()
+                    viewModel.closeConfirmCancel() 
+                    if (state.confirmCancelShouldClose) onBack()
+                },
+                onDismiss = { viewModel.closeConfirmCancel() },
+                onNeutral = { viewModel.closeConfirmCancel() }
+            )
+        } else {
+            // Lines with a null subtotal count as 0 in the shown total. For example, lines of
+            // 10,000 and null show 10,000. With a non-empty cart, confirming does not reset. It
+            // opens the void reason dialog so the cancel is logged as a void.
+            CustomDialog(
+                title = "Batalkan Transaksi?",
+                message = "Cart berisi ${state.cartItems.size} item (${formatCurrency(state.cartItems.sumOf { it.subTotal ?: 0.0 })}). Transaksi ini akan tercatat sebagai void log.",
+                confirmText = "Ya, Catat Void",
+                dismissText = "Kembali",
+                neutralText = "Tutup",
+                type = DialogType.QUESTION,
+                onConfirm = { viewModel.closeConfirmCancel(); viewModel.showVoidReason() },
+                onDismiss = { viewModel.closeConfirmCancel() },
+                onNeutral = { viewModel.closeConfirmCancel() }
+            )
+        }
+    }
+
+    if (state.showUnderpaidConfirmation) {
+        // Three outcomes: Ya pays the rest by card, Lanjut Simpan saves anyway, and Batal cancels.
+        // Each is handled by its own view-model call.
+        CustomDialog(
+            title = "Kurang Bayar",
+            message = "Jumlah Bayar kurang dari Total. Bayar sisanya dengan kartu?",
+            confirmText = "Ya",
+            dismissText = "Lanjut Simpan",
+            neutralText = "Batal",
+            type = DialogType.QUESTION,
+            onConfirm = { viewModel.handleUnderpaidYes() },
+            onDismiss = { viewModel.handleUnderpaidNo() },
+            onNeutral = { viewModel.handleUnderpaidCancel() }
+        )
+    }
+
+    if (state.showUpgradeDialog) {
+        // A null message from the view model falls back to a generic limit text.
+        val message = state.upgradeMessage ?: "Batas paket tercapai untuk paket Anda."
+        CustomDialog(
+            title = "Batas Paket Tercapai",
+            message = message,
+            confirmText = "Upgrade",
+            dismissText = "Tutup",
+            neutralText = "Batal",
+            onConfirm = {
+                try { navigator?.push(SettingScreen()) } catch (_: Exception) { }
+                viewModel.clearUpgradeDialog()
+            },
+            onDismiss = { viewModel.clearUpgradeDialog() },
+            onNeutral = { viewModel.clearUpgradeDialog() }
+        )
+    }
+
+    // Edit cart item
+    val editVarianName = state.cartItems.getOrNull(state.editItemIndex)?.varianId?.let { vId ->
+        state.editVarianList.find { it.id == vId }?.let { v ->
+            buildString {
+                // Builds "nilai1 / nilai2". For example, "Merah" and "XL" give "Merah / XL", and
+                // "Merah" alone when nilai2 is null. The name is empty when the index has no cart
+                // line, the line has no varianId, or no varian matches.
+                append(v.nilai1 ?: "")
+                if (v.nilai2 != null) append(" / ${v.nilai2}")
+            }
+        }
+    } ?: ""
+    EditItemModal(
+        visible = state.isEditItemVisible,
+        item = state.cartItems.getOrNull(state.editItemIndex),
+        qtyValue = state.editQtyInput,
+        hargaValue = state.editHargaInput,
+        discountValue = state.editDiscountInput,
+        varianLabel = editVarianName,
+        satuanValue = state.editSatuanInput,
+        lokasiValue = state.editLokasiInput,
+        autoDisc = state.autoDisc,
+        availableSatuans = state.availableSatuan.mapNotNull { it.satuan },
+        availableLokasis = state.availableLokasi,
+        onQtyChange = { viewModel.onEditQtyChange(it) },
+        onHargaChange = { viewModel.onEditHargaChange(it) },
+        onDiscountChange = { viewModel.onEditDiscountChange(it) },
+        onSatuanChange = { viewModel.onEditSatuanChange(it) },
+        onLokasiChange = { viewModel.onEditLokasiChange(it) },
+        onVarianClick = { viewModel.openEditItemVarian(state.editItemIndex) },
+        onSave = { viewModel.saveEditItem() },
+        onClose = { viewModel.closeEditItem() }
+    )
+
+    // Authorization Dialog
+    AuthorizationDialog(
+        authState = state.authState,
+        onUserSelected = { viewModel.onAuthUserSelected(it) },
+        onPasswordChanged = { viewModel.onAuthPasswordChange(it) },
+        onApprove = { viewModel.confirmAuth() },
+        onDismiss = { viewModel.closeAuth() }
+    )
+
+    // Remembered outside the dialog condition, so the same requester is reused each time the void
+    // dialog opens.
+    val voidReasonFocusRequester = remember { FocusRequester() }
+
+    // Void reason dialog
+    if (state.showVoidReasonDialog) {
+        val preview = state.voidPreview
+        androidx.compose.runtime.LaunchedEffect(state.showVoidReasonDialog) {
+            if (state.showVoidReasonDialog) {
+                // This runs once each time the dialog appears, because the effect sits inside the
+                // flag check. A focus failure, such as the field not yet being attached, is
+                // swallowed so the dialog still opens.
+                try { voidReasonFocusRequester.requestFocus() } catch (_: Exception) {}
+            }
+        }
+        if (preview != null) {
+            // Only voidType "VOID" is titled as a cancellation. Any other type is titled as a
+            // draft cancellation.
+            val title = "Alasan ${if (preview.voidType == "VOID") "Pembatalan" else "Pembatalan Draft"}"
+            // Only the button label depends on this fixed threshold, with a strict greater-than. A
+            // total of 250,000 shows "Lanjut Verifikasi", while exactly 200,000 shows "Ya,
+            // Batalkan". Either way the button calls confirmVoid.
+            val confirmAction = if (preview.total > 200_000.0) "Lanjut Verifikasi" else "Ya, Batalkan"
+            CustomDialog(
+                title = title,
+                confirmText = confirmAction,
+                dismissText = "Kembali",
+                buttonCount = 2,
+                type = DialogType.WARNING,
+                onConfirm = { viewModel.confirmVoid() },
+                onDismiss = { viewModel.closeVoidReason() }
+            ) {
+                Column(
+                    verticalArrangement = Arrangement.spacedBy(12.dp),
+                    modifier = Modifier.padding(horizontal = 16.dp)
+                ) {
+                    // Info kecil tentang transaksi yang akan dibatalkan
+                    Text(
+                        "Nomor: ${preview.nomorNota}",
+                        style = MaterialTheme.typography.labelSmall,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant
+                    )
+                    Text(
+                        "Total: ${formatCurrency(preview.total)}  •  ${preview.itemCount} item",
+                        style = MaterialTheme.typography.labelSmall,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant
+                    )
+                    // Field alasan (wajib)
+                    androidx.compose.material3.OutlinedTextField(
+                        value = state.voidReasonInput,
+                        onValueChange = { viewModel.onVoidReasonChange(it) },
+                        label = { Text("Alasan") },
+                        modifier = Modifier.fillMaxWidth().focusRequester(voidReasonFocusRequester),
+                        singleLine = true,
+                        isError = state.voidErrorMessage.contains("Alasan", ignoreCase = true)
+                    )
+                    // Checkbox restore stok (hanya untuk VOID, bukan void_local_draft)
+                    if (preview.voidType == "VOID") {
+                        // The whole row toggles the flag, not just the checkbox. Restoring stock
+                        // is offered only for "VOID".
+                        Row(
+                            verticalAlignment = Alignment.CenterVertically,
+                            modifier = Modifier.fillMaxWidth().clickable { viewModel.onVoidRestoreStockChange(!state.voidRestoreStockChecked) }
+                        ) {
+                            androidx.compose.material3.Checkbox(
+                                checked = state.voidRestoreStockChecked,
+                                onCheckedChange = { viewModel.onVoidRestoreStockChange(it) }
+                            )
+                            Column {
+                                Text(
+                                    "Kembalikan Stok",
+                                    style = MaterialTheme.typography.bodySmall,
+                                    color = MaterialTheme.colorScheme.onSurface
+                                )
+                                Text(
+                                    "Tambah kembali stok barang",
+                                    style = MaterialTheme.typography.labelSmall,
+                                    color = MaterialTheme.colorScheme.onSurfaceVariant
+                                )
+                            }
+                        }
+                    }
+                    // Pesan error (tampilkan jika ada)
+                    if (state.voidErrorMessage.isNotEmpty()) {
+                        Text(
+                            state.voidErrorMessage,
+                            style = MaterialTheme.typography.labelSmall,
+                            color = MaterialTheme.colorScheme.error
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    // Navigate to kas keluar/masuk once the void dialog is closed and the cart is empty
+    androidx.compose.runtime.LaunchedEffect(state.showVoidReasonDialog, state.pendingKasNavigation) {
+        if (!state.showVoidReasonDialog && state.pendingKasNavigation != null && state.cartItems.isEmpty()) {
+            when (viewModel.consumePendingKasNavigation()) {
+                "kas_keluar" -> navigator?.push(KasKeluarFullScreenBinding())
+                "kas_masuk"  -> navigator?.push(KasMasukFullScreenBinding())
+            }
+        }
+    }
+
+    // Handle a close request from the parent
+    androidx.compose.runtime.LaunchedEffect(requestClose?.value) {
+        // The flag is cleared before the callback runs. That makes a later close request flip the
+        // key again and re-run this effect. Without the reset, a second request would set true
+        // over true and never fire.
+        if (requestClose?.value == true) {
+            requestClose.value = false
+            onCloseCompleted?.invoke()
+        }
+    }
+
+    // Supervisor PIN dialog
+    if (state.showSupervisorPinDialog) {
+        // The limit is read here only to show it in the message text.
+        val limit = sessionManager.voidSupervisorLimit
+        CustomDialog(
+            title = "Verifikasi Supervisor",
+            confirmText = "Verifikasi",
+            dismissText = "Batal",
+            buttonCount = 2,
+            type = DialogType.CRITICAL,
+            onConfirm = { viewModel.confirmSupervisorPin() },
+            onDismiss = { viewModel.closeSupervisorPin() }
+        ) {
+            Column(
+                verticalArrangement = Arrangement.spacedBy(8.dp),
+                modifier = Modifier.padding(horizontal = 16.dp)
+            ) {
+                Text(
+                    "Transaksi bernilai ${formatCurrency(state.supervisorPinTxTotal)} melebihi batas tanpa supervisor (${formatCurrency(limit)}).",
+                    style = MaterialTheme.typography.bodySmall,
+                    color = MaterialTheme.colorScheme.onSurface
+                )
+                androidx.compose.material3.OutlinedTextField(
+                    value = state.supervisorPinInput,
+                    onValueChange = { viewModel.onSupervisorPinInputChange(it) },
+                    label = { Text("PIN Supervisor") },
+                    visualTransformation = androidx.compose.ui.text.input.PasswordVisualTransformation(),
+                    keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(
+                        keyboardType = androidx.compose.ui.text.input.KeyboardType.NumberPassword
+                    ),
+                    modifier = Modifier.fillMaxWidth(),
+                    singleLine = true,
+                    isError = state.supervisorPinError.isNotEmpty()
+                )
+                if (state.supervisorPinError.isNotEmpty()) {
+                    Text(
+                        state.supervisorPinError,
+                        style = MaterialTheme.typography.labelSmall,
+                        color = MaterialTheme.colorScheme.error
+                    )
+                }
+            }
+        }
+    }
+
+    // Varian / Unit selectors
+    if (state.showVarianSelector) {
+        // The item name is empty when no item is active.
+        VarianListSheet(
+            isVisible = true,
+            onDismiss = { viewModel.dismissVarian() },
+            list = state.varianOptions,
+            onVarianSelected = { viewModel.onVarianSelected(it) },
+            barangName = state.activeBarang?.nama ?: ""
+        )
+    }
+
+    if (state.showUnitSelector) {
+        // Units already in the cart are hidden so the same unit cannot be added twice. Cart lines
+        // without a unitId are ignored. For example, options {1, 2, 3} with unit 2 in the cart
+        // shows {1, 3}, and multi-select stays on because more than one remains.
+        val unitIdsInCart = state.cartItems.mapNotNull { it.unitId }.toSet()
+        val availableUnits = state.unitOptions.filter { unit -> unit.id !in unitIdsInCart }
+        UnitListSheet(
+            isVisible = true,
+            onDismiss = { viewModel.dismissUnit() },
+            units = availableUnits,
+            onUnitSelected = { viewModel.onUnitSelected(it) },
+            onMultipleSelected = { viewModel.onMultipleUnitsSelected(it) },
+            allowMultiSelect = availableUnits.size > 1,
+            barangName = state.activeBarang?.nama ?: "",
+            hargaBeli = state.activeBarang?.harga ?: 0.0
+        )
+    }
+}
+
+@Composable
+private fun penjualanScreenLambda46_0_1(snackbarHostState: SnackbarHostState, state: PenjualanState) {
+    // Each snackbar is styled by state.toastLevel as read when it is shown, not when the message
+    // was queued.
+    SnackbarHost(snackbarHostState) { data ->
+        CustomToastSnackbar(data, state.toastLevel)
+    }
+}
+
+/** A sale window's content: the sale screen under its own navigator, closed through [requestClose]. */
+class PenjualanWindowScreen(
+    @Transient private val requestClose: MutableState<Boolean>,
+    @Transient private val onClose: () -> Unit
+) : Screen {
+    @Composable
+    override fun Content() = PenjualanScreen(onBack = onClose, requestClose = requestClose, onCloseCompleted = onClose)
 }

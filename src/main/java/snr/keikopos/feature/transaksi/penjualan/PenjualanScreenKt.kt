@@ -93,15 +93,6 @@ private fun penjualanScreenLambda46_0_0(
     }
 }
 
-@Composable
-private fun penjualanScreenLambda46_0_1(snackbarHostState: SnackbarHostState, state: PenjualanState) {
-    // Each snackbar is styled by state.toastLevel as read when it is shown, not when the message
-    // was queued.
-    SnackbarHost(snackbarHostState) { data ->
-        CustomToastSnackbar(data, state.toastLevel)
-    }
-}
-
 private fun penjualanScreenLambda46_0_2_1_13_0(
     viewModel: PenjualanViewModel,
     serviceTFV: MutableState<TextFieldValue>,

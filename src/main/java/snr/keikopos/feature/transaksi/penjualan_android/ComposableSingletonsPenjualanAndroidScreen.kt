@@ -1,4 +1,4 @@
-package snr.sollero.feature.transaksi.penjualan_android
+package snr.keikopos.feature.transaksi.penjualan_android
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.RowScope
@@ -18,7 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Shared stateless composable lambdas used by PenjualanAndroidScreen.
-@Suppress("TestFunctionName") internal object `ComposableSingletons$PenjualanAndroidScreenKt` {
+@Suppress("TestFunctionName") internal object ComposableSingletonsPenjualanAndroidScreen {
     /**
      * Each value is built once and reused, so these lambdas must stay free of captured state.
      * Anything that needs screen state belongs in the screen itself.

@@ -1,0 +1,461 @@
+package snr.keikopos.feature.transaksi.penjualan
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.Stok
+import snr.keikopos.db.entities.BarangHargaEntity
+import snr.keikopos.db.entities.BarangUnitEntity
+import snr.keikopos.db.entities.BarangVarianEntity
+import snr.keikopos.db.entities.UserEntity
+import snr.keikopos.feature.transaksi.penjualan.PenjualanState.FocusTarget
+import snr.keikopos.feature.transaksi.penjualan.ui.MopulItem
+import snr.keikopos.global.ToastLevel
+import snr.keikopos.global.formatDecimal
+import snr.keikopos.global.formatInputNumber
+import snr.keikopos.hardware.ReceiptService
+import snr.keikopos.models.CustomerModel
+import snr.keikopos.models.JualDetailModel
+import snr.keikopos.models.JualHeadModel
+import snr.keikopos.models.VoidPreviewData
+import snr.keikopos.models.v_BarangModel
+import snr.keikopos.shared.repository.RepositorySwitcher
+import java.time.LocalDateTime
+import kotlin.math.floor
+
+/** The sale screen's state and rules; one per window, its state read by Compose. */
+class PenjualanViewModel(
+    private val repositorySwitcher: RepositorySwitcher,
+    private val sessionManager: SessionManager,
+    private val receiptService: ReceiptService
+) {
+    var state by mutableStateOf(PenjualanState())
+        private set
+
+    private val repo get() = repositorySwitcher.penjualanRepository
+
+    init {
+        resetTransaction()
+    }
+
+    private fun update(block: PenjualanState.() -> PenjualanState) {
+        state = state.block()
+    }
+
+    private fun num(text: String): Double = text.replace(".", "").replace(',', '.').toDoubleOrNull() ?: 0.0
+
+    private fun input(value: Double): String = formatInputNumber(formatDecimal(value))
+
+    fun showToast(message: String, level: ToastLevel = ToastLevel.Info) = update { copy(toastMessage = message, toastLevel = level) }
+    fun consumeToast() = update { copy(toastMessage = null) }
+    fun updateFocusTarget(target: FocusTarget) = update { copy(focusRequesterTarget = target) }
+    fun consumeFocus() = update { copy(focusRequesterTarget = FocusTarget.None) }
+
+    /** Empties the sale and sets the entry fields from this device's settings. */
+    fun resetTransaction() {
+        val lokasi = repo.lokasiList()
+        val old = state
+        state = PenjualanState(
+            availableLokasi = lokasi,
+            selectedLokasi = sessionManager.lokasi.takeIf { it in lokasi } ?: lokasi.firstOrNull(),
+            qtyInput = if (sessionManager.autoQty) "1" else "",
+            manualPrice = sessionManager.manualPrice,
+            autoDisc = sessionManager.autoDisc,
+            cashier = sessionManager.userName.orEmpty(),
+            devices = sessionManager.deviceId,
+            lastChange = old.lastChange,
+            lastSale = old.lastSale,
+            showChangeModal = old.showChangeModal,
+            toastMessage = old.toastMessage,
+            toastLevel = old.toastLevel
+        )
+    }
+
+    // ---- Item entry ----
+    fun onKodeChange(value: String) = update { copy(kodeInput = value) }
+    fun onQtyChange(value: String) = update { copy(qtyInput = value) }
+    fun onHargaChange(value: String) { if (state.manualPrice) update { copy(hargaInput = value) } }
+    fun onDiscChange(value: String) { if (!state.autoDisc) update { copy(discInput = value) } }
+    fun onDiscountChange(value: String) { if (!state.autoDisc) update { copy(discountPercentInput = value.filter { it.isDigit() || it == ',' }) } }
+    fun onSatuanChange(value: String) = update { copy(satuanInput = value) }
+    fun onLokasiChange(value: String) = update { copy(selectedLokasi = value) }
+    fun onServiceChange(value: String) = update { copy(selectedService = value) }
+    fun onPricePresetSelect(preset: BarangHargaEntity) = update { copy(hargaInput = input(preset.harga)) }
+
+    fun onBarcodeScanned(code: String) {
+        onKodeChange(code)
+        addToCart()
+    }
+
+    /** Looks the typed code up as an item code, a unit barcode or a variant barcode and adds it. */
+    fun addToCart() {
+        val kode = state.kodeInput.trim()
+        if (kode.isEmpty()) return updateFocusTarget(FocusTarget.Kode)
+        val unit = repo.findUnit(kode)
+        val varian = if (unit == null) repo.findVarian(kode) else null
+        val barang = repo.findBarang(unit?.barangKode ?: varian?.barangKode ?: kode)
+        if (barang == null) {
+            update { copy(kodeInput = "", focusRequesterTarget = FocusTarget.Kode) }
+            return showToast("Barang dengan kode $kode tidak ditemukan", ToastLevel.Danger)
+        }
+        if (state.qtyInput.isBlank() && !sessionManager.autoQty) {
+            update { copy(activeBarang = barang) }
+            showToast("Isi Qty untuk ${barang.nama}")
+            return updateFocusTarget(FocusTarget.Qty)
+        }
+        update {
+            copy(
+                activeBarang = barang, selectedVarian = varian, selectedUnits = listOfNotNull(unit),
+                hargaPresets = repo.hargaList(barang.kode), availableSatuan = listOf(barang),
+                satuanInput = if (sessionManager.autoSatuan || satuanInput.isBlank()) barang.satuan.orEmpty() else satuanInput
+            )
+        }
+        continueAdd()
+    }
+
+    /** The pickers the item still needs (variant, unit, batch), then the cart line. */
+    private fun continueAdd() {
+        val barang = state.activeBarang ?: return
+        if (state.selectedVarian == null) {
+            val varians = repo.varians(barang.kode)
+            if (varians.isNotEmpty()) return update { copy(showVarianSelector = true, varianOptions = varians) }
+        }
+        if (state.selectedUnits.isEmpty()) {
+            val units = repo.units(barang.kode)
+            if (units.isNotEmpty()) return update { copy(showUnitSelector = true, unitOptions = units) }
+        }
+        val batches = Stok.batches(barang.kode, state.selectedLokasi).filter { it.qty > 0 }
+        if (batches.isNotEmpty()) {
+            return update {
+                copy(showBatchDialog = true, batchDialogAvailable = batches, batchDialogNoBatch = batches.first().noBatch, batchDialogTglExpired = batches.first().expired.orEmpty())
+            }
+        }
+        addLines("", null)
+    }
+
+    fun confirmAddToCart(noBatch: String, tglExpired: String) {
+        update { copy(showBatchDialog = false) }
+        addLines(noBatch, tglExpired.ifBlank { null })
+    }
+
+    fun closeBatchDialog() = update { copy(showBatchDialog = false, activeBarang = null, focusRequesterTarget = FocusTarget.Kode) }
+
+    private fun addLines(noBatch: String, expired: String?) {
+        val barang = state.activeBarang ?: return
+        val units = state.selectedUnits
+        val qty = if (units.isNotEmpty()) 1.0 else num(state.qtyInput).takeIf { it > 0 } ?: 1.0
+        val presets = state.hargaPresets
+        val tier = if (sessionManager.flexiblePrice) presets.lastOrNull { it.minQty <= qty }?.harga else null
+        val harga = state.hargaInput.takeIf { it.isNotBlank() }?.let { num(it) } ?: tier ?: barang.harga ?: 0.0
+        val base = JualDetailModel(
+            kodeBarang = barang.kode, namaBarang = barang.nama, satuan = state.satuanInput.ifBlank { barang.satuan }, satuan2 = barang.satuan,
+            harga = harga, hargaAsli = barang.harga ?: 0.0, kodeLokasi = state.selectedLokasi, noBatch = noBatch, expired = expired,
+            varianId = state.selectedVarian?.id
+        )
+        var cart = state.cartItems
+        if (units.isNotEmpty()) {
+            units.forEach { u -> cart = cart + line(base.copy(unitId = u.id, unit = u.barcode), 1.0, barang) }
+        } else {
+            val added = line(base, qty, barang)
+            val key = { d: JualDetailModel -> d.copy(qty = 0.0, diskon = 0.0, subTotal = 0.0, hpp = 0.0) }
+            val same = cart.indexOfFirst { key(it) == key(added) }
+            cart = if (same < 0) cart + added else cart.toMutableList().also {
+                val old = it[same]
+                it[same] = old.copy(qty = old.qty + qty, diskon = old.diskon + added.diskon, subTotal = (old.subTotal ?: 0.0) + (added.subTotal ?: 0.0), hpp = old.hpp + added.hpp)
+            }
+        }
+        update {
+            copy(
+                cartItems = cart, kodeInput = "", hargaInput = "", discInput = "", discountPercentInput = "",
+                qtyInput = if (sessionManager.autoQty) "1" else "", selectedVarian = null, selectedUnits = emptyList(),
+                focusedCartIndex = cart.lastIndex, focusRequesterTarget = FocusTarget.Kode
+            )
+        }
+        recalculate()
+    }
+
+    /** A line at [qty] with the entry's discount (amount per item plus percent) and its cost. */
+    private fun line(d: JualDetailModel, qty: Double, barang: v_BarangModel): JualDetailModel {
+        val bruto = d.harga * qty
+        val diskon = num(state.discInput) * qty + bruto * num(state.discountPercentInput) / 100
+        return d.copy(qty = qty, diskon = diskon, subTotal = bruto - diskon, hpp = barang.hargaBeli * qty)
+    }
+
+    fun showFindBarang() = update { copy(isFindBarangVisible = true) }
+    fun closeFindBarang() = update { copy(isFindBarangVisible = false) }
+
+    fun onBarangSelectedFromModal(barang: v_BarangModel) {
+        update { copy(isFindBarangVisible = false, kodeInput = barang.kode) }
+        addToCart()
+    }
+
+    fun onMultipleBarangSelected(selected: Map<String, Pair<v_BarangModel, Double>>) {
+        update { copy(isFindBarangVisible = false) }
+        selected.values.forEach { (barang, qty) ->
+            update { copy(kodeInput = barang.kode, qtyInput = input(qty)) }
+            addToCart()
+        }
+    }
+
+    fun openVarianModal() {
+        val barang = state.activeBarang ?: return showToast("Pilih barang terlebih dahulu")
+        update { copy(showVarianSelector = true, varianOptions = repo.varians(barang.kode)) }
+    }
+
+    fun dismissVarian() = update { copy(showVarianSelector = false) }
+
+    fun onVarianSelected(varian: BarangVarianEntity) {
+        val editing = state.isEditItemVisible
+        update { copy(showVarianSelector = false, selectedVarian = varian) }
+        if (editing) {
+            update { copy(cartItems = cartItems.toMutableList().also { it[editItemIndex] = it[editItemIndex].copy(varianId = varian.id) }) }
+        } else continueAdd()
+    }
+
+    fun dismissUnit() = update { copy(showUnitSelector = false, activeBarang = null, focusRequesterTarget = FocusTarget.Kode) }
+    fun onUnitSelected(unit: BarangUnitEntity) = onMultipleUnitsSelected(listOf(unit))
+
+    fun onMultipleUnitsSelected(units: List<BarangUnitEntity>) {
+        update { copy(showUnitSelector = false, selectedUnits = units) }
+        if (units.isNotEmpty()) continueAdd()
+    }
+
+    fun deleteLastItem(clear: Boolean) {
+        if (state.cartItems.isEmpty()) return
+        update { copy(cartItems = cartItems.dropLast(1), kodeInput = if (clear) "" else kodeInput, focusedCartIndex = null) }
+        recalculate()
+    }
+
+    // ---- Cart ----
+    fun onCartSearchQueryChange(value: String) = update { copy(cartSearchQuery = value) }
+    fun setFocusedCartIndex(index: Int) = update { copy(focusedCartIndex = index) }
+
+    fun updateCartItemQuantity(index: Int, qty: Double) {
+        val item = state.cartItems.getOrNull(index) ?: return
+        if (qty <= 0) {
+            update { copy(cartItems = cartItems.filterIndexed { i, _ -> i != index }) }
+        } else {
+            val perUnit = if (item.qty > 0) item.diskon / item.qty else 0.0
+            val hpp = if (item.qty > 0) item.hpp / item.qty * qty else 0.0
+            update { copy(cartItems = cartItems.toMutableList().also { it[index] = item.copy(qty = qty, diskon = perUnit * qty, subTotal = item.harga * qty - perUnit * qty, hpp = hpp) }) }
+        }
+        recalculate()
+    }
+
+    fun openEditItem(index: Int) {
+        val item = state.cartItems.getOrNull(index) ?: return
+        val barang = item.kodeBarang?.let { repo.findBarang(it) }
+        update {
+            copy(
+                isEditItemVisible = true, editItemIndex = index, editQtyInput = formatDecimal(item.qty), editHargaInput = formatDecimal(item.harga),
+                editDiscountInput = formatDecimal(item.diskon), editSatuanInput = item.satuan.orEmpty(), editLokasiInput = item.kodeLokasi.orEmpty(),
+                availableSatuan = listOfNotNull(barang), editVarianList = item.kodeBarang?.let { repo.varians(it) }.orEmpty()
+            )
+        }
+    }
+
+    fun onEditQtyChange(value: String) = update { copy(editQtyInput = value) }
+    fun onEditHargaChange(value: String) { if (state.manualPrice) update { copy(editHargaInput = value) } }
+    fun onEditDiscountChange(value: String) = update { copy(editDiscountInput = value) }
+    fun onEditSatuanChange(value: String) = update { copy(editSatuanInput = value) }
+    fun onEditLokasiChange(value: String) = update { copy(editLokasiInput = value) }
+
+    fun openEditItemVarian(index: Int) {
+        val item = state.cartItems.getOrNull(index) ?: return
+        update { copy(showVarianSelector = true, varianOptions = item.kodeBarang?.let { repo.varians(it) }.orEmpty()) }
+    }
+
+    fun saveEditItem() {
+        val index = state.editItemIndex
+        val item = state.cartItems.getOrNull(index) ?: return closeEditItem()
+        val qty = num(state.editQtyInput).takeIf { it > 0 } ?: item.qty
+        val harga = num(state.editHargaInput)
+        val diskon = if (state.autoDisc) item.diskon else num(state.editDiscountInput)
+        val hpp = if (item.qty > 0) item.hpp / item.qty * qty else 0.0
+        val edited = item.copy(
+            qty = qty, harga = harga, diskon = diskon, subTotal = harga * qty - diskon, hpp = hpp,
+            satuan = state.editSatuanInput.ifBlank { item.satuan }, kodeLokasi = state.editLokasiInput.ifBlank { item.kodeLokasi }
+        )
+        update { copy(cartItems = cartItems.toMutableList().also { it[index] = edited }) }
+        closeEditItem()
+        recalculate()
+    }
+
+    fun closeEditItem() = update { copy(isEditItemVisible = false, editItemIndex = -1, focusRequesterTarget = FocusTarget.Kode) }
+
+    // ---- Header and customer ----
+    fun onCustomerNameChange(value: String) = update { copy(customerName = value, customer = customer?.takeIf { it.nama == value }) }
+    fun onNoRMChange(value: String) = update { copy(rekamMedis = value) }
+    fun onNoAntrianChange(value: String) = update { copy(noAntrian = value) }
+    fun onNoHpChange(value: String) = update { copy(noHp = value) }
+    fun onCashierChange(value: String) = update { copy(cashier = value) }
+    fun onDevicesChange(value: String) = update { copy(devices = value) }
+    fun toggleCustomer() = update { copy(showCustomer = !showCustomer) }
+    fun toggleMedical() = update { copy(isMedical = !isMedical) }
+    fun showFindCustomer() = update { copy(isFindCustomerVisible = true) }
+    fun closeFindCustomer() = update { copy(isFindCustomerVisible = false) }
+    fun showAddCustomer() = update { copy(isAddCustomerVisible = true) }
+    fun closeAddCustomer() = update { copy(isAddCustomerVisible = false) }
+
+    fun addSelectedCustomer(customer: CustomerModel) =
+        update { copy(customer = customer, customerName = customer.nama, noHp = customer.telepon ?: noHp, isFindCustomerVisible = false) }
+
+    fun saveNewCustomer(customer: CustomerModel) {
+        if (customer.nama.isBlank()) return showToast("Nama customer wajib diisi", ToastLevel.Danger)
+        addSelectedCustomer(repo.saveCustomer(customer))
+        update { copy(isAddCustomerVisible = false) }
+        showToast("Customer ${customer.nama} disimpan", ToastLevel.Success)
+    }
+
+    fun onCustomerBarcodeScanned(code: String) {
+        val customer = repo.findCustomer(code.trim()) ?: return showToast("Customer $code tidak ditemukan", ToastLevel.Danger)
+        addSelectedCustomer(customer)
+    }
+
+    // ---- Payment ----
+    fun onDiscAkhirChange(value: String) {
+        update { copy(discAkhirInput = value) }
+        recalculate()
+    }
+
+    fun onDiscountAkhirChange(value: String) = onDiscAkhirChange(formatInputNumber(value))
+    fun onTotalBayarChange(value: String) = update { copy(totalBayar = num(value)) }
+    fun onCashInputChange(value: String) = update { copy(cashInput = value) }.also { recalculateKembalian() }
+    fun onCardInputChange(value: String) = update { copy(cardInput = value, isCardPayment = num(value) > 0) }.also { recalculateKembalian() }
+    fun onBankChange(value: String) = update { copy(bank = value) }
+    fun onNoKartuChange(value: String) = update { copy(noKartu = value) }
+    fun onKembalianAkhirChange(value: String) = update { copy(kembalianAkhirInput = value) }
+
+    private fun recalculate() {
+        val sub = state.cartItems.sumOf { it.subTotal ?: 0.0 }
+        update { copy(subTotal = sub, totalBayar = (sub - num(discAkhirInput)).coerceAtLeast(0.0)) }
+        recalculateKembalian()
+    }
+
+    fun recalculateKembalian() = update { copy(kembalian = (num(cashInput) + num(cardInput) - totalBayar).coerceAtLeast(0.0)) }
+
+    fun onSimpan() = simpan(print = false)
+    fun onCetak() = simpan(print = true)
+
+    private fun simpan(print: Boolean, kredit: Boolean = false) {
+        if (state.cartItems.isEmpty()) return showToast("Keranjang masih kosong", ToastLevel.Danger)
+        val paid = num(state.cashInput) + num(state.cardInput)
+        if (paid < state.totalBayar && !kredit) return update { copy(showUnderpaidConfirmation = true, printAfterSave = print) }
+        val s = state
+        val card = num(s.cardInput).coerceAtMost(s.totalBayar)
+        val cash = num(s.cashInput)
+        val sisa = if (kredit) s.totalBayar - paid else 0.0
+        val change = s.kembalianAkhirInput.takeIf { it.isNotBlank() }?.let { num(it) } ?: (paid - s.totalBayar).coerceAtLeast(0.0)
+        val head = JualHeadModel(
+            tanggal = tanggal(), kodeCustomer = s.customer?.kode, namaCustomer = s.customerName.ifBlank { null }, noHp = s.noHp.ifBlank { null },
+            kodeLokasi = s.selectedLokasi, userName = s.cashier.ifBlank { null }, deviceId = s.devices.ifBlank { null },
+            total = s.subTotal, diskon = num(s.discAkhirInput), grandTotal = s.totalBayar, tunai = cash, nonTunai = card,
+            bank = s.bank.ifBlank { null }, noKartu = s.noKartu.ifBlank { null }, kembali = change, kredit = sisa, sisaPiutang = sisa,
+            point = sessionManager.pointKonversi.takeIf { it > 0 && s.customer != null }?.let { floor(s.totalBayar / it) } ?: 0.0,
+            keterangan = s.selectedService.ifBlank { null }
+        )
+        update { copy(isSaving = true) }
+        val saved = try {
+            repo.simpan(head, s.cartItems)
+        } catch (e: Exception) {
+            update { copy(isSaving = false) }
+            return showToast(e.message ?: "Gagal menyimpan penjualan", ToastLevel.Danger)
+        }
+        val lines = s.cartItems.map { it.copy(noTrx = saved.noTrx) }
+        if (print) receiptService.print(saved, lines, sessionManager)
+        else if (sessionManager.supportCashDrawer && sessionManager.cashDrawerOpenWithoutPrint) receiptService.openCashDrawer(sessionManager)
+        update { copy(isSaving = false, lastChange = change, lastSale = saved, showChangeModal = true, showUnderpaidConfirmation = false) }
+        resetTransaction()
+        showToast("Penjualan ${saved.noTrx} tersimpan", ToastLevel.Success)
+    }
+
+    /** Today; with "open past midnight" a sale before 05:00 still belongs to the day before. */
+    private fun tanggal(): String {
+        val now = LocalDateTime.now()
+        val day = if (sessionManager.bukaMalam && now.hour < 5) now.minusDays(1) else now
+        return day.toLocalDate().toString() + " " + now.toLocalTime().withNano(0)
+    }
+
+    fun handleUnderpaidYes() {
+        val rest = state.totalBayar - num(state.cashInput)
+        update { copy(showUnderpaidConfirmation = false, cardInput = input(rest), isCardPayment = true, focusRequesterTarget = FocusTarget.Bank) }
+        recalculateKembalian()
+    }
+
+    fun handleUnderpaidNo() = simpan(state.printAfterSave, kredit = true)
+    fun handleUnderpaidCancel() = update { copy(showUnderpaidConfirmation = false, focusRequesterTarget = FocusTarget.Cash) }
+
+    fun closeChangeModal() = update { copy(showChangeModal = false, focusRequesterTarget = FocusTarget.Kode) }
+    fun clearUpgradeDialog() = update { copy(showUpgradeDialog = false, upgradeMessage = null) }
+
+    // ---- Cancel (the void log, supervisor approval, pending, history, recipe and PPOB come with the sale's second part) ----
+    fun onBatal() = update { copy(isConfirmCancelVisible = true) }
+    fun closeConfirmCancel() = update { copy(isConfirmCancelVisible = false) }
+
+    fun showVoidReason() = update {
+        copy(
+            showVoidReasonDialog = true, voidReasonInput = "", voidErrorMessage = "",
+            voidPreview = VoidPreviewData("void_local_draft", "Draft", totalBayar, cartItems.size)
+        )
+    }
+
+    fun closeVoidReason() = update { copy(showVoidReasonDialog = false, pendingKasNavigation = null) }
+    fun onVoidReasonChange(value: String) = update { copy(voidReasonInput = value, voidErrorMessage = "") }
+    fun onVoidRestoreStockChange(value: Boolean) = update { copy(voidRestoreStockChecked = value) }
+
+    fun confirmVoid() {
+        if (state.voidReasonInput.trim().length < 3) return update { copy(voidErrorMessage = "Alasan minimal 3 karakter") }
+        update { copy(showVoidReasonDialog = false) }
+        resetTransaction()
+    }
+
+    fun requestKasNavigation(target: String) = update { copy(pendingKasNavigation = target, isConfirmCancelVisible = true) }
+    fun consumePendingKasNavigation(): String? = state.pendingKasNavigation.also { update { copy(pendingKasNavigation = null) } }
+
+    fun onSupervisorPinInputChange(value: String) = update { copy(supervisorPinInput = value) }
+    fun confirmSupervisorPin() = closeSupervisorPin()
+    fun closeSupervisorPin() = update { copy(showSupervisorPinDialog = false, supervisorPinInput = "", supervisorPinError = "") }
+
+    fun onAuthUserSelected(user: UserEntity) = update { copy(authState = authState.copy(selectedUser = user)) }
+    fun onAuthPasswordChange(value: String) = update { copy(authState = authState.copy(passwordInput = value)) }
+    fun confirmAuth() = closeAuth()
+    fun closeAuth() = update { copy(authState = authState.copy(show = false, passwordInput = "", errorMessage = null)) }
+
+    fun onPending() = Unit
+    fun confirmPendingSave() = closePendingSave()
+    fun closePendingSave() = update { copy(isPendingSaveVisible = false) }
+    fun applyPending(item: JualHeadModel) = closePendingList()
+    fun showPendingList() = update { copy(isPendingVisible = true) }
+    fun closePendingList() = update { copy(isPendingVisible = false) }
+
+    fun toggleHistory() = update { copy(showHistory = !showHistory) }
+    fun onHistoryDateFilterChange(value: String) = update { copy(historyDateFilter = value) }
+    fun onHistoryStartDateChange(value: String) = update { copy(historyStartDate = value) }
+    fun onHistoryEndDateChange(value: String) = update { copy(historyEndDate = value) }
+    fun onHistorySearchQueryChange(value: String) = update { copy(historySearchQuery = value) }
+    fun onHistorySearchCategoryChange(value: String) = update { copy(historySearchCategory = value) }
+
+    fun onEvent(event: PenjualanEvent) = when (event) {
+        is PenjualanEvent.ToggleHistory -> update { copy(showHistory = event.show) }
+        is PenjualanEvent.ChangeHistoryFilter -> onHistoryDateFilterChange(event.filter)
+        is PenjualanEvent.ChangeHistoryDateRange -> update { copy(historyStartDate = event.start, historyEndDate = event.end) }
+        is PenjualanEvent.UpdateHistorySearchQuery -> onHistorySearchQueryChange(event.query)
+        is PenjualanEvent.UpdateHistorySearchCategory -> onHistorySearchCategoryChange(event.category)
+    }
+
+    fun updateRecipeData(data: RecipeData) = update { copy(recipe = data) }
+    fun openHapusResepConfirmation() = update { copy(recipe = null) }
+    fun openFindKendaraan() = Unit
+
+    fun showMopulDialog() = update { copy(isFindMopulVisible = true) }
+    fun closeFindMopul() = update { copy(isFindMopulVisible = false) }
+    fun onMopulSelectedFromModal(item: MopulItem) = update { copy(isFindMopulVisible = false) }
+    fun selectPrepaidItem(item: MopulItem) = closePrepaidList()
+    fun closePrepaidList() = update { copy(isPrepaidListVisible = false) }
+    fun onPostpaidSelected(item: MopulItem) = update { copy(selectedPostpaidItem = item, isPostpaidDetailVisible = true) }
+    fun closePostpaidList() = update { copy(isPostpaidListVisible = false) }
+    fun checkPostpaidStatus(item: MopulItem) = Unit
+    fun payPostpaid(item: MopulItem) = Unit
+    fun closePostpaidDetail() = update { copy(isPostpaidDetailVisible = false, selectedPostpaidItem = null) }
+}

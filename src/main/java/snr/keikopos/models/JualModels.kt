@@ -50,28 +50,6 @@ data class JualDetailModel(
     val approvedBy: String? = null
 )
 
-/** An item as the pickers list it (barang). */
-data class v_BarangModel(
-    val id: Int = 0,
-    val kode: String = "",
-    val nama: String? = null,
-    val jenis: String? = null,
-    val satuan: String? = null,
-    val hargaBeli: Double = 0.0,
-    val harga: Double? = 0.0,
-    val stok: Double = 0.0
-)
-
-data class CustomerModel(
-    val id: Int = 0,
-    val kode: String = "",
-    val nama: String = "",
-    val alamat: String? = null,
-    val telepon: String? = null,
-    val point: Double? = 0.0,
-    val saldo: Double = 0.0
-)
-
 /** What the void dialog shows of the sale it cancels. */
 data class VoidPreviewData(val voidType: String, val nomorNota: String, val total: Double, val itemCount: Int)
 

@@ -115,7 +115,7 @@ class PenjualanTest {
     fun underpaidSaleKeptAsCreditOfTheNewCustomerWithItsCreditNota() {
         sm.pointKonversi = 10000.0
         val vm = viewModel()
-        vm.saveNewCustomer(CustomerModel(nama = "Budi", telepon = "0811"))
+        vm.saveNewCustomer(CustomerModel(kode = "", nama = "Budi", telepon = "0811"))
         vm.add("PLAIN", "3")
         vm.onCashInputChange("10.000")
         vm.onCetak()

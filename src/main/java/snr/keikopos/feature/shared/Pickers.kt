@@ -86,7 +86,7 @@ fun CariBarang(
         ) { b ->
             Text(b.nama.orEmpty())
             Text(
-                "${b.kode} • ${formatCurrency(b.harga)} • Stok ${formatNumber(b.stok)}" + if (showHpp) " • HPP ${formatCurrency(b.hargaBeli)}" else "",
+                "${b.kode} • ${formatCurrency(b.harga)} • Stok ${formatNumber(b.stok ?: 0.0)}" + if (showHpp) " • HPP ${formatCurrency(b.hargaBeli)}" else "",
                 style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant
             )
         }

@@ -20,13 +20,13 @@ class PenjualanRepository {
     private val db get() = DatabaseHelper.database
 
     private fun barang(rs: ResultSet) = v_BarangModel(
-        rs.getInt("id"), rs.getString("kode"), rs.getString("nama"), rs.getString("jenis"), rs.getString("satuan"),
-        rs.getDouble("hargaBeli"), rs.getDouble("harga"), rs.getDouble("stok")
+        rs.getString("kode"), rs.getString("nama"), rs.getDouble("harga"), rs.getDouble("stok"), rs.getString("jenis"),
+        rs.getString("satuan"), rs.getDouble("hargaBeli"), rs.getInt("id")
     )
 
     private fun customer(rs: ResultSet) = CustomerModel(
-        rs.getInt("id"), rs.getString("kode"), rs.getString("nama"), rs.getString("alamat"), rs.getString("telepon"),
-        rs.getDouble("point"), rs.getDouble("saldo")
+        rs.getString("kode"), rs.getString("nama"), rs.getString("alamat"), rs.getString("telepon"),
+        rs.getDouble("point"), rs.getDouble("saldo"), rs.getInt("id")
     )
 
     fun findBarang(kode: String): v_BarangModel? = db.query("SELECT * FROM barang WHERE kode = ?", kode, map = ::barang).firstOrNull()
@@ -99,7 +99,7 @@ class PenjualanRepository {
                 saved.noTrx, kode, d.namaBarang, d.satuan.orEmpty(), d.qty, d.harga, d.hargaAsli, d.diskon, d.subTotal ?: 0.0, d.hpp,
                 lokasi, d.noBatch, d.expired, d.unitId, d.unit, d.varianId, d.approvedBy
             )
-            Stok.move(kode, lokasi, -d.qty, d.unit, d.noBatch)
+            Stok.move(kode, lokasi, -d.qty, d.unit, d.noBatch, sumber = saved.noTrx)
         }
         if (saved.point > 0 && !saved.kodeCustomer.isNullOrBlank()) {
             db.update("UPDATE customer SET point = point + ? WHERE kode = ?", saved.point, saved.kodeCustomer)

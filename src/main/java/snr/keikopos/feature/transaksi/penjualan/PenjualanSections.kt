@@ -329,7 +329,7 @@ fun AddCustomerModal(onDismiss: () -> Unit, onConfirm: (CustomerModel) -> Unit) 
         Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
             CustomButton("Batal", onDismiss, variant = CustomButtonVariant.Neutral)
             CustomButton("Simpan Customer", {
-                onConfirm(CustomerModel(nama = nama.trim(), telepon = telepon.ifBlank { null }, alamat = alamat.ifBlank { null }))
+                onConfirm(CustomerModel(kode = "", nama = nama.trim(), telepon = telepon.ifBlank { null }, alamat = alamat.ifBlank { null }))
             })
         }
     }

@@ -4,6 +4,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -19,6 +20,7 @@ import snr.keikopos.db.Pembukuan
 import snr.keikopos.db.Stok
 import snr.keikopos.feature.transaksi.penjualan.PenjualanViewModel
 import snr.keikopos.feature.transaksi.penjualan.PenjualanWindowScreen
+import snr.keikopos.feature.transaksi.penjualan_android.PenjualanAndroidFullScreenBinding
 import snr.keikopos.global.AppState
 import snr.keikopos.hardware.ReceiptService
 import snr.keikopos.models.CustomerModel
@@ -152,5 +154,17 @@ class PenjualanTest {
         assertEquals(1, result.posted, result.errors.toString())
         val rows = db.query("SELECT kodeAkun, debit, kredit FROM jurnal_detail ORDER BY id") { Triple(it.getString(1), it.getDouble(2), it.getDouble(3)) }
         assertEquals(listOf(Triple("1-100", 20000.0, 0.0), Triple("4-100", 0.0, 20000.0), Triple("5-100", 12000.0, 0.0), Triple("1-300", 0.0, 12000.0)), rows)
+    }
+
+    @Test
+    fun narrowScreenSellsOneItem() = runComposeUiTest {
+        AppState.isWideScreenState.value = false
+        setContent { AppRoot(sm, RepositorySwitcher()) { Navigator(PenjualanAndroidFullScreenBinding()) } }
+        onNodeWithTag("kode").performTextInput("PLAIN")
+        onNodeWithTag("kode").performImeAction()
+        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("Teh Botol").fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("Simpan").performClick()
+        waitUntil(timeoutMillis = 5_000) { onAllNodesWithTag("kembalian").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(19.0, Stok.qty("PLAIN", "GDG"))
     }
 }

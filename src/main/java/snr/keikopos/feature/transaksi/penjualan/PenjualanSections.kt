@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
@@ -221,7 +222,7 @@ fun CartSection(
     CommonSurfaceCard(modifier) {
         Column(Modifier.padding(CommonUiDimens.spacingSm)) {
             CustomInput(searchQuery, onSearchQueryChange, Modifier.fillMaxWidth(), label = "Cari di keranjang")
-            LazyColumn(if (compact) Modifier.fillMaxWidth() else Modifier.fillMaxWidth().weight(1f)) {
+            LazyColumn(if (compact) Modifier.fillMaxWidth().heightIn(max = 360.dp) else Modifier.fillMaxWidth().weight(1f)) {
                 items(shown, key = { it.index }) { (i, d) ->
                     val focused = i == focusedIndex
                     Row(

@@ -284,10 +284,258 @@ CREATE TABLE IF NOT EXISTS void_log (
     kembalikanStok INTEGER NOT NULL DEFAULT 0
 );
 
+-- Issue 19: cash counts of the drawer (Hitung Kas).
+CREATE TABLE IF NOT EXISTS hitung_kas (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    tanggal TEXT NOT NULL,
+    userName TEXT,
+    rincian TEXT,
+    total REAL NOT NULL DEFAULT 0,
+    sistem REAL NOT NULL DEFAULT 0,
+    selisih REAL NOT NULL DEFAULT 0
+);
+
+-- Issue 11: cash in/out, operating expenses, receivable and debt payments, supplier advances, giro, shipments.
+CREATE TABLE IF NOT EXISTS kas (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL UNIQUE,
+    tanggal TEXT NOT NULL,
+    jenis TEXT NOT NULL,
+    kodeAkun TEXT,
+    jumlah REAL NOT NULL DEFAULT 0,
+    kodeAkunLawan TEXT,
+    keterangan TEXT
+);
+
+CREATE TABLE IF NOT EXISTS biaya_operasional (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL UNIQUE,
+    tanggal TEXT NOT NULL,
+    kodeBiaya TEXT,
+    namaBiaya TEXT,
+    jumlah REAL NOT NULL DEFAULT 0,
+    kodeAkun TEXT,
+    keterangan TEXT
+);
+
+CREATE TABLE IF NOT EXISTS piutang_bayar (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL UNIQUE,
+    tanggal TEXT NOT NULL,
+    kodeCustomer TEXT,
+    namaCustomer TEXT,
+    noFaktur TEXT,
+    bayar REAL NOT NULL DEFAULT 0,
+    kodeAkun TEXT,
+    keterangan TEXT
+);
+
+CREATE TABLE IF NOT EXISTS hutang_bayar (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL UNIQUE,
+    tanggal TEXT NOT NULL,
+    kodeSupplier TEXT,
+    namaSupplier TEXT,
+    noFaktur TEXT,
+    bayar REAL NOT NULL DEFAULT 0,
+    uangMuka REAL NOT NULL DEFAULT 0,
+    kodeAkun TEXT,
+    keterangan TEXT
+);
+
+CREATE TABLE IF NOT EXISTS uang_muka_supplier (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL UNIQUE,
+    tanggal TEXT NOT NULL,
+    kodeSupplier TEXT,
+    namaSupplier TEXT,
+    jumlah REAL NOT NULL DEFAULT 0,
+    kodeAkun TEXT,
+    keterangan TEXT
+);
+
+CREATE TABLE IF NOT EXISTS bilyet_giro (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL UNIQUE,
+    tanggal TEXT NOT NULL,
+    jenis TEXT NOT NULL,
+    noGiro TEXT NOT NULL,
+    bank TEXT,
+    kode TEXT,
+    noFaktur TEXT,
+    jumlah REAL NOT NULL DEFAULT 0,
+    jatuhTempo TEXT,
+    status TEXT NOT NULL DEFAULT 'OPEN',
+    kodeAkun TEXT,
+    keterangan TEXT
+);
+
+CREATE TABLE IF NOT EXISTS expedisi (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL UNIQUE,
+    tanggal TEXT NOT NULL,
+    jenis TEXT,
+    noFaktur TEXT,
+    namaExpedisi TEXT,
+    noResi TEXT,
+    biaya REAL NOT NULL DEFAULT 0,
+    kodeAkun TEXT,
+    status TEXT,
+    keterangan TEXT
+);
+
 -- First run: one administrator with every right, one company and one location.
 INSERT OR IGNORE INTO hak_akses (id, level, akses) VALUES (1, 'Admin',
     'Barang,Jenis,BOM,Customer,Supplier,Rekanan,Perusahaan,Lokasi,Users,Akses,EDC,Biaya,CoA,ConnectedAccount,Setting,KelolaDB,ExportImport,SyncData,PrinterTest,'
-    || 'LapPenjualan,LapPembelian,LapStok,LapKeuangan,LapPajak,LapKasir');
+    || 'LapPenjualan,LapPembelian,LapStok,LapKeuangan,LapPajak,LapKasir,HitungKas');
 INSERT OR IGNORE INTO users (id, userId, userName, password, level) VALUES (1, 'ADM', 'admin', 'admin', 'Admin');
 INSERT OR IGNORE INTO perusahaan (id, nama, tipeUsaha) VALUES (1, 'Perusahaan', 'RETAIL');
 INSERT OR IGNORE INTO lokasi (id, kode, nama) VALUES (1, 'PST', 'Pusat');
+
+-- Production orders (issue 13): the order, the materials it uses, its overhead costs, its results.
+CREATE TABLE IF NOT EXISTS production_order (
+    noTrx TEXT PRIMARY KEY,
+    tanggal TEXT NOT NULL,
+    kodeProduk TEXT NOT NULL,
+    qty REAL NOT NULL DEFAULT 0,
+    tipe TEXT NOT NULL DEFAULT 'IN_HOUSE',
+    kodeRekanan TEXT,
+    lokasi TEXT,
+    status TEXT NOT NULL DEFAULT 'OPEN',
+    qtySelesai REAL NOT NULL DEFAULT 0,
+    qtyGagal REAL NOT NULL DEFAULT 0,
+    completedDate TEXT,
+    createdBy TEXT
+);
+
+CREATE TABLE IF NOT EXISTS production_material_use (
+    id TEXT PRIMARY KEY,
+    noSpk TEXT NOT NULL,
+    kode TEXT NOT NULL,
+    qtyuse REAL NOT NULL DEFAULT 0,
+    kodeLokasi TEXT,
+    tanggal TEXT,
+    no INTEGER NOT NULL DEFAULT 0,
+    varianId TEXT,
+    createdAt INTEGER,
+    noBatch TEXT,
+    unitId TEXT,
+    isDeleted INTEGER NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS production_overhead_cost (
+    id TEXT PRIMARY KEY,
+    noSpk TEXT NOT NULL,
+    nama TEXT NOT NULL DEFAULT '',
+    biaya REAL NOT NULL DEFAULT 0,
+    kodeAkunBayar TEXT
+);
+
+CREATE TABLE IF NOT EXISTS production_result (
+    id TEXT PRIMARY KEY,
+    noSpk TEXT NOT NULL,
+    kodeProduk TEXT NOT NULL,
+    qtySelesai REAL NOT NULL DEFAULT 0,
+    qtyGagal REAL NOT NULL DEFAULT 0,
+    lokasi TEXT,
+    createdDate TEXT,
+    createdBy TEXT,
+    varianId TEXT,
+    createdMdate INTEGER
+);
+
+-- Issue 12: stock opname, transfer stock, penggunaan stok (stock usage) and table reservations.
+CREATE TABLE IF NOT EXISTS stock_opname_head (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL UNIQUE,
+    tanggal TEXT NOT NULL,
+    userName TEXT,
+    kodeLokasi TEXT NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS stock_opname_detail (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL,
+    kodeBarang TEXT NOT NULL,
+    namaBarang TEXT,
+    unit TEXT NOT NULL DEFAULT '',
+    noBatch TEXT NOT NULL DEFAULT '',
+    qtySistem REAL NOT NULL DEFAULT 0,
+    qtyFisik REAL NOT NULL DEFAULT 0,
+    selisih REAL NOT NULL DEFAULT 0,
+    hpp REAL NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS transfer_stock_head (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL UNIQUE,
+    tanggal TEXT NOT NULL,
+    userName TEXT,
+    lokasiAsal TEXT NOT NULL,
+    lokasiTujuan TEXT NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS transfer_stock_detail (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL,
+    kodeBarang TEXT NOT NULL,
+    namaBarang TEXT,
+    unit TEXT NOT NULL DEFAULT '',
+    noBatch TEXT NOT NULL DEFAULT '',
+    qty REAL NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS stock_usage_head (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL UNIQUE,
+    tanggal TEXT NOT NULL,
+    userName TEXT,
+    kodeLokasi TEXT NOT NULL,
+    alasan TEXT
+);
+
+CREATE TABLE IF NOT EXISTS stock_usage_detail (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    noTrx TEXT NOT NULL,
+    kodeBarang TEXT NOT NULL,
+    namaBarang TEXT,
+    unit TEXT NOT NULL DEFAULT '',
+    noBatch TEXT NOT NULL DEFAULT '',
+    qty REAL NOT NULL DEFAULT 0,
+    hpp REAL NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS reservasi (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    nama TEXT NOT NULL,
+    telepon TEXT,
+    tanggal TEXT NOT NULL,
+    jam TEXT,
+    jumlahOrang INTEGER NOT NULL DEFAULT 0,
+    nomorMeja TEXT NOT NULL DEFAULT '',
+    status TEXT NOT NULL DEFAULT 'RESERVASI'
+);
+
+-- issue 7: settings in the database, devices bound to terminal IDs, the queue of transactions to push
+CREATE TABLE IF NOT EXISTS app_setting (
+    key TEXT PRIMARY KEY,
+    value TEXT
+);
+
+CREATE TABLE IF NOT EXISTS bounded_device (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    terminalId TEXT NOT NULL UNIQUE,
+    deviceId TEXT NOT NULL,
+    deviceName TEXT,
+    updatedAt TEXT
+);
+
+CREATE TABLE IF NOT EXISTS stand_alone_transaction (
+    id TEXT PRIMARY KEY,
+    transaksi_id TEXT NOT NULL,
+    type TEXT NOT NULL,
+    payload TEXT NOT NULL,
+    status TEXT NOT NULL DEFAULT 'Pending',
+    attempts INTEGER NOT NULL DEFAULT 0,
+    createdAt TEXT NOT NULL DEFAULT CURRENT_TIMESTAMP
+);

@@ -10,6 +10,8 @@ import snr.keikopos.models.ReceiptFormat
 import java.io.File
 import java.util.Properties
 import java.util.UUID
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 
 /**
  * This device's settings and the signed-in user, kept in session.properties beside the database.
@@ -34,12 +36,15 @@ class SessionManager private constructor(private val file: File) {
     var themeOption: String
         get() = get("themeOption") ?: ""
         set(value) = put("themeOption", value)
-    val styleVariant: String get() = get("styleVariant") ?: ""
+    var styleVariant: String
+        get() = get("styleVariant") ?: ""
+        set(value) = put("styleVariant", value)
     val primaryColor: String get() = get("primaryColor") ?: ""
     fun setPrimaryColor(value: String) = put("primaryColor", value)
 
     val userId: String? get() = get("userId")
     val userName: String? get() = get("userName")
+    val userLogin: String? get() = userName
     val level: String? get() = get("level")
     val rememberedUserName: String? get() = get("rememberedUserName")
     val rememberedPassword: String? get() = get("rememberedPassword")
@@ -65,60 +70,72 @@ class SessionManager private constructor(private val file: File) {
     var currentPerusahaan by mutableStateOf<PerusahaanEntity?>(null)
     fun getCurrentPerusahaan(): PerusahaanEntity? = currentPerusahaan
 
-    // Device settings the sale screen reads (written by the Settings screen).
-    private fun flag(key: String, default: Boolean) = get(key)?.toBoolean() ?: default
-    var lokasi: String
-        get() = get("lokasi") ?: ""
-        set(value) = put("lokasi", value)
-    var deviceId: String
-        get() = get("deviceId") ?: ""
-        set(value) = put("deviceId", value)
-    var printerName: String
-        get() = get("printerName") ?: ""
-        set(value) = put("printerName", value)
-    var printerWidth: String
-        get() = get("printerWidth") ?: "58"
-        set(value) = put("printerWidth", value)
-    var printerSupportAutocut: Boolean
-        get() = flag("printerSupportAutocut", false)
-        set(value) = put("printerSupportAutocut", value.toString())
-    var printerFormat: ReceiptFormat
-        get() = get("printerFormat")?.let { runCatching { ReceiptFormat.valueOf(it) }.getOrNull() } ?: ReceiptFormat.POS
-        set(value) = put("printerFormat", value.name)
-    var supportCashDrawer: Boolean
-        get() = flag("supportCashDrawer", false)
-        set(value) = put("supportCashDrawer", value.toString())
-    var cashDrawerOpenWithoutPrint: Boolean
-        get() = flag("cashDrawerOpenWithoutPrint", false)
-        set(value) = put("cashDrawerOpenWithoutPrint", value.toString())
-    var manualPrice: Boolean
-        get() = flag("manualPrice", true)
-        set(value) = put("manualPrice", value.toString())
-    var flexiblePrice: Boolean
-        get() = flag("flexiblePrice", false)
-        set(value) = put("flexiblePrice", value.toString())
-    var autoQty: Boolean
-        get() = flag("autoQty", true)
-        set(value) = put("autoQty", value.toString())
-    var autoSatuan: Boolean
-        get() = flag("autoSatuan", true)
-        set(value) = put("autoSatuan", value.toString())
-    var autoDisc: Boolean
-        get() = flag("autoDisc", false)
-        set(value) = put("autoDisc", value.toString())
-    var bukaMalam: Boolean
-        get() = flag("bukaMalam", false)
-        set(value) = put("bukaMalam", value.toString())
-    var pointKonversi: Double
-        get() = get("pointKonversi")?.toDoubleOrNull() ?: 0.0
-        set(value) = put("pointKonversi", value.toString())
-    var voidSupervisorLimit: Double
-        get() = get("voidSupervisorLimit")?.toDoubleOrNull() ?: 0.0
-        set(value) = put("voidSupervisorLimit", value.toString())
-    var iakApiKey: String?
-        get() = get("iakApiKey")
-        set(value) = put("iakApiKey", value)
+    // This device's settings (issue 7), each under its property name.
+    private fun <T> setting(default: T, read: (String) -> T?, write: (T) -> String? = { it?.toString() }) =
+        object : ReadWriteProperty<SessionManager, T> {
+            override fun getValue(thisRef: SessionManager, property: KProperty<*>): T =
+                get(property.name)?.let(read) ?: default
+            override fun setValue(thisRef: SessionManager, property: KProperty<*>, value: T) = put(property.name, write(value))
+        }
+    private fun text(default: String = "") = setting(default, { it })
+    private fun optionalText() = setting<String?>(null, { it })
+    private fun flag(default: Boolean = false) = setting(default, { it.toBooleanStrictOrNull() })
+    private fun number(default: Double = 0.0) = setting(default, { it.toDoubleOrNull() })
+
+    var terminalId by text()
+    /** The location code (lokasi.kode) this device works in. */
+    var lokasi by text()
+    var printerName by text()
+    var barcodePrinterName by text()
+    var printerWidth by text("58")
+    var barcodePrinterWidth by text("58")
+    var printerSupportAutocut by flag()
+    var printerFormat by setting(ReceiptFormat.POS, { runCatching { ReceiptFormat.valueOf(it) }.getOrNull() })
+    var manualPrice by flag()
+    var flexiblePrice by flag()
+    var autoQty by flag(true)
+    var autoSatuan by flag(true)
+    var autoDisc by flag()
+    var bukaMalam by flag()
+    var pointKonversi by number()
+    var voidSupervisorLimit by number()
+    var supportCashDrawer by flag()
+    var cashDrawerOpenWithoutPrint by flag()
+    var supportPoleDisplay by flag()
+    var poleDisplayComPort by text()
+    var muEmail by optionalText()
+    var iakPhone by optionalText()
+    var iakApiKey by optionalText()
+    var ocrApiKey by optionalText()
+    var ocrModel by text()
+    var ocrProviders by text()
+    var ocrBaseUrl by text()
+    var pulsaUpsell by optionalText()
+    var postpaidUpsell by optionalText()
+    var plnUpsell by optionalText()
+    var etollUpsell by optionalText()
+    var dataUpsell by optionalText()
+    var gameUpsell by optionalText()
+    var voucherUpsell by optionalText()
+    var pgnUpsell by optionalText()
+    var emeteraiUpsell by optionalText()
+    var otherUpsell by optionalText()
+    /** STAND_ALONE, LOCAL_LAN or CLOUD_VPS. */
+    var operationMode by text(OperationMode.STAND_ALONE)
+    var localServerIp by text()
+    var cloudServerUrl by text()
     val aktifCabangId: String? get() = get("aktifCabangId")
+    /** This device in the bound-device list; the installation id unless set. */
+    var deviceId: String
+        get() = get("deviceId") ?: getId().orEmpty()
+        set(value) = put("deviceId", value)
+
+    /** Settings back to their defaults; the signed-in user and the installation id stay. */
+    fun resetSettings() {
+        val keep = setOf("userId", "userName", "level", "keikoToken", "rememberedUserName", "rememberedPassword", "rememberMeUser", "id", "muEmail")
+        props.stringPropertyNames().filter { it !in keep }.forEach { props.remove(it) }
+        put("id", getId())
+    }
 
     companion object {
         @Volatile private var instance: SessionManager? = null
@@ -127,4 +144,10 @@ class SessionManager private constructor(private val file: File) {
             instance ?: SessionManager(File(dataDirectory(), "session.properties")).also { instance = it }
         }
     }
+}
+
+object OperationMode {
+    const val STAND_ALONE = "STAND_ALONE"
+    const val LOCAL_LAN = "LOCAL_LAN"
+    const val CLOUD_VPS = "CLOUD_VPS"
 }

@@ -1,5 +1,6 @@
 package snr.keikopos.hardware
 
+import snr.keikopos.data.AppSettingService
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.entities.PerusahaanEntity
 import snr.keikopos.global.formatCurrency
@@ -12,10 +13,10 @@ import snr.keikopos.models.ReceiptFormat
 class ReceiptService(private val printerManager: PrinterManager = getPrinterManager()) {
 
     /** Characters per line and item-name width of a receipt format (POS by the paper width). */
-    fun layout(format: ReceiptFormat, printerWidth: String): Pair<Int, Int> = when (format) {
+    fun layout(format: ReceiptFormat, printerWidth: String, settings: AppSettingService = AppSettingService()): Pair<Int, Int> = when (format) {
         ReceiptFormat.POS -> if (printerWidth == "80") 48 to 48 else 32 to 32
-        ReceiptFormat.MEDIUM -> 84 to 30
-        ReceiptFormat.WARTEL -> 42 to 18
+        ReceiptFormat.MEDIUM -> settings.mediumCpl to settings.mediumLenNama
+        ReceiptFormat.WARTEL -> settings.wartelCpl to settings.wartelLenNama
     }
 
     fun buildText(
@@ -25,13 +26,14 @@ class ReceiptService(private val printerManager: PrinterManager = getPrinterMana
         format: ReceiptFormat = ReceiptFormat.POS,
         printerWidth: String = "58"
     ): String {
-        val (cpl, lenNama) = layout(format, printerWidth)
+        val settings = AppSettingService()
+        val (cpl, lenNama) = layout(format, printerWidth, settings)
         val sb = StringBuilder()
         fun center(text: String) = sb.append(text.take(cpl).padStart((cpl + text.take(cpl).length) / 2)).append('\n')
         fun row(left: String, right: String) = sb.append(left.take(cpl - right.length - 1).padEnd(cpl - right.length)).append(right).append('\n')
         val rule = "-".repeat(cpl)
         perusahaan?.let { p -> listOf(p.nama, p.alamat, p.telepon).filter { it.isNotBlank() }.forEach(::center) }
-        if (head.kredit > 0) center("NOTA PENJUALAN KREDIT")
+        if (head.kredit > 0) center(settings.kreditNotaTitle.ifBlank { "NOTA PENJUALAN KREDIT" })
         sb.append(rule).append('\n')
         row("No", head.noTrx)
         row("Tanggal", head.tanggal)
@@ -58,6 +60,7 @@ class ReceiptService(private val printerManager: PrinterManager = getPrinterMana
         row("Kembali", formatCurrency(head.kembali))
         if (head.kredit > 0) row("Kredit", formatCurrency(head.kredit))
         sb.append(rule).append('\n')
+        settings.promoText.lines().filter { it.isNotBlank() }.forEach(::center)
         center("Terima Kasih")
         return sb.toString()
     }

@@ -44,13 +44,11 @@ data class JualDetailModel(
     val kodeLokasi: String? = null,
     val noBatch: String = "",
     val expired: String? = null,
-    val unitId: Int? = null,
+    val unitId: String? = null,
     val unit: String = "",
-    val varianId: Int? = null,
+    val varianId: String? = null,
     val approvedBy: String? = null
 )
 
 /** What the void dialog shows of the sale it cancels. */
 data class VoidPreviewData(val voidType: String, val nomorNota: String, val total: Double, val itemCount: Int)
-
-enum class ReceiptFormat { POS, MEDIUM, WARTEL }

@@ -29,6 +29,7 @@ import snr.keikopos.shared.repository.PenjualanRepository
 import snr.keikopos.shared.repository.RepositorySwitcher
 import java.io.File
 import java.time.LocalDate
+import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -44,8 +45,9 @@ class PenjualanTest {
 
     @BeforeTest
     fun data() {
-        listOf("jual_head", "jual_detail", "stok", "lokasi", "barang", "barang_unit", "barang_varian", "barang_harga", "customer", "tutup_buku", "jurnal_head", "jurnal_detail")
+        listOf("jual_head", "jual_detail", "stok", "barang", "barang_unit", "barang_varian", "barang_harga", "customer", "tutup_buku", "jurnal_head", "jurnal_detail")
             .forEach { db.update("DELETE FROM $it") }
+        db.update("DELETE FROM lokasi WHERE kode = 'GDG'")
         db.update("INSERT INTO lokasi (kode, nama) VALUES ('GDG', 'Gudang')")
         db.update("INSERT INTO barang (kode, nama, satuan, hargaBeli, harga) VALUES ('PLAIN', 'Teh Botol', 'PCS', 6000, 10000), ('HP', 'Handphone', 'UNIT', 900000, 1500000), ('OBAT', 'Paracetamol', 'STRIP', 2000, 5000)")
         db.update("INSERT INTO barang_unit (barangKode, barcode, status) VALUES ('HP', 'IMEI-1', 'TERSEDIA'), ('HP', 'IMEI-2', 'TERSEDIA')")
@@ -58,6 +60,9 @@ class PenjualanTest {
         sm.printerFormat = ReceiptFormat.POS
         printer.delete()
     }
+
+    @AfterTest
+    fun settingsBack() = sm.resetSettings()
 
     private fun viewModel() = PenjualanViewModel(RepositorySwitcher(), sm, ReceiptService())
 

@@ -1,17 +1,19 @@
 package snr.keikopos.feature.shared
 
-import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import snr.keikopos.db.entities.UserEntity
-import snr.keikopos.global.CustomDialog
+import snr.keikopos.global.CommonUiDimens
 import snr.keikopos.global.CustomExposedDropdown
 import snr.keikopos.global.CustomInput
-import snr.keikopos.global.DialogType
 
+/** An approval request: who may approve, who is chosen, the password typed and the last error. */
 data class AuthState(
     val show: Boolean = false,
     val users: List<UserEntity> = emptyList(),
@@ -20,22 +22,32 @@ data class AuthState(
     val errorMessage: String? = null
 )
 
-/** An approver (one of [AuthState.users]) confirms a protected action with their password. */
+/** Asks an approver for their password; shown while [state] says so. */
 @Composable
 fun AuthorizationDialog(
-    authState: AuthState,
+    state: AuthState,
     onUserSelected: (UserEntity) -> Unit,
-    onPasswordChanged: (String) -> Unit,
-    onApprove: () -> Unit,
+    onPasswordChange: (String) -> Unit,
+    onConfirm: () -> Unit,
     onDismiss: () -> Unit
 ) {
-    if (!authState.show) return
-    CustomDialog(title = "Otorisasi", onDismiss = onDismiss, confirmText = "Setujui", buttonCount = 2, type = DialogType.WARNING, onConfirm = onApprove) {
-        CustomExposedDropdown(
-            "User", authState.selectedUser?.userName.orEmpty(), authState.users.map { it.userName },
-            { name -> authState.users.firstOrNull { it.userName == name }?.let(onUserSelected) }, Modifier.fillMaxWidth()
-        )
-        CustomInput(authState.passwordInput, onPasswordChanged, Modifier.fillMaxWidth(), label = "Password", visualTransformation = PasswordVisualTransformation())
-        authState.errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-    }
+    if (!state.show) return
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text("Otorisasi") },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
+                CustomExposedDropdown(
+                    label = "User",
+                    value = state.selectedUser?.userName ?: "",
+                    options = state.users.map { it.userName },
+                    onValueChange = { name -> state.users.firstOrNull { it.userName == name }?.let(onUserSelected) }
+                )
+                CustomInput(state.passwordInput, onPasswordChange, label = "Password", visualTransformation = PasswordVisualTransformation())
+                state.errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall) }
+            }
+        },
+        confirmButton = { TextButton(onConfirm) { Text("Setujui") } },
+        dismissButton = { TextButton(onDismiss) { Text("Batal") } }
+    )
 }

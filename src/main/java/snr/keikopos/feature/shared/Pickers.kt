@@ -126,7 +126,7 @@ fun UnitListSheet(
     barangName: String,
     hargaBeli: Double
 ) {
-    val picked = remember { mutableStateMapOf<Int, BarangUnitEntity>() }
+    val picked = remember { mutableStateMapOf<String, BarangUnitEntity>() }
     CommonResponsiveSheet(onDismiss, isVisible) {
         PickerList(
             "Unit $barangName • ${formatCurrency(hargaBeli)}", units, { it.id },

@@ -37,15 +37,15 @@ class PenjualanRepository {
             .map { if (lokasi.isNullOrBlank()) it else it.copy(stok = Stok.qty(it.kode, lokasi)) }
 
     fun findUnit(barcode: String): BarangUnitEntity? =
-        db.query("SELECT * FROM barang_unit WHERE barcode = ?", barcode) { BarangUnitEntity(it.getInt("id"), it.getString("barangKode"), it.getString("barcode"), it.getString("status")) }.firstOrNull()
+        db.query("SELECT * FROM barang_unit WHERE barcode = ?", barcode) { BarangUnitEntity(it.getString("id"), it.getString("barangKode"), it.getString("barcode"), it.getString("status")) }.firstOrNull()
 
     /** The serial units of an item still for sale (not in work). */
     fun units(kode: String): List<BarangUnitEntity> =
         db.query("SELECT * FROM barang_unit WHERE barangKode = ? AND COALESCE(status, '') <> 'WIP' ORDER BY id", kode) {
-            BarangUnitEntity(it.getInt("id"), it.getString("barangKode"), it.getString("barcode"), it.getString("status"))
+            BarangUnitEntity(it.getString("id"), it.getString("barangKode"), it.getString("barcode"), it.getString("status"))
         }
 
-    private fun varian(rs: ResultSet) = BarangVarianEntity(rs.getInt("id"), rs.getString("barangKode"), rs.getString("nilai1"), rs.getString("nilai2"), rs.getString("barcode"))
+    private fun varian(rs: ResultSet) = BarangVarianEntity(rs.getString("id"), rs.getString("barangKode"), rs.getString("nilai1"), rs.getString("nilai2"), rs.getString("barcode"))
 
     fun findVarian(barcode: String): BarangVarianEntity? = db.query("SELECT * FROM barang_varian WHERE barcode = ?", barcode, map = ::varian).firstOrNull()
 

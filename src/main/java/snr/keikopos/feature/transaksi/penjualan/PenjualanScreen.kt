@@ -737,10 +737,10 @@ internal fun PenjualanDialogs(
 
     // Authorization Dialog
     AuthorizationDialog(
-        authState = state.authState,
+        state = state.authState,
         onUserSelected = { viewModel.onAuthUserSelected(it) },
-        onPasswordChanged = { viewModel.onAuthPasswordChange(it) },
-        onApprove = { viewModel.confirmAuth() },
+        onPasswordChange = { viewModel.onAuthPasswordChange(it) },
+        onConfirm = { viewModel.confirmAuth() },
         onDismiss = { viewModel.closeAuth() }
     )
 

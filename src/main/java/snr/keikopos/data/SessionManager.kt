@@ -124,6 +124,7 @@ class SessionManager private constructor(private val file: File) {
     var operationMode by text(OperationMode.STAND_ALONE)
     var localServerIp by text()
     var cloudServerUrl by text()
+    val aktifCabangId: String? get() = get("aktifCabangId")
     /** This device in the bound-device list; the installation id unless set. */
     var deviceId: String
         get() = get("deviceId") ?: getId().orEmpty()

@@ -18,13 +18,16 @@ data class JualDetailModel(
     val noBatch: String = "",
     val unitId: String? = null,
     val varianId: String? = null,
-    val approvedBy: String? = null
+    val approvedBy: String? = null,
+    val expired: String? = null,
+    val unit: String = ""
 ) {
     companion object {
         fun fromRow(row: Map<String, Any?>) = JualDetailModel(
             row.long("id"), row.str("noTrx") ?: "", row.str("kodeBarang"), row.str("namaBarang"), row.str("satuan"), null,
             row.num("qty"), row.num("harga"), row.num("hargaAsli"), row.num("diskon"), row.num("subTotal"), row.num("hpp"),
-            row.str("kodeLokasi"), row.str("noBatch") ?: "", row.str("unitId"), row.str("varianId"), row.str("approvedBy")
+            row.str("kodeLokasi"), row.str("noBatch") ?: "", row.str("unitId"), row.str("varianId"), row.str("approvedBy"),
+            row.str("expired"), row.str("unit") ?: ""
         )
     }
 }

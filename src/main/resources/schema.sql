@@ -442,7 +442,8 @@ CREATE TABLE IF NOT EXISTS retur_jual_detail (
 -- First run: one administrator with every right, one company and one location.
 INSERT OR IGNORE INTO hak_akses (id, level, akses) VALUES (1, 'Admin',
     'Barang,Jenis,BOM,Customer,Supplier,Rekanan,Perusahaan,Lokasi,Users,Akses,EDC,Biaya,CoA,ConnectedAccount,Setting,KelolaDB,ExportImport,SyncData,PrinterTest,'
-    || 'LapPenjualan,LapPembelian,LapStok,LapKeuangan,LapPajak,LapKasir,LapProduksi,HitungKas');
+    || 'LapPenjualan,LapPembelian,LapStok,LapKeuangan,LapPajak,LapKasir,LapProduksi,HitungKas,'
+    || 'Penjualan,OrderResto,Pembelian,ReturJual,ReturBeli,UangMukaSupplier,Expedisi,BilyetGiro,BiayaOperasional,KasKeluar,KasMasuk,PenerimaanPiutang,PembayaranHutang,TransferStock,StockOpname,JurnalTransaksi,ProsesJurnal,StockUsage,Reservasi,SPK');
 INSERT OR IGNORE INTO users (id, userId, userName, password, level) VALUES (1, 'ADM', 'admin', 'admin', 'Admin');
 INSERT OR IGNORE INTO perusahaan (id, nama, tipeUsaha) VALUES (1, 'Perusahaan', 'RETAIL');
 INSERT OR IGNORE INTO lokasi (id, kode, nama) VALUES (1, 'PST', 'Pusat');

@@ -45,6 +45,7 @@ import snr.keikopos.LocalSessionManager
 import snr.keikopos.feature.sections.HomeSection
 import snr.keikopos.feature.sections.LaporanSection
 import snr.keikopos.feature.sections.MasterDataSection
+import snr.keikopos.feature.sections.TransaksiSection
 import snr.keikopos.feature.sections.ToolsSection
 import snr.keikopos.global.AppState
 import snr.keikopos.global.CommonUiDimens
@@ -143,6 +144,7 @@ private fun MainContent(selected: NavigationItem, showTabs: Boolean, onNavigate:
 private fun SectionContent(item: NavigationItem, onNavigate: (NavigationItem) -> Unit) {
     when (item) {
         NavigationItem.Home -> HomeSection(LocalSessionManager.current, onNavigate)
+        NavigationItem.Transaksi -> TransaksiSection(LocalSessionManager.current)
         NavigationItem.Master -> MasterDataSection(LocalSessionManager.current)
         NavigationItem.Tools -> ToolsSection(LocalSessionManager.current, CommonUiDimens.isWideScreen())
         NavigationItem.Laporan -> LaporanSection(LocalSessionManager.current)

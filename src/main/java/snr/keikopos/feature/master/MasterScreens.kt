@@ -15,7 +15,8 @@ private const val AKUN_SQL = "SELECT kode FROM akun ORDER BY kode"
 val HAK_AKSES_KEYS = listOf(
     "Barang", "Jenis", "BOM", "Customer", "Supplier", "Rekanan", "Perusahaan", "Lokasi", "Users", "Akses",
     "EDC", "Biaya", "CoA", "ConnectedAccount", "Setting", "KelolaDB", "ExportImport", "SyncData", "PrinterTest",
-    "LapPenjualan", "LapPembelian", "LapStok", "LapKeuangan", "LapPajak", "LapKasir", "LapProduksi", "HitungKas"
+    "LapPenjualan", "LapPembelian", "LapStok", "LapKeuangan", "LapPajak", "LapKasir", "LapProduksi", "HitungKas",
+    "Penjualan", "OrderResto", "Pembelian", "ReturJual", "ReturBeli", "UangMukaSupplier", "Expedisi", "BilyetGiro", "BiayaOperasional", "KasKeluar", "KasMasuk", "PenerimaanPiutang", "PembayaranHutang", "TransferStock", "StockOpname", "JurnalTransaksi", "ProsesJurnal", "StockUsage", "Reservasi", "SPK"
 )
 
 @Composable

@@ -48,7 +48,6 @@ import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarFullScreenBinding
 import snr.keikopos.feature.transaksi.kas_keluar.KasMasukFullScreenBinding
 import snr.keikopos.feature.transaksi.penjualan_android.PenjualanAndroidFullScreenBinding
 import snr.keikopos.feature.transaksi.resto.ReservasiFullScreenBinding
-import snr.keikopos.feature.transaksi.resto.RestoOrderFullScreenBinding
 import snr.keikopos.feature.transaksi.resto.StockUsageFullScreenBinding
 import snr.keikopos.feature.transaksi.stock_opname.StockOpnameFullScreenBinding
 import snr.keikopos.feature.transaksi.transfer_stock.TransferStockFullScreenBinding
@@ -258,7 +257,7 @@ fun transaksiMenuItems(sessionManager: SessionManager): List<TransaksiMenuItem> 
         TransaksiMenuItem("Penjualan", "Kasir penjualan.\nBuka jendela baru.", Icons.Default.PointOfSale, listOf("POS"), primary,
             binding = { PenjualanAndroidFullScreenBinding() }, window = { PenjualanWindowManager.openWindow() }),
         if (fnb) TransaksiMenuItem("Order Resto", "Pesanan per meja.\nKirim ke dapur.", Icons.Default.Restaurant, listOf("F&B"), orangeMaterial, key = "OrderResto",
-            binding = { RestoOrderFullScreenBinding() }, window = { RestoOrderWindowManager.openWindow() }) else null,
+            window = { RestoOrderWindowManager.openWindow() }) else null,
         TransaksiMenuItem("Pembelian", "Pembelian dari supplier.\nStok bertambah.", Icons.Default.ShoppingCart, listOf("Beli"), successSoft,
             tab = { PembelianTab(it) }, screen = { PembelianScreen(it) }, binding = { MasterFullScreenBinding { PembelianScreen(it) } }),
         TransaksiMenuItem("Retur Jual", "Retur dari customer.\nStok bertambah.", Icons.Default.Undo, listOf("Retur"), errorSoft, key = "ReturJual",

@@ -52,7 +52,8 @@ CREATE TABLE IF NOT EXISTS barang_varian (
     barangKode TEXT NOT NULL,
     nilai1 TEXT,
     nilai2 TEXT,
-    barcode TEXT
+    barcode TEXT,
+    stok REAL NOT NULL DEFAULT 0
 );
 
 CREATE TABLE IF NOT EXISTS barang_harga (

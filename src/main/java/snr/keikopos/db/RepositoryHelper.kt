@@ -3,6 +3,7 @@ package snr.keikopos.db
 import snr.keikopos.services.BackgroundSyncManager
 import snr.keikopos.shared.repository.AuthRepository
 import snr.keikopos.shared.repository.BoundedDeviceRepository
+import snr.keikopos.shared.repository.DashboardRepository
 import snr.keikopos.shared.repository.HakAksesRepository
 import snr.keikopos.shared.repository.LokasiRepository
 import snr.keikopos.shared.repository.SyncRepository
@@ -20,6 +21,9 @@ object RepositoryHelper {
     val boundedDeviceRepository get() = BoundedDeviceRepository(DatabaseHelper.database)
     val authRepository get() = AuthRepository()
     fun getSyncRepository() = SyncRepository(DatabaseHelper.database)
+
+    // issue 20: the dashboard's figures
+    fun getDashboardRepository() = DashboardRepository(DatabaseHelper.database)
 
     /** Takes a changed operation mode or server address into use. */
     fun resetSwitcher() = BackgroundSyncManager.restart()

@@ -42,6 +42,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 import cafe.adriel.voyager.core.screen.Screen
 import snr.keikopos.LocalSessionManager
+import snr.keikopos.feature.sections.DashboardSection
 import snr.keikopos.feature.sections.LaporanSection
 import snr.keikopos.feature.sections.MasterDataSection
 import snr.keikopos.global.AppState
@@ -142,6 +143,7 @@ private fun SectionContent(item: NavigationItem, onNavigate: (NavigationItem) ->
     when (item) {
         NavigationItem.Master -> MasterDataSection(LocalSessionManager.current)
         NavigationItem.Laporan -> LaporanSection(LocalSessionManager.current)
+        NavigationItem.Dashboard -> DashboardSection(onNavigate)
         else -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             Text(item.title, style = MaterialTheme.typography.headlineMedium)
         }

@@ -25,5 +25,5 @@ class BarangVarianDao(private val db: KeikoDatabase) {
         db.query("SELECT * FROM barang_varian WHERE barangKode = ? ORDER BY id", barangKode, map = ::toVarian)
 
     private fun toVarian(rs: ResultSet) =
-        BarangVarianEntity(rs.getString("id"), rs.getString("barangKode"), rs.getString("nilai1"), rs.getString("nilai2"), rs.getString("barcode"))
+        BarangVarianEntity(rs.getString("id"), rs.getString("barangKode"), rs.getString("nilai1"), rs.getString("nilai2"), rs.getString("barcode"), rs.getDouble("stok"))
 }

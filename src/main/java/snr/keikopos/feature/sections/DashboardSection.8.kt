@@ -95,26 +95,4 @@ fun DashboardSection(saleDao: SaleDao, productDao: ProductDao, saleItemDao: Sale
             metricDetailTitle = title; metricDetailItems = finalState; metricDetailType = type; showMetricDetailSheet = true
         })
     }
-    // Dismissing clears only the visibility flag. Title, items and type keep their last values
-    // until the next card click replaces them.
-    CommonResponsiveSheet(sheetState = state, isVisible = showMetricDetailSheet, onDismissRequest = { showMetricDetailSheet = false }, heightFraction = 0.9f) {
-        Column(Modifier.fillMaxWidth().fillMaxHeight().padding(CommonUiDimens.spacingMd)) {
-            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-                Text(metricDetailTitle, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
-                CustomIconButton(icon = Icons.Default.Close, onClick = { showMetricDetailSheet = false }, contentDescription = "Tutup", tooltipText = "Tutup detail metrik")
-            }
-            Spacer(Modifier.height(CommonUiDimens.spacingMd))
-            // weight(1f) gives the list the height left below the header, so only the list scrolls
-            // and the close button stays visible.
-            Box(Modifier.weight(1f).fillMaxWidth()) {
-                Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    metricDetailItems.forEach { item ->
-                        val value = when (metricDetailType) { "omzet" -> item.omzet; "labaKotor" -> item.labaKotor; "labaBersih" -> item.labaBersih; else -> 0.0 }
-                        val valueColor = when (metricDetailType) { "omzet" -> primary; "labaKotor" -> neonAqua; "labaBersih" -> violet; else -> MaterialTheme.colorScheme.onSurface }
-                        DetailListItem(item.label, item.date, formatCurrency(value), valueColor)
-                    }
-                }
-            }
-        }
-    }
 }

@@ -4,6 +4,7 @@ import snr.keikopos.services.BackgroundSyncManager
 import snr.keikopos.shared.repository.AuthRepository
 import snr.keikopos.shared.repository.BoundedDeviceRepository
 import snr.keikopos.shared.repository.DashboardRepository
+import snr.keikopos.shared.repository.JualRepository
 import snr.keikopos.shared.repository.HakAksesRepository
 import snr.keikopos.shared.repository.LokasiRepository
 import snr.keikopos.shared.repository.SyncRepository
@@ -22,7 +23,8 @@ object RepositoryHelper {
     val authRepository get() = AuthRepository()
     fun getSyncRepository() = SyncRepository(DatabaseHelper.database)
 
-    // issue 20: the dashboard's figures
+    // issue 19: what Home reads
+    fun getJualRepository() = JualRepository(DatabaseHelper.database)
     fun getDashboardRepository() = DashboardRepository(DatabaseHelper.database)
 
     /** Takes a changed operation mode or server address into use. */

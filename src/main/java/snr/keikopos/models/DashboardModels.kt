@@ -21,8 +21,5 @@ data class DashboardModel(
 /** An item's total stock (barang.stok). */
 data class StockModel(val kode: String, val nama: String?, val satuan: String?, val stok: Double?)
 
-/** What the Home section's low-stock notice reads. */
-data class StockAlert(val items: List<StockModel>)
-
 /** A purchase (beli_head) as the dashboard lists it. */
 data class BeliHeadModel(val noTrx: String?, val namaSupplier: String?, val tunai: Double?, val nonTunai: Double?)

@@ -875,7 +875,7 @@ fun DashboardSection(
     LaunchedEffect(periodKey, isRefreshing.value) {
         if (isRefreshing.value || loadedKey.value != periodKey) {
             isLoadingDashboard.value = true
-            withContext(Dispatchers.IO) { loadDashboard(st, repo, periodKey.first, periodKey.second, periodKey.third) }
+            loadDashboard(st, repo, periodKey.first, periodKey.second, periodKey.third)
             loadedKey.value = periodKey
             isLoadingDashboard.value = false
             setIsRefreshing(isRefreshing, false)
@@ -926,7 +926,7 @@ fun DashboardSection(
     SheetLoader(showPiutangSheet, isLoadingPiutang, piutangCustomerList) { repo.piutangCustomers() }
     SheetLoader(showHutangSheet, isLoadingHutang, hutangSupplierList) { repo.hutangSuppliers() }
     SheetLoader(showPointSheet, isLoadingPoint, pointCustomerList) { repo.pointCustomers() }
-    SheetLoader(showStockSheet, isLoadingStock, stockList) { repo.getStockAlert().items }
+    SheetLoader(showStockSheet, isLoadingStock, stockList) { repo.stockList() }
     SheetLoader(showLabaDetailBarangSheet, isLoadingLabaBarang, labaBarangList) { repo.labaBarang(dari, sampai) }
     SheetLoader(showBiayaSheet, isLoadingBiaya, biayaList) { repo.biaya(dari, sampai) }
     SheetLoader(showPiutangBayarSheetState, isLoadingPiutangBayarState, piutangBayarListState) { repo.piutangBayar(dari, sampai) }
@@ -2348,7 +2348,7 @@ internal fun loadDashboard(st: DashboardState, repo: DashboardRepository, period
     }.toList())
     setTopProducts(st.topProducts, repo.topProducts("$dari", "$sampai"))
     setRecentTransactions(st.recentTransactions, repo.recentTransactions())
-    val stok = repo.getStockAlert().items
+    val stok = repo.stockList()
     setLowStockItems(st.lowStockItems, stok.filter { (it.stok ?: 0.0) <= 5.0 })
     setCountStok(st.countStok, stok.size)
     setCountHutang(st.countHutang, repo.hutangSuppliers().size)
@@ -2368,7 +2368,7 @@ private fun <T> SheetLoader(show: MutableState<Boolean>, isLoading: MutableState
     LaunchedEffect(show.value) {
         if (show.value) {
             isLoading.value = true
-            list.value = withContext(Dispatchers.IO) { load() }
+            list.value = load()
             isLoading.value = false
         }
     }

@@ -1,5 +1,7 @@
 package snr.keikopos.shared.repository
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.db.dao.StockVarianDiscrepancy
 import snr.keikopos.db.entities.BarangVarianEntity
@@ -16,7 +18,6 @@ import snr.keikopos.models.DashboardModel
 import snr.keikopos.models.HutangModel
 import snr.keikopos.models.JualHeadModel
 import snr.keikopos.models.PiutangModel
-import snr.keikopos.models.StockAlert
 import snr.keikopos.models.StockModel
 import snr.keikopos.models.SupplierModel
 import java.sql.ResultSet
@@ -76,10 +77,15 @@ class DashboardRepository(private val db: KeikoDatabase) {
             RecentTransactionItem(it.getString(1), it.getString(2), it.getString(3), it.getDouble(4))
         }
 
+    /** Home reads the stock of every item. */
+    suspend fun getStockAlert(): StockAlert? = withContext(Dispatchers.IO) {
+        StockAlert(db.query("SELECT kode, nama, stok FROM barang ORDER BY stok") { StockAlertRow(it.getString(1), it.getString(2), it.getDouble(3)) })
+    }
+
     /** Every item with its total stock, lowest first. */
-    fun getStockAlert() = StockAlert(db.query("SELECT kode, nama, satuan, stok FROM barang ORDER BY stok, kode") {
+    fun stockList() = db.query("SELECT kode, nama, satuan, stok FROM barang ORDER BY stok, kode") {
         StockModel(it.getString(1), it.getString(2), it.getString(3), it.getDouble(4))
-    })
+    }
 
     fun expiringBatches(sampai: String): List<ExpiringBatchItem> =
         db.query(

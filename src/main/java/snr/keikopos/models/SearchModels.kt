@@ -1,7 +1,14 @@
 package snr.keikopos.models
 
 /** A supplier as the search lists hand it on. */
-data class SupplierModel(val kode: String, val nama: String)
+data class SupplierModel(
+    val kode: String,
+    val nama: String,
+    val alamat: String? = null,
+    val saldo: Double? = 0.0,
+    val namaToko: String = "",
+    val totalSisaHutang: Double = 0.0
+)
 
 /** A customer as the search lists hand it on. */
 data class CustomerModel(

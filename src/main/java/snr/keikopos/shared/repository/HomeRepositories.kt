@@ -14,10 +14,3 @@ class JualRepository(private val db: KeikoDatabase) {
 data class StockAlertRow(val kode: String, val nama: String?, val stok: Double?)
 
 data class StockAlert(val items: List<StockAlertRow>?)
-
-/** The dashboard's figures; Home reads the stock of every item. */
-class DashboardRepository(private val db: KeikoDatabase) {
-    suspend fun getStockAlert(): StockAlert? = withContext(Dispatchers.IO) {
-        StockAlert(db.query("SELECT kode, nama, stok FROM barang ORDER BY stok") { StockAlertRow(it.getString(1), it.getString(2), it.getDouble(3)) })
-    }
-}

@@ -525,3 +525,20 @@ CREATE TABLE IF NOT EXISTS stand_alone_transaction (
     attempts INTEGER NOT NULL DEFAULT 0,
     createdAt TEXT NOT NULL DEFAULT CURRENT_TIMESTAMP
 );
+
+-- issue 18: restaurant orders held per table or take-away slot until paid, and menu pictures
+CREATE TABLE IF NOT EXISTS resto_cart (
+    id TEXT PRIMARY KEY,
+    mejaId TEXT NOT NULL,
+    kodeBarang TEXT NOT NULL,
+    namaBarang TEXT NOT NULL DEFAULT '',
+    harga REAL NOT NULL DEFAULT 0,
+    qty INTEGER NOT NULL DEFAULT 0,
+    catatan TEXT NOT NULL DEFAULT '',
+    sentToKitchen INTEGER NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS barang_gambar (
+    kodeBarang TEXT PRIMARY KEY,
+    gambar BLOB
+);

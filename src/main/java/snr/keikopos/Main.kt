@@ -17,6 +17,7 @@ import snr.keikopos.desktop.PenjualanWindowManager
 import snr.keikopos.desktop.RestoOrderWindowManager
 import snr.keikopos.feature.DocTabsKeyHandler
 import snr.keikopos.feature.LoginScreen
+import snr.keikopos.feature.transaksi.resto.RestoOrderScreen
 import snr.keikopos.shared.repository.RepositorySwitcher
 
 val LocalSessionManager = staticCompositionLocalOf<SessionManager> { error("No SessionManager provided") }
@@ -56,7 +57,7 @@ fun main() {
         }
         for (id in RestoOrderWindowManager.openWindowIds) key(id) {
             Window(onCloseRequest = { RestoOrderWindowManager.closeWindow(id) }, title = "Order Resto #$id") {
-                AppRoot(sessionManager, repositorySwitcher) { Text("Order Resto") }
+                AppRoot(sessionManager, repositorySwitcher) { RestoOrderScreen(onBack = { RestoOrderWindowManager.closeWindow(id) }) }
             }
         }
     }

@@ -67,7 +67,8 @@ object Pembukuan {
         "transfer_stock_detail",
         "stock_usage_head",
         "stock_usage_detail",
-        "reservasi"
+        "reservasi",
+        "resto_cart"
     )
 
     /** The next document number of [table] for today: PREFIX-yyyyMMdd-0001, -0002, … */

@@ -26,7 +26,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import snr.keikopos.global.BadgeBox
 import snr.keikopos.global.formatCurrency
-import snr.keikopos.hardware.decodeToImageBitmap
+import org.jetbrains.compose.resources.decodeToImageBitmap
 import snr.keikopos.models.v_BarangModel
 import snr.keikopos.theme.successSoft
 

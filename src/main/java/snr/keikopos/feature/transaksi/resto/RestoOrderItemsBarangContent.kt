@@ -29,7 +29,7 @@ internal class RestoOrderItemsBarangContent(
     private val nextOrderNum: MutableIntState,
     private val orderSlots: MutableState<List<OrderSlot>>,
     private val isPhoneLandscape: Boolean,
-    private val gambarMap: MutableState<Map<String, String?>>,
+    private val gambarMap: MutableState<Map<String, ByteArray>>,
 ) {
     @Composable
     operator fun invoke(gridItemScope: LazyGridItemScope, it: Int) {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class SelectKategoriAction(
     private val kat: String,
-    private val selectedKategori: MutableState<String>
+    private val selectedKategori: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         selectedKategori.value = kat

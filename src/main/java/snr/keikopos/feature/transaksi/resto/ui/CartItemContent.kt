@@ -8,11 +8,13 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Remove
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -133,7 +135,7 @@ private class CartItemContent(
                 // Unlike the qty buttons, the delete button keeps its 36.dp size in compact mode.
                 CustomIconButton(
                     Icons.Default.Delete,
-                    onClick = { onRemoveItem(item.id) },
+                    onClick = RemoveCartItemAction(onRemoveItem, item),
                     contentDescription = "Hapus",
                     tint = MaterialTheme.colorScheme.error,
                     size = 36.dp, iconPadding = 4.dp,
@@ -141,4 +143,31 @@ private class CartItemContent(
             }
         }
     }
+}
+
+/** Renders one cart row of the lazy cart list. */
+@Composable
+internal fun LazyItemScope.cartItemContent(
+    item: CartItem,
+    compact: Boolean,
+    onRemoveItem: (String) -> Unit,
+    onUpdateQty: (String, Int) -> Unit,
+) {
+        // Compact mode shrinks vertical spacing from 3dp to 1dp per row; the background is surface
+        // variant at 30% alpha.
+        Surface(
+            modifier =
+                Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = 0.dp, vertical = if (compact) 1.dp else 3.dp),
+            shape = MaterialTheme.shapes.extraSmall,
+            color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.3f),
+        ) {
+            CartItemContent(
+                compact = compact,
+                item = item,
+                onRemoveItem = onRemoveItem,
+                onUpdateQty = onUpdateQty,
+            )()
+        }
 }

@@ -112,7 +112,7 @@ fun GabungBillDialog(
                         border = BorderStroke(1.dp, if (isChecked) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.outline)
                     ) {
                         Column(modifier = Modifier.padding(8.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                            Text(text = meja.no_meja, style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.Bold)
+                            Text(text = meja.nomor, style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.Bold)
                             Text(text = "$itemCount item", style = MaterialTheme.typography.labelSmall)
                             Text(text = "Rp ${formatCurrency(subtotalMeja)}", style = MaterialTheme.typography.labelSmall)
                         }
@@ -142,7 +142,7 @@ fun GabungBillDialog(
                 // from different tables stay as separate rows and are not merged.
                 items(selectedItems) { item ->
                     Row(modifier = Modifier.fillMaxWidth().padding(vertical = 2.dp), horizontalArrangement = Arrangement.SpaceBetween) {
-                        Text("${item.qty}x ${item.nama}", style = MaterialTheme.typography.bodySmall)
+                        Text("${item.qty}x ${item.namaBarang}", style = MaterialTheme.typography.bodySmall)
                         Text("Rp ${formatCurrency(item.harga * item.qty)}", style = MaterialTheme.typography.bodySmall)
                     }
                 }

@@ -68,6 +68,7 @@ object Pembukuan {
         "stock_usage_head",
         "stock_usage_detail",
         "reservasi",
+        "hitung_kas",
         "resto_cart"
     )
 

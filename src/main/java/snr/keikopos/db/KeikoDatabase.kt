@@ -4,6 +4,7 @@ import snr.keikopos.db.dao.AkunDao
 import snr.keikopos.db.dao.BarangUnitDao
 import snr.keikopos.db.dao.BarangVarianDao
 import snr.keikopos.db.dao.HakAksesDao
+import snr.keikopos.db.dao.JurnalDao
 import snr.keikopos.db.dao.JenisDao
 import snr.keikopos.db.dao.LokasiDao
 import snr.keikopos.db.dao.TipeCustomerDao
@@ -94,6 +95,7 @@ class KeikoDatabase(private val path: String) {
     fun hakAksesDao() = HakAksesDao(this)
     fun perusahaanDao() = PerusahaanDao(this)
     fun masterDao(table: String) = MasterDao(this, table)
+    fun jurnalDao() = JurnalDao(this)
     fun jenisDao() = JenisDao(this)
     fun lokasiDao() = LokasiDao(this)
     fun akunDao() = AkunDao(this)

@@ -183,6 +183,7 @@ CREATE TABLE IF NOT EXISTS jual_head (
     tanggal TEXT NOT NULL,
     kodeCustomer TEXT,
     namaCustomer TEXT,
+    noHp TEXT,
     kodeLokasi TEXT,
     userName TEXT,
     deviceId TEXT,
@@ -217,7 +218,9 @@ CREATE TABLE IF NOT EXISTS jual_detail (
     hpp REAL NOT NULL DEFAULT 0,
     kodeLokasi TEXT,
     noBatch TEXT NOT NULL DEFAULT '',
+    expired TEXT,
     unitId INTEGER,
+    unit TEXT NOT NULL DEFAULT '',
     varianId INTEGER,
     approvedBy TEXT
 );
@@ -439,7 +442,8 @@ CREATE TABLE IF NOT EXISTS retur_jual_detail (
 -- First run: one administrator with every right, one company and one location.
 INSERT OR IGNORE INTO hak_akses (id, level, akses) VALUES (1, 'Admin',
     'Barang,Jenis,BOM,Customer,Supplier,Rekanan,Perusahaan,Lokasi,Users,Akses,EDC,Biaya,CoA,ConnectedAccount,Setting,KelolaDB,ExportImport,SyncData,PrinterTest,'
-    || 'LapPenjualan,LapPembelian,LapStok,LapKeuangan,LapPajak,LapKasir,LapProduksi,HitungKas');
+    || 'LapPenjualan,LapPembelian,LapStok,LapKeuangan,LapPajak,LapKasir,LapProduksi,HitungKas,'
+    || 'Penjualan,OrderResto,Pembelian,ReturJual,ReturBeli,UangMukaSupplier,Expedisi,BilyetGiro,BiayaOperasional,KasKeluar,KasMasuk,PenerimaanPiutang,PembayaranHutang,TransferStock,StockOpname,JurnalTransaksi,ProsesJurnal,StockUsage,Reservasi,SPK');
 INSERT OR IGNORE INTO users (id, userId, userName, password, level) VALUES (1, 'ADM', 'admin', 'admin', 'Admin');
 INSERT OR IGNORE INTO perusahaan (id, nama, tipeUsaha) VALUES (1, 'Perusahaan', 'RETAIL');
 INSERT OR IGNORE INTO lokasi (id, kode, nama) VALUES (1, 'PST', 'Pusat');

@@ -47,8 +47,8 @@ import snr.keikopos.feature.produksi.SPKFullScreenBinding
 import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarFullScreenBinding
 import snr.keikopos.feature.transaksi.kas_keluar.KasMasukFullScreenBinding
 import snr.keikopos.feature.transaksi.penjualan_android.PenjualanAndroidFullScreenBinding
-import snr.keikopos.feature.transaksi.resto.ReservasiFullScreenBinding
 import snr.keikopos.feature.transaksi.resto.RestoOrderFullScreenBinding
+import snr.keikopos.feature.transaksi.resto.ReservasiFullScreenBinding
 import snr.keikopos.feature.transaksi.resto.StockUsageFullScreenBinding
 import snr.keikopos.feature.transaksi.stock_opname.StockOpnameFullScreenBinding
 import snr.keikopos.feature.transaksi.transfer_stock.TransferStockFullScreenBinding

@@ -13,7 +13,6 @@ import snr.keikopos.data.AppSettingService
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.Pembukuan
-import snr.keikopos.db.PeriodeTertutupException
 import snr.keikopos.db.Stok
 import snr.keikopos.feature.transaksi.resto.RestoOrderScreen
 import snr.keikopos.feature.transaksi.resto.RestoOrderState
@@ -124,7 +123,7 @@ class RestoOrderTest {
             val items = cartPerMeja["1"]!! + cartPerMeja["2"]!!
             val tax = taxConfig.hitung(45000.0)
             db.update("INSERT INTO tutup_buku (periode) VALUES (?)", LocalDate.now().toString().take(7))
-            assertFailsWith<PeriodeTertutupException> { bayar(setOf("1", "2"), items, tax, 60000.0) }
+            assertFailsWith<IllegalStateException> { bayar(setOf("1", "2"), items, tax, 60000.0) }
             db.update("DELETE FROM tutup_buku")
             val noTrx = bayar(setOf("1", "2"), items, tax, 60000.0)
             assertTrue(cartPerMeja.isEmpty())

@@ -31,6 +31,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
+import snr.keikopos.LocalRepositorySwitcher
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.feature.tools.showToast
 import snr.keikopos.feature.transaksi.resto.ui.CartPanel
@@ -55,7 +56,8 @@ private class BayarDraft(val keys: Set<String>, val items: List<CartItem>, val t
 @Composable
 fun RestoOrderScreen(onBack: () -> Unit) {
     val scope = rememberCoroutineScope()
-    val state = remember { RestoOrderState(scope).apply { load() } }
+    val repositorySwitcher = LocalRepositorySwitcher.current
+    val state = remember { RestoOrderState(scope, repositorySwitcher = repositorySwitcher).apply { load() } }
     val snackbarHostState = remember { SnackbarHostState() }
     val toastLevel = remember { mutableStateOf(ToastLevel.Info) }
     val toast = { msg: String, level: ToastLevel -> showToast(scope, toastLevel, snackbarHostState, msg, level) }

@@ -15,14 +15,16 @@ import kotlinx.coroutines.launch
 import snr.keikopos.data.AppSettingService
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
-import snr.keikopos.db.Pembukuan
-import snr.keikopos.db.Stok
 import snr.keikopos.db.dao.RestoCartDao
 import snr.keikopos.db.entities.MejaEntity
-import snr.keikopos.feature.transaksi.daftarLokasi
+import snr.keikopos.feature.transaksi.penjualan.PenjualanViewModel
 import snr.keikopos.global.formatCurrency
+import snr.keikopos.global.formatDecimal
+import snr.keikopos.global.formatInputNumber
+import snr.keikopos.hardware.ReceiptService
 import snr.keikopos.hardware.getPrinterManager
 import snr.keikopos.models.v_BarangModel
+import snr.keikopos.shared.repository.RepositorySwitcher
 import java.time.LocalDateTime
 import java.util.UUID
 
@@ -126,9 +128,9 @@ fun tiketDapur(label: String, pelayan: String, lines: List<CartItem>): String = 
     appendLine(garis)
 }
 
-fun teksBill(label: String, items: List<CartItem>, tax: TaxResult, tunai: Double? = null): String = buildString {
+fun teksBill(label: String, items: List<CartItem>, tax: TaxResult): String = buildString {
     fun baris(kiri: String, nilai: Double) = appendLine(kiri.padEnd(18) + formatCurrency(nilai).padStart(14))
-    appendLine(if (tunai == null) "BILL" else "NOTA")
+    appendLine("BILL")
     appendLine(label)
     appendLine(sekarang())
     appendLine(garis)
@@ -139,46 +141,14 @@ fun teksBill(label: String, items: List<CartItem>, tax: TaxResult, tunai: Double
     if (tax.service > 0) baris("Service", tax.service)
     if (tax.ppn > 0) baris("PPN", tax.ppn)
     baris("TOTAL", tax.grandTotal)
-    if (tunai != null) {
-        baris("Tunai", tunai)
-        baris("Kembali", tunai - tax.grandTotal)
-    }
-}
-
-/**
- * Saves paid restaurant lines as one sale (jual_head/jual_detail, status SELESAI) and takes their
- * stock out, in one database transaction; refused in a closed period. Answers the sale's number.
- * Stands in for the sale screen's view model until the order screen pays through it.
- */
-fun simpanPenjualanResto(items: List<CartItem>, tax: TaxResult, tunai: Double, customerKode: String, customerNama: String, keterangan: String): String {
-    require(items.isNotEmpty()) { "Belum ada item" }
-    val session = SessionManager.getInstance()
-    val tanggal = sekarang()
-    Pembukuan.cekPeriode(tanggal)
-    val lokasi = session.lokasi.ifBlank { daftarLokasi().firstOrNull().orEmpty() }
-    return db.transaction {
-        val noTrx = Pembukuan.nextNoTrx("jual_head", "PJ", tanggal)
-        db.update(
-            "INSERT INTO jual_head (noTrx, tanggal, kodeCustomer, namaCustomer, kodeLokasi, userName, deviceId, total, ppn, grandTotal, tunai, kembali, status, keterangan) " +
-                "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 'SELESAI', ?)",
-            noTrx, tanggal, customerKode.ifBlank { null }, customerNama, lokasi, session.userName, session.deviceId,
-            tax.subtotal, tax.ppn, tax.grandTotal, tunai, (tunai - tax.grandTotal).coerceAtLeast(0.0),
-            "$keterangan · Pajak Daerah ${formatCurrency(tax.pajakDaerah)} · Service ${formatCurrency(tax.service)}"
-        )
-        items.forEach {
-            val hpp = db.query("SELECT hargaBeli FROM barang WHERE kode = ?", it.kodeBarang) { r -> r.getDouble(1) }.firstOrNull() ?: 0.0
-            db.update(
-                "INSERT INTO jual_detail (noTrx, kodeBarang, namaBarang, qty, harga, hargaAsli, subTotal, hpp, kodeLokasi) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                noTrx, it.kodeBarang, it.namaBarang, it.qty, it.harga, it.harga, it.harga * it.qty, hpp * it.qty, lokasi
-            )
-            Stok.move(it.kodeBarang, lokasi, -it.qty.toDouble(), sumber = noTrx)
-        }
-        noTrx
-    }
 }
 
 /** The order screen's state: the tables, the open orders per table or take-away slot, and what is done to them. */
-class RestoOrderState(val scope: CoroutineScope, val restoCartDao: RestoCartDao = RestoCartDao()) {
+class RestoOrderState(
+    val scope: CoroutineScope,
+    val restoCartDao: RestoCartDao = RestoCartDao(),
+    private val repositorySwitcher: RepositorySwitcher = RepositorySwitcher()
+) {
     val tipeOrder = mutableStateOf(DINE_IN)
     val cartPerMeja = mutableStateMapOf<String, List<CartItem>>()
     val selectedSlotId = mutableStateOf<String?>(null)
@@ -276,13 +246,27 @@ class RestoOrderState(val scope: CoroutineScope, val restoCartDao: RestoCartDao 
         scope.launch(block = clear)
     }
 
-    /** Pays the orders under [keys] as one sale, prints its receipt when a receipt printer is set, and frees them. */
+    /**
+     * Pays the orders under [keys] as one sale through the sale screen's view model (its cart at
+     * the menu prices, the taxes in its total, cash, stock, receipt), then frees them. Answers the
+     * sale's number; refused with the view model's message when it did not save.
+     */
     fun bayar(keys: Set<String>, items: List<CartItem>, tax: TaxResult, tunai: Double): String {
         val label = keys.joinToString(", ") { labelOf(it) }
-        val noTrx = simpanPenjualanResto(items, tax, tunai, customerKode, customerNama, "Resto $label")
-        SessionManager.getInstance().printerName.takeIf { it.isNotBlank() }?.let {
-            runCatching { getPrinterManager().printText(it, teksBill("$noTrx · $label", items, tax, tunai)) }
-        }
+        val session = SessionManager.getInstance()
+        val vm = PenjualanViewModel(repositorySwitcher, session, ReceiptService())
+        val qty = items.groupBy { it.kodeBarang }.mapValues { (kode, lines) -> v_BarangModel(kode, lines.first().namaBarang) to lines.sumOf { it.qty }.toDouble() }
+        vm.onMultipleBarangSelected(qty)
+        check(vm.state.cartItems.sumOf { it.qty } == items.sumOf { it.qty }.toDouble()) { "Item dengan varian, unit atau batch dibayar di layar Penjualan" }
+        if (customerKode.isNotBlank()) repositorySwitcher.penjualanRepository.findCustomer(customerKode)?.let(vm::addSelectedCustomer)
+        vm.onServiceChange(
+            "Resto $label · Pajak Daerah ${formatCurrency(tax.pajakDaerah)} · Service ${formatCurrency(tax.service)}" +
+                if (tax.ppn > 0) " · PPN ${formatCurrency(tax.ppn)}" else ""
+        )
+        vm.onTotalBayarChange(formatInputNumber(formatDecimal(tax.grandTotal)))
+        vm.onCashInputChange(formatInputNumber(formatDecimal(tunai)))
+        vm.onCetak()
+        val noTrx = vm.state.lastSale?.noTrx ?: error(vm.state.toastMessage ?: "Gagal menyimpan penjualan")
         keys.forEach { tutup(it, ClearMejaCartAction(restoCartDao, it)) }
         customerKode = ""
         customerNama = "Umum"

@@ -24,6 +24,7 @@ import snr.keikopos.global.AppState
 import snr.keikopos.shared.repository.RepositorySwitcher
 import java.io.File
 import java.time.LocalDate
+import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -35,9 +36,18 @@ class RestoOrderTest {
     private val db = DatabaseHelper.database
     private val printed = File(System.getProperty("keikopos.printer.file"))
 
+    private fun clean() = (Pembukuan.transaksiTables + listOf("barang", "meja", "tutup_buku")).forEach { db.update("DELETE FROM $it") }
+
+    @AfterTest
+    fun cleanUp() {
+        clean()
+        AppSettingService().kitchenPrinterName = ""
+    }
+
     @BeforeTest
     fun reset() {
-        (Pembukuan.transaksiTables + listOf("barang", "lokasi", "meja", "tutup_buku", "resto_cart")).forEach { db.update("DELETE FROM $it") }
+        clean()
+        db.update("DELETE FROM lokasi")
         db.update("INSERT INTO lokasi (kode, nama) VALUES ('PST', 'Pusat')")
         db.update("INSERT INTO meja (id, nomor, kapasitas, status) VALUES (1, '1', 4, 'KOSONG'), (2, '2', 2, 'KOSONG')")
         db.update("INSERT INTO barang (kode, nama, jenis, harga) VALUES ('NG', 'Nasi Goreng', 'Makanan', 20000), ('ET', 'Es Teh', 'Minuman', 5000), ('MG', 'Mie Goreng', 'Makanan', 18000)")

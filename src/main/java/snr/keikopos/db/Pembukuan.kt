@@ -74,7 +74,8 @@ object Pembukuan {
         "retur_beli_head",
         "retur_beli_detail",
         "retur_jual_head",
-        "retur_jual_detail"
+        "retur_jual_detail",
+        "resto_cart"
     )
 
     /** The next document number of [table] ([kolom]) for today: PREFIX-yyyyMMdd-0001, -0002, … */

@@ -16,7 +16,7 @@ object StandInServer {
             ?: "${System.getProperty("java.io.tmpdir")}/keikopos-standin").apply { mkdirs() }
 
     /** Each stand-in service's paths. */
-    val routes: Map<String, HttpHandler> = CloudStandIn.routes
+    val routes: Map<String, HttpHandler> = CloudStandIn.routes + PpobStandIn.routes
 
     fun start(port: Int = 9090): HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
         routes.forEach { (path, handler) -> createContext(path, handler) }

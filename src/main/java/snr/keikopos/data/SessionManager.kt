@@ -120,6 +120,8 @@ class SessionManager private constructor(private val file: File) {
     var pgnUpsell by optionalText()
     var emeteraiUpsell by optionalText()
     var otherUpsell by optionalText()
+    /** The PPOB provider's address; blank: the stand-in on this machine. */
+    var ppobServerUrl by text()
     /** STAND_ALONE, LOCAL_LAN or CLOUD_VPS. */
     var operationMode by text(OperationMode.STAND_ALONE)
     var localServerIp by text()

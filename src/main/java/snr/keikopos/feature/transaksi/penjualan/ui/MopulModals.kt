@@ -123,25 +123,23 @@ fun MopulList(items: List<MopulItem>, onItemSelected: (MopulItem) -> Unit, isLoa
 }
 
 @Composable
-fun MopulPrepaidListModal(isVisible: Boolean, items: List<MopulItem>, onItemSelected: (MopulItem) -> Unit, onBackdropClick: () -> Unit, isLoading: Boolean) {
-    CommonResponsiveSheet(onBackdropClick, isVisible) {
+private fun MopulListSheet(judul: String, isVisible: Boolean, items: List<MopulItem>, onItemSelected: (MopulItem) -> Unit, onDismiss: () -> Unit, isLoading: Boolean, tutup: Boolean) {
+    CommonResponsiveSheet(onDismiss, isVisible) {
         Column(Modifier.padding(CommonUiDimens.spacingMd), verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
-            Text("Produk Prabayar ${items.firstOrNull()?.nomor.orEmpty()}", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
+            Text("$judul ${items.firstOrNull()?.nomor.orEmpty()}", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
             MopulList(items, onItemSelected, isLoading)
+            if (tutup) CustomButton("Tutup", onDismiss, Modifier.fillMaxWidth(), variant = CustomButtonVariant.Neutral)
         }
     }
 }
 
 @Composable
-fun MopulPostpaidListModal(isVisible: Boolean, items: List<MopulItem>, onItemSelected: (MopulItem) -> Unit, onCloseClicked: () -> Unit, isLoading: Boolean) {
-    CommonResponsiveSheet(onCloseClicked, isVisible) {
-        Column(Modifier.padding(CommonUiDimens.spacingMd), verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
-            Text("Tagihan Pascabayar ${items.firstOrNull()?.nomor.orEmpty()}", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
-            MopulList(items, onItemSelected, isLoading)
-            CustomButton("Tutup", onCloseClicked, Modifier.fillMaxWidth(), variant = CustomButtonVariant.Neutral)
-        }
-    }
-}
+fun MopulPrepaidListModal(isVisible: Boolean, items: List<MopulItem>, onItemSelected: (MopulItem) -> Unit, onBackdropClick: () -> Unit, isLoading: Boolean) =
+    MopulListSheet("Produk Prabayar", isVisible, items, onItemSelected, onBackdropClick, isLoading, tutup = false)
+
+@Composable
+fun MopulPostpaidListModal(isVisible: Boolean, items: List<MopulItem>, onItemSelected: (MopulItem) -> Unit, onCloseClicked: () -> Unit, isLoading: Boolean) =
+    MopulListSheet("Tagihan Pascabayar", isVisible, items, onItemSelected, onCloseClicked, isLoading, tutup = true)
 
 @Composable
 fun MopulPostpaidDetailModal(

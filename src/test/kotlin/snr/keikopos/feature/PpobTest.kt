@@ -8,11 +8,13 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runDesktopComposeUiTest
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.runBlocking
 import snr.keikopos.data.SessionManager
 import snr.keikopos.feature.transaksi.penjualan.Mopul
 import snr.keikopos.feature.transaksi.penjualan.PPOBContent
 import snr.keikopos.feature.transaksi.penjualan.PpobException
+import snr.keikopos.feature.transaksi.penjualan.ui.MopulItem
 import snr.keikopos.stubs.PpobStandIn
 import snr.keikopos.stubs.StandInServer
 import java.io.File
@@ -36,7 +38,6 @@ class PpobTest {
         sm.resetSettings()
         sm.iakPhone = PpobStandIn.USERNAME
         sm.iakApiKey = PpobStandIn.API_KEY
-        while (Mopul.terbayar.tryReceive().isSuccess) Unit
     }
 
     @AfterTest
@@ -49,14 +50,15 @@ class PpobTest {
     @Test
     fun ppobScreenBuysPulsaAtTheProviderPricePlusThePulsaMargin() = runDesktopComposeUiTest(1200, 1600) {
         sm.pulsaUpsell = "5"
-        setContent { PPOBContent(onBack = {}) }
+        val terbayar = Channel<MopulItem>(Channel.UNLIMITED)
+        setContent { PPOBContent(onBack = {}, terbayar = terbayar) }
         onNode(hasSetTextAction() and hasText("Nomor Pelanggan")).performTextReplacement("081234567890")
         onNodeWithText("Tampilkan Produk").performClick()
         waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Telkomsel 10.000").fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("Telkomsel 10.000").performClick()
         onNodeWithText("Beli").performClick()
         waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("berhasil", substring = true).fetchSemanticsNodes().isNotEmpty() }
-        val paid = Mopul.terbayar.tryReceive().getOrThrow()
+        val paid = terbayar.tryReceive().getOrThrow()
         assertEquals(10200.0, paid.hargaModal)
         assertEquals(10710.0, paid.harga)
         assertEquals("081234567890", paid.nomor)

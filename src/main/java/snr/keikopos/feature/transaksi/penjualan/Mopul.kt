@@ -8,6 +8,7 @@ import snr.keikopos.feature.transaksi.penjualan.ui.MopulItem
 import snr.keikopos.services.HttpClientHelper
 import java.security.MessageDigest
 import java.util.UUID
+import java.util.WeakHashMap
 import kotlin.math.ceil
 
 /** The provider's refusal or failure, with its message. */
@@ -102,7 +103,10 @@ class Mopul(private val session: SessionManager = SessionManager.getInstance()) 
         const val PASCABAYAR = "postpaid"
         const val SUKSES = "SUCCESS"
 
-        /** Paid items of [PPOBScreen], taken by the sale screen as sale lines. */
-        val terbayar = Channel<MopulItem>(Channel.UNLIMITED)
+        private val terbayar = WeakHashMap<Any, Channel<MopulItem>>()
+
+        /** Paid items of the [PPOBScreen] pushed on [navigator]; the sale screen on that navigator takes them as sale lines. */
+        fun terbayar(navigator: Any?): Channel<MopulItem> =
+            synchronized(terbayar) { terbayar.getOrPut(navigator ?: this) { Channel(Channel.UNLIMITED) } }
     }
 }

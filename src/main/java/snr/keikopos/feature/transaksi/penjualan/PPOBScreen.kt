@@ -16,6 +16,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
+import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.launch
 import snr.keikopos.feature.tools.showToast
 import snr.keikopos.feature.transaksi.penjualan.ui.MopulItem
@@ -36,12 +37,12 @@ class PPOBScreen : Screen {
     @Composable
     override fun Content() {
         val navigator = LocalNavigator.current
-        CommonGradientBackground { PPOBContent(onBack = { navigator?.pop() }) }
+        CommonGradientBackground { PPOBContent(onBack = { navigator?.pop() }, terbayar = Mopul.terbayar(navigator)) }
     }
 }
 
 @Composable
-fun PPOBContent(onBack: () -> Unit, mopul: Mopul = remember { Mopul() }) {
+fun PPOBContent(onBack: () -> Unit, terbayar: SendChannel<MopulItem>, mopul: Mopul = remember { Mopul() }) {
     val scope = rememberCoroutineScope()
     val snackbarHostState = remember { SnackbarHostState() }
     val toastLevel = remember { mutableStateOf(ToastLevel.Info) }
@@ -68,7 +69,7 @@ fun PPOBContent(onBack: () -> Unit, mopul: Mopul = remember { Mopul() }) {
 
     suspend fun selesai(item: MopulItem, sebelum: String = "") {
         if (item.status != Mopul.SUKSES || sebelum == Mopul.SUKSES) return showToast(scope, toastLevel, snackbarHostState, "${item.nama}: ${item.status}", ToastLevel.Info)
-        Mopul.terbayar.send(item)
+        terbayar.send(item)
         showToast(scope, toastLevel, snackbarHostState, "${item.nama} ${item.nomor} berhasil (SN ${item.sn}), masuk ke penjualan", ToastLevel.Success)
     }
 

@@ -45,6 +45,7 @@ import snr.keikopos.LocalSessionManager
 import snr.keikopos.feature.sections.HomeSection
 import snr.keikopos.feature.sections.LaporanSection
 import snr.keikopos.feature.sections.MasterDataSection
+import snr.keikopos.feature.sections.ToolsSection
 import snr.keikopos.global.AppState
 import snr.keikopos.global.CommonUiDimens
 import snr.keikopos.feature.tabs.DocTabs
@@ -143,6 +144,7 @@ private fun SectionContent(item: NavigationItem, onNavigate: (NavigationItem) ->
     when (item) {
         NavigationItem.Home -> HomeSection(LocalSessionManager.current, onNavigate)
         NavigationItem.Master -> MasterDataSection(LocalSessionManager.current)
+        NavigationItem.Tools -> ToolsSection(LocalSessionManager.current, CommonUiDimens.isWideScreen())
         NavigationItem.Laporan -> LaporanSection(LocalSessionManager.current)
         else -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             Text(item.title, style = MaterialTheme.typography.headlineMedium)

@@ -1,7 +1,12 @@
 package snr.keikopos.feature.transaksi.pembelian.ocr
 
 import org.json.JSONObject
+import java.io.File
+import java.io.IOException
 import snr.keikopos.services.HttpClientHelper
+
+/** One line read from a supplier's invoice. */
+data class OcrItem(val kode: String, val nama: String, val qty: Double, val harga: Double)
 
 /** Client of the OCR/AI server, scoped to one tenant (the account e-mail). */
 class OcrClient(private val ServerUrl: String, private val TenantId: String) {
@@ -9,6 +14,16 @@ class OcrClient(private val ServerUrl: String, private val TenantId: String) {
     suspend fun saveConfigToServer(apiKey: String, model: String, providers: String, baseUrl: String): Boolean {
         val body = JSONObject(mapOf("apiKey" to apiKey, "model" to model, "providers" to providers, "baseUrl" to baseUrl))
         return HttpClientHelper.request("${ServerUrl.trimEnd('/')}/ocr/config", body.toString().toByteArray(), TenantId).ok
+    }
+
+    /** Reads the invoice file into lines (code, name, qty, price); the server answers one tab-separated line each. */
+    suspend fun readFaktur(file: File): List<OcrItem> {
+        val result = HttpClientHelper.request("${ServerUrl.trimEnd('/')}/ocr/faktur", file.readBytes(), TenantId)
+        if (!result.ok) throw IOException("Server OCR menjawab ${result.status}: ${result.body}")
+        return result.body.lines().filter { it.isNotBlank() }.map {
+            val (kode, nama, qty, harga) = it.split('\t')
+            OcrItem(kode, nama, qty.toDouble(), harga.toDouble())
+        }
     }
 
     fun close() {}

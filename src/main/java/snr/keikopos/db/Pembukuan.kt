@@ -38,7 +38,8 @@ object Pembukuan {
         snr.keikopos.feature.produksi.spkJurnalRule,
         snr.keikopos.feature.transaksi.stockOpnameRule,
         snr.keikopos.feature.transaksi.stockUsageRule
-    ) + kasRules + listOf(PembelianJurnal.beli, PembelianJurnal.returBeli, PembelianJurnal.returJual)
+    ) + kasRules + listOf(PembelianJurnal.beli, PembelianJurnal.returBeli, PembelianJurnal.returJual) +
+        snr.keikopos.shared.repository.PenjualanRepository.jurnalRule
 
     /** The transaction tables Hapus Semua Transaksi empties; master tables are never listed. */
     val transaksiTables: List<String> = listOf(

@@ -1,10 +1,9 @@
 package snr.keikopos.feature.transaksi.penjualan
 
 import androidx.compose.runtime.Composable
-import cafe.adriel.voyager.core.screen.Screen
 
-// The sale screen's recipe (part two) and PPOB screen (the PPOB issue): declared with their
-// callers' parameters; their issues give them their bodies.
+// The sale screen's recipe (part two): declared with its callers' parameters; its issue gives it
+// its body.
 
 data class RecipeData(val namaResep: String = "", val saved: Boolean = false)
 
@@ -25,10 +24,4 @@ fun RecipeDetailsInput(
     onSaveClick: (RecipeData) -> Unit,
     onCloseClick: () -> Unit
 ) {
-}
-
-class PPOBScreen : Screen {
-    @Composable
-    override fun Content() {
-    }
 }

@@ -487,6 +487,11 @@ internal fun PenjualanDialogs(
         }
     }
 
+    // Items paid on the PPOB screen pushed from here come back as sale lines.
+    LaunchedEffect(viewModel, navigator) {
+        for (item in Mopul.terbayar(navigator)) viewModel.tambahMopul(item)
+    }
+
     // Auto-fill Cash with Total Bayar whenever it changes (not for card payment)
     LaunchedEffect(state.totalBayar) {
         // The effect is keyed on the total only. A cash amount typed by hand stays until the total

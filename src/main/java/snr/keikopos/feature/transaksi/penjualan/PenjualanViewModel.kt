@@ -3,6 +3,10 @@ package snr.keikopos.feature.transaksi.penjualan
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.Stok
 import snr.keikopos.db.entities.BarangHargaEntity
@@ -448,14 +452,73 @@ class PenjualanViewModel(
     fun openHapusResepConfirmation() = update { copy(recipe = null) }
     fun openFindKendaraan() = Unit
 
+    // ---- PPOB / Mopul: the provider calls are Mopul's; a paid item becomes a sale line ----
+    private val mopul = Mopul(sessionManager)
+    private val mopulScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    private fun mopulCall(busy: PenjualanState.(Boolean) -> PenjualanState, action: suspend () -> Unit) {
+        update { busy(true) }
+        mopulScope.launch {
+            try {
+                action()
+            } catch (e: PpobException) {
+                showToast(e.message.orEmpty(), ToastLevel.Danger)
+            } finally {
+                update { busy(false) }
+            }
+        }
+    }
+
+    /** A paid PPOB item as a sale line at its selling price, the provider's price as its cost. */
+    fun tambahMopul(item: MopulItem) {
+        if (item.status != Mopul.SUKSES) return showToast("${item.nama} ${item.nomor}: ${item.status}")
+        val cart = state.cartItems + JualDetailModel(
+            kodeBarang = item.kode, namaBarang = "${item.nama} ${item.nomor} SN ${item.sn}".trim(), qty = 1.0, harga = item.harga,
+            hargaAsli = item.harga, subTotal = item.harga, hpp = item.hargaModal, kodeLokasi = state.selectedLokasi
+        )
+        update { copy(cartItems = cart, focusedCartIndex = cart.lastIndex) }
+        recalculate()
+        showToast("${item.nama} ${item.nomor} berhasil (SN ${item.sn})", ToastLevel.Success)
+    }
+
     fun showMopulDialog() = update { copy(isFindMopulVisible = true) }
     fun closeFindMopul() = update { copy(isFindMopulVisible = false) }
-    fun onMopulSelectedFromModal(item: MopulItem) = update { copy(isFindMopulVisible = false) }
-    fun selectPrepaidItem(item: MopulItem) = closePrepaidList()
+
+    /** Lists the products of the searched type and category for the customer number. */
+    fun onMopulSelectedFromModal(item: MopulItem) {
+        val prabayar = item.tipe == Mopul.PRABAYAR
+        update { copy(isFindMopulVisible = false, isPrepaidListVisible = prabayar, isPostpaidListVisible = !prabayar, prepaidList = emptyList(), postpaidList = emptyList()) }
+        mopulCall({ if (prabayar) copy(isFetchingPrepaidList = it) else copy(isFetchingPostpaidList = it) }) {
+            val list = mopul.daftar(item.tipe, item.kategori, item.nomor)
+            update { if (prabayar) copy(prepaidList = list) else copy(postpaidList = list) }
+        }
+    }
+
+    fun selectPrepaidItem(item: MopulItem) = mopulCall({ copy(isFetchingPrepaidList = it) }) {
+        tambahMopul(mopul.beli(item))
+        closePrepaidList()
+    }
+
     fun closePrepaidList() = update { copy(isPrepaidListVisible = false) }
-    fun onPostpaidSelected(item: MopulItem) = update { copy(selectedPostpaidItem = item, isPostpaidDetailVisible = true) }
+
+    fun onPostpaidSelected(item: MopulItem) = mopulCall({ copy(isFetchingPostpaidList = it) }) {
+        val tagihan = mopul.cekTagihan(item)
+        update { copy(selectedPostpaidItem = tagihan, isPostpaidDetailVisible = true) }
+    }
+
     fun closePostpaidList() = update { copy(isPostpaidListVisible = false) }
-    fun checkPostpaidStatus(item: MopulItem) = Unit
-    fun payPostpaid(item: MopulItem) = Unit
+
+    fun checkPostpaidStatus(item: MopulItem) = mopulCall({ copy(isMopulProcessing = it) }) { lunasi(item, mopul.cekStatus(item)) }
+
+    fun payPostpaid(item: MopulItem) = mopulCall({ copy(isMopulProcessing = it) }) { lunasi(item, mopul.bayar(item)) }
+
+    /** A bill that has just become paid goes to the sale and its lists close; a pending one stays open for its status check. */
+    private fun lunasi(sebelum: MopulItem, item: MopulItem) {
+        update { copy(selectedPostpaidItem = item) }
+        if (sebelum.status == Mopul.SUKSES) return showToast("${item.nama} ${item.nomor}: ${item.status}")
+        tambahMopul(item)
+        if (item.status == Mopul.SUKSES) update { copy(isPostpaidDetailVisible = false, isPostpaidListVisible = false, selectedPostpaidItem = null) }
+    }
+
     fun closePostpaidDetail() = update { copy(isPostpaidDetailVisible = false, selectedPostpaidItem = null) }
 }

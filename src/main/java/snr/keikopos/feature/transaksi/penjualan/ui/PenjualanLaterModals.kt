@@ -3,11 +3,8 @@ package snr.keikopos.feature.transaksi.penjualan.ui
 import androidx.compose.runtime.Composable
 import snr.keikopos.models.JualHeadModel
 
-// The sale screen's pending list (part two) and PPOB / Mopul modals (the PPOB issue): declared with
-// their callers' parameters; their issues give them their bodies.
-
-/** A PPOB product or bill. */
-data class MopulItem(val kode: String = "", val nama: String = "", val harga: Double = 0.0)
+// The sale screen's pending list (part two): declared with its callers' parameters; its issue gives
+// it its body.
 
 @Composable
 fun PendingListModal(
@@ -28,28 +25,5 @@ fun PendingListModal(
     selectedSearchCategory: String,
     onSearchCategoryChange: (String) -> Unit,
     searchCategories: List<String>
-) {
-}
-
-@Composable
-fun FindMopulPriceModal(isVisible: Boolean, onDismiss: () -> Unit, onConfirm: (MopulItem) -> Unit) {
-}
-
-@Composable
-fun MopulPrepaidListModal(isVisible: Boolean, items: List<MopulItem>, onItemSelected: (MopulItem) -> Unit, onBackdropClick: () -> Unit, isLoading: Boolean) {
-}
-
-@Composable
-fun MopulPostpaidListModal(isVisible: Boolean, items: List<MopulItem>, onItemSelected: (MopulItem) -> Unit, onCloseClicked: () -> Unit, isLoading: Boolean) {
-}
-
-@Composable
-fun MopulPostpaidDetailModal(
-    isVisible: Boolean,
-    item: MopulItem?,
-    onCheckStatusClicked: (MopulItem) -> Unit,
-    onPayClicked: (MopulItem) -> Unit,
-    onCloseClicked: () -> Unit,
-    isLoading: Boolean
 ) {
 }

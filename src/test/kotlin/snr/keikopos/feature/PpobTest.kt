@@ -61,6 +61,7 @@ class PpobTest {
     fun stop() {
         server.stop(0)
         System.clearProperty("keikopos.ppob.url")
+        listOf("jual_head", "jual_detail", "stok").forEach { db.update("DELETE FROM $it") }
         sm.resetSettings()
         sm.currentPerusahaan = null
     }

@@ -2,6 +2,7 @@ package snr.keikopos.feature
 
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -91,6 +92,7 @@ class HomeTest {
             waitFor { queue.size == 1 }
             assertEquals("X2", queue.single().id)
             assertEquals(listOf("J1"), server.query("SELECT noTrx FROM jual_head") { it.getString(1) })
+            waitFor { onAllNodesWithContentDescription("Delete").fetchSemanticsNodes().size == 1 }
             onNodeWithContentDescription("Delete").performClick()
             waitFor { queue.isEmpty() }
         }

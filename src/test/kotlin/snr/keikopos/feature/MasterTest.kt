@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runComposeUiTest
@@ -97,10 +98,10 @@ class MasterTest {
         master({ HakAksesScreen {} }) {
             onNodeWithText("Tambah").performClick()
             onNodeWithTag("level").performTextInput("Kasir")
-            onNodeWithText("Barang").performClick()
-            onNodeWithText("Customer").performClick()
-            onNodeWithText("Barang").performClick()
-            onNodeWithTag("simpan").performClick()
+            onNodeWithText("Barang").performScrollTo().performClick()
+            onNodeWithText("Customer").performScrollTo().performClick()
+            onNodeWithText("Barang").performScrollTo().performClick()
+            onNodeWithTag("simpan").performScrollTo().performClick()
             waitForText("Kasir")
         }
         val kasir = db.hakAksesDao().getByLevel("Kasir")!!

@@ -21,6 +21,7 @@ import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.PeriodeTertutupException
 import snr.keikopos.db.Pembukuan
+import snr.keikopos.feature.transaksi.pembelian.PembelianJurnal
 import snr.keikopos.db.Stok
 import snr.keikopos.db.entities.PerusahaanEntity
 import snr.keikopos.feature.transaksi.pembelian.PembelianScreen
@@ -153,7 +154,7 @@ class PembelianTest {
             db.update("INSERT INTO akun (kode, nama) VALUES (?, ?)", "A$i", tipe)
             db.update("INSERT INTO connected_account (tipeTransaksi, kodeAkun) VALUES (?, ?)", tipe, "A$i")
         }
-        val result = Pembukuan.prosesJurnal(today, today)
+        val result = Pembukuan.prosesJurnal(today, today, listOf(PembelianJurnal.beli, PembelianJurnal.returBeli, PembelianJurnal.returJual))
         assertEquals(listOf<String>(), result.errors)
         assertEquals(listOf("PEMBELIAN", "RETUR_BELI", "RETUR_JUAL"), db.query("SELECT sumber FROM jurnal_head ORDER BY sumber") { it.getString(1) })
     }

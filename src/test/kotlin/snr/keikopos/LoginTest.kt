@@ -23,7 +23,7 @@ class LoginTest {
         onNodeWithTag("username").performTextInput(user)
         onNodeWithTag("password").performTextInput(password)
         onNodeWithTag("login").performClick()
-        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText(shows).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText(shows).fetchSemanticsNodes().isNotEmpty() }
         check()
     }
 

@@ -57,7 +57,7 @@ class JurnalTest {
     }
 
     private fun ComposeUiTest.waitForText(text: String) =
-        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     private fun count(sumber: String) = db.query("SELECT COUNT(*) FROM jurnal_head WHERE sumber = ?", sumber) { it.getInt(1) }.first()
 

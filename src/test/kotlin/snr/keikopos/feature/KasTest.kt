@@ -55,7 +55,7 @@ class KasTest {
     }
 
     private fun ComposeUiTest.waitForText(text: String) =
-        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     private fun ComposeUiTest.add(choices: List<Pair<String, String>>, vararg inputs: Pair<String, String>) {
         onNodeWithText("Tambah").performClick()

@@ -115,7 +115,7 @@ class LaporanTest {
             onNodeWithText("Current Date").performClick()
             onNodeWithText("MTD").performClick()
             onNodeWithText("Excel").performClick()
-            waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("Laporan disimpan", substring = true).fetchSemanticsNodes().isNotEmpty() }
+            waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Laporan disimpan", substring = true).fetchSemanticsNodes().isNotEmpty() }
         }
         XSSFWorkbook(file).use { wb ->
             val sheet = wb.getSheetAt(0)

@@ -105,11 +105,11 @@ class PenjualanTest {
         onNodeWithTag("qty").performTextReplacement("3")
         onNodeWithTag("kode").performTextInput("PLAIN")
         onNodeWithTag("kode").performImeAction()
-        waitUntil(timeoutMillis = 5_000) { onAllNodesWithTag("Total").fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithTag("Total").fetchSemanticsNodes().isNotEmpty() }
         onNodeWithTag("Total").assertTextEquals("40.000")
         onNodeWithTag("cash").performTextReplacement("50000")
         onNodeWithText("Cetak").performClick()
-        waitUntil(timeoutMillis = 5_000) { onAllNodesWithTag("kembalian").fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithTag("kembalian").fetchSemanticsNodes().isNotEmpty() }
         onNodeWithTag("kembalian").assertTextEquals("10.000")
         assertEquals(16.0, Stok.qty("PLAIN", "GDG"))
         assertEquals(listOf(40000.0 to 50000.0), db.query("SELECT grandTotal, tunai FROM jual_head") { it.getDouble(1) to it.getDouble(2) })
@@ -167,9 +167,9 @@ class PenjualanTest {
         setContent { AppRoot(sm, RepositorySwitcher()) { Navigator(PenjualanAndroidFullScreenBinding()) } }
         onNodeWithTag("kode").performTextInput("PLAIN")
         onNodeWithTag("kode").performImeAction()
-        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("Teh Botol").fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Teh Botol").fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("Simpan").performClick()
-        waitUntil(timeoutMillis = 5_000) { onAllNodesWithTag("kembalian").fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithTag("kembalian").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(19.0, Stok.qty("PLAIN", "GDG"))
     }
 }

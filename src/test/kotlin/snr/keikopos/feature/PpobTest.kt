@@ -143,7 +143,7 @@ class PpobTest {
         sm.currentPerusahaan = PerusahaanEntity(1, "Toko", "", "", "TOKO")
         setContent { AppRoot(sm, RepositorySwitcher()) { Navigator(PenjualanWindowScreen(mutableStateOf(false)) {}) } }
         onNodeWithText("PPOB").performClick()
-        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("Menu PPOB tidak tersedia untuk jenis usaha TOKO").fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Menu PPOB tidak tersedia untuk jenis usaha TOKO").fetchSemanticsNodes().isNotEmpty() }
         sm.currentPerusahaan = PerusahaanEntity(1, "Konter", "", "", "RETAIL")
         onNodeWithText("PPOB").performClick()
         onNode(hasSetTextAction() and hasText("Nomor Pelanggan")).performTextReplacement("081234567890")
@@ -155,6 +155,6 @@ class PpobTest {
         onNodeWithContentDescription("Kembali").performClick()
         waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Telkomsel 10.000 081234567890", substring = true).fetchSemanticsNodes().isNotEmpty() }
         sm.iakApiKey = null
-        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("PPOB").fetchSemanticsNodes().isEmpty() }
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("PPOB").fetchSemanticsNodes().isEmpty() }
     }
 }

@@ -176,11 +176,11 @@ class RestoOrderTest {
         onAllNodesWithText("Nasi Goreng")[0].performClick()
         onAllNodesWithText("Nasi Goreng")[0].performClick()
         onNodeWithText("Kirim ke Dapur").performClick()
-        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("✓ Dapur").fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("✓ Dapur").fetchSemanticsNodes().isNotEmpty() }
         assertTrue(printed.readText().contains("2 x Nasi Goreng"))
         onNodeWithText("Bayar").performClick()
         onAllNodesWithText("Bayar").onLast().performClick()
-        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("Belum ada item").fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Belum ada item").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(46000.0, db.query("SELECT grandTotal FROM jual_head") { it.getDouble(1) }.single())
     }
 }

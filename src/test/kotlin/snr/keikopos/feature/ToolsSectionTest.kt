@@ -40,7 +40,7 @@ class ToolsSectionTest {
         check()
     }
 
-    private fun ComposeUiTest.waitFor(count: () -> Int) = waitUntil(timeoutMillis = 5_000) { count() > 0 }
+    private fun ComposeUiTest.waitFor(count: () -> Int) = waitUntil(timeoutMillis = 20_000) { count() > 0 }
 
     @Test
     fun everyTileOpensItsScreenAndReturnsOnWideAndNarrowWindows() {

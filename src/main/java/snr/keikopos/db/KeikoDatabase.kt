@@ -36,9 +36,31 @@ class KeikoDatabase(private val path: String) {
         val connection = DriverManager.getConnection("jdbc:sqlite:$path")
         val schema = KeikoDatabase::class.java.getResource("/schema.sql")!!.readText()
         connection.createStatement().use { st ->
-            schema.split(";").map { it.trim() }.filter { it.isNotEmpty() }.forEach { st.execute(it) }
+            schema.split(";").map { it.trim() }.filter { it.isNotEmpty() }.forEach {
+                st.execute(it)
+                addMissingColumns(connection, it)
+            }
         }
         return connection
+    }
+
+    /** A file made by an older schema gets the columns a table has gained since (CREATE TABLE IF NOT EXISTS adds none). */
+    private fun addMissingColumns(connection: Connection, statement: String) {
+        val sql = statement.lines().filterNot { it.trim().startsWith("--") }.joinToString("\n")
+        val table = Regex("""CREATE TABLE IF NOT EXISTS (\w+)\s*\(""").find(sql)?.groupValues?.get(1) ?: return
+        val have = connection.createStatement().use { st ->
+            st.executeQuery("PRAGMA table_info($table)").use { rs -> generateSequence { if (rs.next()) rs.getString("name") else null }.toSet() }
+        }
+        var depth = 0
+        val columns = mutableListOf(StringBuilder())
+        sql.substring(sql.indexOf('(') + 1, sql.lastIndexOf(')')).forEach { c ->
+            if (c == '(') depth++
+            if (c == ')') depth--
+            if (c == ',' && depth == 0) columns += StringBuilder() else columns.last().append(c)
+        }
+        columns.map { it.toString().trim() }.filter { it.isNotEmpty() && it.substringBefore(' ') !in have }
+            .filterNot { it.substringBefore(' ').uppercase() in setOf("PRIMARY", "UNIQUE", "FOREIGN", "CHECK", "CONSTRAINT") }
+            .forEach { column -> runCatching { connection.createStatement().use { it.execute("ALTER TABLE $table ADD COLUMN $column") } } }
     }
 
     /** Closes the file, runs [between] (a restore copies its backup over the file there) and opens it again. */

@@ -79,9 +79,10 @@ class PenjualanRepository {
      * Saves the sale: its head, its lines, the stock they take out and the customer's points, in
      * one database transaction; refused in a closed period. Answers the saved head with its number.
      */
-    fun simpan(head: JualHeadModel, lines: List<JualDetailModel>): JualHeadModel = db.transaction {
+    fun simpan(head: JualHeadModel, lines: List<JualDetailModel>, replace: String? = null): JualHeadModel = db.transaction {
         Pembukuan.cekPeriode(head.tanggal)
-        val saved = head.copy(noTrx = Pembukuan.nextNoTrx("jual_head", "PJ", head.tanggal))
+        replace?.let { hapus(it) }
+        val saved = head.copy(noTrx = replace ?: Pembukuan.nextNoTrx("jual_head", "PJ", head.tanggal))
         with(saved) {
             db.update(
                 "INSERT INTO jual_head (noTrx, tanggal, kodeCustomer, namaCustomer, noHp, kodeLokasi, userName, deviceId, total, diskon, ppn, grandTotal, " +
@@ -99,13 +100,69 @@ class PenjualanRepository {
                 saved.noTrx, kode, d.namaBarang, d.satuan.orEmpty(), d.qty, d.harga, d.hargaAsli, d.diskon, d.subTotal ?: 0.0, d.hpp,
                 lokasi, d.noBatch, d.expired, d.unitId, d.unit, d.varianId, d.approvedBy
             )
-            Stok.move(kode, lokasi, -d.qty, d.unit, d.noBatch, sumber = saved.noTrx)
+            if (saved.status == "SELESAI") Stok.move(kode, lokasi, -d.qty, d.unit, d.noBatch, sumber = saved.noTrx)
         }
-        if (saved.point > 0 && !saved.kodeCustomer.isNullOrBlank()) {
+        if (saved.status == "SELESAI" && saved.point > 0 && !saved.kodeCustomer.isNullOrBlank()) {
             db.update("UPDATE customer SET point = point + ? WHERE kode = ?", saved.point, saved.kodeCustomer)
         }
         saved
     }
+
+    private fun row(rs: ResultSet) = (1..rs.metaData.columnCount).associate { rs.metaData.getColumnName(it) to rs.getObject(it) }
+
+    /** Parked sales (status PENDING), newest first, within the dates and the search. */
+    fun pendingList(dari: String, sampai: String, cari: String, kolom: String) = heads("h.status = 'PENDING' AND h.deleted = 0", dari, sampai, cari, kolom)
+
+    /** Saved sales, deleted ones too (they can be undeleted), within the dates and the search. */
+    fun history(dari: String, sampai: String, cari: String, kolom: String) = heads("h.status = 'SELESAI'", dari, sampai, cari, kolom)
+
+    private fun heads(where: String, dari: String, sampai: String, cari: String, kolom: String): List<JualHeadModel> {
+        val col = when (kolom) { "Customer" -> "COALESCE(h.namaCustomer, '')"; "Kasir" -> "COALESCE(h.userName, '')"; else -> "h.noTrx" }
+        return db.query(
+            "SELECT * FROM jual_head h WHERE $where AND substr(h.tanggal, 1, 10) BETWEEN ? AND ? AND $col LIKE ? ORDER BY h.tanggal DESC, h.id DESC",
+            dari.ifBlank { "0000" }, sampai.ifBlank { "9999" }, "%$cari%"
+        ) { JualHeadModel.fromRow(row(it)) }
+    }
+
+    fun lines(noTrx: String): List<JualDetailModel> = db.query("SELECT * FROM jual_detail WHERE noTrx = ? ORDER BY id", noTrx) { JualDetailModel.fromRow(row(it)) }
+
+    /** Removes a sale (a parked one, or one replaced by its edit), giving back the stock a saved one took. */
+    fun hapus(noTrx: String) = db.transaction {
+        val head = db.query("SELECT status, deleted FROM jual_head WHERE noTrx = ?", noTrx) { it.getString(1) to it.getInt(2) }.firstOrNull()
+        if (head?.first == "SELESAI" && head.second == 0) kembalikanStok(noTrx, 1.0)
+        db.update("DELETE FROM jual_detail WHERE noTrx = ?", noTrx)
+        db.update("DELETE FROM jual_head WHERE noTrx = ?", noTrx)
+    }
+
+    private fun kembalikanStok(noTrx: String, arah: Double) = lines(noTrx).forEach {
+        Stok.move(it.kodeBarang.orEmpty(), it.kodeLokasi.orEmpty(), arah * it.qty, it.unit, it.noBatch, sumber = noTrx)
+    }
+
+    /** Soft delete (or undelete) of a saved sale; its stock comes back (or goes out again). */
+    fun setDeleted(noTrx: String, deleted: Boolean) = db.transaction {
+        val head = db.query("SELECT tanggal, deleted FROM jual_head WHERE noTrx = ?", noTrx) { it.getString(1) to it.getInt(2) }.firstOrNull() ?: return@transaction
+        Pembukuan.cekPeriode(head.first)
+        if ((head.second == 1) == deleted) return@transaction
+        db.update("UPDATE jual_head SET deleted = ? WHERE noTrx = ?", if (deleted) 1 else 0, noTrx)
+        kembalikanStok(noTrx, if (deleted) 1.0 else -1.0)
+    }
+
+    /** Writes the void log; a saved sale becomes VOID and gives back its stock when asked. */
+    fun void(noTrx: String?, userName: String?, approvedBy: String?, alasan: String, total: Double, kembalikanStok: Boolean) = db.transaction {
+        if (noTrx != null) {
+            if (kembalikanStok) kembalikanStok(noTrx, 1.0)
+            db.update("UPDATE jual_head SET status = 'VOID' WHERE noTrx = ?", noTrx)
+        }
+        db.insert(
+            "INSERT INTO void_log (tanggal, sumber, noTrx, userName, approvedBy, alasan, total, kembalikanStok) VALUES (?, 'PENJUALAN', ?, ?, ?, ?, ?, ?)",
+            java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '), noTrx, userName, approvedBy, alasan, total, if (kembalikanStok) 1 else 0
+        )
+    }
+
+    /** Sales saved this month (the plan limit counts them). */
+    fun jumlahBulanIni(): Int = db.query(
+        "SELECT COUNT(*) FROM jual_head WHERE status = 'SELESAI' AND deleted = 0 AND substr(tanggal, 1, 7) = ?", java.time.LocalDate.now().toString().take(7)
+    ) { it.getInt(1) }.first()
 
     companion object {
         /** Sales as journals: Kas/Bank/Piutang against Penjualan, and HPP against Persediaan. */

@@ -89,13 +89,18 @@ data class PenjualanState(
     val pendingList: List<JualHeadModel> = emptyList(),
     val showHistory: Boolean = false,
     val historySourceIsServer: Boolean = false,
+    val historyList: List<JualHeadModel> = emptyList(),
+    val historyDetails: JualHeadModel? = null,
+    val historyLines: List<JualDetailModel> = emptyList(),
+    val historyPage: Int = 0,
+    val editingNoTrx: String? = null,
     val historyDateFilter: String = "Hari Ini",
-    val historyDateOptions: List<String> = listOf("Hari Ini"),
-    val historyStartDate: String = "",
-    val historyEndDate: String = "",
+    val historyDateOptions: List<String> = listOf("Hari Ini", "Kemarin", "7 Hari", "30 Hari", "Bulan Ini", "Rentang"),
+    val historyStartDate: String = java.time.LocalDate.now().toString(),
+    val historyEndDate: String = java.time.LocalDate.now().toString(),
     val historySearchQuery: String = "",
     val historySearchCategory: String = "No. Transaksi",
-    val historySearchCategories: List<String> = listOf("No. Transaksi"),
+    val historySearchCategories: List<String> = listOf("No. Transaksi", "Customer", "Kasir"),
     val isConfirmCancelVisible: Boolean = false,
     val confirmCancelShouldClose: Boolean = false,
     val pendingKasNavigation: String? = null,
@@ -108,6 +113,7 @@ data class PenjualanState(
     val supervisorPinTxTotal: Double = 0.0,
     val supervisorPinInput: String = "",
     val supervisorPinError: String = "",
+    val supervisorPasswordInput: String = "",
     val authState: AuthState = AuthState(),
     val recipe: RecipeData? = null,
     val generatedReceiptNumber: String? = null,
@@ -141,4 +147,12 @@ sealed interface PenjualanEvent {
     data class ChangeHistoryDateRange(val start: String, val end: String) : PenjualanEvent
     data class UpdateHistorySearchQuery(val query: String) : PenjualanEvent
     data class UpdateHistorySearchCategory(val category: String) : PenjualanEvent
+    data class SelectHistoryItem(val item: JualHeadModel) : PenjualanEvent
+    data class SelectTransaksi(val item: JualHeadModel) : PenjualanEvent
+    data class ExportHistoryCSV(val context: java.io.File) : PenjualanEvent
+    data class NavigateHistory(val page: Int) : PenjualanEvent
+    data object LoadMoreHistory : PenjualanEvent
+    data object LoadPrevHistory : PenjualanEvent
+    data object OpenHistorySearch : PenjualanEvent
+    data object SyncData : PenjualanEvent
 }

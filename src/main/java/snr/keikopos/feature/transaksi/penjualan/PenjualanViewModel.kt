@@ -21,7 +21,11 @@ import snr.keikopos.models.JualHeadModel
 import snr.keikopos.models.VoidPreviewData
 import snr.keikopos.models.v_BarangModel
 import snr.keikopos.shared.repository.RepositorySwitcher
+import java.time.LocalDate
 import java.time.LocalDateTime
+import java.io.File
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.stubs.StandInAccount
 import kotlin.math.floor
 
 /** The sale screen's state and rules; one per window, its state read by Compose. */
@@ -342,6 +346,12 @@ class PenjualanViewModel(
         if (state.cartItems.isEmpty()) return showToast("Keranjang masih kosong", ToastLevel.Danger)
         val paid = num(state.cashInput) + num(state.cardInput)
         if (paid < state.totalBayar && !kredit) return update { copy(showUnderpaidConfirmation = true, printAfterSave = print) }
+        val paket = StandInAccount.paket
+        if (state.editingNoTrx == null && !paket.lunas && repo.jumlahBulanIni() >= paket.maksPenjualanBulanan) {
+            return update {
+                copy(showUnderpaidConfirmation = false, showUpgradeDialog = true, upgradeMessage = "Paket ${paket.nama} hanya untuk ${paket.maksPenjualanBulanan} penjualan per bulan.")
+            }
+        }
         val s = state
         val card = num(s.cardInput).coerceAtMost(s.totalBayar)
         val cash = num(s.cashInput)
@@ -357,7 +367,7 @@ class PenjualanViewModel(
         )
         update { copy(isSaving = true) }
         val saved = try {
-            repo.simpan(head, s.cartItems)
+            repo.simpan(head, s.cartItems, s.editingNoTrx)
         } catch (e: Exception) {
             update { copy(isSaving = false) }
             return showToast(e.message ?: "Gagal menyimpan penjualan", ToastLevel.Danger)
@@ -396,7 +406,7 @@ class PenjualanViewModel(
     fun showVoidReason() = update {
         copy(
             showVoidReasonDialog = true, voidReasonInput = "", voidErrorMessage = "",
-            voidPreview = VoidPreviewData("void_local_draft", "Draft", totalBayar, cartItems.size)
+            voidPreview = VoidPreviewData(if (editingNoTrx != null) "VOID" else "void_local_draft", editingNoTrx ?: "Draft", totalBayar, cartItems.size)
         )
     }
 
@@ -404,49 +414,205 @@ class PenjualanViewModel(
     fun onVoidReasonChange(value: String) = update { copy(voidReasonInput = value, voidErrorMessage = "") }
     fun onVoidRestoreStockChange(value: Boolean) = update { copy(voidRestoreStockChecked = value) }
 
+    /** A reason of 3 characters at least; above the supervisor limit (0 = off) a supervisor approves first. */
     fun confirmVoid() {
         if (state.voidReasonInput.trim().length < 3) return update { copy(voidErrorMessage = "Alasan minimal 3 karakter") }
-        update { copy(showVoidReasonDialog = false) }
+        val limit = sessionManager.voidSupervisorLimit
+        val total = state.voidPreview?.total ?: state.totalBayar
+        if (limit > 0 && total > limit) {
+            return update {
+                copy(showVoidReasonDialog = false, showSupervisorPinDialog = true, supervisorPinTxTotal = total, supervisorPinInput = "", supervisorPasswordInput = "", supervisorPinError = "")
+            }
+        }
+        simpanVoid(null)
+    }
+
+    private fun simpanVoid(approvedBy: String?) {
+        val s = state
+        val total = s.voidPreview?.total ?: s.totalBayar
+        try {
+            repo.void(s.editingNoTrx, s.cashier.ifBlank { null }, approvedBy, s.voidReasonInput.trim(), total, s.voidRestoreStockChecked && s.editingNoTrx != null)
+        } catch (e: Exception) {
+            return showToast(e.message ?: "Gagal mencatat void", ToastLevel.Danger)
+        }
+        update { copy(showVoidReasonDialog = false, showSupervisorPinDialog = false) }
         resetTransaction()
+        update { copy(pendingKasNavigation = s.pendingKasNavigation) }
+        showToast("Transaksi dibatalkan dan tercatat di void log", ToastLevel.Success)
     }
 
     fun requestKasNavigation(target: String) = update { copy(pendingKasNavigation = target, isConfirmCancelVisible = true) }
     fun consumePendingKasNavigation(): String? = state.pendingKasNavigation.also { update { copy(pendingKasNavigation = null) } }
 
-    fun onSupervisorPinInputChange(value: String) = update { copy(supervisorPinInput = value) }
-    fun confirmSupervisorPin() = closeSupervisorPin()
-    fun closeSupervisorPin() = update { copy(showSupervisorPinDialog = false, supervisorPinInput = "", supervisorPinError = "") }
+    fun onSupervisorPinInputChange(value: String) = update { copy(supervisorPinInput = value, supervisorPinError = "") }
+    fun onSupervisorPinChange(value: String) = onSupervisorPinInputChange(value)
+    fun onSupervisorPasswordChange(value: String) = update { copy(supervisorPasswordInput = value, supervisorPinError = "") }
+
+    /** The supervisor's username (or user id) and password, of a level with the EDITING right. */
+    fun confirmSupervisorPin() {
+        val db = DatabaseHelper.database
+        val name = state.supervisorPinInput.trim()
+        val user = db.userDao().getAll().firstOrNull { it.userName == name || it.userId == name }
+        if (user == null || user.password != state.supervisorPasswordInput) {
+            return update { copy(supervisorPinError = "Username atau password supervisor salah", supervisorPasswordInput = "") }
+        }
+        if (db.hakAksesDao().getByLevel(user.level.orEmpty())?.hasPermission("EDITING") != true) {
+            return update { copy(supervisorPinError = "User ${user.userName} tidak punya hak EDITING") }
+        }
+        simpanVoid(user.userName)
+    }
+
+    fun closeSupervisorPin() = update { copy(showSupervisorPinDialog = false, supervisorPinInput = "", supervisorPasswordInput = "", supervisorPinError = "", pendingKasNavigation = null) }
 
     fun onAuthUserSelected(user: UserEntity) = update { copy(authState = authState.copy(selectedUser = user)) }
     fun onAuthPasswordChange(value: String) = update { copy(authState = authState.copy(passwordInput = value)) }
     fun confirmAuth() = closeAuth()
     fun closeAuth() = update { copy(authState = authState.copy(show = false, passwordInput = "", errorMessage = null)) }
 
-    fun onPending() = Unit
-    fun confirmPendingSave() = closePendingSave()
+    // ---- Pending: a parked sale is a jual_head row with status PENDING ----
+    fun onPending() {
+        if (state.cartItems.isEmpty()) return showPendingList()
+        update { copy(isPendingSaveVisible = true) }
+    }
+
+    fun confirmPendingSave() {
+        val s = state
+        val head = JualHeadModel(
+            tanggal = tanggal(), kodeCustomer = s.customer?.kode, namaCustomer = s.customerName.ifBlank { null }, noHp = s.noHp.ifBlank { null },
+            kodeLokasi = s.selectedLokasi, userName = s.cashier.ifBlank { null }, deviceId = s.devices.ifBlank { null },
+            total = s.subTotal, diskon = num(s.discAkhirInput), grandTotal = s.totalBayar, status = "PENDING", keterangan = s.selectedService.ifBlank { null }
+        )
+        val saved = try {
+            repo.simpan(head, s.cartItems)
+        } catch (e: Exception) {
+            return showToast(e.message ?: "Gagal menyimpan pending", ToastLevel.Danger)
+        }
+        update { copy(isPendingSaveVisible = false) }
+        resetTransaction()
+        showToast("Transaksi ${saved.noTrx} disimpan sebagai pending", ToastLevel.Success)
+    }
+
     fun closePendingSave() = update { copy(isPendingSaveVisible = false) }
-    fun applyPending(item: JualHeadModel) = closePendingList()
-    fun showPendingList() = update { copy(isPendingVisible = true) }
+
+    /** Brings a parked sale back into the cart and out of the parked list. */
+    fun applyPending(item: JualHeadModel) {
+        loadSale(item)
+        repo.hapus(item.noTrx)
+        closePendingList()
+    }
+
+    private fun loadSale(item: JualHeadModel) {
+        val lines = repo.lines(item.noTrx).map { it.copy(id = null, noTrx = "") }
+        resetTransaction()
+        update {
+            copy(
+                cartItems = lines, customer = item.kodeCustomer?.let { repo.findCustomer(it) }, customerName = item.namaCustomer.orEmpty(),
+                noHp = item.noHp.orEmpty(), discAkhirInput = if (item.diskon > 0) input(item.diskon) else "", selectedService = item.keterangan.orEmpty()
+            )
+        }
+        recalculate()
+    }
+
+    fun showPendingList() = update { copy(isPendingVisible = true) }.also { loadLists() }
     fun closePendingList() = update { copy(isPendingVisible = false) }
 
-    fun toggleHistory() = update { copy(showHistory = !showHistory) }
-    fun onHistoryDateFilterChange(value: String) = update { copy(historyDateFilter = value) }
-    fun onHistoryStartDateChange(value: String) = update { copy(historyStartDate = value) }
-    fun onHistoryEndDateChange(value: String) = update { copy(historyEndDate = value) }
-    fun onHistorySearchQueryChange(value: String) = update { copy(historySearchQuery = value) }
-    fun onHistorySearchCategoryChange(value: String) = update { copy(historySearchCategory = value) }
+    // ---- History ----
+    fun toggleHistory() = update { copy(showHistory = !showHistory) }.also { loadLists() }
+
+    fun onHistoryDateFilterChange(value: String) {
+        val today = LocalDate.now()
+        val dari = when (value) {
+            "Hari Ini" -> today
+            "Kemarin" -> today.minusDays(1)
+            "7 Hari" -> today.minusDays(6)
+            "30 Hari" -> today.minusDays(29)
+            "Bulan Ini" -> today.withDayOfMonth(1)
+            else -> null
+        }
+        val sampai = if (value == "Kemarin") today.minusDays(1) else today
+        update { copy(historyDateFilter = value, historyStartDate = dari?.toString() ?: historyStartDate, historyEndDate = if (dari != null) sampai.toString() else historyEndDate, historyPage = 0) }
+        loadLists()
+    }
+
+    fun onHistoryStartDateChange(value: String) = applyHistoryDateRange(value, state.historyEndDate)
+    fun onHistoryEndDateChange(value: String) = applyHistoryDateRange(state.historyStartDate, value)
+    fun applyHistoryDateRange(start: String, end: String) = update { copy(historyDateFilter = "Rentang", historyStartDate = start, historyEndDate = end, historyPage = 0) }.also { loadLists() }
+    fun onHistorySearchQueryChange(value: String) = update { copy(historySearchQuery = value, historyPage = 0) }.also { loadLists() }
+    fun onHistorySearchCategoryChange(value: String) = update { copy(historySearchCategory = value) }.also { loadLists() }
+
+    /** The parked list and the history under the current dates and search. */
+    private fun loadLists() {
+        val s = state
+        if (s.isPendingVisible) update { copy(pendingList = repo.pendingList(s.historyStartDate, s.historyEndDate, s.historySearchQuery, s.historySearchCategory)) }
+        if (s.showHistory) update { copy(historyList = repo.history(s.historyStartDate, s.historyEndDate, s.historySearchQuery, s.historySearchCategory)) }
+    }
+
+    fun onHistoryExpand(key: String) =
+        update { if (historyDetails?.noTrx == key) copy(historyDetails = null, historyLines = emptyList()) else copy(historyDetails = historyList.firstOrNull { it.noTrx == key }, historyLines = repo.lines(key)) }
+
+    /** Loads a saved sale back into the cart; saving it replaces the sale under its number. */
+    fun editHistory(index: Int) {
+        val item = state.historyList.getOrNull(index) ?: return
+        if (item.deleted == 1) return showToast("Transaksi ${item.noTrx} sudah dihapus", ToastLevel.Danger)
+        loadSale(item)
+        update { copy(editingNoTrx = item.noTrx, cashInput = input(item.tunai), cardInput = if (item.nonTunai > 0) input(item.nonTunai) else "", bank = item.bank.orEmpty(), noKartu = item.noKartu.orEmpty()) }
+        recalculateKembalian()
+        showToast("Mengubah transaksi ${item.noTrx}")
+    }
+
+    fun deleteHistory(index: Int) = setDeleted(index, true)
+    fun undeleteHistory(index: Int) = setDeleted(index, false)
+
+    private fun setDeleted(index: Int, deleted: Boolean) {
+        val item = state.historyList.getOrNull(index) ?: return
+        try {
+            repo.setDeleted(item.noTrx, deleted)
+        } catch (e: Exception) {
+            return showToast(e.message ?: "Gagal", ToastLevel.Danger)
+        }
+        loadLists()
+        showToast("Transaksi ${item.noTrx} ${if (deleted) "dihapus" else "dikembalikan"}", ToastLevel.Success)
+    }
+
+    fun reprintHistory(index: Int) {
+        val item = state.historyList.getOrNull(index) ?: return
+        if (receiptService.print(item, repo.lines(item.noTrx), sessionManager)) showToast("Struk ${item.noTrx} dicetak ulang", ToastLevel.Success)
+        else showToast("Printer belum diatur atau gagal mencetak", ToastLevel.Danger)
+    }
+
+    /** The history shown, as CSV, into [file]. */
+    fun exportHistoryCsv(file: File) {
+        val rows = state.historyList.map {
+            listOf(it.noTrx, it.tanggal, it.namaCustomer.orEmpty(), it.userName.orEmpty(), formatDecimal(it.grandTotal), if (it.deleted == 1) "DIHAPUS" else it.status)
+                .joinToString(",") { v -> "\"" + v.replace("\"", "\"\"") + "\"" }
+        }
+        file.writeText((listOf("No. Transaksi,Tanggal,Customer,Kasir,Total,Status") + rows).joinToString("\n"))
+        showToast("Riwayat diekspor ke ${file.name}", ToastLevel.Success)
+    }
 
     fun onEvent(event: PenjualanEvent) = when (event) {
-        is PenjualanEvent.ToggleHistory -> update { copy(showHistory = event.show) }
+        is PenjualanEvent.ToggleHistory -> if (state.showHistory != event.show) toggleHistory() else Unit
         is PenjualanEvent.ChangeHistoryFilter -> onHistoryDateFilterChange(event.filter)
-        is PenjualanEvent.ChangeHistoryDateRange -> update { copy(historyStartDate = event.start, historyEndDate = event.end) }
+        is PenjualanEvent.ChangeHistoryDateRange -> applyHistoryDateRange(event.start, event.end)
         is PenjualanEvent.UpdateHistorySearchQuery -> onHistorySearchQueryChange(event.query)
         is PenjualanEvent.UpdateHistorySearchCategory -> onHistorySearchCategoryChange(event.category)
+        is PenjualanEvent.SelectHistoryItem -> onHistoryExpand(event.item.noTrx)
+        is PenjualanEvent.SelectTransaksi -> onHistoryExpand(event.item.noTrx)
+        is PenjualanEvent.ExportHistoryCSV -> exportHistoryCsv(event.context)
+        PenjualanEvent.LoadMoreHistory -> update { copy(historyPage = (historyPage + 1).coerceAtMost((historyList.size - 1).coerceAtLeast(0) / HISTORY_PAGE)) }
+        PenjualanEvent.LoadPrevHistory -> update { copy(historyPage = (historyPage - 1).coerceAtLeast(0)) }
+        is PenjualanEvent.NavigateHistory -> update { copy(historyPage = event.page) }
+        PenjualanEvent.OpenHistorySearch -> updateFocusTarget(FocusTarget.History)
+        PenjualanEvent.SyncData -> loadLists()
     }
 
     fun updateRecipeData(data: RecipeData) = update { copy(recipe = data) }
     fun openHapusResepConfirmation() = update { copy(recipe = null) }
     fun openFindKendaraan() = Unit
+
+    companion object {
+        const val HISTORY_PAGE = 50
+    }
 
     fun showMopulDialog() = update { copy(isFindMopulVisible = true) }
     fun closeFindMopul() = update { copy(isFindMopulVisible = false) }

@@ -1,0 +1,179 @@
+package snr.keikopos.feature
+
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.Stok
+import snr.keikopos.feature.transaksi.penjualan.PenjualanEvent
+import snr.keikopos.feature.transaksi.penjualan.PenjualanViewModel
+import snr.keikopos.hardware.ReceiptService
+import snr.keikopos.models.ReceiptFormat
+import snr.keikopos.shared.repository.RepositorySwitcher
+import snr.keikopos.stubs.Paket
+import snr.keikopos.stubs.StandInAccount
+import java.io.File
+import kotlin.test.AfterTest
+import kotlin.test.BeforeTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+
+class PenjualanDuaTest {
+    private val db = DatabaseHelper.database
+    private val sm = SessionManager.getInstance()
+    private val printer = File(System.getProperty("keikopos.printer.file"))
+
+    @BeforeTest
+    fun data() {
+        listOf("jual_head", "jual_detail", "stok", "barang", "barang_unit", "barang_varian", "barang_harga", "void_log", "tutup_buku").forEach { db.update("DELETE FROM $it") }
+        db.update("DELETE FROM lokasi WHERE kode = 'GDG'")
+        db.update("INSERT INTO lokasi (kode, nama) VALUES ('GDG', 'Gudang')")
+        db.update("INSERT INTO barang (kode, nama, satuan, hargaBeli, harga) VALUES ('A', 'Teh', 'PCS', 6000, 10000), ('B', 'Kopi', 'PCS', 3000, 5000)")
+        db.update("DELETE FROM users WHERE userName = 'spv'")
+        db.update("DELETE FROM hak_akses WHERE level = 'Supervisor'")
+        db.update("INSERT INTO hak_akses (level, akses) VALUES ('Supervisor', 'EDITING')")
+        db.update("INSERT INTO users (userId, userName, password, level) VALUES ('SPV', 'spv', 'rahasia', 'Supervisor')")
+        Stok.move("A", "GDG", 20.0)
+        Stok.move("B", "GDG", 20.0)
+        sm.lokasi = "GDG"
+        sm.autoQty = true
+        sm.printerName = "Stand-in Printer"
+        sm.printerFormat = ReceiptFormat.POS
+    }
+
+    @AfterTest
+    fun back() {
+        sm.resetSettings()
+        StandInAccount.answer(StandInAccount.unpaid)
+        listOf("jual_head", "jual_detail", "void_log").forEach { db.update("DELETE FROM $it") }
+    }
+
+    private fun viewModel() = PenjualanViewModel(RepositorySwitcher(), sm, ReceiptService())
+
+    private fun PenjualanViewModel.add(kode: String, qty: String = "1") {
+        onQtyChange(qty)
+        onKodeChange(kode)
+        addToCart()
+    }
+
+    private fun PenjualanViewModel.jual(vararg kode: String) {
+        kode.forEach { add(it) }
+        onCashInputChange("100.000")
+        onSimpan()
+        closeChangeModal()
+    }
+
+    @Test
+    fun aParkedSaleComesBackIntoTheCart() {
+        val vm = viewModel()
+        vm.add("A", "2")
+        vm.add("B")
+        vm.onPending()
+        assertTrue(vm.state.isPendingSaveVisible)
+        vm.confirmPendingSave()
+        assertTrue(vm.state.cartItems.isEmpty())
+        assertEquals(20.0, Stok.qty("A", "GDG"))
+        vm.onPending()
+        val parked = vm.state.pendingList.single()
+        assertEquals("PENDING", parked.status)
+        vm.applyPending(parked)
+        assertEquals(listOf("A" to 2.0, "B" to 1.0), vm.state.cartItems.map { it.kodeBarang to it.qty })
+        assertEquals(25000.0, vm.state.totalBayar)
+        vm.showPendingList()
+        assertTrue(vm.state.pendingList.isEmpty())
+    }
+
+    @Test
+    fun aVoidNeedsAReasonAndAboveTheLimitASupervisor() {
+        val vm = viewModel()
+        vm.add("A")
+        vm.onBatal()
+        vm.closeConfirmCancel()
+        vm.showVoidReason()
+        vm.onVoidReasonChange("xx")
+        vm.confirmVoid()
+        assertTrue(vm.state.voidErrorMessage.contains("Alasan"))
+        vm.onVoidReasonChange("salah input")
+        vm.confirmVoid()
+        assertTrue(vm.state.cartItems.isEmpty())
+        assertEquals(listOf("salah input" to 10000.0), db.query("SELECT alasan, total FROM void_log") { it.getString(1) to it.getDouble(2) })
+
+        sm.voidSupervisorLimit = 5000.0
+        vm.add("B", "2")
+        vm.showVoidReason()
+        vm.onVoidReasonChange("batal beli")
+        vm.confirmVoid()
+        assertTrue(vm.state.showSupervisorPinDialog)
+        vm.onSupervisorPinChange("spv")
+        vm.onSupervisorPasswordChange("salah")
+        vm.confirmSupervisorPin()
+        assertTrue(vm.state.supervisorPinError.isNotEmpty())
+        vm.onSupervisorPinChange("admin")
+        vm.onSupervisorPasswordChange("admin")
+        vm.confirmSupervisorPin()
+        assertTrue(vm.state.supervisorPinError.contains("EDITING"))
+        vm.onSupervisorPinChange("spv")
+        vm.onSupervisorPasswordChange("rahasia")
+        vm.confirmSupervisorPin()
+        assertEquals("spv", db.query("SELECT approvedBy FROM void_log WHERE alasan = 'batal beli'") { it.getString(1) }.single())
+    }
+
+    @Test
+    fun aSavedSaleVoidedFromHistoryGivesItsStockBack() {
+        val vm = viewModel()
+        vm.jual("A")
+        vm.toggleHistory()
+        vm.editHistory(0)
+        vm.showVoidReason()
+        assertEquals("VOID", vm.state.voidPreview?.voidType)
+        vm.onVoidRestoreStockChange(true)
+        vm.onVoidReasonChange("pelanggan batal")
+        vm.confirmVoid()
+        assertEquals(20.0, Stok.qty("A", "GDG"))
+        assertEquals("VOID", db.query("SELECT status FROM jual_head") { it.getString(1) }.single())
+    }
+
+    @Test
+    fun historyEditsDeletesUndeletesReprintsAndExports() {
+        val vm = viewModel()
+        vm.jual("A", "B")
+        val noTrx = vm.state.lastSale!!.noTrx
+        vm.toggleHistory()
+        vm.onHistorySearchCategoryChange("No. Transaksi")
+        vm.onHistorySearchQueryChange(noTrx)
+        assertEquals(listOf(noTrx), vm.state.historyList.map { it.noTrx })
+
+        printer.delete()
+        vm.reprintHistory(0)
+        assertTrue(printer.readText().contains("Teh"))
+
+        vm.deleteHistory(0)
+        assertEquals(1, vm.state.historyList.single().deleted)
+        assertEquals(20.0, Stok.qty("A", "GDG"))
+        vm.undeleteHistory(0)
+        assertEquals(0, vm.state.historyList.single().deleted)
+        assertEquals(19.0, Stok.qty("A", "GDG"))
+
+        vm.editHistory(0)
+        vm.updateCartItemQuantity(0, 3.0)
+        vm.onSimpan()
+        assertEquals(listOf(noTrx to 35000.0), db.query("SELECT noTrx, grandTotal FROM jual_head") { it.getString(1) to it.getDouble(2) })
+        assertEquals(17.0, Stok.qty("A", "GDG"))
+
+        val csv = File("target/test-data/riwayat.csv")
+        vm.toggleHistory()
+        vm.onEvent(PenjualanEvent.ExportHistoryCSV(csv))
+        assertTrue(csv.readLines()[1].startsWith("\"$noTrx\""))
+    }
+
+    @Test
+    fun theUnpaidPlanRefusesASaleOverItsLimit() {
+        val vm = viewModel()
+        vm.jual("A")
+        StandInAccount.answer(Paket("FREE", lunas = false, maksPenjualanBulanan = 1))
+        vm.add("B")
+        vm.onCashInputChange("10.000")
+        vm.onSimpan()
+        assertTrue(vm.state.showUpgradeDialog)
+        assertEquals(1, db.query("SELECT COUNT(*) FROM jual_head") { it.getInt(1) }.single())
+    }
+}

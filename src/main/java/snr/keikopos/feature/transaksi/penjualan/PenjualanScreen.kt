@@ -74,6 +74,26 @@ import snr.keikopos.global.formatInputNumber
 import snr.keikopos.util.BackHandler
 import snr.keikopos.LocalRepositorySwitcher
 import snr.keikopos.hardware.ReceiptService
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.outlined.ArrowBackIos
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.style.TextOverflow
+import cafe.adriel.voyager.navigator.Navigator
+import snr.keikopos.db.entities.BarangUnitEntity
+import snr.keikopos.db.entities.BarangVarianEntity
+import snr.keikopos.feature.transaksi.penjualan.ui.PenjualanLandscapeActions
+import androidx.compose.foundation.focusable
+import snr.keikopos.feature.transaksi.penjualan.ui.PenjualanHistoryList
+import snr.keikopos.global.CommonTopBarGradient
+import snr.keikopos.global.CustomIconButton
+import snr.keikopos.global.CustomInput
 
 // Remembers the sales view model for the current repository switcher and session manager.
 @Composable
@@ -289,12 +309,42 @@ fun PenjualanScreen(
         CommonGradientBackground(
             modifier = Modifier.fillMaxSize()
         ) {
+        if (state.showHistory) PenjualanHistoryList(
+            historyList = state.historyList,
+            page = state.historyPage,
+            onExpand = viewModel::onHistoryExpand,
+            onBack = { viewModel.onEvent(PenjualanEvent.ToggleHistory(false)) },
+            modifier = Modifier.fillMaxSize().focusRequester(historyFocusRequester).focusable(),
+            onNext = { viewModel.onEvent(PenjualanEvent.LoadMoreHistory) },
+            onPrev = { viewModel.onEvent(PenjualanEvent.LoadPrevHistory) },
+            onExport = { viewModel.onEvent(PenjualanEvent.ExportHistoryCSV(context = it)) },
+            currentFilter = state.historyDateFilter,
+            availableFilters = state.historyDateOptions,
+            onFilterChange = viewModel::onHistoryDateFilterChange,
+            startDate = state.historyStartDate,
+            endDate = state.historyEndDate,
+            onDateRangeChange = viewModel::applyHistoryDateRange,
+            onRefresh = { viewModel.onEvent(PenjualanEvent.SyncData) },
+            searchQuery = state.historySearchQuery,
+            onSearchQueryChange = viewModel::onHistorySearchQueryChange,
+            searchCategory = state.historySearchCategory,
+            onSearchCategoryChange = viewModel::onHistorySearchCategoryChange,
+            availableSearchCategories = state.historySearchCategories,
+            selectedTransaksi = state.historyDetails,
+            selectedLines = state.historyLines,
+            onEdit = viewModel::editHistory,
+            onDelete = viewModel::deleteHistory,
+            onUndelete = viewModel::undeleteHistory,
+            onReprint = viewModel::reprintHistory,
+            pageSize = PenjualanViewModel.HISTORY_PAGE
+        ) else
         Column(
             modifier = Modifier
                 .fillMaxSize()
                 .padding(12.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
+            penjualanScreenLambda46_0_0(state, viewModel, requestClose, onBack, discAkhirFocusRequester, cashFocusRequester, noHpFocusRequester, navigator)
             // Top Header
             PenjualanHeader(
                 state = state,
@@ -552,13 +602,13 @@ internal fun PenjualanDialogs(
         // Shares the remembered full-expand sheet state. On wide screens it takes half the width.
         CommonResponsiveSheet(
             isVisible = true,
-            onDismissRequest = { viewModel.closeAddCustomer() },
+            onDismissRequest = viewModel::closeAddCustomer,
             sheetState = sheetState,
             isWideScreen = isWideScreen,
             widthFraction = 0.5f
         ) {
             AddCustomerModal(
-                onDismiss = { viewModel.closeAddCustomer() },
+                onDismiss = viewModel::closeAddCustomer,
                 onConfirm = { viewModel.saveNewCustomer(it) }
             )
         }
@@ -605,15 +655,15 @@ internal fun PenjualanDialogs(
         historySourceIsServer = state.historySourceIsServer,
         selectedDateFilter = state.historyDateFilter,
         dateOptions = state.historyDateOptions,
-        onDateChange = { viewModel.onHistoryDateFilterChange(it) },
+        onDateChange = viewModel::onHistoryDateFilterChange,
         startDate = state.historyStartDate,
         endDate = state.historyEndDate,
-        onStartDateChange = { viewModel.onHistoryStartDateChange(it) },
-        onEndDateChange = { viewModel.onHistoryEndDateChange(it) },
+        onStartDateChange = viewModel::onHistoryStartDateChange,
+        onEndDateChange = viewModel::onHistoryEndDateChange,
         searchQuery = state.historySearchQuery,
-        onSearchChange = { viewModel.onHistorySearchQueryChange(it) },
+        onSearchChange = viewModel::onHistorySearchQueryChange,
         selectedSearchCategory = state.historySearchCategory,
-        onSearchCategoryChange = { viewModel.onHistorySearchCategoryChange(it) },
+        onSearchCategoryChange = viewModel::onHistorySearchCategoryChange,
         searchCategories = state.historySearchCategories
     )
 
@@ -794,9 +844,9 @@ internal fun PenjualanDialogs(
                     // Field alasan (wajib)
                     androidx.compose.material3.OutlinedTextField(
                         value = state.voidReasonInput,
-                        onValueChange = { viewModel.onVoidReasonChange(it) },
+                        onValueChange = viewModel::onVoidReasonChange,
                         label = { Text("Alasan") },
-                        modifier = Modifier.fillMaxWidth().focusRequester(voidReasonFocusRequester),
+                        modifier = Modifier.fillMaxWidth().focusRequester(voidReasonFocusRequester).onPreviewKeyEvent(VoidKeyEventHandler(state, viewModel)),
                         singleLine = true,
                         isError = state.voidErrorMessage.contains("Alasan", ignoreCase = true)
                     )
@@ -882,25 +932,7 @@ internal fun PenjualanDialogs(
                     style = MaterialTheme.typography.bodySmall,
                     color = MaterialTheme.colorScheme.onSurface
                 )
-                androidx.compose.material3.OutlinedTextField(
-                    value = state.supervisorPinInput,
-                    onValueChange = { viewModel.onSupervisorPinInputChange(it) },
-                    label = { Text("PIN Supervisor") },
-                    visualTransformation = androidx.compose.ui.text.input.PasswordVisualTransformation(),
-                    keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(
-                        keyboardType = androidx.compose.ui.text.input.KeyboardType.NumberPassword
-                    ),
-                    modifier = Modifier.fillMaxWidth(),
-                    singleLine = true,
-                    isError = state.supervisorPinError.isNotEmpty()
-                )
-                if (state.supervisorPinError.isNotEmpty()) {
-                    Text(
-                        state.supervisorPinError,
-                        style = MaterialTheme.typography.labelSmall,
-                        color = MaterialTheme.colorScheme.error
-                    )
-                }
+                SupervisorAuthorizationSection(limit, state, viewModel)
             }
         }
     }
@@ -953,3 +985,224 @@ class PenjualanWindowScreen(
     @Composable
     override fun Content() = PenjualanScreen(onBack = onClose, requestClose = requestClose, onCloseCompleted = onClose)
 }
+
+// Top app bar with the landscape actions, on a gradient background
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun penjualanScreenLambda46_0_0(
+    state: PenjualanState,
+    viewModel: PenjualanViewModel,
+    requestClose: MutableState<Boolean>?,
+    onBack: () -> Unit,
+    discAkhirFocusRequester: FocusRequester,
+    cashFocusRequester: FocusRequester,
+    noHpFocusRequester: FocusRequester,
+    navigator: Navigator?
+) {
+    CommonTopBarGradient {
+        // The bar is transparent so the gradient drawn by CommonTopBarGradient shows behind it.
+        TopAppBar(
+            title = { penjualanScreenLambda46_0_0_0_0(state) },
+            navigationIcon = {
+                penjualanScreenLambda46_0_0_0_1(state, viewModel, requestClose, onBack)
+            },
+            actions = {
+                Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
+                    // Keyed on state so the lambda is rebuilt when the cart changes; without it
+                    // the click would read a stale cartItems.
+                    val onKasKeluarClicked: () -> Unit =
+                        remember(state, viewModel, navigator) {
+                            {
+                                // If ANY product is in the cart
+                                if (state.cartItems.isNotEmpty()) {
+
+                                    viewModel.requestKasNavigation("kas_keluar")
+                                } else {
+
+                                    // Else go directly
+                                    navigator?.push(KasKeluarFullScreenBinding())
+                                }
+                            }
+                        }
+
+                    // Same rule as kas keluar: a filled cart is routed through the view model, an
+                    // empty one opens the screen directly.
+                    val onKasMasukClicked: () -> Unit =
+                        remember(state, viewModel, navigator) {
+                            {
+                                // If ANY product is in the cart
+                                if (state.cartItems.isNotEmpty()) {
+
+                                    viewModel.requestKasNavigation("kas_masuk")
+                                } else {
+
+                                    // Else go directly
+                                    navigator?.push(KasMasukFullScreenBinding())
+                                }
+                            }
+                        }
+
+                    PenjualanLandscapeActions(
+                        state = state,
+                        viewModel = viewModel,
+                        discAkhirFocusRequester = discAkhirFocusRequester,
+                        cashFocusRequester = cashFocusRequester,
+                        noHpFocusRequester = noHpFocusRequester,
+                        onKasKeluarClicked = onKasKeluarClicked,
+                        onKasMasukClicked = onKasMasukClicked
+                    )
+                }
+            },
+            colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent),
+        )
+    }
+}
+
+private fun penjualanScreenLambda46_0_2_1_13_0(
+    viewModel: PenjualanViewModel,
+    serviceTFV: MutableState<TextFieldValue>,
+    newValue: TextFieldValue
+) {
+    // The whole TextFieldValue is stored first so cursor and selection survive typing;
+    // onServiceSelect only gets the text.
+    serviceTFV.value = newValue // Update the TextFieldValue
+
+    onServiceSelect(viewModel, newValue.text)
+}
+
+// Supervisor credentials form shown when a cancellation exceeds the limit.
+@Composable
+internal fun SupervisorAuthorizationSection(
+    limit: Double,
+    state: PenjualanState,
+    viewModel: PenjualanViewModel
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(
+            "Pembatalan transaksi di atas ${formatCurrency(limit)} membutuhkan otorisasi supervisor (user dengan hak EDITING)."
+        )
+        // The error line appears only while the state holds a supervisor PIN error.
+        if (state.supervisorPinError.isNotEmpty()) {
+            Text(
+                state.supervisorPinError,
+                color = MaterialTheme.colorScheme.error,
+                style = MaterialTheme.typography.bodySmall
+            )
+        }
+        // This one field takes either the supervisor's username or their user ID.
+        CustomInput(
+            value = state.supervisorPinInput,
+            onValueChange = viewModel::onSupervisorPinChange,
+            label = "Username / User ID Supervisor",
+            supportingText = "Username supervisor yang punya hak EDITING",
+            modifier = Modifier.fillMaxWidth()
+        )
+        // The password is masked on screen, and the Done action ends the form here.
+        CustomInput(
+            value = state.supervisorPasswordInput,
+            onValueChange = viewModel::onSupervisorPasswordChange,
+            label = "Password Supervisor",
+            supportingText = "Password user supervisor",
+            visualTransformation = PasswordVisualTransformation(),
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Done),
+            modifier = Modifier.fillMaxWidth()
+        )
+    }
+}
+
+/**
+ * The scanned code is written into the code input first, so addFromKodeInput works on the scanned
+ * value and not on whatever was typed before. The scanner is closed afterwards.
+ */
+private fun onBarcodeScanned(viewModel: PenjualanViewModel, showScanner: MutableState<Boolean>, barcode: String) {
+    viewModel.onKodeChange(barcode)
+    viewModel.addToCart()
+    showScanner.value = false
+}
+
+/**
+ * Same order as the product scan: fill the customer code input, add the customer from it, then
+ * close the customer scanner.
+ */
+private fun onCustomerBarcodeScanned(viewModel: PenjualanViewModel, showCustomerScanner: MutableState<Boolean>, barcode: String) {
+    viewModel.onCustomerBarcodeScanned(barcode)
+    showCustomerScanner.value = false
+}
+
+private fun onVarianSelected(viewModel: PenjualanViewModel, variant: BarangVarianEntity) {
+    viewModel.onVarianSelected(variant)
+}
+
+private fun onUnitSelected(viewModel: PenjualanViewModel, unit: BarangUnitEntity) {
+    viewModel.onUnitSelected(unit)
+}
+
+private fun onMultipleUnitsSelected(viewModel: PenjualanViewModel, units: List<BarangUnitEntity>) {
+    viewModel.onMultipleUnitsSelected(units)
+}
+
+private class VoidKeyEventHandler(
+    private val state: PenjualanState,
+    private val viewModel: PenjualanViewModel
+) : (KeyEvent) -> Boolean {
+    override fun invoke(event: KeyEvent): Boolean {
+        // Only key-down counts, so key-up never triggers a second confirm; both the main and
+        // numpad Enter keys qualify.
+        val isEnter = event.type == KeyEventType.KeyDown &&
+            (event.key == Key.Enter || event.key == Key.NumPadEnter)
+        // Enter confirms only with a reason of at least 3 characters, but is consumed either way
+        if (isEnter) {
+            if (state.voidReasonInput.length >= 3) viewModel.confirmVoid()
+        }
+        // Returning true for any Enter stops it propagating further; all other keys return false
+        // and pass on.
+        return isEnter
+    }
+}
+
+@Composable
+private fun penjualanScreenLambda46_0_0_0_0(state: PenjualanState) {
+    Column {
+        Text("Penjualan", maxLines = 1, overflow = TextOverflow.Ellipsis)
+        // Both title lines are held to one line. A long noTrx is cut with an ellipsis.
+        Text(
+            state.noTrx,
+            style = MaterialTheme.typography.bodyMedium,
+            color = MaterialTheme.colorScheme.primary,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis
+        )
+    }
+}
+
+@Composable
+private fun penjualanScreenLambda46_0_0_0_1(
+    state: PenjualanState,
+    viewModel: PenjualanViewModel,
+    requestClose: MutableState<Boolean>?,
+    onBack: () -> Unit
+) {
+    // Keyed on all four inputs so the click always sees the current showHistory. Without the keys
+    // it would act on the state from the first composition.
+    val onClick = remember(state, viewModel, requestClose, onBack) {
+        {
+            // Order matters. An open history view is closed first. Next, a supplied requestClose
+            // is set to true so its owner decides. onBack runs only when neither applies.
+            when {
+                state.showHistory -> viewModel.toggleHistory()
+                requestClose != null -> requestClose.value = true
+                else -> onBack()
+            }
+        }
+    }
+
+    CustomIconButton(
+        icon = Icons.AutoMirrored.Outlined.ArrowBackIos,
+        onClick = onClick,
+        contentDescription = "Kembali",
+        tooltipText = "Kembali"
+    )
+}
+
+/** Forwards the service / note text to the sale. */
+fun onServiceSelect(viewModel: PenjualanViewModel, text: String) = viewModel.onServiceChange(text)

@@ -137,6 +137,8 @@ data class PenjualanState(
     val toastLevel: ToastLevel = ToastLevel.Info,
     val focusRequesterTarget: FocusTarget = FocusTarget.None
 ) {
+    val noTrx: String get() = editingNoTrx.orEmpty()
+
     enum class FocusTarget { None, Kode, Qty, Harga, Disc, Satuan, Cash, Card, Bank, NoKartu, Customer, DiscAkhir, NoHp, Simpan, Cetak, Pending, History }
 }
 

@@ -1,10 +1,29 @@
 package snr.keikopos.feature
 
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.runComposeUiTest
+import cafe.adriel.voyager.navigator.Navigator
+import snr.keikopos.AppRoot
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.Stok
 import snr.keikopos.feature.transaksi.penjualan.PenjualanEvent
 import snr.keikopos.feature.transaksi.penjualan.PenjualanViewModel
+import snr.keikopos.feature.transaksi.penjualan.PenjualanWindowScreen
+import snr.keikopos.global.AppState
 import snr.keikopos.hardware.ReceiptService
 import snr.keikopos.models.ReceiptFormat
 import snr.keikopos.shared.repository.RepositorySwitcher
@@ -17,6 +36,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
+@OptIn(ExperimentalTestApi::class)
 class PenjualanDuaTest {
     private val db = DatabaseHelper.database
     private val sm = SessionManager.getInstance()
@@ -175,5 +195,24 @@ class PenjualanDuaTest {
         vm.onSimpan()
         assertTrue(vm.state.showUpgradeDialog)
         assertEquals(1, db.query("SELECT COUNT(*) FROM jual_head") { it.getInt(1) }.single())
+    }
+
+    @Test
+    fun keysOpenHistoryAndKasKeluarFromAFilledCartVoidsFirst() = runComposeUiTest {
+        AppState.isWideScreenState.value = true
+        setContent { AppRoot(sm, RepositorySwitcher()) { Navigator(PenjualanWindowScreen(mutableStateOf(false)) {}) } }
+        onNodeWithTag("kode").performClick()
+        onNodeWithTag("kode").performKeyInput { pressKey(Key.F12) }
+        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("Riwayat Penjualan").fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithContentDescription("Kembali").performClick()
+        onNodeWithTag("kode").performTextInput("A")
+        onNodeWithTag("kode").performImeAction()
+        onNodeWithText("Kas Keluar").performClick()
+        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("Alasan Pembatalan Draft").fetchSemanticsNodes().isNotEmpty() }
+        val alasan = onNode(hasSetTextAction() and hasText("Alasan"))
+        alasan.performTextInput("salah input")
+        alasan.performKeyInput { pressKey(Key.Enter) }
+        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("Riwayat").fetchSemanticsNodes().isEmpty() }
+        assertEquals(listOf("salah input"), db.query("SELECT alasan FROM void_log") { it.getString(1) })
     }
 }

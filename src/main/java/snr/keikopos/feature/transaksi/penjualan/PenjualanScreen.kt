@@ -168,7 +168,8 @@ fun PenjualanScreen(
     val pendingFocusRequester = remember { FocusRequester() }
     val dialogFocusRequester = remember { FocusRequester() }
     val historyFocusRequester = remember { FocusRequester() }
-    var showResepSheet by remember { mutableStateOf(false) }
+    val showResepSheetState = remember { mutableStateOf(false) }
+    var showResepSheet by showResepSheetState
     var showScanner by remember { mutableStateOf(false) }
     var showCustomerScanner by remember { mutableStateOf(false) }
     // Cursor-safe service TextFieldValue
@@ -303,7 +304,16 @@ fun PenjualanScreen(
                     }
                     true
                 } else false
-            },
+            }
+            .onPreviewKeyEvent(
+                PenjualanKeyHandler(
+                    state, viewModel, noHpFocusRequester, currentTipeUsaha.orEmpty(), customerFocusRequester,
+                    navigator, discAkhirFocusRequester, cashFocusRequester, simpanFocusRequester,
+                    cetakFocusRequester, pendingFocusRequester,
+                    satuanFocusRequester, hargaFocusRequester, discFocusRequester,
+                    requestClose, onBack, showResepSheetState
+                )
+            ),
         contentAlignment = Alignment.TopStart
     ) {
         CommonGradientBackground(

@@ -78,11 +78,14 @@ class PenjualanRepository {
     /**
      * Saves the sale: its head, its lines, the stock they take out and the customer's points, in
      * one database transaction; refused in a closed period. Answers the saved head with its number.
+     * With [replace] (an edit) the sale keeps that number and date, and the old lines give back their
+     * stock first. A PENDING (parked) sale moves no stock.
      */
     fun simpan(head: JualHeadModel, lines: List<JualDetailModel>, replace: String? = null): JualHeadModel = db.transaction {
-        Pembukuan.cekPeriode(head.tanggal)
+        val tanggal = replace?.let { db.query("SELECT tanggal FROM jual_head WHERE noTrx = ?", it) { rs -> rs.getString(1) }.firstOrNull() } ?: head.tanggal
+        Pembukuan.cekPeriode(tanggal)
         replace?.let { hapus(it) }
-        val saved = head.copy(noTrx = replace ?: Pembukuan.nextNoTrx("jual_head", "PJ", head.tanggal))
+        val saved = head.copy(tanggal = tanggal, noTrx = replace ?: Pembukuan.nextNoTrx("jual_head", "PJ", head.tanggal))
         with(saved) {
             db.update(
                 "INSERT INTO jual_head (noTrx, tanggal, kodeCustomer, namaCustomer, noHp, kodeLokasi, userName, deviceId, total, diskon, ppn, grandTotal, " +

@@ -4,7 +4,7 @@ import snr.keikopos.services.BackgroundSyncManager
 import snr.keikopos.shared.repository.AuthRepository
 import snr.keikopos.shared.repository.BoundedDeviceRepository
 import snr.keikopos.shared.repository.DashboardRepository
-import snr.keikopos.shared.repository.JualRepository
+import snr.keikopos.shared.repository.PenjualanRepository
 import snr.keikopos.shared.repository.HakAksesRepository
 import snr.keikopos.shared.repository.LokasiRepository
 import snr.keikopos.shared.repository.SyncRepository
@@ -24,7 +24,7 @@ object RepositoryHelper {
     fun getSyncRepository() = SyncRepository(DatabaseHelper.database)
 
     // issue 19: what Home reads
-    fun getJualRepository() = JualRepository(DatabaseHelper.database)
+    fun getJualRepository() = PenjualanRepository()
     fun getDashboardRepository() = DashboardRepository(DatabaseHelper.database)
 
     /** Takes a changed operation mode or server address into use. */

@@ -116,6 +116,9 @@ class PenjualanRepository {
     /** Parked sales (status PENDING), newest first, within the dates and the search. */
     fun pendingList(dari: String, sampai: String, cari: String, kolom: String) = heads("h.status = 'PENDING' AND h.deleted = 0", dari, sampai, cari, kolom)
 
+    /** Every parked sale, as Home counts them. */
+    suspend fun getPendingSales(): List<JualHeadModel> = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { pendingList("", "", "", "") }
+
     /** Saved sales, deleted ones too (they can be undeleted), within the dates and the search. */
     fun history(dari: String, sampai: String, cari: String, kolom: String) = heads("h.status = 'SELESAI'", dari, sampai, cari, kolom)
 

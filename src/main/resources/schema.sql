@@ -202,7 +202,8 @@ CREATE TABLE IF NOT EXISTS jual_head (
     point REAL NOT NULL DEFAULT 0,
     status TEXT NOT NULL DEFAULT 'SELESAI',
     deleted INTEGER NOT NULL DEFAULT 0,
-    keterangan TEXT
+    keterangan TEXT,
+    kendaraan TEXT
 );
 
 CREATE TABLE IF NOT EXISTS jual_detail (

@@ -25,7 +25,8 @@ data class JualHeadModel(
     val status: String = "SELESAI",
     val deleted: Int = 0,
     val keterangan: String? = null,
-    val noHp: String? = null
+    val noHp: String? = null,
+    val kendaraan: String? = null
 ) {
     companion object {
         fun fromRow(row: Map<String, Any?>) = JualHeadModel(
@@ -33,7 +34,7 @@ data class JualHeadModel(
             row.str("kodeLokasi"), row.str("userName"), row.str("deviceId"), row.num("total"), row.num("diskon"), row.num("ppn"),
             row.num("grandTotal"), row.num("tunai"), row.num("nonTunai"), row.str("bank"), row.str("noKartu"), row.num("kembali"),
             row.num("kredit"), row.num("sisaPiutang"), row.num("point"), row.str("status") ?: "SELESAI", row.long("deleted")?.toInt() ?: 0,
-            row.str("keterangan"), row.str("noHp")
+            row.str("keterangan"), row.str("noHp"), row.str("kendaraan")
         )
     }
 }

@@ -2,7 +2,11 @@ package snr.keikopos.feature
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -20,9 +24,12 @@ import snr.keikopos.AppRoot
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.Stok
+import snr.keikopos.db.entities.HakAksesEntity
+import snr.keikopos.db.entities.PerusahaanEntity
 import snr.keikopos.feature.transaksi.penjualan.PenjualanEvent
 import snr.keikopos.feature.transaksi.penjualan.PenjualanViewModel
 import snr.keikopos.feature.transaksi.penjualan.PenjualanWindowScreen
+import snr.keikopos.feature.transaksi.penjualan.RecipeData
 import snr.keikopos.global.AppState
 import snr.keikopos.hardware.ReceiptService
 import snr.keikopos.models.ReceiptFormat
@@ -34,6 +41,8 @@ import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
 @OptIn(ExperimentalTestApi::class)
@@ -58,11 +67,13 @@ class PenjualanDuaTest {
         sm.autoQty = true
         sm.printerName = "Stand-in Printer"
         sm.printerFormat = ReceiptFormat.POS
+        sm.currentHakAkses = HakAksesEntity(1, "Admin", "Penjualan,EDITING")
     }
 
     @AfterTest
     fun back() {
         sm.resetSettings()
+        sm.currentPerusahaan = null
         StandInAccount.answer(StandInAccount.unpaid)
         listOf("jual_head", "jual_detail", "void_log").forEach { db.update("DELETE FROM $it") }
     }
@@ -214,5 +225,76 @@ class PenjualanDuaTest {
         alasan.performKeyInput { pressKey(Key.Enter) }
         waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("Riwayat").fetchSemanticsNodes().isEmpty() }
         assertEquals(listOf("salah input"), db.query("SELECT alasan FROM void_log") { it.getString(1) })
+    }
+
+    @Test
+    fun aRecipesDrugsBecomeSaleLinesAndARacikOneHoldsTheSaleUntilBack() = runComposeUiTest {
+        sm.currentPerusahaan = PerusahaanEntity(1, "Apotek", "", "", "APOTEK")
+        AppState.isWideScreenState.value = true
+        setContent { AppRoot(sm, RepositorySwitcher()) { Navigator(PenjualanWindowScreen(mutableStateOf(false)) {}) } }
+        onNodeWithTag("kode").performClick()
+        onNodeWithTag("kode").performKeyInput { pressKey(Key.F11) }
+        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("Nama Resep").fetchSemanticsNodes().isNotEmpty() }
+        onNode(hasSetTextAction() and hasText("Nama Resep")).performTextReplacement("Dr. Ani")
+        onNode(hasText("Simpan") and hasAnySibling(hasText("Tutup"))).performSemanticsAction(SemanticsActions.OnClick)
+        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("Obat Resep Dr. Ani").fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("Obat Resep Dr. Ani").performSemanticsAction(SemanticsActions.OnClick)
+        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("Resep Obat").fetchSemanticsNodes().isNotEmpty() }
+        onNode(hasSetTextAction() and hasText("Kode Obat")).performTextInput("A")
+        onNodeWithText("Racik").performSemanticsAction(SemanticsActions.OnClick)
+        onNode(hasText("Simpan") and hasAnySibling(hasText("Tutup"))).performSemanticsAction(SemanticsActions.OnClick)
+        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("Peringatan Resep").fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(onAllNodesWithText("Teh").fetchSemanticsNodes().isNotEmpty())
+        onNodeWithText("BACK").performClick()
+        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("Peringatan Resep").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun aRecipeGoesOnlyAfterItsConfirmAndAVehicleStaysWithTheSale() {
+        val vm = viewModel()
+        vm.updateRecipeData(RecipeData("Dr. Ani", saved = true))
+        vm.openHapusResepConfirmation()
+        assertEquals("Dr. Ani", vm.state.recipe?.namaResep)
+        vm.hapusResep()
+        assertNull(vm.state.recipe)
+
+        vm.openFindKendaraan()
+        vm.onKendaraanQueryChange("b 1234 xy")
+        vm.onKendaraanSelected(vm.state.kendaraanQuery)
+        vm.jual("A")
+        assertEquals("B 1234 XY", db.query("SELECT kendaraan FROM jual_head") { it.getString(1) }.single())
+        vm.openFindKendaraan()
+        vm.onKendaraanQueryChange("1234")
+        assertEquals(listOf("B 1234 XY"), vm.state.kendaraanOptions)
+    }
+
+    @Test
+    fun withoutEditingAPriceChangeAndAHistoryDeleteWaitForAnApprover() {
+        sm.manualPrice = true
+        sm.currentHakAkses = HakAksesEntity(2, "Kasir2", "Penjualan")
+        val vm = viewModel()
+        vm.add("A")
+        vm.openEditItem(0)
+        vm.onEditHargaChange("8000")
+        vm.saveEditItem()
+        assertTrue(vm.state.authState.show)
+        assertFalse(vm.state.authState.users.any { it.userName == "kasir2" })
+        vm.onAuthUserSelected(vm.state.authState.users.first { it.userName == "spv" })
+        vm.onAuthPasswordChange("salah")
+        vm.confirmAuth()
+        assertEquals(10000.0, vm.state.cartItems.single().harga)
+        vm.onAuthPasswordChange("rahasia")
+        vm.confirmAuth()
+        assertFalse(vm.state.authState.show)
+        assertEquals(8000.0 to "spv", vm.state.cartItems.single().let { it.harga to it.approvedBy })
+        vm.onCashInputChange("10.000")
+        vm.onSimpan()
+        assertEquals("spv", db.query("SELECT approvedBy FROM jual_detail") { it.getString(1) }.single())
+
+        vm.toggleHistory()
+        vm.deleteHistory(0)
+        assertEquals(0, vm.state.historyList.single().deleted)
+        vm.closeAuth()
+        assertEquals(0, vm.state.historyList.single().deleted)
     }
 }

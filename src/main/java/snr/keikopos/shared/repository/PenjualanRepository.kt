@@ -65,6 +65,10 @@ class PenjualanRepository {
     fun findCustomer(kode: String): CustomerModel? =
         db.query("SELECT * FROM customer WHERE kode = ? OR telepon = ?", kode, kode, map = ::customer).firstOrNull()
 
+    /** The vehicles earlier sales were linked to, matching [query]. */
+    fun kendaraanList(query: String): List<String> =
+        db.query("SELECT DISTINCT kendaraan FROM jual_head WHERE kendaraan LIKE ? ORDER BY kendaraan LIMIT 50", "%$query%") { it.getString(1) }
+
     /** Adds a customer to the master; a blank code gets the next CUST-0001 number. */
     fun saveCustomer(c: CustomerModel): CustomerModel {
         val kode = c.kode.ifBlank {
@@ -89,9 +93,9 @@ class PenjualanRepository {
         with(saved) {
             db.update(
                 "INSERT INTO jual_head (noTrx, tanggal, kodeCustomer, namaCustomer, noHp, kodeLokasi, userName, deviceId, total, diskon, ppn, grandTotal, " +
-                    "tunai, nonTunai, bank, noKartu, kembali, kredit, sisaPiutang, point, status, keterangan) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                    "tunai, nonTunai, bank, noKartu, kembali, kredit, sisaPiutang, point, status, keterangan, kendaraan) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
                 noTrx, tanggal, kodeCustomer, namaCustomer, noHp, kodeLokasi, userName, deviceId, total, diskon, ppn, grandTotal,
-                tunai ?: 0.0, nonTunai ?: 0.0, bank, noKartu, kembali, kredit, sisaPiutang, point, status, keterangan
+                tunai ?: 0.0, nonTunai ?: 0.0, bank, noKartu, kembali, kredit, sisaPiutang, point, status, keterangan, kendaraan
             )
         }
         lines.forEach { d ->

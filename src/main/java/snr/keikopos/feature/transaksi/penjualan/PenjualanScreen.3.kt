@@ -122,40 +122,5 @@ fun PenjualanScreen(
 
     Column(Modifier.fillMaxSize()) {
         PenjualanTitle(state)
-        // While hasResepRacik is set, this overlay covers the area below the title. The only way
-        // out is BACK, which calls acknowledgeResepRacik.
-        if (state.hasResepRacik) {
-            Box(Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.5f)).padding(16.dp), contentAlignment = Alignment.Center) {
-                Surface(shape = MaterialTheme.shapes.extraLarge, tonalElevation = 8.dp, color = MaterialTheme.colorScheme.surface) {
-                    Column(Modifier.padding(32.dp).widthIn(max = 400.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                        Icon(Icons.Outlined.Warning, null, Modifier.size(64.dp), tint = MaterialTheme.colorScheme.error)
-                        Spacer(Modifier.height(16.dp))
-                        Text("Peringatan Resep", style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
-                        Text("Terdapat Resep Racik pada Nota ini. Tolong bawa ke atas untuk diproses.", textAlign = TextAlign.Center, style = MaterialTheme.typography.bodyLarge, modifier = Modifier.padding(top = 8.dp))
-                        Spacer(Modifier.height(24.dp))
-                        Button(
-                            onClick = { viewModel.acknowledgeResepRacik() },
-                            modifier = Modifier.fillMaxWidth()
-                        ) { Text("BACK") }
-                    }
-                }
-            }
-        }
-    }
-
-    if (showResepSheet) {
-        CommonManagedModalBottomSheet(onDismissRequest = { showResepSheet = false }) {
-            ResepForm(
-                { showResepSheet = false },
-                { details ->
-                    // The resep lines are applied to the transaction before the sheet closes.
-                    runBlocking { applyResepDetails(details, state, sessionManager) }
-                    // This runs only after runBlocking returns, so the sheet stays open while the
-                    // details are applied.
-                    showResepSheet = false
-                },
-                snackbarHostState
-            )
-        }
     }
 }

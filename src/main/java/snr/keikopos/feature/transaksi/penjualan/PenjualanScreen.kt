@@ -1,6 +1,18 @@
 package snr.keikopos.feature.transaksi.penjualan
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.material.icons.outlined.Warning
+import androidx.compose.material3.Button
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Surface
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import snr.keikopos.feature.transaksi.resep.ResepForm
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -256,7 +268,20 @@ fun PenjualanScreen(
         // showResepSheet may be true while nothing appears. The header's create button uses the
         // same list and also requires that no recipe exists yet.
         val showRecipe = currentTipeUsaha in listOf("APOTEK", "MANUFAKTUR", "RETAIL")
-        if (showRecipe) {
+        // Once the recipe is saved (or for other business types), the sheet takes its drugs.
+        if (!showRecipe || state.recipe?.saved == true) {
+        CommonManagedModalBottomSheet(onDismissRequest = { showResepSheet = false }) {
+            ResepForm(
+                { showResepSheet = false },
+                { details ->
+                    // The resep lines are applied to the transaction before the sheet closes.
+                    viewModel.applyResepDetails(details)
+                    showResepSheet = false
+                },
+                snackbarHostState
+            )
+        }
+        } else {
             CommonManagedModalBottomSheet(
                 isVisible = true,
                 onDismissRequest = { showResepSheet = false },
@@ -491,6 +516,25 @@ fun PenjualanScreen(
             penjualanScreenLambda46_0_1(snackbarHostState, state)
         }
         } // end CommonGradientBackground
+        // While hasResepRacik is set, this overlay covers the sale. The only way
+        // out is BACK, which calls acknowledgeResepRacik.
+        if (state.hasResepRacik) {
+            Box(Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.5f)).padding(16.dp), contentAlignment = Alignment.Center) {
+                Surface(shape = MaterialTheme.shapes.extraLarge, tonalElevation = 8.dp, color = MaterialTheme.colorScheme.surface) {
+                    Column(Modifier.padding(32.dp).widthIn(max = 400.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+                        Icon(Icons.Outlined.Warning, null, Modifier.size(64.dp), tint = MaterialTheme.colorScheme.error)
+                        Spacer(Modifier.height(16.dp))
+                        Text("Peringatan Resep", style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
+                        Text("Terdapat Resep Racik pada Nota ini. Tolong bawa ke atas untuk diproses.", textAlign = TextAlign.Center, style = MaterialTheme.typography.bodyLarge, modifier = Modifier.padding(top = 8.dp))
+                        Spacer(Modifier.height(24.dp))
+                        Button(
+                            onClick = { viewModel.acknowledgeResepRacik() },
+                            modifier = Modifier.fillMaxWidth()
+                        ) { Text("BACK") }
+                    }
+                }
+            }
+        }
     }
 
     // Barcode Scanner Dialogs
@@ -799,6 +843,35 @@ internal fun PenjualanDialogs(
         onSave = { viewModel.saveEditItem() },
         onClose = { viewModel.closeEditItem() }
     )
+
+    if (state.isFindKendaraanVisible) {
+        CustomDialog(
+            title = "Kendaraan",
+            confirmText = "Tautkan",
+            dismissText = "Batal",
+            buttonCount = 2,
+            onConfirm = { viewModel.onKendaraanSelected(state.kendaraanQuery) },
+            onDismiss = { viewModel.closeFindKendaraan() }
+        ) {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.padding(horizontal = 16.dp)) {
+                CustomInput(state.kendaraanQuery, viewModel::onKendaraanQueryChange, Modifier.fillMaxWidth(), label = "No. Polisi")
+                state.kendaraanOptions.forEach { Text(it, Modifier.fillMaxWidth().clickable { viewModel.onKendaraanSelected(it) }.padding(8.dp)) }
+            }
+        }
+    }
+
+    if (state.showHapusResepConfirm) {
+        CustomDialog(
+            title = "Hapus Resep",
+            message = "Hapus resep ${state.recipe?.namaResep.orEmpty()} dari transaksi ini?",
+            confirmText = "Hapus",
+            dismissText = "Batal",
+            buttonCount = 2,
+            type = DialogType.WARNING,
+            onConfirm = { viewModel.hapusResep() },
+            onDismiss = { viewModel.closeHapusResepConfirmation() }
+        )
+    }
 
     // Authorization Dialog
     AuthorizationDialog(

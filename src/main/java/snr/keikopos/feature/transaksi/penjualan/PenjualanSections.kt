@@ -112,7 +112,10 @@ fun PenjualanHeader(
                 }
             }
             if (showResepButton) CustomButton("Buat Resep", onCreateResepClick, variant = CustomButtonVariant.Neutral)
-            if (state.recipe != null) CustomButton("Hapus Resep", onHapusResepClick, variant = CustomButtonVariant.Danger)
+            if (state.recipe != null) {
+                CustomButton("Obat Resep ${state.recipe.namaResep}", onCreateResepClick, variant = CustomButtonVariant.Neutral)
+                CustomButton("Hapus Resep", onHapusResepClick, variant = CustomButtonVariant.Danger)
+            }
         }
     }
 }
@@ -310,7 +313,7 @@ fun SummarySection(
                 CustomButton("Cetak", onCetak, Modifier.focusRequester(cetakFocusRequester), isLoading = state.isSaving)
                 CustomButton("Pending", onPending, Modifier.focusRequester(pendingFocusRequester), variant = CustomButtonVariant.Neutral)
                 CustomButton("Batal", onBatal, Modifier.focusRequester(batalFocusRequester), variant = CustomButtonVariant.Danger)
-                if (!showKembalianAkhir) CustomButton("Kendaraan", onLinkKendaraan, variant = CustomButtonVariant.Neutral)
+                if (!showKembalianAkhir) CustomButton(state.kendaraan.ifBlank { "Kendaraan" }, onLinkKendaraan, variant = CustomButtonVariant.Neutral)
             }
         }
     }

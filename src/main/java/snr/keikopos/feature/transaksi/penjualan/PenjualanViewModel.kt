@@ -13,8 +13,10 @@ import snr.keikopos.db.entities.BarangHargaEntity
 import snr.keikopos.db.entities.BarangUnitEntity
 import snr.keikopos.db.entities.BarangVarianEntity
 import snr.keikopos.db.entities.UserEntity
+import snr.keikopos.feature.shared.AuthState
 import snr.keikopos.feature.transaksi.penjualan.PenjualanState.FocusTarget
 import snr.keikopos.feature.transaksi.penjualan.ui.MopulItem
+import snr.keikopos.feature.transaksi.resep.ResepDetail
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.global.formatDecimal
 import snr.keikopos.global.formatInputNumber
@@ -285,9 +287,12 @@ class PenjualanViewModel(
             qty = qty, harga = harga, diskon = diskon, subTotal = harga * qty - diskon, hpp = hpp,
             satuan = state.editSatuanInput.ifBlank { item.satuan }, kodeLokasi = state.editLokasiInput.ifBlank { item.kodeLokasi }
         )
-        update { copy(cartItems = cartItems.toMutableList().also { it[index] = edited }) }
         closeEditItem()
-        recalculate()
+        val simpan = { approver: String? ->
+            update { copy(cartItems = cartItems.toMutableList().also { it[index] = edited.copy(approvedBy = approver ?: item.approvedBy) }) }
+            recalculate()
+        }
+        if (harga != item.harga || diskon != item.diskon) otorisasi(simpan) else simpan(null)
     }
 
     fun closeEditItem() = update { copy(isEditItemVisible = false, editItemIndex = -1, focusRequesterTarget = FocusTarget.Kode) }
@@ -367,7 +372,7 @@ class PenjualanViewModel(
             total = s.subTotal, diskon = num(s.discAkhirInput), grandTotal = s.totalBayar, tunai = cash, nonTunai = card,
             bank = s.bank.ifBlank { null }, noKartu = s.noKartu.ifBlank { null }, kembali = change, kredit = sisa, sisaPiutang = sisa,
             point = sessionManager.pointKonversi.takeIf { it > 0 && s.customer != null }?.let { floor(s.totalBayar / it) } ?: 0.0,
-            keterangan = s.selectedService.ifBlank { null }
+            keterangan = s.selectedService.ifBlank { null }, kendaraan = s.kendaraan.ifBlank { null }
         )
         update { copy(isSaving = true) }
         val saved = try {
@@ -460,7 +465,7 @@ class PenjualanViewModel(
         if (user == null || user.password != state.supervisorPasswordInput) {
             return update { copy(supervisorPinError = "Username atau password supervisor salah", supervisorPasswordInput = "") }
         }
-        if (db.hakAksesDao().getByLevel(user.level.orEmpty())?.hasPermission("EDITING") != true) {
+        if (!bolehEditing(user)) {
             return update { copy(supervisorPinError = "User ${user.userName} tidak punya hak EDITING") }
         }
         simpanVoid(user.userName)
@@ -468,10 +473,35 @@ class PenjualanViewModel(
 
     fun closeSupervisorPin() = update { copy(showSupervisorPinDialog = false, supervisorPinInput = "", supervisorPasswordInput = "", supervisorPinError = "", pendingKasNavigation = null) }
 
+    // ---- Protected actions (a line's price or discount, a saved sale's edit and delete): the EDITING right, or its holder's approval ----
+    private var authAction: ((String) -> Unit)? = null
+
+    private fun bolehEditing(user: UserEntity) = DatabaseHelper.database.hakAksesDao().getByLevel(user.level.orEmpty())?.hasPermission("EDITING") == true
+
+    /** Runs [action] with the approver's name: the signed-in user's when their rights hold EDITING, else one chosen in AuthorizationDialog. */
+    private fun otorisasi(action: (String) -> Unit) {
+        if (sessionManager.currentHakAkses?.hasPermission("EDITING") == true) return action(sessionManager.userName.orEmpty())
+        val users = DatabaseHelper.database.userDao().getAll().filter(::bolehEditing)
+        authAction = action
+        update { copy(authState = AuthState(show = true, users = users, selectedUser = users.firstOrNull())) }
+    }
+
     fun onAuthUserSelected(user: UserEntity) = update { copy(authState = authState.copy(selectedUser = user)) }
     fun onAuthPasswordChange(value: String) = update { copy(authState = authState.copy(passwordInput = value)) }
-    fun confirmAuth() = closeAuth()
-    fun closeAuth() = update { copy(authState = authState.copy(show = false, passwordInput = "", errorMessage = null)) }
+
+    fun confirmAuth() {
+        val auth = state.authState
+        val user = auth.selectedUser ?: return update { copy(authState = auth.copy(errorMessage = "Pilih user terlebih dahulu.")) }
+        if (user.password != auth.passwordInput) return update { copy(authState = auth.copy(errorMessage = "Password salah. Coba lagi.", passwordInput = "")) }
+        val action = authAction
+        closeAuth()
+        action?.invoke(user.userName)
+    }
+
+    fun closeAuth() {
+        authAction = null
+        update { copy(authState = authState.copy(show = false, passwordInput = "", errorMessage = null)) }
+    }
 
     // ---- Pending: a parked sale is a jual_head row with status PENDING ----
     fun onPending() {
@@ -484,7 +514,7 @@ class PenjualanViewModel(
         val head = JualHeadModel(
             tanggal = tanggal(), kodeCustomer = s.customer?.kode, namaCustomer = s.customerName.ifBlank { null }, noHp = s.noHp.ifBlank { null },
             kodeLokasi = s.selectedLokasi, userName = s.cashier.ifBlank { null }, deviceId = s.devices.ifBlank { null },
-            total = s.subTotal, diskon = num(s.discAkhirInput), grandTotal = s.totalBayar, status = "PENDING", keterangan = s.selectedService.ifBlank { null }
+            total = s.subTotal, diskon = num(s.discAkhirInput), grandTotal = s.totalBayar, status = "PENDING", keterangan = s.selectedService.ifBlank { null }, kendaraan = s.kendaraan.ifBlank { null }
         )
         val saved = try {
             repo.simpan(head, s.cartItems)
@@ -511,7 +541,7 @@ class PenjualanViewModel(
         update {
             copy(
                 cartItems = lines, customer = item.kodeCustomer?.let { repo.findCustomer(it) }, customerName = item.namaCustomer.orEmpty(),
-                noHp = item.noHp.orEmpty(), discAkhirInput = if (item.diskon > 0) input(item.diskon) else "", selectedService = item.keterangan.orEmpty()
+                noHp = item.noHp.orEmpty(), discAkhirInput = if (item.diskon > 0) input(item.diskon) else "", selectedService = item.keterangan.orEmpty(), kendaraan = item.kendaraan.orEmpty()
             )
         }
         recalculate()
@@ -558,14 +588,18 @@ class PenjualanViewModel(
     fun editHistory(index: Int) {
         val item = state.historyList.getOrNull(index) ?: return
         if (item.deleted == 1) return showToast("Transaksi ${item.noTrx} sudah dihapus", ToastLevel.Danger)
+        otorisasi { editSale(item) }
+    }
+
+    private fun editSale(item: JualHeadModel) {
         loadSale(item)
         update { copy(editingNoTrx = item.noTrx, cashInput = input(item.tunai), cardInput = if (item.nonTunai > 0) input(item.nonTunai) else "", bank = item.bank.orEmpty(), noKartu = item.noKartu.orEmpty()) }
         recalculateKembalian()
         showToast("Mengubah transaksi ${item.noTrx}")
     }
 
-    fun deleteHistory(index: Int) = setDeleted(index, true)
-    fun undeleteHistory(index: Int) = setDeleted(index, false)
+    fun deleteHistory(index: Int) = otorisasi { setDeleted(index, true) }
+    fun undeleteHistory(index: Int) = otorisasi { setDeleted(index, false) }
 
     private fun setDeleted(index: Int, deleted: Boolean) {
         val item = state.historyList.getOrNull(index) ?: return
@@ -611,8 +645,26 @@ class PenjualanViewModel(
     }
 
     fun updateRecipeData(data: RecipeData) = update { copy(recipe = data) }
-    fun openHapusResepConfirmation() = update { copy(recipe = null) }
-    fun openFindKendaraan() = Unit
+    fun openHapusResepConfirmation() = update { copy(showHapusResepConfirm = true) }
+    fun closeHapusResepConfirmation() = update { copy(showHapusResepConfirm = false) }
+    fun hapusResep() = update { copy(recipe = null, showHapusResepConfirm = false) }
+
+    /** A prescription's drugs become sale lines; a compounded (racik) one raises the notice until it is acknowledged. */
+    fun applyResepDetails(details: List<ResepDetail>) {
+        details.forEach { d ->
+            update { copy(kodeInput = d.kodeBarang.trim(), qtyInput = formatInputNumber(d.qty)) }
+            addToCart()
+        }
+        if (details.any { it.racik }) update { copy(hasResepRacik = true) }
+    }
+
+    fun acknowledgeResepRacik() = update { copy(hasResepRacik = false) }
+
+    // ---- Vehicle: the sale is linked to a vehicle number, picked from earlier sales' or typed ----
+    fun openFindKendaraan() = onKendaraanQueryChange(state.kendaraan).also { update { copy(isFindKendaraanVisible = true) } }
+    fun onKendaraanQueryChange(value: String) = update { copy(kendaraanQuery = value, kendaraanOptions = repo.kendaraanList(value.trim())) }
+    fun onKendaraanSelected(value: String) = update { copy(kendaraan = value.trim().uppercase(), isFindKendaraanVisible = false) }
+    fun closeFindKendaraan() = update { copy(isFindKendaraanVisible = false) }
 
     // ---- PPOB / Mopul: the provider calls are Mopul's; a paid item becomes a sale line ----
     private val mopul = Mopul(sessionManager)

@@ -218,11 +218,16 @@ class PenjualanDuaTest {
         onNodeWithContentDescription("Kembali").performClick()
         onNodeWithTag("kode").performTextInput("A")
         onNodeWithTag("kode").performImeAction()
+        sm.voidSupervisorLimit = 5000.0
         onNodeWithText("Kas Keluar").performClick()
         waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("Alasan Pembatalan Draft").fetchSemanticsNodes().isNotEmpty() }
         val alasan = onNode(hasSetTextAction() and hasText("Alasan"))
         alasan.performTextInput("salah input")
         alasan.performKeyInput { pressKey(Key.Enter) }
+        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("Verifikasi Supervisor").fetchSemanticsNodes().isNotEmpty() }
+        onNode(hasSetTextAction() and hasText("Username / User ID Supervisor")).performTextInput("spv")
+        onNode(hasSetTextAction() and hasText("Password Supervisor")).performTextInput("rahasia")
+        onNodeWithText("Verifikasi").performClick()
         waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("Riwayat").fetchSemanticsNodes().isEmpty() }
         assertEquals(listOf("salah input"), db.query("SELECT alasan FROM void_log") { it.getString(1) })
     }

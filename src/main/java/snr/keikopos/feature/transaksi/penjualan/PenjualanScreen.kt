@@ -344,12 +344,13 @@ fun PenjualanScreen(
         CommonGradientBackground(
             modifier = Modifier.fillMaxSize()
         ) {
-        if (state.showHistory) PenjualanHistoryList(
+        if (state.showHistory) Column(Modifier.fillMaxSize()) {
+        PenjualanHistoryList(
             historyList = state.historyList,
             page = state.historyPage,
             onExpand = viewModel::onHistoryExpand,
             onBack = { viewModel.onEvent(PenjualanEvent.ToggleHistory(false)) },
-            modifier = Modifier.fillMaxSize().focusRequester(historyFocusRequester).focusable(),
+            modifier = Modifier.weight(1f).fillMaxWidth().focusRequester(historyFocusRequester).focusable(),
             onNext = { viewModel.onEvent(PenjualanEvent.LoadMoreHistory) },
             onPrev = { viewModel.onEvent(PenjualanEvent.LoadPrevHistory) },
             onExport = { viewModel.onEvent(PenjualanEvent.ExportHistoryCSV(context = it)) },
@@ -372,7 +373,9 @@ fun PenjualanScreen(
             onUndelete = viewModel::undeleteHistory,
             onReprint = viewModel::reprintHistory,
             pageSize = PenjualanViewModel.HISTORY_PAGE
-        ) else
+        )
+        penjualanScreenLambda46_0_1(snackbarHostState, state)
+        } else
         Column(
             modifier = Modifier
                 .fillMaxSize()
@@ -729,10 +732,10 @@ internal fun PenjualanDialogs(
     // When a kas navigation is pending, no cancel dialog is shown. The confirm flag is cleared
     // right away. A cart with items goes to the void reason dialog, and an empty cart navigates at
     // once.
-    if (state.isConfirmCancelVisible) {
-        if (state.pendingKasNavigation != null) {
+    LaunchedEffect(state.isConfirmCancelVisible, state.pendingKasNavigation) {
+        if (viewModel.state.isConfirmCancelVisible && viewModel.state.pendingKasNavigation != null) {
             viewModel.closeConfirmCancel()
-            if (state.cartItems.isNotEmpty()) {
+            if (viewModel.state.cartItems.isNotEmpty()) {
                 viewModel.showVoidReason()
             } else {
                 when (viewModel.consumePendingKasNavigation()) {
@@ -740,7 +743,10 @@ internal fun PenjualanDialogs(
                     "kas_masuk" -> navigator?.push(KasMasukFullScreenBinding())
                 }
             }
-        } else if (state.cartItems.isEmpty()) {
+        }
+    }
+    if (state.isConfirmCancelVisible && state.pendingKasNavigation == null) {
+        if (state.cartItems.isEmpty()) {
             // With an empty cart, confirming resets the transaction directly and closes the
             // dialog. It leaves the screen only when confirmCancelShouldClose is set.
             CustomDialog(
@@ -978,7 +984,7 @@ internal fun PenjualanDialogs(
     }
 
     // Navigate to kas keluar/masuk once the void dialog is closed and the cart is empty
-    androidx.compose.runtime.LaunchedEffect(state.showVoidReasonDialog, state.pendingKasNavigation) {
+    androidx.compose.runtime.LaunchedEffect(state.showVoidReasonDialog, state.pendingKasNavigation, state.cartItems.isEmpty()) {
         if (!state.showVoidReasonDialog && state.pendingKasNavigation != null && state.cartItems.isEmpty()) {
             when (viewModel.consumePendingKasNavigation()) {
                 "kas_keluar" -> navigator?.push(KasKeluarFullScreenBinding())

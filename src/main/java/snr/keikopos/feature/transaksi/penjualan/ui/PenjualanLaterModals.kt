@@ -3,6 +3,7 @@ package snr.keikopos.feature.transaksi.penjualan.ui
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
@@ -89,7 +90,7 @@ private fun SaleFilters(
     filter: String, options: List<String>, onFilter: (String) -> Unit, start: String, end: String, onStart: (String) -> Unit, onEnd: (String) -> Unit,
     query: String, onQuery: (String) -> Unit, category: String, onCategory: (String) -> Unit, categories: List<String>
 ) {
-    Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm), verticalAlignment = Alignment.CenterVertically) {
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm), verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
         CustomExposedDropdown("Periode", filter, options, onFilter, Modifier.width(150.dp))
         CustomInput(start, onStart, Modifier.width(140.dp), label = "Dari")
         CustomInput(end, onEnd, Modifier.width(140.dp), label = "Sampai")

@@ -661,7 +661,10 @@ class PenjualanViewModel(
     fun acknowledgeResepRacik() = update { copy(hasResepRacik = false) }
 
     // ---- Vehicle: the sale is linked to a vehicle number, picked from earlier sales' or typed ----
-    fun openFindKendaraan() = onKendaraanQueryChange(state.kendaraan).also { update { copy(isFindKendaraanVisible = true) } }
+    fun openFindKendaraan() {
+        onKendaraanQueryChange(state.kendaraan)
+        update { copy(isFindKendaraanVisible = true) }
+    }
     fun onKendaraanQueryChange(value: String) = update { copy(kendaraanQuery = value, kendaraanOptions = repo.kendaraanList(value.trim())) }
     fun onKendaraanSelected(value: String) = update { copy(kendaraan = value.trim().uppercase(), isFindKendaraanVisible = false) }
     fun closeFindKendaraan() = update { copy(isFindKendaraanVisible = false) }

@@ -10,7 +10,7 @@ import snr.keikopos.models.JualHeadModel
 import snr.keikopos.models.ReceiptFormat
 
 /** What a sale receipt says, and its printing on this device's receipt printer and cash drawer. */
-class ReceiptService(private val printerManager: PrinterManager = getPrinterManager()) {
+class ReceiptService(private val printerManager: PrinterManager = getPrinterManager(), private val biaya: List<Pair<String, Double>> = emptyList()) {
 
     /** Characters per line and item-name width of a receipt format (POS by the paper width). */
     fun layout(format: ReceiptFormat, printerWidth: String, settings: AppSettingService = AppSettingService()): Pair<Int, Int> = when (format) {
@@ -54,6 +54,8 @@ class ReceiptService(private val printerManager: PrinterManager = getPrinterMana
         sb.append(rule).append('\n')
         row("Subtotal", formatCurrency(head.total))
         if (head.diskon != 0.0) row("Diskon", "-" + formatCurrency(head.diskon))
+        biaya.filter { it.second != 0.0 }.forEach { (nama, nilai) -> row(nama, formatCurrency(nilai)) }
+        if (head.ppn != 0.0) row("PPN", formatCurrency(head.ppn))
         row("Total", formatCurrency(head.grandTotal))
         if ((head.tunai ?: 0.0) != 0.0) row("Tunai", formatCurrency(head.tunai))
         if ((head.nonTunai ?: 0.0) != 0.0) row("Kartu ${head.bank.orEmpty()}".trim(), formatCurrency(head.nonTunai))

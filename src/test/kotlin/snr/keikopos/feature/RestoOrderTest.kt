@@ -14,6 +14,9 @@ import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.Pembukuan
 import snr.keikopos.db.Stok
+import snr.keikopos.feature.laporan.ReportFilter
+import snr.keikopos.feature.laporan.ppn.PpnReportType
+import snr.keikopos.feature.laporan.ppn.ppnLaporan
 import snr.keikopos.feature.transaksi.resto.RestoOrderScreen
 import snr.keikopos.feature.transaksi.resto.RestoOrderState
 import snr.keikopos.feature.transaksi.resto.RestoTaxConfig
@@ -21,6 +24,7 @@ import snr.keikopos.feature.transaksi.resto.TAKE_AWAY
 import snr.keikopos.feature.transaksi.resto.TaxResult
 import snr.keikopos.feature.transaksi.resto.addItem
 import snr.keikopos.global.AppState
+import snr.keikopos.shared.repository.PenjualanRepository
 import snr.keikopos.shared.repository.RepositorySwitcher
 import java.io.File
 import java.time.LocalDate
@@ -36,7 +40,7 @@ class RestoOrderTest {
     private val db = DatabaseHelper.database
     private val printed = File(System.getProperty("keikopos.printer.file"))
 
-    private fun clean() = (Pembukuan.transaksiTables + listOf("barang", "meja", "tutup_buku")).forEach { db.update("DELETE FROM $it") }
+    private fun clean() = (Pembukuan.transaksiTables + listOf("barang", "meja", "tutup_buku", "akun", "connected_account")).forEach { db.update("DELETE FROM $it") }
 
     @AfterTest
     fun cleanUp() {
@@ -147,6 +151,32 @@ class RestoOrderTest {
         assertEquals(8.0, Stok.qty("NG", "PST"))
         assertEquals(0, db.query("SELECT COUNT(*) FROM resto_cart") { it.getInt(1) }.single())
         assertEquals(listOf("1" to "KOSONG", "2" to "KOSONG"), statusMeja())
+    }
+
+    @Test
+    fun billPpnIsStoredReportedJournaledAndPrintedWithTheOtherTaxes() {
+        RestoTaxConfig(10.0, 5.0, 11.0).simpan()
+        SessionManager.getInstance().printerName = "Stand-in Printer"
+        listOf("Kas" to "1101", "Penjualan" to "4101", "PPN Keluaran" to "2101").forEach { (tipe, kode) ->
+            db.update("INSERT INTO akun (kode, nama) VALUES (?, ?)", kode, tipe)
+            db.update("INSERT INTO connected_account (tipeTransaksi, kodeAkun) VALUES (?, ?)", tipe, kode)
+        }
+        val noTrx = state().run {
+            meja("1")
+            add("NG", 20000.0)
+            add("ET", 5000.0)
+            bayar(setOf("1"), cart, taxConfig.hitung(25000.0), 40000.0)
+        }
+        val today = LocalDate.now().toString()
+        val ppnKeluaran = ppnLaporan(PpnReportType.KELUARAN).run(ReportFilter(today, today)).rows.single()
+        assertEquals(listOf<Any?>(noTrx, 28750.0, 2750.0, 31500.0), ppnKeluaran.filterIndexed { i, _ -> i == 0 || i > 2 })
+        assertEquals(1, Pembukuan.prosesJurnal(today, today, listOf(PenjualanRepository.jurnalRule)).posted)
+        assertEquals(
+            listOf(Triple("1101", 31500.0, 0.0), Triple("4101", 0.0, 28750.0), Triple("2101", 0.0, 2750.0)),
+            db.query("SELECT kodeAkun, debit, kredit FROM jurnal_detail ORDER BY id") { Triple(it.getString(1), it.getDouble(2), it.getDouble(3)) }
+        )
+        val struk = printed.readText()
+        listOf("Subtotal +25.000", "Pajak Daerah +2.500", "Service +1.250", "PPN +2.750", "Total +31.500").forEach { assertTrue(Regex(it) in struk, it) }
     }
 
     @Test

@@ -179,7 +179,7 @@ class PenjualanRepository {
         val jurnalRule = JurnalRule("PENJUALAN") { dari, sampai ->
             val db = DatabaseHelper.database
             db.query(
-                "SELECT h.noTrx, h.tanggal, h.grandTotal, h.nonTunai, h.kredit, (SELECT COALESCE(SUM(hpp), 0) FROM jual_detail d WHERE d.noTrx = h.noTrx) " +
+                "SELECT h.noTrx, h.tanggal, h.grandTotal, h.nonTunai, h.kredit, (SELECT COALESCE(SUM(hpp), 0) FROM jual_detail d WHERE d.noTrx = h.noTrx), h.ppn " +
                     "FROM jual_head h WHERE h.deleted = 0 AND h.status = 'SELESAI' AND substr(h.tanggal, 1, 10) BETWEEN ? AND ?",
                 dari, sampai
             ) { rs ->
@@ -187,11 +187,13 @@ class PenjualanRepository {
                 val bank = rs.getDouble(4)
                 val kredit = rs.getDouble(5)
                 val hpp = rs.getDouble(6)
+                val ppn = rs.getDouble(7)
                 val lines = mutableListOf<JurnalLine>()
                 if (total - bank - kredit != 0.0) lines += JurnalLine(Pembukuan.akun("Kas"), debit = total - bank - kredit)
                 if (bank != 0.0) lines += JurnalLine(Pembukuan.akun("Bank"), debit = bank)
                 if (kredit != 0.0) lines += JurnalLine(Pembukuan.akun("Piutang Usaha"), debit = kredit)
-                lines += JurnalLine(Pembukuan.akun("Penjualan"), kredit = total)
+                lines += JurnalLine(Pembukuan.akun("Penjualan"), kredit = total - ppn)
+                if (ppn != 0.0) lines += JurnalLine(Pembukuan.akun("PPN Keluaran"), kredit = ppn)
                 if (hpp != 0.0) {
                     lines += JurnalLine(Pembukuan.akun("HPP"), debit = hpp)
                     lines += JurnalLine(Pembukuan.akun("Persediaan"), kredit = hpp)

@@ -68,6 +68,7 @@ data class PenjualanState(
     val subTotal: Double = 0.0,
     val discAkhirInput: String = "",
     val totalBayar: Double = 0.0,
+    val ppn: Double = 0.0,
     val cashInput: String = "",
     val cardInput: String = "",
     val bank: String = "",

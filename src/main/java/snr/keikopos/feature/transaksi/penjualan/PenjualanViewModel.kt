@@ -334,6 +334,7 @@ class PenjualanViewModel(
 
     fun onDiscountAkhirChange(value: String) = onDiscAkhirChange(formatInputNumber(value))
     fun onTotalBayarChange(value: String) = update { copy(totalBayar = num(value)) }
+    fun onPpnChange(value: Double) = update { copy(ppn = value) }
     fun onCashInputChange(value: String) = update { copy(cashInput = value) }.also { recalculateKembalian() }
     fun onCardInputChange(value: String) = update { copy(cardInput = value, isCardPayment = num(value) > 0) }.also { recalculateKembalian() }
     fun onBankChange(value: String) = update { copy(bank = value) }
@@ -369,7 +370,7 @@ class PenjualanViewModel(
         val head = JualHeadModel(
             tanggal = tanggal(), kodeCustomer = s.customer?.kode, namaCustomer = s.customerName.ifBlank { null }, noHp = s.noHp.ifBlank { null },
             kodeLokasi = s.selectedLokasi, userName = s.cashier.ifBlank { null }, deviceId = s.devices.ifBlank { null },
-            total = s.subTotal, diskon = num(s.discAkhirInput), grandTotal = s.totalBayar, tunai = cash, nonTunai = card,
+            total = s.subTotal, diskon = num(s.discAkhirInput), ppn = s.ppn, grandTotal = s.totalBayar, tunai = cash, nonTunai = card,
             bank = s.bank.ifBlank { null }, noKartu = s.noKartu.ifBlank { null }, kembali = change, kredit = sisa, sisaPiutang = sisa,
             point = sessionManager.pointKonversi.takeIf { it > 0 && s.customer != null }?.let { floor(s.totalBayar / it) } ?: 0.0,
             keterangan = s.selectedService.ifBlank { null }, kendaraan = s.kendaraan.ifBlank { null }

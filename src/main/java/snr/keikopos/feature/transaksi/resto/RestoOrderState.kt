@@ -254,7 +254,7 @@ class RestoOrderState(
     fun bayar(keys: Set<String>, items: List<CartItem>, tax: TaxResult, tunai: Double): String {
         val label = keys.joinToString(", ") { labelOf(it) }
         val session = SessionManager.getInstance()
-        val vm = PenjualanViewModel(repositorySwitcher, session, ReceiptService())
+        val vm = PenjualanViewModel(repositorySwitcher, session, ReceiptService(biaya = listOf("Pajak Daerah" to tax.pajakDaerah, "Service" to tax.service)))
         val qty = items.groupBy { it.kodeBarang }.mapValues { (kode, lines) -> v_BarangModel(kode, lines.first().namaBarang) to lines.sumOf { it.qty }.toDouble() }
         vm.onMultipleBarangSelected(qty)
         check(vm.state.cartItems.sumOf { it.qty } == items.sumOf { it.qty }.toDouble()) { "Item dengan varian, unit atau batch dibayar di layar Penjualan" }
@@ -264,6 +264,7 @@ class RestoOrderState(
                 if (tax.ppn > 0) " · PPN ${formatCurrency(tax.ppn)}" else ""
         )
         vm.onTotalBayarChange(formatInputNumber(formatDecimal(tax.grandTotal)))
+        vm.onPpnChange(tax.ppn)
         vm.onCashInputChange(formatInputNumber(formatDecimal(tunai)))
         vm.onCetak()
         val noTrx = vm.state.lastSale?.noTrx ?: error(vm.state.toastMessage ?: "Gagal menyimpan penjualan")

@@ -152,13 +152,16 @@ fun GabungBillDialog(
 
             // Summary
             SummaryRow(label = "Subtotal", amount = tax.subtotal)
-            // The regional tax and service rows appear only when positive, so a zero rate hides
-            // the row. PPN never gets a row here, yet it is still passed to onBayar.
+            // The regional tax, service and PPN rows appear only when positive, so a zero rate hides
+            // the row.
             if (tax.pajakDaerah > 0) {
                 SummaryRow(label = "Pajak Daerah", amount = tax.pajakDaerah)
             }
             if (tax.service > 0) {
                 SummaryRow(label = "Service", amount = tax.service)
+            }
+            if (tax.ppn > 0) {
+                SummaryRow(label = "PPN", amount = tax.ppn)
             }
             HorizontalDivider(modifier = Modifier.padding(vertical = 2.dp))
             SummaryRow(label = "TOTAL", amount = tax.grandTotal, isBold = true)

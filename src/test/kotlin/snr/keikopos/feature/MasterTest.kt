@@ -16,6 +16,7 @@ import cafe.adriel.voyager.navigator.Navigator
 import snr.keikopos.AppRoot
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.Stok
 import snr.keikopos.db.entities.HakAksesEntity
 import snr.keikopos.db.entities.PerusahaanEntity
 import snr.keikopos.feature.akuntansi.coa.CoAGroupedItem
@@ -25,7 +26,9 @@ import snr.keikopos.feature.master.HakAksesScreen
 import snr.keikopos.feature.master.JenisScreen
 import snr.keikopos.feature.master.PerusahaanScreen
 import snr.keikopos.feature.sections.MasterDataSection
+import snr.keikopos.feature.transaksi.penjualan.PenjualanViewModel
 import snr.keikopos.global.AppState
+import snr.keikopos.hardware.ReceiptService
 import snr.keikopos.shared.repository.RepositorySwitcher
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -90,6 +93,22 @@ class MasterTest {
             waitForText("899001")
         }
         assertEquals("B01", db.masterDao("barang_unit").getAll("barangKode", "B01").single()["barangKode"])
+    }
+
+    @Test
+    fun stockTypedInTheItemFormIsTheStockASaleTakesFrom() {
+        db.update("DELETE FROM barang")
+        db.update("DELETE FROM stok")
+        master({ BarangScreen {} }) {
+            add("kode" to "B01", "nama" to "Beras", "stok" to "20")
+            waitForText("B01")
+        }
+        val vm = PenjualanViewModel(RepositorySwitcher(), sessionManager, ReceiptService())
+        vm.onQtyChange("2")
+        vm.onKodeChange("B01")
+        vm.addToCart()
+        vm.onSimpan()
+        assertEquals(18.0 to 18.0, Stok.qty("B01", vm.state.selectedLokasi) to db.query("SELECT stok FROM barang") { it.getDouble(1) }.single())
     }
 
     @Test

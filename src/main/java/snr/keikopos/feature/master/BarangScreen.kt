@@ -7,8 +7,12 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.Stok
 import snr.keikopos.global.CustomOutlinedButton
 import snr.keikopos.global.formatCurrency
+import snr.keikopos.shared.repository.PenjualanRepository
 
 /** Items; each row opens its units and variants here, and its price levels in the multi-price editor. */
 @Composable
@@ -25,7 +29,17 @@ fun BarangScreen(onBack: () -> Unit) {
                 MasterField("hargaBeli", "Harga Beli", type = FieldType.Number),
                 MasterField("harga", "Harga Jual", type = FieldType.Number),
                 MasterField("stok", "Stok", type = FieldType.Number)
-            )
+            ),
+            save = { id, values ->
+                DatabaseHelper.database.transaction {
+                    val kode = values["kode"].toString()
+                    DatabaseHelper.database.masterDao("barang").save(id, values - "stok")
+                    val selisih = values["stok"] as Double - Stok.qty(kode)
+                    val semua = PenjualanRepository().lokasiList()
+                    val lokasi = SessionManager.getInstance().lokasi.takeIf { it in semua } ?: semua.firstOrNull().orEmpty()
+                    if (selisih != 0.0) Stok.move(kode, lokasi, selisih)
+                }
+            }
         )
     }
     val (what, kode) = detail ?: ("" to "")

@@ -24,7 +24,9 @@ import snr.keikopos.feature.laporan.ReportFilterDialog
 import snr.keikopos.feature.laporan.daftarLaporan
 import snr.keikopos.feature.laporan.labaRugi
 import snr.keikopos.feature.laporan.neraca
+import snr.keikopos.feature.transaksi.penjualan.PenjualanViewModel
 import snr.keikopos.global.AppState
+import snr.keikopos.hardware.ReceiptService
 import snr.keikopos.shared.repository.RepositorySwitcher
 import java.io.File
 import java.time.LocalDate
@@ -94,6 +96,21 @@ class LaporanTest {
             JurnalLine("1101", debit = 500.0), JurnalLine("4101", kredit = 500.0), JurnalLine("5101", debit = 300.0), JurnalLine("1301", kredit = 300.0)
         )))
         Pembukuan.post(JurnalDraft("UMUM", "K1", t, "listrik", listOf(JurnalLine("6101", debit = 50.0), JurnalLine("1101", kredit = 50.0))))
+    }
+
+    @Test
+    fun penjualanPerBarangTakesTheSavedLineCost() {
+        listOf("jual_head", "jual_detail", "barang").forEach { db.update("DELETE FROM $it") }
+        db.update("INSERT INTO barang (kode, nama, hargaBeli, harga) VALUES ('NG', 'Nasi Goreng', 12000, 15000)")
+        PenjualanViewModel(RepositorySwitcher(), SessionManager.getInstance(), ReceiptService()).run {
+            onQtyChange("5")
+            onKodeChange("NG")
+            addToCart()
+            onCashInputChange("75.000")
+            onSimpan()
+        }
+        val row = daftarLaporan.first { it.name == "Penjualan per Barang" }.run(ReportFilter()).rows.single()
+        assertEquals(listOf(75000.0, 60000.0, 15000.0), row.drop(3).map { (it as Number).toDouble() })
     }
 
     @Test

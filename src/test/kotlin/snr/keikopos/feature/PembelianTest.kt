@@ -28,8 +28,10 @@ import snr.keikopos.feature.transaksi.pembelian.PembelianScreen
 import snr.keikopos.feature.transaksi.pembelian.PembelianViewModel
 import snr.keikopos.feature.transaksi.returbeli.ReturBeliScreen
 import snr.keikopos.feature.transaksi.returbeli.ReturBeliViewModel
+import snr.keikopos.feature.transaksi.penjualan.PenjualanViewModel
 import snr.keikopos.feature.transaksi.returjual.ReturJualViewModel
 import snr.keikopos.global.AppState
+import snr.keikopos.hardware.ReceiptService
 import snr.keikopos.shared.repository.RepositorySwitcher
 import snr.keikopos.stubs.StandInServer
 import java.io.File
@@ -138,7 +140,7 @@ class PembelianTest {
     fun salesReturnRaisesStockAndEveryTransactionIsJournaled() {
         beliKredit(5.0)
         db.update("INSERT INTO jual_head (noTrx, tanggal, total, grandTotal, tunai) VALUES ('J-1', ?, 6000, 6000, 6000)", today)
-        db.update("INSERT INTO jual_detail (noTrx, kodeBarang, namaBarang, qty, harga, subTotal, hpp, kodeLokasi, noBatch) VALUES ('J-1', 'B01', 'Beras', 3, 2000, 6000, 1000, 'PST', 'LOT1')")
+        db.update("INSERT INTO jual_detail (noTrx, kodeBarang, namaBarang, qty, harga, subTotal, hpp, kodeLokasi, noBatch) VALUES ('J-1', 'B01', 'Beras', 3, 2000, 6000, 3000, 'PST', 'LOT1')")
         Stok.take("B01", "PST", 3.0, noBatch = "LOT1")
         ReturJualViewModel().run {
             pilihPartner("")
@@ -157,6 +159,19 @@ class PembelianTest {
         val result = Pembukuan.prosesJurnal(today, today, listOf(PembelianJurnal.beli, PembelianJurnal.returBeli, PembelianJurnal.returJual))
         assertEquals(listOf<String>(), result.errors)
         assertEquals(listOf("PEMBELIAN", "RETUR_BELI", "RETUR_JUAL"), db.query("SELECT sumber FROM jurnal_head ORDER BY sumber") { it.getString(1) })
+    }
+
+    @Test
+    fun salesReturnOfOneOfTwoSoldCostsOneItemsCost() {
+        PenjualanViewModel(RepositorySwitcher(), sessionManager, ReceiptService()).run {
+            onQtyChange("2")
+            onKodeChange("B01")
+            addToCart()
+            onCashInputChange("3.000")
+            onSimpan()
+        }
+        ReturJualViewModel().run { pilihPartner(""); pilihDokumen(dokumen.single().noTrx); setQty(0, 1.0); save() }
+        assertEquals(1000.0, db.query("SELECT hpp FROM retur_jual_head") { it.getDouble(1) }.single())
     }
 
     @Test

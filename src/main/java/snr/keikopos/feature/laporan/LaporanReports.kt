@@ -172,7 +172,7 @@ val daftarLaporan: List<Laporan> = listOf(
         result(
             listOf("Kode", "Nama", "Qty", "SubTotal", "HPP", "Laba"),
             rows(
-                "SELECT d.kodeBarang, d.namaBarang, SUM(d.qty), SUM(d.subTotal), SUM(d.hpp * d.qty), SUM(d.subTotal - d.hpp * d.qty) FROM jual_detail d " +
+                "SELECT d.kodeBarang, d.namaBarang, SUM(d.qty), SUM(d.subTotal), SUM(d.hpp), SUM(d.subTotal - d.hpp) FROM jual_detail d " +
                     "JOIN jual_head h ON h.noTrx = d.noTrx LEFT JOIN barang b ON b.kode = d.kodeBarang WHERE h.deleted = 0 AND h.status = 'SELESAI' " +
                     "AND substr(h.tanggal, 1, 10) BETWEEN ? AND ? AND (? = '' OR b.jenis = ?) AND (? = '' OR d.kodeLokasi = ?) AND (? = '' OR d.kodeBarang = ?) " +
                     "GROUP BY d.kodeBarang ORDER BY $order",

@@ -8,7 +8,7 @@ import snr.keikopos.feature.transaksi.retur.ReturViewModel
 
 /** A return of a sale by its customer: stock comes back in, the receivable (or the cash paid) goes back. */
 class ReturJualViewModel : ReturViewModel(
-    ReturJenis("jual", "customer", "kodeCustomer", "noJual", "sisaPiutang", "potongPiutang", "qty * hpp", "RJ", stokMasuk = true, umum = "Umum",
+    ReturJenis("jual", "customer", "kodeCustomer", "noJual", "sisaPiutang", "potongPiutang", "hpp", "RJ", stokMasuk = true, umum = "Umum",
         filter = " AND deleted = 0")
 ) {
     fun deleteItem(index: Int) = hapus(index)

@@ -14,6 +14,7 @@ import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.Pembukuan
 import snr.keikopos.db.PeriodeTertutupException
+import snr.keikopos.feature.akuntansi.CrossCheck
 import snr.keikopos.feature.transaksi.BILYET_GIRO
 import snr.keikopos.feature.transaksi.KAS_KELUAR
 import snr.keikopos.feature.transaksi.PEMBAYARAN_HUTANG
@@ -129,6 +130,17 @@ class KasTest {
         assertEquals(0.0, sum("SELECT sisaPiutang FROM jual_head WHERE noTrx = 'J1'"))
         BILYET_GIRO.save(giro["id"], giro + ("status" to "TOLAK"))
         assertEquals(75000.0, sum("SELECT sisaPiutang FROM jual_head WHERE noTrx = 'J1'"))
+    }
+
+    @Test
+    fun paymentsAndAClearedGiroMoveThePartnersBalancesAsTheirJournals() {
+        UANG_MUKA_SUPPLIER.save(null, mapOf("tanggal" to today, "kodeSupplier" to "S1", "jumlah" to 30000.0))
+        PEMBAYARAN_HUTANG.save(null, mapOf("tanggal" to today, "kodeSupplier" to "S1", "noFaktur" to "B1", "bayar" to 40000.0, "uangMuka" to 30000.0))
+        BILYET_GIRO.save(null, mapOf("tanggal" to today, "jenis" to "KELUAR", "noGiro" to "G1", "kode" to "S1", "noFaktur" to "B1", "jumlah" to 60000.0, "status" to "CAIR"))
+        PENERIMAAN_PIUTANG.save(null, mapOf("tanggal" to today, "kodeCustomer" to "C1", "noFaktur" to "J1", "bayar" to 75000.0))
+        Pembukuan.prosesJurnal(today, today)
+        assertEquals(-175000.0, sum("SELECT (SELECT saldo FROM customer) + (SELECT saldo FROM supplier)"))
+        assertEquals(listOf(0.0, 0.0), CrossCheck.rows().take(2).map { it.selisih })
     }
 
     @Test

@@ -130,7 +130,7 @@ class PenjualanTest {
         vm.handleUnderpaidNo()
         val head = db.query("SELECT kodeCustomer, kredit, sisaPiutang FROM jual_head") { Triple(it.getString(1), it.getDouble(2), it.getDouble(3)) }.single()
         assertEquals(Triple("CUST-0001", 20000.0, 20000.0), head)
-        assertEquals(3.0, db.query("SELECT point FROM customer WHERE nama = 'Budi'") { it.getDouble(1) }.single())
+        assertEquals(3.0 to 20000.0, db.query("SELECT point, saldo FROM customer WHERE nama = 'Budi'") { it.getDouble(1) to it.getDouble(2) }.single())
         val receipt = printer.readText()
         assertTrue("NOTA PENJUALAN KREDIT" in receipt && Regex("Kredit +20.000").containsMatchIn(receipt), receipt)
     }

@@ -96,6 +96,7 @@ class PpobTest {
         vm.onCashInputChange("20.000")
         vm.onCetak()
         assertEquals(listOf(10710.0), db.query("SELECT grandTotal FROM jual_head") { it.getDouble(1) }, vm.state.toastMessage)
+        assertEquals(0, db.query("SELECT COUNT(*) FROM stok") { it.getInt(1) }.single())
         assertTrue("Telkomsel 10.000 081234567890 SN" in printer.readText(), printer.readText())
     }
 

@@ -88,13 +88,14 @@ class Dokumen(
 }
 
 /** Credit documents whose open rest a payment lowers: sales (piutang) and purchases (hutang). */
-class Faktur(private val table: String, private val sisa: String, private val pihak: String, private val nama: String) {
-    /** Lowers the rest of [noFaktur] of party [kode] by [nilai] (a negative [nilai] takes a payment back). */
+class Faktur(private val table: String, private val sisa: String, private val pihak: String, private val nama: String, private val partner: String) {
+    /** Lowers the rest of [noFaktur] and the balance of party [kode] by [nilai] (a negative [nilai] takes a payment back). */
     fun bayar(noFaktur: String, kode: String, nilai: Double) {
         val db = DatabaseHelper.database
         require(db.update("UPDATE $table SET $sisa = $sisa - ? WHERE noTrx = ? AND $pihak = ?", nilai, noFaktur, kode) == 1) {
             "Faktur $noFaktur tidak ditemukan"
         }
+        db.update("UPDATE $partner SET saldo = saldo - ? WHERE kode = ?", nilai, kode)
         val rest = db.query("SELECT $sisa FROM $table WHERE noTrx = ?", noFaktur) { it.getDouble(1) }.first()
         require(rest > -0.005) { "Pembayaran melebihi sisa $nama ${formatCurrency(rest + nilai)}" }
     }

@@ -20,8 +20,8 @@ private fun pilihan(column: String, label: String, vararg options: String) =
 private val CUSTOMER = pilih("kodeCustomer", "Customer", "SELECT kode FROM customer ORDER BY kode")
 private val SUPPLIER = pilih("kodeSupplier", "Supplier", "SELECT kode FROM supplier ORDER BY kode")
 
-val PIUTANG = Faktur("jual_head", "sisaPiutang", "kodeCustomer", "piutang")
-val HUTANG = Faktur("beli_head", "sisaHutang", "kodeSupplier", "hutang")
+val PIUTANG = Faktur("jual_head", "sisaPiutang", "kodeCustomer", "piutang", "customer")
+val HUTANG = Faktur("beli_head", "sisaHutang", "kodeSupplier", "hutang", "supplier")
 
 private fun kas(jenis: String, title: String, prefix: String) = Dokumen(
     title, "kas", prefix,

@@ -107,8 +107,9 @@ class PenjualanRepository {
                 saved.noTrx, kode, d.namaBarang, d.satuan.orEmpty(), d.qty, d.harga, d.hargaAsli, d.diskon, d.subTotal ?: 0.0, d.hpp,
                 lokasi, d.noBatch, d.expired, d.unitId, d.unit, d.varianId, d.approvedBy
             )
-            if (saved.status == "SELESAI") Stok.move(kode, lokasi, -d.qty, d.unit, d.noBatch, sumber = saved.noTrx)
+            if (saved.status == "SELESAI" && isBarang(kode)) Stok.move(kode, lokasi, -d.qty, d.unit, d.noBatch, sumber = saved.noTrx)
         }
+        if (saved.status == "SELESAI") piutang(saved.noTrx, 1.0)
         if (saved.status == "SELESAI" && saved.point > 0 && !saved.kodeCustomer.isNullOrBlank()) {
             db.update("UPDATE customer SET point = point + ? WHERE kode = ?", saved.point, saved.kodeCustomer)
         }
@@ -139,12 +140,23 @@ class PenjualanRepository {
     /** Removes a sale (a parked one, or one replaced by its edit), giving back the stock a saved one took. */
     fun hapus(noTrx: String) = db.transaction {
         val head = db.query("SELECT status, deleted FROM jual_head WHERE noTrx = ?", noTrx) { it.getString(1) to it.getInt(2) }.firstOrNull()
-        if (head?.first == "SELESAI" && head.second == 0) kembalikanStok(noTrx, 1.0)
+        if (head?.first == "SELESAI" && head.second == 0) {
+            kembalikanStok(noTrx, 1.0)
+            piutang(noTrx, -1.0)
+        }
         db.update("DELETE FROM jual_detail WHERE noTrx = ?", noTrx)
         db.update("DELETE FROM jual_head WHERE noTrx = ?", noTrx)
     }
 
-    private fun kembalikanStok(noTrx: String, arah: Double) = lines(noTrx).forEach {
+    private fun isBarang(kode: String?) = db.query("SELECT 1 FROM barang WHERE kode = ?", kode) { true }.isNotEmpty()
+
+    /** Moves the customer's balance by the sale's open receivable ([arah] 1 in, -1 out). */
+    private fun piutang(noTrx: String, arah: Double) = db.update(
+        "UPDATE customer SET saldo = saldo + ? * (SELECT sisaPiutang FROM jual_head WHERE noTrx = ?) WHERE kode = (SELECT kodeCustomer FROM jual_head WHERE noTrx = ?)",
+        arah, noTrx, noTrx
+    )
+
+    private fun kembalikanStok(noTrx: String, arah: Double) = lines(noTrx).filter { isBarang(it.kodeBarang) }.forEach {
         Stok.move(it.kodeBarang.orEmpty(), it.kodeLokasi.orEmpty(), arah * it.qty, it.unit, it.noBatch, sumber = noTrx)
     }
 
@@ -155,12 +167,14 @@ class PenjualanRepository {
         if ((head.second == 1) == deleted) return@transaction
         db.update("UPDATE jual_head SET deleted = ? WHERE noTrx = ?", if (deleted) 1 else 0, noTrx)
         kembalikanStok(noTrx, if (deleted) 1.0 else -1.0)
+        piutang(noTrx, if (deleted) -1.0 else 1.0)
     }
 
     /** Writes the void log; a saved sale becomes VOID and gives back its stock when asked. */
     fun void(noTrx: String?, userName: String?, approvedBy: String?, alasan: String, total: Double, kembalikanStok: Boolean) = db.transaction {
         if (noTrx != null) {
             if (kembalikanStok) kembalikanStok(noTrx, 1.0)
+            piutang(noTrx, -1.0)
             db.update("UPDATE jual_head SET status = 'VOID' WHERE noTrx = ?", noTrx)
         }
         db.insert(

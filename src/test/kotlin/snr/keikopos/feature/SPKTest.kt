@@ -94,6 +94,7 @@ class SPKTest {
         db.update("DELETE FROM jurnal_head WHERE sumber = 'SPK'")
         db.update("INSERT INTO akun (kode, nama, tipe) VALUES ('1-100', 'Kas', 'Detail'), ('1-300', 'Persediaan', 'Detail'), ('1-400', 'Barang Dalam Proses', 'Detail')")
         db.update("INSERT INTO connected_account (tipeTransaksi, kodeAkun) VALUES ('Persediaan', '1-300'), ('Barang Dalam Proses', '1-400')")
+        db.update("DELETE FROM stok_mutasi")
         spk {
             buatSpk("10")
             waitForText("SPK tersimpan")
@@ -123,6 +124,7 @@ class SPKTest {
         }
         assertEquals("COMPLETED", status())
         assertEquals(9.0, Stok.qty("P01", "PST"))
+        assertEquals(listOf(noSpk()), db.query("SELECT DISTINCT sumber FROM stok_mutasi") { it.getString(1) })
         assertEquals(listOf("M01"), db.productionMaterialUseDao().selectByNoSpk(noSpk()).map { it.kode })
         val struk = printed.readText()
         assertTrue("Jadi     : 9" in struk && "Gagal    : 1" in struk && "Bahan    : 20.000" in struk && "Overhead : 50.000" in struk, struk)

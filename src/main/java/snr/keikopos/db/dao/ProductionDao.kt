@@ -58,6 +58,6 @@ class ProductionResultDao(private val db: KeikoDatabase) {
                 "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
             r.id, r.noSpk, r.kodeProduk, r.qtySelesai, r.qtyGagal, r.lokasi, r.createdDate, r.createdBy, r.varianId, r.createdMdate
         )
-        Stok.move(r.kodeProduk, r.lokasi ?: "", r.qtySelesai - sebelumnya)
+        Stok.move(r.kodeProduk, r.lokasi ?: "", r.qtySelesai - sebelumnya, sumber = r.noSpk)
     }
 }

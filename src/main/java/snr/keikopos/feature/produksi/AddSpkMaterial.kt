@@ -83,7 +83,7 @@ internal suspend fun addSpkMaterial(
         // Stock is adjusted only after the row is upserted; any failure here is swallowed, so the
         // saved material row stays even if the batch stock is not updated. A null location falls
         // back to "TK".
-        BatchStockSync.onSPK(addMatKodeDelegate.value, noBatch, pmu.kodeLokasi ?: "TK", qty)
+        BatchStockSync.onSPK(addMatKodeDelegate.value, noBatch, pmu.kodeLokasi ?: "TK", qty, pmu.noSpk)
     } catch (_: Exception) { /* abaikan */ }
 
     // The in-memory list is changed in place, so the state holder keeps the same list reference.

@@ -15,7 +15,7 @@ internal suspend fun removeMaterial(mId: String, materialItems: MutableState<Mut
         DatabaseHelper.database.transaction {
             DatabaseHelper.database.productionMaterialUseDao().upsert(m.copy(isDeleted = 1))
             // The material goes back into the stock it was taken from
-            BatchStockSync.onSPK(m.kode, m.noBatch, m.kodeLokasi ?: "TK", -m.qtyuse)
+            BatchStockSync.onSPK(m.kode, m.noBatch, m.kodeLokasi ?: "TK", -m.qtyuse, m.noSpk)
         }
         m.unitId?.let { uid ->
             try {

@@ -203,7 +203,8 @@ CREATE TABLE IF NOT EXISTS jual_head (
     status TEXT NOT NULL DEFAULT 'SELESAI',
     deleted INTEGER NOT NULL DEFAULT 0,
     keterangan TEXT,
-    kendaraan TEXT
+    kendaraan TEXT,
+    resep TEXT
 );
 
 CREATE TABLE IF NOT EXISTS jual_detail (

@@ -43,11 +43,16 @@ class ReceiptService(private val printerManager: PrinterManager = getPrinterMana
         lines.forEach { d ->
             val qty = "${formatNumber(d.qty)} ${d.satuan.orEmpty()}".trim() + " x " + formatCurrency(d.harga)
             val nama = d.namaBarang ?: d.kodeBarang.orEmpty()
+            // A PPOB line's serial number / token is never cut: where the name is too long it prints whole on the next line.
+            val sn = nama.substringAfter(" SN ", "").takeIf { it.isNotEmpty() && nama.length > lenNama }
+            val judul = if (sn != null) nama.substringBefore(" SN ") else nama
             if (format == ReceiptFormat.POS) {
-                sb.append(nama.take(lenNama)).append('\n')
+                sb.append(judul.take(lenNama)).append('\n')
+                sn?.let { sb.append("SN ").append(it).append('\n') }
                 row("  $qty", formatCurrency(d.subTotal))
             } else {
-                row(nama.take(lenNama).padEnd(lenNama) + " " + qty, formatCurrency(d.subTotal))
+                row(judul.take(lenNama).padEnd(lenNama) + " " + qty, formatCurrency(d.subTotal))
+                sn?.let { sb.append("SN ").append(it).append('\n') }
             }
             if (d.diskon != 0.0) row("  Diskon", "-" + formatCurrency(d.diskon))
         }

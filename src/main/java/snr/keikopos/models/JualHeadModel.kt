@@ -26,7 +26,8 @@ data class JualHeadModel(
     val deleted: Int = 0,
     val keterangan: String? = null,
     val noHp: String? = null,
-    val kendaraan: String? = null
+    val kendaraan: String? = null,
+    val resep: String? = null
 ) {
     companion object {
         fun fromRow(row: Map<String, Any?>) = JualHeadModel(
@@ -34,7 +35,7 @@ data class JualHeadModel(
             row.str("kodeLokasi"), row.str("userName"), row.str("deviceId"), row.num("total"), row.num("diskon"), row.num("ppn"),
             row.num("grandTotal"), row.num("tunai"), row.num("nonTunai"), row.str("bank"), row.str("noKartu"), row.num("kembali"),
             row.num("kredit"), row.num("sisaPiutang"), row.num("point"), row.str("status") ?: "SELESAI", row.long("deleted")?.toInt() ?: 0,
-            row.str("keterangan"), row.str("noHp"), row.str("kendaraan")
+            row.str("keterangan"), row.str("noHp"), row.str("kendaraan"), row.str("resep")
         )
     }
 }

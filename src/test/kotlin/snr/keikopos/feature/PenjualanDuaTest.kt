@@ -274,6 +274,17 @@ class PenjualanDuaTest {
     }
 
     @Test
+    fun aRecipeIsSavedWithItsSaleAndComesBackFromTheHistory() {
+        val vm = viewModel()
+        vm.updateRecipeData(RecipeData("Dr. Ani", saved = true))
+        vm.jual("A")
+        assertNull(vm.state.recipe)
+        vm.toggleHistory()
+        vm.editHistory(0)
+        assertEquals(RecipeData("Dr. Ani", saved = true), vm.state.recipe)
+    }
+
+    @Test
     fun withoutEditingAPriceChangeAndAHistoryDeleteWaitForAnApprover() {
         sm.manualPrice = true
         sm.currentHakAkses = HakAksesEntity(2, "Kasir2", "Penjualan")

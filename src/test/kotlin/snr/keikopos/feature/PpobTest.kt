@@ -1,6 +1,7 @@
 package snr.keikopos.feature
 
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -10,6 +11,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runComposeUiTest
+import androidx.compose.ui.test.performSemanticsAction
+import cafe.adriel.voyager.navigator.CurrentScreen
 import cafe.adriel.voyager.navigator.Navigator
 import snr.keikopos.AppRoot
 import snr.keikopos.data.SessionManager
@@ -96,7 +99,7 @@ class PpobTest {
         vm.onCashInputChange("20.000")
         vm.onCetak()
         assertEquals(listOf(10710.0), db.query("SELECT grandTotal FROM jual_head") { it.getDouble(1) }, vm.state.toastMessage)
-        assertTrue("Telkomsel 10.000 081234567890 SN" in printer.readText(), printer.readText())
+        assertTrue("Telkomsel 10.000 081234567890\nSN ${line.namaBarang!!.substringAfter(" SN ")}\n" in printer.readText(), printer.readText())
     }
 
     @Test
@@ -134,6 +137,23 @@ class PpobTest {
         assertTrue(vm.cari(Mopul.PRABAYAR, "", "081234567890").isEmpty())
         assertEquals("Sign atau API key salah", vm.state.toastMessage)
         assertTrue(vm.state.cartItems.isEmpty())
+    }
+
+    @Test
+    fun theSaleKeepsItsLinesWhilePpobIsOpenAndGetsThePaidOnesAdded() = runComposeUiTest {
+        AppState.isWideScreenState.value = true
+        sm.currentPerusahaan = PerusahaanEntity(1, "Konter", "", "", "RETAIL")
+        lateinit var nav: Navigator
+        setContent { AppRoot(sm, RepositorySwitcher()) { Navigator(PenjualanWindowScreen(mutableStateOf(false)) {}) { nav = it; CurrentScreen() } } }
+        val lunas = { nama: String -> Mopul.terbayar(nav).trySend(MopulItem("pln", nama, 253000.0, nomor = "512345678901", status = Mopul.SUKSES, sn = "SN1")) }
+        lunas("Pulsa Satu")
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Pulsa Satu", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("PPOB").performSemanticsAction(SemanticsActions.OnClick)
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Pulsa, token dan tagihan").fetchSemanticsNodes().isNotEmpty() }
+        lunas("PLN Dua")
+        onNodeWithContentDescription("Kembali").performClick()
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("PLN Dua", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(onAllNodesWithText("Pulsa Satu", substring = true).fetchSemanticsNodes().isNotEmpty())
     }
 
     @Test

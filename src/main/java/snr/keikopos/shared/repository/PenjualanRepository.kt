@@ -93,9 +93,9 @@ class PenjualanRepository {
         with(saved) {
             db.update(
                 "INSERT INTO jual_head (noTrx, tanggal, kodeCustomer, namaCustomer, noHp, kodeLokasi, userName, deviceId, total, diskon, ppn, grandTotal, " +
-                    "tunai, nonTunai, bank, noKartu, kembali, kredit, sisaPiutang, point, status, keterangan, kendaraan) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                    "tunai, nonTunai, bank, noKartu, kembali, kredit, sisaPiutang, point, status, keterangan, kendaraan, resep) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
                 noTrx, tanggal, kodeCustomer, namaCustomer, noHp, kodeLokasi, userName, deviceId, total, diskon, ppn, grandTotal,
-                tunai ?: 0.0, nonTunai ?: 0.0, bank, noKartu, kembali, kredit, sisaPiutang, point, status, keterangan, kendaraan
+                tunai ?: 0.0, nonTunai ?: 0.0, bank, noKartu, kembali, kredit, sisaPiutang, point, status, keterangan, kendaraan, resep
             )
         }
         lines.forEach { d ->

@@ -30,9 +30,7 @@ import snr.keikopos.global.CustomButton
 import snr.keikopos.global.CustomButtonVariant
 import snr.keikopos.global.CustomInput
 
-// The sale screen's recipe (part two): declared with its callers' parameters; its issue gives it
-// its body.
-
+/** The sale's recipe, kept with the sale by its name (jual_head.resep). */
 data class RecipeData(val namaResep: String = "", val saved: Boolean = false)
 
 @Composable

@@ -1076,8 +1076,12 @@ class PenjualanWindowScreen(
     @Transient private val requestClose: MutableState<Boolean>,
     @Transient private val onClose: () -> Unit
 ) : Screen {
+    // The window's sale: a pushed PPOB or Settings screen leaves it as it was.
+    @Transient private var sale: PenjualanViewModel? = null
+
     @Composable
-    override fun Content() = PenjualanScreen(onBack = onClose, requestClose = requestClose, onCloseCompleted = onClose)
+    override fun Content() =
+        PenjualanScreen(onBack = onClose, viewModel = sale ?: rememberPenjualanViewModel().also { sale = it }, requestClose = requestClose, onCloseCompleted = onClose)
 }
 
 // Top app bar with the landscape actions, on a gradient background

@@ -372,7 +372,7 @@ class PenjualanViewModel(
             total = s.subTotal, diskon = num(s.discAkhirInput), grandTotal = s.totalBayar, tunai = cash, nonTunai = card,
             bank = s.bank.ifBlank { null }, noKartu = s.noKartu.ifBlank { null }, kembali = change, kredit = sisa, sisaPiutang = sisa,
             point = sessionManager.pointKonversi.takeIf { it > 0 && s.customer != null }?.let { floor(s.totalBayar / it) } ?: 0.0,
-            keterangan = s.selectedService.ifBlank { null }, kendaraan = s.kendaraan.ifBlank { null }
+            keterangan = s.selectedService.ifBlank { null }, kendaraan = s.kendaraan.ifBlank { null }, resep = s.recipe?.namaResep
         )
         update { copy(isSaving = true) }
         val saved = try {
@@ -514,7 +514,7 @@ class PenjualanViewModel(
         val head = JualHeadModel(
             tanggal = tanggal(), kodeCustomer = s.customer?.kode, namaCustomer = s.customerName.ifBlank { null }, noHp = s.noHp.ifBlank { null },
             kodeLokasi = s.selectedLokasi, userName = s.cashier.ifBlank { null }, deviceId = s.devices.ifBlank { null },
-            total = s.subTotal, diskon = num(s.discAkhirInput), grandTotal = s.totalBayar, status = "PENDING", keterangan = s.selectedService.ifBlank { null }, kendaraan = s.kendaraan.ifBlank { null }
+            total = s.subTotal, diskon = num(s.discAkhirInput), grandTotal = s.totalBayar, status = "PENDING", keterangan = s.selectedService.ifBlank { null }, kendaraan = s.kendaraan.ifBlank { null }, resep = s.recipe?.namaResep
         )
         val saved = try {
             repo.simpan(head, s.cartItems)
@@ -541,7 +541,8 @@ class PenjualanViewModel(
         update {
             copy(
                 cartItems = lines, customer = item.kodeCustomer?.let { repo.findCustomer(it) }, customerName = item.namaCustomer.orEmpty(),
-                noHp = item.noHp.orEmpty(), discAkhirInput = if (item.diskon > 0) input(item.diskon) else "", selectedService = item.keterangan.orEmpty(), kendaraan = item.kendaraan.orEmpty()
+                noHp = item.noHp.orEmpty(), discAkhirInput = if (item.diskon > 0) input(item.diskon) else "", selectedService = item.keterangan.orEmpty(), kendaraan = item.kendaraan.orEmpty(),
+                recipe = item.resep?.let { RecipeData(it, saved = true) }
             )
         }
         recalculate()

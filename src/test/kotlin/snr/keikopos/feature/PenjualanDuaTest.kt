@@ -233,6 +233,17 @@ class PenjualanDuaTest {
     }
 
     @Test
+    fun aHistoryRowOpensItsSaleOnClick() = runComposeUiTest {
+        AppState.isWideScreenState.value = true
+        val noTrx = viewModel().apply { jual("A", "B") }.state.lastSale!!.noTrx
+        setContent { AppRoot(sm, RepositorySwitcher()) { Navigator(PenjualanWindowScreen(mutableStateOf(false)) {}) } }
+        onNodeWithText("Riwayat").performClick()
+        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText(noTrx, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText(noTrx, substring = true).performSemanticsAction(SemanticsActions.OnClick)
+        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("Kopi  1 x 5.000", substring = true).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
     fun aRecipesDrugsBecomeSaleLinesAndARacikOneHoldsTheSaleUntilBack() = runComposeUiTest {
         sm.currentPerusahaan = PerusahaanEntity(1, "Apotek", "", "", "APOTEK")
         AppState.isWideScreenState.value = true

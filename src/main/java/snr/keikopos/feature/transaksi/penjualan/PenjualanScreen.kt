@@ -49,6 +49,13 @@ import androidx.compose.ui.unit.dp
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.FlowPreview
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.distinctUntilChanged
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.material3.Scaffold
 import kotlin.time.Duration.Companion.milliseconds
 import snr.keikopos.LocalSessionManager
 import snr.keikopos.getPlatform
@@ -118,7 +125,7 @@ fun rememberPenjualanViewModel(): PenjualanViewModel {
 }
 
 
-@OptIn(ExperimentalMaterial3Api::class)
+@OptIn(ExperimentalMaterial3Api::class, FlowPreview::class)
 @Composable
 fun PenjualanScreen(
     onBack: () -> Unit,
@@ -182,10 +189,13 @@ fun PenjualanScreen(
     val historyFocusRequester = remember { FocusRequester() }
     val showResepSheetState = remember { mutableStateOf(false) }
     var showResepSheet by showResepSheetState
-    var showScanner by remember { mutableStateOf(false) }
-    var showCustomerScanner by remember { mutableStateOf(false) }
+    val showScannerState = remember { mutableStateOf(false) }
+    var showScanner by showScannerState
+    val showCustomerScannerState = remember { mutableStateOf(false) }
+    var showCustomerScanner by showCustomerScannerState
     // Cursor-safe service TextFieldValue
-    var serviceTFV by remember { mutableStateOf(TextFieldValue(state.selectedService)) }
+    val serviceTFVState = remember { mutableStateOf(TextFieldValue(state.noNota)) }
+    var serviceTFV by serviceTFVState
     androidx.compose.runtime.LaunchedEffect(state.selectedService) {
         if (serviceTFV.text != state.selectedService) {
             serviceTFV = TextFieldValue(
@@ -193,6 +203,17 @@ fun PenjualanScreen(
                 androidx.compose.ui.text.TextRange(state.selectedService.length)
             )
         }
+    }
+    // Debounce ketikan manual -> 1 panggilan per servis: cleared text goes at once, typed text
+    // once typing has paused for 400 ms.
+    LaunchedEffect(serviceTFV) {
+        snapshotFlow { serviceTFV.text }
+            .debounce { typed ->
+                if (typed.isEmpty()) 0L
+                else 400L
+            }
+            .distinctUntilChanged()
+            .collectLatest { raw -> viewModel.onNoNotaChanged(raw) }
     }
 
     // Initial focus on the code field when a hardware keyboard is present
@@ -329,195 +350,19 @@ fun PenjualanScreen(
                     }
                     true
                 } else false
-            }
-            .onPreviewKeyEvent(
-                PenjualanKeyHandler(
-                    state, viewModel, noHpFocusRequester, currentTipeUsaha.orEmpty(), customerFocusRequester,
-                    navigator, discAkhirFocusRequester, cashFocusRequester, simpanFocusRequester,
-                    cetakFocusRequester, pendingFocusRequester,
-                    satuanFocusRequester, hargaFocusRequester, discFocusRequester,
-                    requestClose, onBack, showResepSheetState
-                )
-            ),
+            },
         contentAlignment = Alignment.TopStart
     ) {
         CommonGradientBackground(
             modifier = Modifier.fillMaxSize()
         ) {
-        if (state.showHistory) Column(Modifier.fillMaxSize()) {
-        PenjualanHistoryList(
-            historyList = state.historyList,
-            page = state.historyPage,
-            onExpand = viewModel::onHistoryExpand,
-            onBack = { viewModel.onEvent(PenjualanEvent.ToggleHistory(false)) },
-            modifier = Modifier.weight(1f).fillMaxWidth().focusRequester(historyFocusRequester).focusable(),
-            onNext = { viewModel.onEvent(PenjualanEvent.LoadMoreHistory) },
-            onPrev = { viewModel.onEvent(PenjualanEvent.LoadPrevHistory) },
-            onExport = { viewModel.onEvent(PenjualanEvent.ExportHistoryCSV(context = it)) },
-            currentFilter = state.historyDateFilter,
-            availableFilters = state.historyDateOptions,
-            onFilterChange = viewModel::onHistoryDateFilterChange,
-            startDate = state.historyStartDate,
-            endDate = state.historyEndDate,
-            onDateRangeChange = viewModel::applyHistoryDateRange,
-            onRefresh = { viewModel.onEvent(PenjualanEvent.SyncData) },
-            searchQuery = state.historySearchQuery,
-            onSearchQueryChange = viewModel::onHistorySearchQueryChange,
-            searchCategory = state.historySearchCategory,
-            onSearchCategoryChange = viewModel::onHistorySearchCategoryChange,
-            availableSearchCategories = state.historySearchCategories,
-            selectedTransaksi = state.historyDetails,
-            selectedLines = state.historyLines,
-            onEdit = viewModel::editHistory,
-            onDelete = viewModel::deleteHistory,
-            onUndelete = viewModel::undeleteHistory,
-            onReprint = viewModel::reprintHistory,
-            pageSize = PenjualanViewModel.HISTORY_PAGE
-        )
-        penjualanScreenLambda46_0_1(snackbarHostState, state)
-        } else
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .padding(12.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp)
-        ) {
-            penjualanScreenLambda46_0_0(state, viewModel, requestClose, onBack, discAkhirFocusRequester, cashFocusRequester, noHpFocusRequester, navigator)
-            // Top Header
-            PenjualanHeader(
-                state = state,
-                onCustomerNameChange = { viewModel.onCustomerNameChange(it) },
-                onDiscAkhirChange = { viewModel.onDiscAkhirChange(formatInputNumber(it)) },
-                onNoRMChange = { viewModel.onNoRMChange(it) },
-                onNoAntrianChange = { viewModel.onNoAntrianChange(it) },
-                onNoHpChange = { viewModel.onNoHpChange(it) },
-                onCashierChange = { viewModel.onCashierChange(it) },
-                onDevicesChange = { viewModel.onDevicesChange(it) },
-                onToggleCustomer = { viewModel.toggleCustomer() },
-                onToggleMedical = { viewModel.toggleMedical() },
-                onFindCustomerClick = { viewModel.showFindCustomer() },
-                customerNameFocusRequester = customerFocusRequester,
-                discAkhirFocusRequester = discAkhirFocusRequester,
-                noHpFocusRequester = noHpFocusRequester,
-                showResepButton = currentTipeUsaha in listOf("APOTEK", "MANUFAKTUR", "RETAIL") && state.recipe == null,
-                onCreateResepClick = { showResepSheet = true },
-                onHapusResepClick = {
-                    viewModel.openHapusResepConfirmation()
-                }
+            PenjualanScreenScaffold(
+                state, viewModel, requestClose, onBack, discAkhirFocusRequester, cashFocusRequester, noHpFocusRequester, navigator,
+                snackbarHostState, currentTipeUsaha.orEmpty(), customerFocusRequester, simpanFocusRequester, cetakFocusRequester,
+                pendingFocusRequester, satuanFocusRequester, hargaFocusRequester, discFocusRequester, showResepSheetState,
+                historyFocusRequester, isDesktop, showPpobPanel, kodeFocusRequester, qtyFocusRequester, cardFocusRequester,
+                bankFocusRequester, noKartuFocusRequester, serviceTFVState, showScannerState, showCustomerScannerState
             )
-
-            // Main Grid (3 Columns)
-            BoxWithConstraints(modifier = Modifier.weight(1f)) {
-                // On desktop the three columns are centred with 16 dp gaps. Elsewhere they are
-                // packed from the start.
-                val horizontalArrangementValue = if (isDesktop) Arrangement.spacedBy(16.dp, Alignment.CenterHorizontally)
-                                               else Arrangement.spacedBy(16.dp)
-
-                Row(
-                    modifier = Modifier.fillMaxSize(),
-                    horizontalArrangement = horizontalArrangementValue
-                ) {
-                    // Column 1: Numpad & Inputs
-                    InputSection(
-                        state = state,
-                        compact = false,
-                        onDeleteLastItem = { if (it) viewModel.deleteLastItem(clear = true) },
-                        onServiceChange = { viewModel.onServiceChange(it) },
-                        onDiscountChange = { viewModel.onDiscountChange(it) },
-                        onKodeChange = { viewModel.onKodeChange(it) },
-                        onQtyChange = { viewModel.onQtyChange(formatInputNumber(it)) },
-                        onHargaChange = { viewModel.onHargaChange(formatInputNumber(it)) },
-                        onDiscChange = { viewModel.onDiscChange(formatInputNumber(it)) },
-                        onPriceSelect = { viewModel.onPricePresetSelect(it) },
-                        onSatuanChange = { viewModel.onSatuanChange(it) },
-                        onLokasiChange = { viewModel.onLokasiChange(it) },
-                        onVarianClick = { viewModel.openVarianModal() },
-                        onSearchClick = { viewModel.showFindBarang() },
-                        onScanClick = { showScanner = true },
-                        onMopulClick = { viewModel.showMopulDialog() },
-                        onPPOBClick = { 
-                            if (currentTipeUsaha?.equals("TOKO", ignoreCase = true) == true) {
-                                // The type check ignores case. A null business type is not treated
-                                // as TOKO, so it reaches the PPOB screen.
-                                viewModel.showToast("Menu PPOB tidak tersedia untuk jenis usaha TOKO")
-                            } else {
-                                navigator?.push(PPOBScreen()) 
-                            }
-                        },
-                        onAddToCart = { viewModel.addToCart() },
-                        kodeFocusRequester = kodeFocusRequester,
-                        serviceFocusRequester = remember { FocusRequester() },
-                        qtyFocusRequester = qtyFocusRequester,
-                        hargaFocusRequester = hargaFocusRequester,
-                        discFocusRequester = discFocusRequester,
-                        satuanFocusRequester = satuanFocusRequester,
-                        isDesktop = false,
-                        cardFocusRequester = cardFocusRequester,
-                        bankFocusRequester = bankFocusRequester,
-                        noKartuFocusRequester = noKartuFocusRequester,
-                        showPpobPanel = showPpobPanel
-                    )
-
-                    // Column 2: CART Table
-                    CartSection(
-                        items = state.cartItems,
-                        focusedIndex = state.focusedCartIndex ?: -1,
-                        searchQuery = state.cartSearchQuery,
-                        onSearchQueryChange = { viewModel.onCartSearchQueryChange(it) },
-                        onItemFocus = { viewModel.setFocusedCartIndex(it) },
-                        onQtyChange = { idx, qty -> viewModel.updateCartItemQuantity(idx, qty) },
-                        onEditItem = { viewModel.openEditItem(it) },
-                        hargaFormat = { formatCurrency(it) },
-                        countFormat = { formatGroupedNumber(it) },
-                        compact = false,
-                        modifier = Modifier
-                            .weight(1f)
-                            .fillMaxHeight()
-                    )
-
-                    // Column 3: Summary & Payment Buttons
-                    SummarySection(
-                        state = state,
-                        compact = false,
-                        onDiscountAkhirChange = { 
-                            viewModel.onDiscountAkhirChange(it)
-                            viewModel.recalculateKembalian()
-                        },
-                        onTotalBayarChange = { viewModel.onTotalBayarChange(it) },
-                        onCashInputChange = { viewModel.onCashInputChange(formatInputNumber(it)) },
-                        onCardInputChange = { viewModel.onCardInputChange(formatInputNumber(it)) },
-                        onBankChange = { viewModel.onBankChange(it) },
-                        onNoKartuChange = { viewModel.onNoKartuChange(it) },
-                        onSimpan = { viewModel.onSimpan() },
-                        onCetak = { viewModel.onCetak() },
-                        onBatal = { viewModel.onBatal() },
-                        onPending = { viewModel.onPending() },
-                        cashFocusRequester = cashFocusRequester,
-                        cardFocusRequester = cardFocusRequester,
-                        bankFocusRequester = bankFocusRequester,
-                        noKartuFocusRequester = noKartuFocusRequester,
-                        simpanFocusRequester = simpanFocusRequester,
-                        cetakFocusRequester = cetakFocusRequester,
-                        batalFocusRequester = pendingFocusRequester,
-                        pendingFocusRequester = pendingFocusRequester,
-                        onKembalianAkhirChange = { viewModel.onKembalianAkhirChange(it) },
-                        onLinkKendaraan = { 
-                            if (currentTipeUsaha?.equals("TOKO", ignoreCase = true) == true) {
-                                // Same TOKO rule as PPOB: with no business type the vehicle search
-                                // still opens.
-                                viewModel.showToast("Fitur Kendaraan tidak tersedia untuk jenis usaha TOKO")
-                            } else {
-                                viewModel.openFindKendaraan() 
-                            }
-                        },
-                        showKembalianAkhir = currentTipeUsaha?.equals("TOKO", ignoreCase = true) == true,
-                        compactLayout = true
-                    )
-                }
-            }
-
-            penjualanScreenLambda46_0_1(snackbarHostState, state)
-        }
         } // end CommonGradientBackground
         // While hasResepRacik is set, this overlay covers the sale. The only way
         // out is BACK, which calls acknowledgeResepRacik.
@@ -935,6 +780,9 @@ internal fun PenjualanDialogs(
                         style = MaterialTheme.typography.labelSmall,
                         color = MaterialTheme.colorScheme.onSurfaceVariant
                     )
+                    // isNullOrBlank covers both a missing name and one of only whitespace, so no empty
+                    // "Customer:" line is shown.
+                    if (!preview.namaCustomer.isNullOrBlank()) Text("Customer: ${preview.namaCustomer}")
                     // Field alasan (wajib)
                     androidx.compose.material3.OutlinedTextField(
                         value = state.voidReasonInput,
@@ -1071,6 +919,357 @@ private fun penjualanScreenLambda46_0_1(snackbarHostState: SnackbarHostState, st
     }
 }
 
+// Scaffold that frames the sale screen: top bar, snackbar host and the transparent body.
+@Composable
+private fun PenjualanScreenScaffold(
+    state: PenjualanState,
+    viewModel: PenjualanViewModel,
+    requestClose: MutableState<Boolean>?,
+    onBack: () -> Unit,
+    discAkhirFocusRequester: FocusRequester,
+    cashFocusRequester: FocusRequester,
+    noHpFocusRequester: FocusRequester,
+    navigator: Navigator?,
+    snackbarHostState: SnackbarHostState,
+    currentTipeUsaha: String,
+    customerFocusRequester: FocusRequester,
+    simpanFocusRequester: FocusRequester,
+    cetakFocusRequester: FocusRequester,
+    pendingFocusRequester: FocusRequester,
+    satuanFocusRequester: FocusRequester,
+    hargaFocusRequester: FocusRequester,
+    discFocusRequester: FocusRequester,
+    showResepSheet: MutableState<Boolean>,
+    historyFocusRequester: FocusRequester,
+    isDesktop: Boolean,
+    showPpobPanel: Boolean,
+    kodeFocusRequester: FocusRequester,
+    qtyFocusRequester: FocusRequester,
+    cardFocusRequester: FocusRequester,
+    bankFocusRequester: FocusRequester,
+    noKartuFocusRequester: FocusRequester,
+    serviceTFV: MutableState<TextFieldValue>,
+    showScanner: MutableState<Boolean>,
+    showCustomerScanner: MutableState<Boolean>,
+) {
+    // The history list brings its own back button and title, so the top bar stands over the entry only.
+    Scaffold(
+        topBar = {
+            if (!state.showHistory) penjualanScreenLambda46_0_0(
+                state            = state,
+                viewModel        = viewModel,
+                requestClose     = requestClose,
+                onBack           = onBack,
+                discAkhirFocusRequester = discAkhirFocusRequester,
+                cashFocusRequester    = cashFocusRequester,
+                noHpFocusRequester = noHpFocusRequester,
+                navigator        = navigator,
+            )
+        },
+        snackbarHost   = { penjualanScreenLambda46_0_1(snackbarHostState, state) },
+        containerColor = Color.Transparent,
+    ) { paddingValues ->
+        PenjualanContent(
+            state            = state,
+            viewModel        = viewModel,
+            currentTipeUsaha = currentTipeUsaha,
+            navigator        = navigator,
+            requestClose     = requestClose,
+            onBack           = onBack,
+            noHpFocusRequester = noHpFocusRequester,
+            customerFocusRequester  = customerFocusRequester,
+            discAkhirFocusRequester = discAkhirFocusRequester,
+            cashFocusRequester      = cashFocusRequester,
+            simpanFocusRequester    = simpanFocusRequester,
+            cetakFocusRequester     = cetakFocusRequester,
+            pendingFocusRequester   = pendingFocusRequester,
+            satuanFocusRequester = satuanFocusRequester,
+            hargaFocusRequester = hargaFocusRequester,
+            discFocusRequester = discFocusRequester,
+            showResepSheet          = showResepSheet,
+            historyFocusRequester = historyFocusRequester,
+            isDesktop                 = isDesktop,
+            showPpobPanel             = showPpobPanel,
+            kodeFocusRequester        = kodeFocusRequester,
+            qtyFocusRequester         = qtyFocusRequester,
+            cardFocusRequester        = cardFocusRequester,
+            bankFocusRequester        = bankFocusRequester,
+            noKartuFocusRequester     = noKartuFocusRequester,
+            serviceTFV                = serviceTFV,
+            showScanner               = showScanner,
+            showCustomerScanner   = showCustomerScanner,
+            innerPadding          = paddingValues,
+        )
+    }
+}
+
+/**
+ * Shows either the history list or the sales entry screen, both under one key handler on the outer
+ * box.
+ */
+@Composable
+private fun PenjualanContent(
+    state: PenjualanState, viewModel: PenjualanViewModel, currentTipeUsaha: String, navigator: Navigator?,
+    requestClose: MutableState<Boolean>?, onBack: () -> Unit,
+    noHpFocusRequester: FocusRequester, customerFocusRequester: FocusRequester, discAkhirFocusRequester: FocusRequester,
+    cashFocusRequester: FocusRequester, simpanFocusRequester: FocusRequester, cetakFocusRequester: FocusRequester,
+    pendingFocusRequester: FocusRequester, 
+    satuanFocusRequester: FocusRequester, hargaFocusRequester: FocusRequester, discFocusRequester: FocusRequester,
+    showResepSheet: MutableState<Boolean>, historyFocusRequester: FocusRequester, isDesktop: Boolean,
+    showPpobPanel: Boolean, kodeFocusRequester: FocusRequester, qtyFocusRequester: FocusRequester,
+    cardFocusRequester: FocusRequester, bankFocusRequester: FocusRequester, noKartuFocusRequester: FocusRequester,
+    serviceTFV: MutableState<TextFieldValue>,
+    showScanner: MutableState<Boolean>, showCustomerScanner: MutableState<Boolean>, innerPadding: PaddingValues
+) {
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(innerPadding)
+            .onPreviewKeyEvent(remember(state, viewModel, currentTipeUsaha, navigator, requestClose, onBack) {
+                PenjualanKeyHandler(
+                    state, viewModel, noHpFocusRequester, currentTipeUsaha, customerFocusRequester,
+                    navigator, discAkhirFocusRequester, cashFocusRequester, simpanFocusRequester,
+                    cetakFocusRequester, pendingFocusRequester,
+                    satuanFocusRequester, hargaFocusRequester, discFocusRequester,
+                    requestClose, onBack, showResepSheet
+                )
+            }),
+        contentAlignment = Alignment.TopStart
+    ) {
+        // Only one branch is composed at a time, so the entry screen's children leave composition
+        // while history is shown. Service text survives because serviceTFV is held by the caller.
+        if (state.showHistory) {
+            PenjualanHistoryList(
+                historyList = state.historyList,
+                page = state.historyPage,
+                onItemClick = { viewModel.onEvent(PenjualanEvent.SelectHistoryItem(it)) },
+                onBack = { viewModel.onEvent(PenjualanEvent.ToggleHistory(false)) },
+                modifier = Modifier.fillMaxSize().focusRequester(historyFocusRequester).focusable(),
+                onNext = { viewModel.onEvent(PenjualanEvent.LoadMoreHistory) },
+                onPrev = { viewModel.onEvent(PenjualanEvent.LoadPrevHistory) },
+                onNavigate = { viewModel.onEvent(PenjualanEvent.NavigateHistory(it)) },
+                onExport = { viewModel.onEvent(PenjualanEvent.ExportHistoryCSV(context = it)) },
+                isOnline = state.historySourceIsServer,
+                currentFilter = state.historyDateFilter, 
+                availableFilters = state.historyDateOptions, 
+                onFilterChange = { viewModel.onEvent(PenjualanEvent.ChangeHistoryFilter(it)) },
+                startDate = state.historyStartDate,
+                endDate = state.historyEndDate,
+                onDateRangeChange = { start, end -> viewModel.onEvent(PenjualanEvent.ChangeHistoryDateRange(start, end)) },
+                onSearchClick = { viewModel.onEvent(PenjualanEvent.OpenHistorySearch) },
+                onRefresh = { viewModel.onEvent(PenjualanEvent.SyncData) },
+                searchQuery = state.historySearchQuery,
+                onSearchQueryChange = { viewModel.onEvent(PenjualanEvent.UpdateHistorySearchQuery(it)) },
+                searchCategory = state.historySearchCategory,
+                onSearchCategoryChange = { viewModel.onEvent(PenjualanEvent.UpdateHistorySearchCategory(it)) },
+                availableSearchCategories = state.historySearchCategories,
+                selectedTransaksi = state.historyDetails,
+                selectedLines = state.historyLines,
+                onEdit = viewModel::editHistory,
+                onDelete = viewModel::deleteHistory,
+                onUndelete = viewModel::undeleteHistory,
+                onReprint = viewModel::reprintHistory,
+                pageSize = PenjualanViewModel.HISTORY_PAGE,
+                onTransaksiSelected = { viewModel.onEvent(PenjualanEvent.SelectTransaksi(it)) }
+            )
+        } else {
+            // Reading the value here makes this scope recompose on every edit of the service
+            // field.
+            val serviceValue = serviceTFV.value
+            // Keyed only on viewModel, so the child gets the same lambda each recomposition.
+            // serviceTFV is captured once, which holds as long as the caller passes the same state
+            // object.
+            val onServiceTextChange: (TextFieldValue) -> Unit = remember(viewModel) {
+                { penjualanScreenLambda46_0_2_1_13_0(viewModel, serviceTFV, it) }
+            }
+
+            PenjualanLandscapeContent(
+                state = state, viewModel = viewModel, isDesktop = isDesktop, showPpobPanel = showPpobPanel,
+                serviceTextFieldValue = serviceValue, onServiceTextChange = onServiceTextChange, 
+                
+                kodeFocusRequester = kodeFocusRequester,
+                qtyFocusRequester = qtyFocusRequester,
+                hargaFocusRequester = hargaFocusRequester,
+                discFocusRequester = discFocusRequester,
+                satuanFocusRequester = satuanFocusRequester,
+                customerFocusRequester = customerFocusRequester, 
+                
+                discAkhirFocusRequester = discAkhirFocusRequester,
+                noHpFocusRequester = noHpFocusRequester,
+                cardFocusRequester = cardFocusRequester,           
+                bankFocusRequester = bankFocusRequester,      
+                noKartuFocusRequester = noKartuFocusRequester,  
+                
+                cashFocusRequester = cashFocusRequester,
+                simpanFocusRequester = simpanFocusRequester,
+                cetakFocusRequester = cetakFocusRequester,
+                batalFocusRequester = pendingFocusRequester,
+                pendingFocusRequester = pendingFocusRequester,
+                
+                currentTipeUsaha = currentTipeUsaha, navigator = navigator, showResepSheetState = showResepSheet,
+                onOpenScanner = remember { { showScanner.value = true } },
+                onOpenCustomerScanner = remember { { showCustomerScanner.value = true } }
+            )
+        }
+    }
+}
+
+/** The sale's entry content: the header above the inputs, the cart and the summary. */
+@Composable
+private fun PenjualanLandscapeContent(
+    state: PenjualanState, viewModel: PenjualanViewModel, isDesktop: Boolean, showPpobPanel: Boolean,
+    serviceTextFieldValue: TextFieldValue, onServiceTextChange: (TextFieldValue) -> Unit,
+    kodeFocusRequester: FocusRequester, qtyFocusRequester: FocusRequester, hargaFocusRequester: FocusRequester,
+    discFocusRequester: FocusRequester, satuanFocusRequester: FocusRequester, customerFocusRequester: FocusRequester,
+    discAkhirFocusRequester: FocusRequester, noHpFocusRequester: FocusRequester, cardFocusRequester: FocusRequester,
+    bankFocusRequester: FocusRequester, noKartuFocusRequester: FocusRequester, cashFocusRequester: FocusRequester,
+    simpanFocusRequester: FocusRequester, cetakFocusRequester: FocusRequester, batalFocusRequester: FocusRequester, pendingFocusRequester: FocusRequester,
+    onOpenScanner: () -> Unit, onOpenCustomerScanner: () -> Unit,
+    currentTipeUsaha: String, navigator: Navigator?, showResepSheetState: MutableState<Boolean>
+) {
+    var showResepSheet by showResepSheetState
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(12.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp)
+    ) {
+        // Top Header
+        PenjualanHeader(
+            state = state,
+            onCustomerNameChange = { viewModel.onCustomerNameChange(it) },
+            onDiscAkhirChange = { viewModel.onDiscAkhirChange(formatInputNumber(it)) },
+            onNoRMChange = { viewModel.onNoRMChange(it) },
+            onNoAntrianChange = { viewModel.onNoAntrianChange(it) },
+            onNoHpChange = { viewModel.onNoHpChange(it) },
+            onCashierChange = { viewModel.onCashierChange(it) },
+            onDevicesChange = { viewModel.onDevicesChange(it) },
+            onToggleCustomer = { viewModel.toggleCustomer() },
+            onToggleMedical = { viewModel.toggleMedical() },
+            onFindCustomerClick = { viewModel.showFindCustomer() },
+            customerNameFocusRequester = customerFocusRequester,
+            discAkhirFocusRequester = discAkhirFocusRequester,
+            noHpFocusRequester = noHpFocusRequester,
+            showResepButton = currentTipeUsaha in listOf("APOTEK", "MANUFAKTUR", "RETAIL") && state.recipe == null,
+            onCreateResepClick = { showResepSheet = true },
+            onHapusResepClick = {
+                viewModel.openHapusResepConfirmation()
+            }
+        )
+
+        // Main Grid (3 Columns)
+        BoxWithConstraints(modifier = Modifier.weight(1f)) {
+            // On desktop the three columns are centred with 16 dp gaps. Elsewhere they are
+            // packed from the start.
+            val horizontalArrangementValue = if (isDesktop) Arrangement.spacedBy(16.dp, Alignment.CenterHorizontally)
+                                           else Arrangement.spacedBy(16.dp)
+
+            Row(
+                modifier = Modifier.fillMaxSize(),
+                horizontalArrangement = horizontalArrangementValue
+            ) {
+                // Column 1: Numpad & Inputs
+                InputSection(
+                    state = state,
+                    compact = false,
+                    onDeleteLastItem = { if (it) viewModel.deleteLastItem(clear = true) },
+                    onServiceChange = { onServiceTextChange(TextFieldValue(it, androidx.compose.ui.text.TextRange(it.length))) },
+                    onDiscountChange = { viewModel.onDiscountChange(it) },
+                    onKodeChange = { viewModel.onKodeChange(it) },
+                    onQtyChange = { viewModel.onQtyChange(formatInputNumber(it)) },
+                    onHargaChange = { viewModel.onHargaChange(formatInputNumber(it)) },
+                    onDiscChange = { viewModel.onDiscChange(formatInputNumber(it)) },
+                    onPriceSelect = { viewModel.onPricePresetSelect(it) },
+                    onSatuanChange = { viewModel.onSatuanChange(it) },
+                    onLokasiChange = { viewModel.onLokasiChange(it) },
+                    onVarianClick = { viewModel.openVarianModal() },
+                    onSearchClick = { viewModel.showFindBarang() },
+                    onScanClick = onOpenScanner,
+                    onMopulClick = { viewModel.showMopulDialog() },
+                    onPPOBClick = { 
+                        if (currentTipeUsaha?.equals("TOKO", ignoreCase = true) == true) {
+                            // The type check ignores case. A null business type is not treated
+                            // as TOKO, so it reaches the PPOB screen.
+                            viewModel.showToast("Menu PPOB tidak tersedia untuk jenis usaha TOKO")
+                        } else {
+                            navigator?.push(PPOBScreen()) 
+                        }
+                    },
+                    onAddToCart = { viewModel.addToCart() },
+                    kodeFocusRequester = kodeFocusRequester,
+                    serviceFocusRequester = remember { FocusRequester() },
+                    qtyFocusRequester = qtyFocusRequester,
+                    hargaFocusRequester = hargaFocusRequester,
+                    discFocusRequester = discFocusRequester,
+                    satuanFocusRequester = satuanFocusRequester,
+                    isDesktop = false,
+                    cardFocusRequester = cardFocusRequester,
+                    bankFocusRequester = bankFocusRequester,
+                    noKartuFocusRequester = noKartuFocusRequester,
+                    serviceText = serviceTextFieldValue.text,
+                    showPpobPanel = showPpobPanel
+                )
+
+                // Column 2: CART Table
+                CartSection(
+                    items = state.cartItems,
+                    focusedIndex = state.focusedCartIndex ?: -1,
+                    searchQuery = state.cartSearchQuery,
+                    onSearchQueryChange = { viewModel.onCartSearchQueryChange(it) },
+                    onItemFocus = { viewModel.setFocusedCartIndex(it) },
+                    onQtyChange = { idx, qty -> viewModel.updateCartItemQuantity(idx, qty) },
+                    onEditItem = { viewModel.openEditItem(it) },
+                    hargaFormat = { formatCurrency(it) },
+                    countFormat = { formatGroupedNumber(it) },
+                    compact = false,
+                    modifier = Modifier
+                        .weight(1f)
+                        .fillMaxHeight()
+                )
+
+                // Column 3: Summary & Payment Buttons
+                SummarySection(
+                    state = state,
+                    compact = false,
+                    onDiscountAkhirChange = { 
+                        viewModel.onDiscountAkhirChange(it)
+                        viewModel.recalculateKembalian()
+                    },
+                    onTotalBayarChange = { viewModel.onTotalBayarChange(it) },
+                    onCashInputChange = { viewModel.onCashInputChange(formatInputNumber(it)) },
+                    onCardInputChange = { viewModel.onCardInputChange(formatInputNumber(it)) },
+                    onBankChange = { viewModel.onBankChange(it) },
+                    onNoKartuChange = { viewModel.onNoKartuChange(it) },
+                    onSimpan = { viewModel.onSimpan() },
+                    onCetak = { viewModel.onCetak() },
+                    onBatal = { viewModel.onBatal() },
+                    onPending = { viewModel.onPending() },
+                    cashFocusRequester = cashFocusRequester,
+                    cardFocusRequester = cardFocusRequester,
+                    bankFocusRequester = bankFocusRequester,
+                    noKartuFocusRequester = noKartuFocusRequester,
+                    simpanFocusRequester = simpanFocusRequester,
+                    cetakFocusRequester = cetakFocusRequester,
+                    batalFocusRequester = batalFocusRequester,
+                    pendingFocusRequester = pendingFocusRequester,
+                    onKembalianAkhirChange = { viewModel.onKembalianAkhirChange(it) },
+                    onLinkKendaraan = { 
+                        if (currentTipeUsaha?.equals("TOKO", ignoreCase = true) == true) {
+                            // Same TOKO rule as PPOB: with no business type the vehicle search
+                            // still opens.
+                            viewModel.showToast("Fitur Kendaraan tidak tersedia untuk jenis usaha TOKO")
+                        } else {
+                            viewModel.openFindKendaraan() 
+                        }
+                    },
+                    showKembalianAkhir = currentTipeUsaha?.equals("TOKO", ignoreCase = true) == true,
+                    compactLayout = true
+                )
+            }
+        }
+    }
+}
+
 /** A sale window's content: the sale screen under its own navigator, closed through [requestClose]. */
 class PenjualanWindowScreen(
     @Transient private val requestClose: MutableState<Boolean>,
@@ -1161,11 +1360,8 @@ private fun penjualanScreenLambda46_0_2_1_13_0(
     serviceTFV: MutableState<TextFieldValue>,
     newValue: TextFieldValue
 ) {
-    // The whole TextFieldValue is stored first so cursor and selection survive typing;
-    // onServiceSelect only gets the text.
+    // The whole TextFieldValue is stored; the sale gets its text once typing pauses.
     serviceTFV.value = newValue // Update the TextFieldValue
-
-    onServiceSelect(viewModel, newValue.text)
 }
 
 // Supervisor credentials form shown when a cancellation exceeds the limit.
@@ -1302,5 +1498,3 @@ private fun penjualanScreenLambda46_0_0_0_1(
     )
 }
 
-/** Forwards the service / note text to the sale. */
-fun onServiceSelect(viewModel: PenjualanViewModel, text: String) = viewModel.onServiceChange(text)

@@ -151,7 +151,8 @@ fun InputSection(
     cardFocusRequester: FocusRequester,
     bankFocusRequester: FocusRequester,
     noKartuFocusRequester: FocusRequester,
-    showPpobPanel: Boolean
+    showPpobPanel: Boolean,
+    serviceText: String = state.selectedService
 ) {
     val width = if (compact) Modifier.fillMaxWidth() else Modifier.width(280.dp)
     val add = KeyboardActions(onDone = { onAddToCart() }, onNext = { onAddToCart() })
@@ -190,7 +191,7 @@ fun InputSection(
             )
             CustomExposedDropdown("Lokasi", state.selectedLokasi.orEmpty(), state.availableLokasi, onLokasiChange, Modifier.weight(1f))
         }
-        CustomInput(state.selectedService, onServiceChange, Modifier.fillMaxWidth().focusRequester(serviceFocusRequester), label = "No. Service / Nota")
+        CustomInput(serviceText, onServiceChange, Modifier.fillMaxWidth().focusRequester(serviceFocusRequester), label = "No. Service / Nota")
         FlowRow(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingXXs)) {
             CustomButton("Tambah", onAddToCart, icon = Icons.Default.Add)
             CustomIconButton(Icons.Default.QrCodeScanner, onScanClick, contentDescription = "Scan", tooltipText = "Scan Barcode")

@@ -144,6 +144,7 @@ data class PenjualanState(
     val focusRequesterTarget: FocusTarget = FocusTarget.None
 ) {
     val noTrx: String get() = editingNoTrx.orEmpty()
+    val noNota: String get() = selectedService
 
     enum class FocusTarget { None, Kode, Qty, Harga, Disc, Satuan, Cash, Card, Bank, NoKartu, Customer, DiscAkhir, NoHp, Simpan, Cetak, Pending, History }
 }

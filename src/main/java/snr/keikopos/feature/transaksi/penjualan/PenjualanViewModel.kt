@@ -91,6 +91,7 @@ class PenjualanViewModel(
     fun onSatuanChange(value: String) = update { copy(satuanInput = value) }
     fun onLokasiChange(value: String) = update { copy(selectedLokasi = value) }
     fun onServiceChange(value: String) = update { copy(selectedService = value) }
+    fun onNoNotaChanged(value: String) = onServiceChange(value)
     fun onPricePresetSelect(preset: BarangHargaEntity) = update { copy(hargaInput = input(preset.harga)) }
 
     fun onBarcodeScanned(code: String) {
@@ -415,7 +416,7 @@ class PenjualanViewModel(
     fun showVoidReason() = update {
         copy(
             showVoidReasonDialog = true, voidReasonInput = "", voidErrorMessage = "",
-            voidPreview = VoidPreviewData(if (editingNoTrx != null) "VOID" else "void_local_draft", editingNoTrx ?: "Draft", totalBayar, cartItems.size)
+            voidPreview = VoidPreviewData(if (editingNoTrx != null) "VOID" else "void_local_draft", editingNoTrx ?: "Draft", totalBayar, cartItems.size, customerName)
         )
     }
 

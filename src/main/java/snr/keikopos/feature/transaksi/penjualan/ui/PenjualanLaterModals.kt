@@ -16,6 +16,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.ArrowBackIos
 import androidx.compose.material.icons.outlined.FileDownload
 import androidx.compose.material.icons.outlined.Refresh
+import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -104,18 +105,21 @@ private fun SaleFilters(
 fun PenjualanHistoryList(
     historyList: List<JualHeadModel>,
     page: Int,
-    onExpand: (String) -> Unit,
+    onItemClick: (JualHeadModel) -> Unit,
     onBack: () -> Unit,
     modifier: Modifier,
     onNext: () -> Unit,
     onPrev: () -> Unit,
+    onNavigate: (Int) -> Unit,
     onExport: (File) -> Unit,
+    isOnline: Boolean,
     currentFilter: String,
     availableFilters: List<String>,
     onFilterChange: (String) -> Unit,
     startDate: String,
     endDate: String,
     onDateRangeChange: (String, String) -> Unit,
+    onSearchClick: () -> Unit,
     onRefresh: () -> Unit,
     searchQuery: String,
     onSearchQueryChange: (String) -> Unit,
@@ -123,6 +127,7 @@ fun PenjualanHistoryList(
     onSearchCategoryChange: (String) -> Unit,
     availableSearchCategories: List<String>,
     selectedTransaksi: JualHeadModel?,
+    onTransaksiSelected: (JualHeadModel) -> Unit,
     selectedLines: List<JualDetailModel>,
     onEdit: (Int) -> Unit,
     onDelete: (Int) -> Unit,
@@ -133,7 +138,8 @@ fun PenjualanHistoryList(
     Column(modifier.padding(CommonUiDimens.spacingMd), verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
         Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm), verticalAlignment = Alignment.CenterVertically) {
             CustomIconButton(Icons.AutoMirrored.Outlined.ArrowBackIos, onBack, contentDescription = "Kembali", tooltipText = "Kembali")
-            Text("Riwayat Penjualan", style = MaterialTheme.typography.titleMedium)
+            Text(if (isOnline) "Riwayat Penjualan (Server)" else "Riwayat Penjualan", style = MaterialTheme.typography.titleMedium)
+            CustomIconButton(Icons.Outlined.Search, onSearchClick, contentDescription = "Cari", tooltipText = "Cari")
             CustomIconButton(Icons.Outlined.Refresh, onRefresh, contentDescription = "Refresh", tooltipText = "Refresh")
             CustomIconButton(Icons.Outlined.FileDownload, {
                 val dialog = FileDialog(null as Frame?, "Ekspor CSV", FileDialog.SAVE).apply { file = "riwayat-penjualan.csv"; isVisible = true }
@@ -145,7 +151,7 @@ fun PenjualanHistoryList(
         LazyColumn(Modifier.weight(1f)) {
             itemsIndexed(historyList.drop(from).take(pageSize)) { i, item ->
                 val index = from + i
-                Column(Modifier.fillMaxWidth().clickable { onExpand(item.noTrx) }.padding(CommonUiDimens.spacingSm)) {
+                Column(Modifier.fillMaxWidth().clickable { onItemClick(item) }.padding(CommonUiDimens.spacingSm)) {
                     Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm), verticalAlignment = Alignment.CenterVertically) {
                         Text("${item.noTrx}  ${item.tanggal}  ${item.namaCustomer.orEmpty()}  ${item.userName.orEmpty()}", Modifier.weight(1f))
                         Text(formatCurrency(item.grandTotal) + if (item.deleted == 1) "  (DIHAPUS)" else "")
@@ -156,15 +162,19 @@ fun PenjualanHistoryList(
                         }
                         TextButton({ onReprint(index) }) { Text("Cetak") }
                     }
-                    if (selectedTransaksi?.noTrx == item.noTrx) selectedLines.forEach {
-                        Text("   ${it.namaBarang}  ${formatDecimal(it.qty)} x ${formatCurrency(it.harga)} = ${formatCurrency(it.subTotal ?: 0.0)}", style = MaterialTheme.typography.bodySmall)
+                    if (selectedTransaksi?.noTrx == item.noTrx) Column(Modifier.clickable { onTransaksiSelected(item) }) {
+                        selectedLines.forEach {
+                            Text("   ${it.namaBarang}  ${formatDecimal(it.qty)} x ${formatCurrency(it.harga)} = ${formatCurrency(it.subTotal ?: 0.0)}", style = MaterialTheme.typography.bodySmall)
+                        }
                     }
                 }
             }
         }
-        Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm), verticalAlignment = Alignment.CenterVertically) {
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
             TextButton(onPrev, enabled = page > 0) { Text("Sebelumnya") }
-            Text("Halaman ${page + 1}")
+            repeat((historyList.size + pageSize - 1) / pageSize) { p ->
+                TextButton({ onNavigate(p) }, enabled = p != page) { Text("${p + 1}") }
+            }
             TextButton(onNext, enabled = from + pageSize < historyList.size) { Text("Berikutnya") }
         }
     }

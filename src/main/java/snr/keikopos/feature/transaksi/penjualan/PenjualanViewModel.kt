@@ -91,6 +91,7 @@ class PenjualanViewModel(
     fun onSatuanChange(value: String) = update { copy(satuanInput = value) }
     fun onLokasiChange(value: String) = update { copy(selectedLokasi = value) }
     fun onServiceChange(value: String) = update { copy(selectedService = value) }
+    fun onNoNotaChanged(value: String) = onServiceChange(value)
     fun onPricePresetSelect(preset: BarangHargaEntity) = update { copy(hargaInput = input(preset.harga)) }
 
     fun onBarcodeScanned(code: String) {
@@ -373,7 +374,7 @@ class PenjualanViewModel(
             total = s.subTotal, diskon = num(s.discAkhirInput), ppn = s.ppn, grandTotal = s.totalBayar, tunai = cash, nonTunai = card,
             bank = s.bank.ifBlank { null }, noKartu = s.noKartu.ifBlank { null }, kembali = change, kredit = sisa, sisaPiutang = sisa,
             point = sessionManager.pointKonversi.takeIf { it > 0 && s.customer != null }?.let { floor(s.totalBayar / it) } ?: 0.0,
-            keterangan = s.selectedService.ifBlank { null }, kendaraan = s.kendaraan.ifBlank { null }
+            keterangan = s.selectedService.ifBlank { null }, kendaraan = s.kendaraan.ifBlank { null }, resep = s.recipe?.namaResep
         )
         update { copy(isSaving = true) }
         val saved = try {
@@ -416,7 +417,7 @@ class PenjualanViewModel(
     fun showVoidReason() = update {
         copy(
             showVoidReasonDialog = true, voidReasonInput = "", voidErrorMessage = "",
-            voidPreview = VoidPreviewData(if (editingNoTrx != null) "VOID" else "void_local_draft", editingNoTrx ?: "Draft", totalBayar, cartItems.size)
+            voidPreview = VoidPreviewData(if (editingNoTrx != null) "VOID" else "void_local_draft", editingNoTrx ?: "Draft", totalBayar, cartItems.size, customerName)
         )
     }
 
@@ -515,7 +516,7 @@ class PenjualanViewModel(
         val head = JualHeadModel(
             tanggal = tanggal(), kodeCustomer = s.customer?.kode, namaCustomer = s.customerName.ifBlank { null }, noHp = s.noHp.ifBlank { null },
             kodeLokasi = s.selectedLokasi, userName = s.cashier.ifBlank { null }, deviceId = s.devices.ifBlank { null },
-            total = s.subTotal, diskon = num(s.discAkhirInput), grandTotal = s.totalBayar, status = "PENDING", keterangan = s.selectedService.ifBlank { null }, kendaraan = s.kendaraan.ifBlank { null }
+            total = s.subTotal, diskon = num(s.discAkhirInput), grandTotal = s.totalBayar, status = "PENDING", keterangan = s.selectedService.ifBlank { null }, kendaraan = s.kendaraan.ifBlank { null }, resep = s.recipe?.namaResep
         )
         val saved = try {
             repo.simpan(head, s.cartItems)
@@ -542,7 +543,8 @@ class PenjualanViewModel(
         update {
             copy(
                 cartItems = lines, customer = item.kodeCustomer?.let { repo.findCustomer(it) }, customerName = item.namaCustomer.orEmpty(),
-                noHp = item.noHp.orEmpty(), discAkhirInput = if (item.diskon > 0) input(item.diskon) else "", selectedService = item.keterangan.orEmpty(), kendaraan = item.kendaraan.orEmpty()
+                noHp = item.noHp.orEmpty(), discAkhirInput = if (item.diskon > 0) input(item.diskon) else "", selectedService = item.keterangan.orEmpty(), kendaraan = item.kendaraan.orEmpty(),
+                recipe = item.resep?.let { RecipeData(it, saved = true) }
             )
         }
         recalculate()

@@ -104,13 +104,22 @@ class KeikoDatabase(private val path: String) {
         if (!connection.autoCommit) return block()
         connection.autoCommit = false
         try {
-            return block().also { connection.commit() }
+            return block().also { while (atEnd.isNotEmpty()) atEnd.removeAt(0)(); connection.commit() }
         } catch (e: Throwable) {
             connection.rollback()
             throw e
         } finally {
+            atEnd.clear()
             connection.autoCommit = true
         }
+    }
+
+    private val atEnd = mutableListOf<() -> Unit>()
+
+    /** Runs [action] at the end of the transaction under way, inside it; outside a transaction, never. */
+    @Synchronized
+    fun atEndOfTransaction(action: () -> Unit) {
+        if (!connection.autoCommit) atEnd += action
     }
 
     fun userDao() = UserDao(this)

@@ -78,11 +78,18 @@ object Pembukuan {
         "resto_cart"
     )
 
-    /** The next document number of [table] ([kolom]) for today: PREFIX-yyyyMMdd-0001, -0002, … */
+    /**
+     * The next document number of [table] ([kolom]) for today: PREFIX-yyyyMMdd-0001, -0002, …
+     * Saved in a server mode, the document (head and lines) is queued for the server as its save ends.
+     */
     fun nextNoTrx(table: String, prefix: String, tanggal: String = java.time.LocalDate.now().toString(), kolom: String = "noTrx"): String {
         val stem = "$prefix-${tanggal.take(10).replace("-", "")}-"
         val last = db.query("SELECT MAX($kolom) FROM $table WHERE $kolom LIKE ?", "$stem%") { it.getString(1) }.firstOrNull()
-        return stem + ((last?.removePrefix(stem)?.toIntOrNull() ?: 0) + 1).toString().padStart(4, '0')
+        return (stem + ((last?.removePrefix(stem)?.toIntOrNull() ?: 0) + 1).toString().padStart(4, '0')).also { noTrx ->
+            if (kolom == "noTrx") db.atEndOfTransaction {
+                RepositoryHelper.getSyncRepository().enqueue(table.removeSuffix("_head"), noTrx, listOf(table, table.replace("_head", "_detail")).distinct())
+            }
+        }
     }
 
     /** The account of a Connected Account type; refused when none is set. */

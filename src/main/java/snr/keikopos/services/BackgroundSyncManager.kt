@@ -59,7 +59,7 @@ class SyncService {
         SyncStats(success, failed, if (failed > 0) "$failed transaksi belum diterima server" else null)
     }
 
-    /** Replaces the local master data with the server's. */
+    /** Takes the server's master data over the local rows; rows the server lacks stay. */
     suspend fun pullMaster() {
         val url = serverUrl() ?: return
         val result = HttpClientHelper.request("$url/sync/master", tenant = tenant)
@@ -91,7 +91,7 @@ object BackgroundSyncManager {
         stats.value = stats.value.copy(dismissed = false)
     }
 
-    /** Pulls master data now; in STAND_ALONE there is nothing to pull. */
+    /** Pulls master data now; in STAND_ALONE the result says a server is needed. */
     fun triggerMasterSync(): Job = scope.launch { sync(push = false) }
 
     /** Pushes the queue (failed rows too), then pulls master data. */
@@ -110,7 +110,10 @@ object BackgroundSyncManager {
 
     private suspend fun sync(push: Boolean, manualRequested: Boolean = true) {
         val sm = SessionManager.getInstance()
-        if (BaseUrl.forMode(sm.operationMode, sm.localServerIp) == null) return
+        if (BaseUrl.forMode(sm.operationMode, sm.localServerIp) == null) {
+            if (manualRequested) lastResult.value = SyncResult(false, "Sync Data butuh koneksi ke server")
+            return
+        }
         syncService.guarded {
             val pushed = if (push) syncService.pushQueue(manualRequested) else SyncStats()
             val pulled = runCatching { syncService.pullMaster() }.exceptionOrNull()

@@ -13,8 +13,8 @@ import java.time.Duration
 /** The address of the app's own server: the cloud server (a setting), or a LAN server on port 8080. */
 object BaseUrl {
     val ROOT_URL: String
-        get() = (System.getProperty("keikopos.cloud.url")
-            ?: SessionManager.getInstance().cloudServerUrl.ifBlank { "http://127.0.0.1:9090" }).trimEnd('/')
+        get() = SessionManager.getInstance().cloudServerUrl
+            .ifBlank { System.getProperty("keikopos.cloud.url") ?: "http://127.0.0.1:9090" }.trimEnd('/')
     val BASE_URL: String get() = ROOT_URL
 
     /** The server of [mode], or null in STAND_ALONE. */

@@ -26,20 +26,19 @@ object SyncHandlers {
         JSONObject((1..rs.metaData.columnCount).associate { rs.metaData.getColumnName(it) to (rs.getObject(it) ?: JSONObject.NULL) })
     })
 
-    /** Writes [rows] into [table]; without [keepId] the server numbers them itself. */
+    /** Writes [rows] into [table]; with [keepId] a row replaces the one of its id (or key), without it the server numbers them itself. */
     fun insertRows(db: KeikoDatabase, table: String, rows: JSONArray, keepId: Boolean) {
         for (i in 0 until rows.length()) {
             val row = rows.getJSONObject(i)
             val columns = row.keySet().filter { (keepId || it != "id") && name.matches(it) }
             val values = columns.map { c -> row.get(c).let { if (it == JSONObject.NULL) null else if (it is BigDecimal) it.toDouble() else it } }
-            db.update("INSERT INTO $table (${columns.joinToString()}) VALUES (${columns.joinToString { "?" }})", *values.toTypedArray())
+            db.update("INSERT ${if (keepId) "OR REPLACE " else ""}INTO $table (${columns.joinToString()}) VALUES (${columns.joinToString { "?" }})", *values.toTypedArray())
         }
     }
 
-    /** Master data pulled from a server replaces the local rows of each table it sent. */
+    /** Master data pulled from a server replaces the local rows it sends; rows made here that the server lacks stay. */
     fun replaceMaster(db: KeikoDatabase, master: JSONObject) = db.transaction {
         master.keySet().filter { it in masterTables }.forEach { table ->
-            db.update("DELETE FROM $table")
             insertRows(db, table, master.getJSONArray(table), keepId = true)
         }
     }

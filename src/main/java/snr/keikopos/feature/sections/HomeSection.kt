@@ -180,10 +180,15 @@ fun HomeSection(
     }
 
     // Transactions are processed one after another. Only those reported as successful are deleted,
-    // so failed ones stay queued for a later attempt.
+    // so failed ones stay queued for a later attempt. In STAND_ALONE it says a server is needed.
     val handleSyncNow = remember(coroutineScope, syncRepository) {
         {
             coroutineScope.launch {
+                if (BaseUrl.forMode(sessionManager.operationMode, sessionManager.localServerIp) == null) {
+                    toastLevel = ToastLevel.Danger
+                    snackbarHostState.showSnackbar("Sync Data butuh koneksi ke server")
+                    return@launch
+                }
                 val pending = syncRepository.allUnsyncedTransactions
                 pending.forEach { t ->
                     val success = BackgroundSyncManager.getSyncService().processTransaction(t, manualRequested = true)

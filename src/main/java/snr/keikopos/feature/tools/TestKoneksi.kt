@@ -14,6 +14,7 @@ import snr.keikopos.services.HttpClientHelper
 suspend fun testKoneksi(
         operationMode: MutableState<String>,
         localServerIp: MutableState<String>,
+        cloudServerUrl: MutableState<String>,
         scope: CoroutineScope,
         toastLevel: MutableState<ToastLevel>,
         snackbarHostState: SnackbarHostState
@@ -22,7 +23,7 @@ suspend fun testKoneksi(
         val baseUrl =
                 when (operationMode.value) {
                     "LOCAL_LAN" -> "http://${localServerIp.value}:8080"
-                    "CLOUD_VPS" -> BaseUrl.BASE_URL
+                    "CLOUD_VPS" -> cloudServerUrl.value.trimEnd('/').ifBlank { BaseUrl.BASE_URL }
                     else -> ""
                 }
 

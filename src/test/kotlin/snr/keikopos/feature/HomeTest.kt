@@ -18,6 +18,7 @@ import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.db.entities.HakAksesEntity
 import snr.keikopos.feature.laporan.hitung_kas.simpanHitungKas
 import snr.keikopos.feature.sections.HomeSection
+import snr.keikopos.feature.transaksi.KAS_MASUK
 import snr.keikopos.global.AppState
 import snr.keikopos.services.ServerManager
 import snr.keikopos.shared.repository.RepositorySwitcher
@@ -67,7 +68,7 @@ class HomeTest {
         db.update("INSERT INTO barang (kode, nama, stok) VALUES ('B1', 'Gula', 3), ('B2', 'Kopi', 10)")
         sale("P1", status = "PENDING")
         sale("J1")
-        RepositoryHelper.getSyncRepository().enqueue("PENJUALAN", "J1", listOf("jual_head"))
+        KAS_MASUK.save(null, mapOf("tanggal" to LocalDate.now().toString(), "jenis" to "MASUK", "jumlah" to 250_000.0))
         home {
             waitFor { onAllNodesWithText("Ada 1 barang perlu restock.").fetchSemanticsNodes().isNotEmpty() }
             onNodeWithText("1 transaksi pending.").assertExists()
@@ -96,6 +97,17 @@ class HomeTest {
             onNodeWithContentDescription("Delete").performClick()
             waitFor { queue.isEmpty() }
         }
+    }
+
+    @Test
+    fun queueSyncInStandAloneSaysAServerIsNeeded() {
+        sm.operationMode = OperationMode.STAND_ALONE
+        db.update("INSERT INTO stand_alone_transaction (id, transaksi_id, type, payload) VALUES ('X1', 'KM-1', 'kas', '{}')")
+        home {
+            onNodeWithContentDescription("Sync Now").performClick()
+            waitFor { onAllNodesWithText("Sync Data butuh koneksi ke server").fetchSemanticsNodes().isNotEmpty() }
+        }
+        assertEquals("Pending", queue.single().status)
     }
 
     @Test

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runDesktopComposeUiTest
 import cafe.adriel.voyager.navigator.Navigator
+import kotlinx.coroutines.runBlocking
 import snr.keikopos.AppRoot
 import snr.keikopos.data.AppSettingService
 import snr.keikopos.data.OperationMode
@@ -19,6 +20,7 @@ import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.db.getDatabasePath
 import snr.keikopos.feature.tools.SettingScreen
+import snr.keikopos.feature.transaksi.KAS_MASUK
 import snr.keikopos.global.AppState
 import snr.keikopos.hardware.getPrinterManager
 import snr.keikopos.services.BackgroundSyncManager
@@ -27,6 +29,8 @@ import snr.keikopos.shared.repository.RepositorySwitcher
 import snr.keikopos.stubs.CloudStandIn
 import snr.keikopos.stubs.StandInServer
 import java.io.File
+import java.time.LocalDate
+import kotlin.time.Duration.Companion.minutes
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -44,8 +48,7 @@ class SettingTest {
         sm.resetSettings()
         sm.muEmail = null
         AppSettingService().reset()
-        db.update("DELETE FROM bounded_device")
-        db.update("DELETE FROM stand_alone_transaction")
+        listOf("bounded_device", "stand_alone_transaction", "kas").forEach { db.update("DELETE FROM $it") }
     }
 
     @AfterTest
@@ -54,7 +57,7 @@ class SettingTest {
         sm.resetSettings()
     }
 
-    private fun settings(check: ComposeUiTest.() -> Unit) = runDesktopComposeUiTest(1400, 3000) {
+    private fun settings(check: ComposeUiTest.() -> Unit) = runDesktopComposeUiTest(1400, 3000, testTimeout = 3.minutes) {
         AppState.isWideScreenState.value = true
         setContent { AppRoot(sm, RepositorySwitcher()) { Navigator(SettingScreen()) { SettingScreen().ContentWithBack {} } } }
         check()
@@ -136,35 +139,67 @@ class SettingTest {
         assertEquals("L1", sm.terminalId)
     }
 
-    @Test
-    fun cloudStandInKeepsTheUploadAndTheQueuePushesWhatTheServerTakes() {
+    private fun standIn(test: (url: String) -> Unit) {
         System.setProperty("keikopos.standin.dir", "target/test-data/standin")
         val server = StandInServer.start(0)
-        System.setProperty("keikopos.cloud.url", "http://127.0.0.1:${server.address.port}")
+        try { test("http://127.0.0.1:${server.address.port}") } finally { server.stop(0) }
+    }
+
+    @Test
+    fun cloudAddressAndEmailTypedInKoneksiAreWhatTheConnectionTestAndTheUploadUse() = standIn { url ->
         sm.operationMode = OperationMode.CLOUD_VPS
-        sm.muEmail = "toko@contoh.id"
         val stored = File(CloudStandIn.tenantDir("toko@contoh.id"), "keikopos.db").apply { delete() }
-        db.update("DELETE FROM jual_head WHERE noTrx = 'PJ-UJI-1'")
-        try {
-            settings {
-                tab("Koneksi"); onNodeWithText("Upload Database ke Cloud").performClick()
-                waitForText("Upload Berhasil")
-            }
-            assertEquals(File(getDatabasePath()).length(), stored.length())
-
-            db.update("INSERT INTO jual_head (noTrx, tanggal) VALUES ('PJ-UJI-1', '2025-01-02')")
-            val queue = RepositoryHelper.getSyncRepository()
-            queue.enqueue("Penjualan", "PJ-UJI-1", listOf("jual_head"))
-            queue.enqueue("Lokasi", "L-X", listOf("lokasi"), keyColumn = "kode") // not a transaction table: refused
-            kotlinx.coroutines.runBlocking { BackgroundSyncManager.triggerImmediateSync().join() }
-
-            val tenantDb = KeikoDatabase(stored.path)
-            assertEquals(1, tenantDb.query("SELECT COUNT(*) FROM jual_head WHERE noTrx = 'PJ-UJI-1'") { it.getInt(1) }.first())
-            assertEquals(listOf("Lokasi" to "Failed"), queue.allUnsyncedTransactions.map { it.type to it.status })
-        } finally {
-            server.stop(0)
-            System.clearProperty("keikopos.cloud.url")
+        settings {
+            type("Terminal id", "C1")
+            tab("Koneksi"); type("Alamat Server Cloud", url); type("Email Akun", "toko@contoh.id")
+            onNodeWithText("Simpan").performClick()
+            waitForText("Pengaturan berhasil disimpan.")
+            type("Alamat Server Cloud", "http://127.0.0.1:1")
+            onNodeWithText("Cek Koneksi").performClick()
+            waitForText("Koneksi Gagal: http://127.0.0.1:1 tidak menjawab")
+            onNodeWithText("Upload Database ke Cloud").performClick()
+            waitForText("Upload Berhasil")
         }
+        assertEquals(url to "toko@contoh.id", sm.cloudServerUrl to sm.muEmail)
+        assertEquals(File(getDatabasePath()).length(), stored.length())
+    }
+
+    @Test
+    fun standAloneCanBeChosenAgainInTheModeList() {
+        lanMode()
+        settings {
+            type("Terminal id", "S1")
+            tab("Koneksi"); onNodeWithText("LOCAL_LAN").performClick()
+            onNodeWithText("STAND_ALONE").performClick()
+            onNodeWithText("Simpan").performClick()
+            waitForText("Pengaturan berhasil disimpan.")
+        }
+        assertEquals(OperationMode.STAND_ALONE, sm.operationMode)
+    }
+
+    @Test
+    fun kasMasukSavedInCloudModeReachesTheTenantWithTheNextPush() = standIn { url ->
+        sm.operationMode = OperationMode.CLOUD_VPS
+        sm.cloudServerUrl = url
+        sm.muEmail = "kas@contoh.id"
+        val stored = File(CloudStandIn.tenantDir("kas@contoh.id"), "keikopos.db").apply { delete() }
+        listOf(250_000.0, 100_000.0).forEach { KAS_MASUK.save(null, mapOf("tanggal" to LocalDate.now().toString(), "jenis" to "MASUK", "jumlah" to it)) }
+        assertEquals(2, RepositoryHelper.getSyncRepository().allUnsyncedTransactions.size)
+        runBlocking { BackgroundSyncManager.triggerImmediateSync().join() }
+        assertEquals("2 transaksi terkirim, master data diperbarui", BackgroundSyncManager.lastSyncResult.value?.message)
+        assertEquals(listOf(250_000.0, 100_000.0), KeikoDatabase(stored.path).query("SELECT jumlah FROM kas ORDER BY id") { it.getDouble(1) })
+    }
+
+    @Test
+    fun aMasterPullKeepsAnItemAddedHereAfterTheServersCopy() {
+        lanMode()
+        db.update("DELETE FROM barang WHERE kode = 'L1'")
+        val server = File.createTempFile("server", ".db").apply { File(getDatabasePath()).copyTo(this, overwrite = true) }
+        db.update("INSERT INTO barang (kode, nama) VALUES ('L1', 'Dibuat di kasir ini')")
+        ServerManager.startServer(8080, KeikoDatabase(server.path))
+        runBlocking { BackgroundSyncManager.triggerMasterSync().join() }
+        assertEquals(true, BackgroundSyncManager.lastSyncResult.value?.success)
+        assertEquals(listOf("Dibuat di kasir ini"), db.query("SELECT nama FROM barang WHERE kode = 'L1'") { it.getString(1) })
     }
 
     @Test

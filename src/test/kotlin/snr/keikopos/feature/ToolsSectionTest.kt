@@ -18,9 +18,11 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import cafe.adriel.voyager.navigator.Navigator
 import snr.keikopos.AppRoot
+import snr.keikopos.data.OperationMode
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.entities.HakAksesEntity
 import snr.keikopos.feature.tabs.DocTabs
+import snr.keikopos.feature.tools.ForceSyncChoicesScreen
 import snr.keikopos.feature.tools.PrinterTestScreen
 import snr.keikopos.shared.repository.RepositorySwitcher
 import java.io.File
@@ -65,6 +67,14 @@ class ToolsSectionTest {
             waitFor { onAllNodesWithTag("login").fetchSemanticsNodes().size }
         }
         assertNull(sessionManager.userId)
+    }
+
+    @Test
+    fun forceSyncInStandAloneSaysAServerIsNeeded() = runComposeUiTest {
+        sessionManager.operationMode = OperationMode.STAND_ALONE
+        setContent { AppRoot(sessionManager, RepositorySwitcher()) { ForceSyncChoicesScreen {} } }
+        onNodeWithText("Kirim Ulang Transaksi").performClick()
+        waitFor { onAllNodesWithText("Sync Data butuh koneksi ke server").fetchSemanticsNodes().size }
     }
 
     @Test

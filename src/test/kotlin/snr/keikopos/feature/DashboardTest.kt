@@ -2,6 +2,7 @@ package snr.keikopos.feature
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -181,5 +182,17 @@ class DashboardTest {
         waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("J2").fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("Penjualan Hari Ini").assertExists()
         onNodeWithText("J1").assertExists()
+    }
+
+    @Test
+    fun customRangeClosesOnPilih() = runComposeUiTest {
+        AppState.isWideScreenState.value = true
+        setContent { AppRoot(SessionManager.getInstance(), RepositorySwitcher()) { DashboardSection(onNavigate = {}) } }
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Custom").fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("Custom").performClick()
+        onAllNodes(isSelectable()).apply { get(0).performClick(); get(1).performClick() }
+        onNodeWithText("Pilih").performClick()
+        onNodeWithText("Pilih").assertDoesNotExist()
+        onNodeWithText("${today.withDayOfMonth(1)} ~ ${today.withDayOfMonth(2)}").assertExists()
     }
 }

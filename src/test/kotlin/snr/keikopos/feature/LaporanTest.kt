@@ -7,7 +7,7 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.runComposeUiTest
+import androidx.compose.ui.test.runDesktopComposeUiTest
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.Navigator
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
@@ -41,7 +41,7 @@ private class LaporanHost(val body: @Composable () -> Unit) : Screen {
 class LaporanTest {
     private val db = DatabaseHelper.database
 
-    private fun show(body: @Composable () -> Unit, check: ComposeUiTest.() -> Unit) = runComposeUiTest {
+    private fun show(body: @Composable () -> Unit, check: ComposeUiTest.() -> Unit) = runDesktopComposeUiTest(1400, 900) {
         AppState.isWideScreenState.value = true
         setContent { AppRoot(SessionManager.getInstance(), RepositorySwitcher()) { Navigator(LaporanHost(body)) } }
         check()
@@ -76,6 +76,13 @@ class LaporanTest {
         assertEquals("${today.year}-01-01" to today.toString(), period("Laba Rugi", "Current Date", "YTD"))
         val year = (today.year - 1).toString()
         assertEquals("$year-01-01" to "$year-12-31", period("Laba Rugi Multi-Bulan", today.year.toString(), year))
+    }
+
+    @Test
+    fun fourFieldFiltersKeepTheirButtonsInView() = listOf("Penjualan", "Penjualan per Barang", "Mutasi Stok").forEach { name ->
+        show({ LaporanScreen(daftarLaporan.first { it.name == name }, onBack = {}) }) {
+            listOf("Batal", "Excel", "Tampilkan").forEach { onNodeWithText(it).assertIsDisplayed() }
+        }
     }
 
     private fun akun(kode: String, nama: String, kategori: String) =

@@ -245,7 +245,7 @@ fun ReportFilterDialog(
         
         // Only the filter fields scroll. The title above and the action row below stay fixed.
         Column(
-            modifier = Modifier.fillMaxWidth().verticalScroll(rememberScrollState()),
+            modifier = Modifier.fillMaxWidth().weight(1f, fill = false).verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.spacedBy(snr.keikopos.global.CommonUiDimens.spacingSm)
         ) {
             if (reportName == "Laporan Akun") {

@@ -2066,6 +2066,7 @@ private fun BoxWithConstraintsScope.DashboardSectionContent(
                 customFromDate.value = from
                 customToDate.value = to
                 selectedPeriod.value = DashboardPeriod.CUSTOM
+                showCustomDatePicker.value = false
             },
             initialStartDate = customFromDate.value,
             initialEndDate = customToDate.value,

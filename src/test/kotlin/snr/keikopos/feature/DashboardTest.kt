@@ -17,8 +17,7 @@ import snr.keikopos.feature.sections.DashboardSection
 import snr.keikopos.feature.sections.DashboardState
 import snr.keikopos.feature.sections.loadDashboard
 import snr.keikopos.feature.sections.manualQty
-import snr.keikopos.feature.sections.openCashFlowOmzet
-import snr.keikopos.feature.sections.openTrendDetail
+import snr.keikopos.feature.sections.DashboardDrillDown
 import snr.keikopos.feature.sections.saveManualDistribution
 import snr.keikopos.feature.sections.dashboard.DailyMetric
 import snr.keikopos.feature.sections.dashboard.DashboardPeriod
@@ -117,33 +116,35 @@ class DashboardTest {
         val chart = listOf(DailyMetric("01/03", omzet = 10.0), DailyMetric("02/03", omzet = 20.0))
         val period = mutableStateOf(DashboardPeriod.TODAY)
         val longRange = mutableStateOf(true)
-        val itemSheet = mutableStateOf(false)
+        val (salesSheet, itemSheet, metricSheet, cashSheet) = List(4) { mutableStateOf(false) }
         val title = mutableStateOf("")
         val items = mutableStateOf<List<DailyMetric>>(emptyList())
         val type = mutableStateOf("")
-        val metricSheet = mutableStateOf(false)
-        openTrendDetail("Laba Kotor", "labaKotor", "Hari Ini", chart, period, longRange, itemSheet, title, items, type, metricSheet)
+        val cashItems = mutableStateOf<List<Pair<String, Double>>>(emptyList())
+        fun drill(label: String) = DashboardDrillDown(
+            period, longRange, mutableStateOf(null), mutableStateOf(null), salesSheet, mutableStateOf(false), itemSheet, mutableStateOf(false),
+            title, items, type, metricSheet, mutableStateOf(""), cashItems, cashSheet, label, chart, emptyList()
+        )
+        drill("Hari Ini").onOpenLabaKotorClick()
         assertTrue(itemSheet.value)
         assertFalse(metricSheet.value)
 
         itemSheet.value = false
         period.value = DashboardPeriod.THIS_MONTH
-        openTrendDetail("Laba Kotor", "labaKotor", "Tren Bulan Ini", chart, period, longRange, itemSheet, title, items, type, metricSheet)
+        drill("Tren Bulan Ini").onOpenLabaKotorClick()
         assertFalse(itemSheet.value)
         assertTrue(metricSheet.value)
         assertEquals("Laba Kotor - Tren Bulan Ini", title.value)
         assertEquals(chart, items.value)
         assertEquals("labaKotor", type.value)
 
-        val cashItems = mutableStateOf<List<Pair<String, Double>>>(emptyList())
-        val cashSheet = mutableStateOf(false)
         period.value = DashboardPeriod.CUSTOM
         longRange.value = false
-        openCashFlowOmzet("Custom", chart, period, longRange, itemSheet, title, cashItems, cashSheet)
-        assertTrue(itemSheet.value)
+        drill("Custom").onOpenSalesCashFlowClick()
+        assertTrue(salesSheet.value)
         assertFalse(cashSheet.value)
         longRange.value = true
-        openCashFlowOmzet("Custom", chart, period, longRange, itemSheet, title, cashItems, cashSheet)
+        drill("Custom").onOpenSalesCashFlowClick()
         assertEquals(listOf("01/03" to 10.0, "02/03" to 20.0), cashItems.value)
         assertTrue(cashSheet.value)
     }
@@ -175,7 +176,7 @@ class DashboardTest {
         transaksiHariIni()
         AppState.isWideScreenState.value = true
         setContent { AppRoot(SessionManager.getInstance(), RepositorySwitcher()) { DashboardSection(onNavigate = {}) } }
-        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Omzet Hari Ini").fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Uang Masuk Hari Ini").fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("Ringkasan Keuangan").performClick()
         onNodeWithText("Penjualan Kredit").assertExists()
         onNodeWithText("Penjualan").performClick()
@@ -194,5 +195,21 @@ class DashboardTest {
         onNodeWithText("Pilih").performClick()
         onNodeWithText("Pilih").assertDoesNotExist()
         onNodeWithText("${today.withDayOfMonth(1)} ~ ${today.withDayOfMonth(2)}").assertExists()
+    }
+
+    @Test
+    fun todaysCardsShowTheChangeAgainstYesterdayAndOpenTheirDetail() = runComposeUiTest {
+        jual("K1", today.minusDays(1), 40_000.0, 30_000.0)
+        jual("H1", today, 50_000.0, 20_000.0)
+        jual("H2", today, 30_000.0, 20_000.0)
+        db.insert("INSERT INTO biaya_operasional (noTrx, tanggal, namaBiaya, jumlah) VALUES ('BO1', ?, 'Listrik', 10000)", "$today")
+        AppState.isWideScreenState.value = true
+        setContent { AppRoot(SessionManager.getInstance(), RepositorySwitcher()) { DashboardSection(onNavigate = {}) } }
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Uang Masuk Hari Ini").fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("▲ 100% dari kemarin").assertExists()
+        onNodeWithText("▲ 300% dari kemarin").assertExists()
+        onNodeWithText("▲ 200% dari kemarin").performClick()
+        onNodeWithText("Kemarin").assertExists()
+        onNodeWithText("${today.minusDays(1)}").assertExists()
     }
 }

@@ -73,6 +73,7 @@ class LaporanTest {
         val today = LocalDate.now()
         val lastMonth = YearMonth.from(today).minusMonths(1)
         assertEquals(lastMonth.atDay(1).toString() to lastMonth.atEndOfMonth().toString(), period("Penjualan", "Hari Ini", "Bulan Lalu"))
+        assertEquals(today.with(java.time.DayOfWeek.MONDAY).toString() to today.toString(), period("Penjualan", "Hari Ini", "Minggu Ini"))
         assertEquals("${today.year}-01-01" to today.toString(), period("Laba Rugi", "Current Date", "YTD"))
         val year = (today.year - 1).toString()
         assertEquals("$year-01-01" to "$year-12-31", period("Laba Rugi Multi-Bulan", today.year.toString(), year))

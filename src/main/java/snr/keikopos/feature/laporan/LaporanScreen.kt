@@ -38,6 +38,7 @@ import snr.keikopos.global.AppSnackbarHost
 import snr.keikopos.global.CommonSurfaceCard
 import snr.keikopos.global.CommonTopAppBar
 import snr.keikopos.global.CommonUiDimens
+import snr.keikopos.global.CustomButton
 import snr.keikopos.global.CustomIconButton
 import snr.keikopos.global.CustomInput
 import snr.keikopos.global.ToastLevel
@@ -84,22 +85,8 @@ fun LaporanScreen(laporan: Laporan, onBack: () -> Unit, pickFile: (String) -> Fi
     }
     if (showFilter) {
         ReportFilterDialog(
-            reportName = laporan.name, config = laporan.config, sessionManager = SessionManager.getInstance(),
-            dari = filter.tanggalAwal, sampai = filter.tanggalAkhir,
-            selectedJenis = filter.jenis, selectedLokasi = filter.lokasi, selectedSupplier = supplierName,
-            selectedCustomer = customerName, selectedBarang = barangName, selectedSort = filter.sort,
-            selectedUserId = filter.userId, selectedStatus = filter.status,
-            selectedCompareMode = filter.compare, onCompareModeChange = { filter = filter.copy(compare = it) },
-            selectedAkun = filter.akun, onAkunChange = { filter = filter.copy(akun = it) },
-            onDariChange = { filter = filter.copy(tanggalAwal = it) }, onSampaiChange = { filter = filter.copy(tanggalAkhir = it) },
-            onJenisChange = { filter = filter.copy(jenis = it) },
-            onLokasiChange = { nama -> filter = filter.copy(lokasi = DatabaseHelper.database.query("SELECT kode FROM lokasi WHERE nama = ? OR kode = ?", nama, nama) { it.getString(1) }.firstOrNull() ?: "") },
-            onSupplierClick = {}, onCustomerClick = {}, onBarangClick = {},
-            onSortChange = { filter = filter.copy(sort = it) }, onUserIdChange = { filter = filter.copy(userId = it) },
-            onStatusChange = { filter = filter.copy(status = it) },
-            selectedTipeProduksi = filter.tipeProduksi, onTipeProduksiChange = { filter = filter.copy(tipeProduksi = it) },
-            selectedMutasiFilter = filter.mutasi, onMutasiFilterChange = { filter = filter.copy(mutasi = it) },
-            selectedTipeCustomer = filter.tipeCustomer, onTipeCustomerChange = { filter = filter.copy(tipeCustomer = it) },
+            report = laporan, filter = filter, onApply = { filter = it },
+            selectedSupplier = supplierName, selectedCustomer = customerName, selectedBarang = barangName,
             onExport = { format ->
                 val r = laporan.run(filter)
                 showFilter = false
@@ -114,9 +101,9 @@ fun LaporanScreen(laporan: Laporan, onBack: () -> Unit, pickFile: (String) -> Fi
                 }
             },
             onDismiss = { showFilter = false },
-            onSupplierSelect = { supplierName = it.nama; filter = filter.copy(supplier = it.kode) },
-            onCustomerSelect = { customerName = it.nama; filter = filter.copy(customer = it.kode) },
-            onBarangSelect = { barangName = it.nama ?: it.kode; filter = filter.copy(barang = it.kode) }
+            onSupplierSelect = { supplierName = it.nama },
+            onCustomerSelect = { customerName = it.nama },
+            onBarangSelect = { barangName = it.nama ?: it.kode }
         )
     }
 }
@@ -175,6 +162,15 @@ fun SearchByNameField(table: String, fromCol: String, toCol: String, whereCol: S
                 )
             }
         }
+    }
+}
+
+/** Finds suppliers by code or name. */
+@Composable
+fun CariSupplier(onDismiss: () -> Unit, onSelect: (SupplierModel) -> Unit) {
+    Column {
+        SearchByNameField("supplier", "kode", "nama", "", "") { if (it is SupplierModel) onSelect(it) }
+        CustomButton("Tutup", onDismiss, Modifier.padding(CommonUiDimens.spacingSm))
     }
 }
 

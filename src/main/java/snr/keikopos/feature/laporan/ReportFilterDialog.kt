@@ -4,6 +4,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -33,6 +34,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -40,6 +42,7 @@ import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.State
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -50,8 +53,6 @@ import androidx.compose.ui.unit.dp
 import kotlin.time.Clock
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.TimeZone
-import kotlinx.datetime.isoDayNumber
-import kotlinx.datetime.minus
 import kotlinx.datetime.toLocalDateTime
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
@@ -60,6 +61,8 @@ import snr.keikopos.db.entities.AkunEntity
 import snr.keikopos.db.entities.JenisEntity
 import snr.keikopos.db.entities.LokasiEntity
 import snr.keikopos.db.entities.UserEntity
+import snr.keikopos.feature.shared.CariBarang
+import snr.keikopos.feature.shared.CariCustomer
 import snr.keikopos.global.CommonDateRangePicker
 import snr.keikopos.global.CommonResponsiveSheet
 import snr.keikopos.global.CommonUiDimens
@@ -72,6 +75,9 @@ import snr.keikopos.models.SupplierModel
 import snr.keikopos.models.v_BarangModel
 import snr.keikopos.theme.errorSoft
 import snr.keikopos.theme.successSoft
+import snr.keikopos.util.DateFilter
+import snr.keikopos.util.mapLabelToDateFilter
+import snr.keikopos.util.resolveDateRange
 
 @OptIn(ExperimentalMaterial3Api::class, kotlin.time.ExperimentalTime::class)
 @Composable
@@ -113,16 +119,21 @@ fun ReportFilterDialog(
     onDismiss: () -> Unit,
     onSupplierSelect: (SupplierModel) -> Unit,
     onCustomerSelect: (CustomerModel) -> Unit,
-    onBarangSelect: (v_BarangModel) -> Unit
+    onBarangSelect: (v_BarangModel) -> Unit,
+    userOptions: State<List<UserEntity>> = mutableStateOf(emptyList()),
+    tipeCustomerOptions: State<List<Pair<String, String>>> = mutableStateOf(emptyList())
 ) {
     val db = remember { DatabaseHelper.database }
     var showSupplierSearch by remember { mutableStateOf(false) }
-    var showCustomerSearch by remember { mutableStateOf(false) }
-    var showBarangSearch by remember { mutableStateOf(false) }
+    val showCustomerSearchState = remember { mutableStateOf(false) }
+    var showCustomerSearch by showCustomerSearchState
+    val showBarangSearchState = remember { mutableStateOf(false) }
+    var showBarangSearch by showBarangSearchState
     // One sheet state is shared by the main filter sheet and the three search sheets, with partial
     // expansion skipped so each sheet opens fully.
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
-    var showDateRangePicker by remember { mutableStateOf(false) }
+    val showDateRangePickerState = remember { mutableStateOf(false) }
+    var showDateRangePicker by showDateRangePickerState
 
     // Ambil data langsung dari database
     val allJenis by db.jenisDao().selectAll().collectAsState(initial = emptyList())
@@ -141,28 +152,20 @@ fun ReportFilterDialog(
         }
     }
 
+    // Supplier Sheet
     if (showSupplierSearch) {
         CommonResponsiveSheet(
-            isVisible = showSupplierSearch,
             onDismissRequest = { showSupplierSearch = false },
             sheetState = sheetState,
             heightFraction = 0.9f,
         ) {
-            // The search looks at the supplier table and matches on nama. The sheet closes only
-            // when the result is a
-            // SupplierModel, so any other result type leaves it open.
-            SearchByNameField(
-                table = "supplier",
-                fromCol = "kode",
-                toCol = "nama",
-                whereCol = "",
-                whereVal = "",
-                onResult = {
-                    if (it is SupplierModel) {
-                        onSupplierSelect(it)
-                        showSupplierSearch = false
-                    }
-                },
+            // Choosing a supplier goes straight to the caller through onSupplierSelect.
+            CariSupplier(
+                onDismiss = { showSupplierSearch = false },
+                onSelect = {
+                    onSupplierSelect(it)
+                    showSupplierSearch = false
+                }
             )
         }
     }
@@ -174,21 +177,7 @@ fun ReportFilterDialog(
             sheetState = sheetState,
             heightFraction = 0.9f,
         ) {
-            // Same pattern as the supplier search, but over the customer table, closing only on a
-            // CustomerModel.
-            SearchByNameField(
-                table = "customer",
-                fromCol = "kode",
-                toCol = "nama",
-                whereCol = "",
-                whereVal = "",
-                onResult = {
-                    if (it is CustomerModel) {
-                        onCustomerSelect(it)
-                        showCustomerSearch = false
-                    }
-                },
-            )
+            CustomerSearchContent(onCustomerSelect, showCustomerSearchState)
         }
     }
 
@@ -199,31 +188,14 @@ fun ReportFilterDialog(
             sheetState = sheetState,
             heightFraction = 0.9f,
         ) {
-            // Products are read from the barang table.
-            SearchByNameField(
-                table = "barang",
-                fromCol = "kode",
-                toCol = "nama",
-                whereCol = "",
-                whereVal = "",
-                onResult = {
-                    if (it is v_BarangModel) {
-                        onBarangSelect(it)
-                        showBarangSearch = false
-                    }
-                },
-            )
+            BarangSearchContent(onBarangSelect, showBarangSearchState)
         }
     }
 
     CommonDateRangePicker(
         isVisible = showDateRangePicker,
         onDismiss = { showDateRangePicker = false },
-        onConfirm = { start: String, end: String ->
-            onDariChange(start)
-            onSampaiChange(end)
-            showDateRangePicker = false
-        },
+        onConfirm = { f: String, t: String -> onDateRangeConfirm(onDariChange, onSampaiChange, showDateRangePickerState, f, t) },
         initialStartDate = dari.take(10),
         initialEndDate = sampai.take(10),
         maxDays = 366,
@@ -396,12 +368,7 @@ fun ReportFilterDialog(
                         label = "Tahun",
                         value = selectedYear.value,
                         options = yearOptions,
-                        onValueChange = { year ->
-                            selectedYear.value = year
-                            // Set dariTgl and sampaiTgl based on selected year
-                            onDariChange("$year-01-01")
-                            onSampaiChange("$year-12-31")
-                        },
+                        onValueChange = { yr -> onYearSelected(onDariChange, onSampaiChange, selectedYear, yr) },
                         semanticsDescription = "Pilih tahun untuk laporan multi-bulan",
                         modifier = Modifier.fillMaxWidth(),
                         isRequired = true
@@ -420,41 +387,7 @@ fun ReportFilterDialog(
                             label = "Periode",
                             value = selectedPeriod.value,
                             options = mtdYtdOptions,
-                            onValueChange = { period ->
-                                selectedPeriod.value = period
-                                
-                                when (period) {
-                                    "Current Date" -> {
-                                        // Use calendar component - clear dates
-                                        onDariChange("")
-                                        // "Current Date" sends empty strings for both bounds, so
-                                        // the consumer receives no explicit range.
-                                        onSampaiChange("")
-                                    }
-                                    "MTD" -> {
-                                        // Month-to-Date: First day of current month to today
-                                        val dari = LocalDate(today.year, today.month, 1)
-                                        // MTD runs from the first of the current month to today.
-                                        // On the 1st, both ends are the same day.
-                                        onDariChange(dari.toString())
-                                        onSampaiChange(today.toString())
-                                    }
-                                    "YTD" -> {
-                                        // Year-to-Date: First day of year to today
-                                        val dari = LocalDate(today.year, 1, 1)
-                                        // YTD runs from January 1 of the current year to today.
-                                        onDariChange(dari.toString())
-                                        onSampaiChange(today.toString())
-                                    }
-                                    "Custom Range" -> {
-                                        // Clear dates
-                                        onDariChange("")
-                                        // Clears both bounds. The range is then expected to come
-                                        // from the date picker opened by the button below.
-                                        onSampaiChange("")
-                                    }
-                                }
-                            },
+                            onValueChange = { opt -> onPeriodSelected(today, onDariChange, onSampaiChange, selectedPeriod, opt) },
                             modifier = Modifier.weight(1f),
                             semanticsDescription = "Pilih periode waktu laporan",
                             isRequired = true
@@ -486,77 +419,7 @@ fun ReportFilterDialog(
                             label = "Periode",
                             value = selectedPeriodRegular.value,
                             options = regularOptions,
-                            onValueChange = { period ->
-                                selectedPeriodRegular.value = period
-                                
-                                when (period) {
-                                    "Hari Ini" -> {
-                                        // Today only: both bounds are the same ISO date.
-                                        onDariChange(today.toString())
-                                        onSampaiChange(today.toString())
-                                    }
-                                    "Kemarin" -> {
-                                        // Both ends are set to yesterday, so the range covers
-                                        // exactly one day.
-                                        val dari = today.minus(kotlinx.datetime.DatePeriod(days = 1))
-                                        onDariChange(dari.toString())
-                                        onSampaiChange(dari.toString())
-                                    }
-                                    "Minggu Ini" -> {
-                                        // isoDayNumber runs from Monday = 1 to Sunday = 7, so the
-                                        // week always starts on Monday. A Wednesday (3) steps back
-                                        // 2 days, and a Monday steps back 0 days, giving a one-day
-                                        // range.
-                                        val dayOfWeek = today.dayOfWeek.isoDayNumber
-                                        val dari = today.minus(kotlinx.datetime.DatePeriod(days = dayOfWeek - 1))
-                                        onDariChange(dari.toString())
-                                        onSampaiChange(today.toString())
-                                    }
-                                    "Bulan Ini" -> {
-                                        val dari = LocalDate(today.year, today.month, 1)
-                                        // Month to date, the same as the accounting MTD option.
-                                        onDariChange(dari.toString())
-                                        onSampaiChange(today.toString())
-                                    }
-                                    "Bulan Lalu" -> {
-                                        // kotlinx Month ordinals start at 0 while Month(Int) takes
-                                        // 1..12, so Month(today.month.ordinal) is the month before
-                                        // today's. For example, March has ordinal 2, and Month(2)
-                                        // is February. January has ordinal 0 and would give
-                                        // Month(0), so it is mapped to DECEMBER explicitly
-                                        // instead.
-                                        val lastMonth = if (today.month.ordinal == 0) {
-                                            kotlinx.datetime.Month.DECEMBER
-                                        } else {
-                                            kotlinx.datetime.Month(today.month.ordinal)
-                                        }
-                                        // The year steps back only when today is in January, so
-                                        // "Bulan Lalu" in January 2025 starts on 2024-12-01.
-                                        val year = if (today.month.ordinal == 0) today.year - 1 else today.year
-                                        val dari = LocalDate(year, lastMonth, 1)
-                                        
-                                        // lastMonth's ordinal plus two is the 1-based number of
-                                        // the month after it. December (ordinal 11) has no
-                                        // following month, so it wraps to JANUARY of the next
-                                        // year explicitly.
-                                        val nextMonth = if (lastMonth.ordinal == 11) {
-                                            kotlinx.datetime.Month.JANUARY
-                                        } else {
-                                            kotlinx.datetime.Month(lastMonth.ordinal + 2)
-                                        }
-                                        val nextYear = if (lastMonth.ordinal == 11) year + 1 else year
-                                        val firstNextMonth = LocalDate(nextYear, nextMonth, 1)
-                                        // The last day is taken as the first of the following
-                                        // month minus one day, so month length and leap years come
-                                        // from the date library. For February 2024 this is
-                                        // 2024-03-01 minus 1, which gives 2024-02-29.
-                                        val lastDay = firstNextMonth.minus(kotlinx.datetime.DatePeriod(days = 1))
-                                        
-                                        onDariChange(dari.toString())
-                                        onSampaiChange(lastDay.toString())
-                                    }
-                                }
-                            },
+                            onValueChange = { opt -> onPeriodRegularSelected(today, onDariChange, onSampaiChange, selectedPeriodRegular, opt) },
                             modifier = Modifier.weight(1f),
                             semanticsDescription = "Pilih periode waktu laporan",
                             isRequired = true
@@ -602,23 +465,7 @@ fun ReportFilterDialog(
                     label = "Jenis Barang",
                     value = displayValue,
                     options = optionsWithAll,
-                    onValueChange = {
-                        val newValue = when {
-                            // Any "all" selection becomes the empty string, which is the value
-                            // meaning no jenis filter.
-                            it == allLabel -> ""
-                            it == "—" -> ""
-                            it.contains(" - ") -> {
-                                // Extract key from "key - name" format
-                                val parts = it.split(" - ", limit = 2)
-                                // limit = 2 splits only at the first " - ", so a name that itself
-                                // contains " - " does not change the extracted key.
-                                parts.getOrNull(0) ?: it
-                            }
-                            else -> it
-                        }
-                        onJenisChange(newValue)
-                    },
+                    onValueChange = { v -> onJenisSelected(onJenisChange, allLabel, v) },
                     semanticsDescription = "Filter berdasarkan jenis barang",
                     isRequired = true
                 )
@@ -646,7 +493,7 @@ fun ReportFilterDialog(
                     CustomInput(
                         label = "Supplier",
                         value = selectedSupplier,
-                        onValueChange = {},
+                        onValueChange = ::onNoOpA,
                         modifier = Modifier.fillMaxWidth(),
                         readOnly = true,
                         trailingIcon = { Icon(Icons.Default.Search, null) },
@@ -662,7 +509,7 @@ fun ReportFilterDialog(
                     CustomInput(
                         label = "Customer",
                         value = selectedCustomer,
-                        onValueChange = {},
+                        onValueChange = ::onNoOpB,
                         modifier = Modifier.fillMaxWidth(),
                         readOnly = true,
                         trailingIcon = { Icon(Icons.Default.Search, null) },
@@ -677,7 +524,7 @@ fun ReportFilterDialog(
                     CustomInput(
                         label = "Barang",
                         value = selectedBarang,
-                        onValueChange = {},
+                        onValueChange = ::onNoOpC,
                         modifier = Modifier.fillMaxWidth(),
                         readOnly = true,
                         trailingIcon = { Icon(Icons.Default.Search, null) },
@@ -729,19 +576,7 @@ fun ReportFilterDialog(
                     label = "Pilih Akun",
                     value = currentDisplayValue,
                     options = akunDisplayOptions,
-                    onValueChange = { selectedDisplay ->
-                        // Extract code from "code - name" format
-                        val code = if (selectedDisplay == allLabel || selectedDisplay == "—") {
-                            ""
-                        } else if (selectedDisplay.contains(" - ")) {
-                            // Keeps only the text before the first " - ", which is the account
-                            // code. For example, "1101 - Kas" gives "1101".
-                            selectedDisplay.split(" - ", limit = 2).getOrNull(0) ?: selectedDisplay
-                        } else {
-                            selectedDisplay
-                        }
-                        onAkunChange?.invoke(code)
-                    },
+                    onValueChange = { v -> onAkunSelected(allLabel, { onAkunChange?.invoke(it) }, v) },
                     semanticsDescription = "Filter berdasarkan akun",
                     isRequired = true
                 )
@@ -749,10 +584,7 @@ fun ReportFilterDialog(
 
             // 3. User ID
             if (config.showUserId) {
-                // Users load once per entry into composition. Until then, only the empty "all"
-                // option exists.
-                val userOptions = remember { mutableStateOf(listOf<UserEntity>()) }
-                LaunchedEffect(Unit) { loadUserOptions(db, userOptions) }
+                // Until the cashiers are loaded, only the empty "all" option exists.
                 // Include empty string for "All" option
                 val userList = userOptions.value
                 // The leading empty string is the "all users" choice, and it maps back to an empty
@@ -779,19 +611,7 @@ fun ReportFilterDialog(
                     label = "User",
                     value = currentDisplayValue,
                     options = displayOptions,
-                    onValueChange = { selectedDisplay ->
-                        // Extract code from "code - name" format
-                        val code = if (selectedDisplay.isEmpty()) {
-                            ""
-                        } else if (selectedDisplay.contains(" - ")) {
-                            // Only the text before the first " - " is passed back, so user names
-                            // that contain " - " are safe.
-                            selectedDisplay.split(" - ", limit = 2).getOrNull(0) ?: selectedDisplay
-                        } else {
-                            selectedDisplay
-                        }
-                        onUserIdChange(code)
-                    },
+                    onValueChange = { v -> onUserIdSelected(onUserIdChange, v) },
                     semanticsDescription = "Filter berdasarkan user",
                     isRequired = true
                 )
@@ -811,11 +631,7 @@ fun ReportFilterDialog(
                     label = "Status",
                     value = s1,
                     options = statusLabels,
-                    onValueChange = { selectedLabel ->
-                        // Map displayed label back to db value
-                        val dbValue = statusOptions.getOrElse(statusLabels.indexOf(selectedLabel)) { "" }
-                        onStatusChange(dbValue)
-                    },
+                    onValueChange = { v -> onStatusSelected(statusLabels, onStatusChange, statusOptions, v) },
                     semanticsDescription = "Filter berdasarkan status",
                     isRequired = true
                 )
@@ -838,11 +654,7 @@ fun ReportFilterDialog(
                     label = "Tipe Produksi",
                     value = s1,
                     options = tipeLabels,
-                    onValueChange = { selectedLabel ->
-                        // Map displayed label back to db value
-                        val dbValue = tipeOptions.getOrElse(tipeLabels.indexOf(selectedLabel)) { "" }
-                        onTipeProduksiChange?.invoke(dbValue)
-                    },
+                    onValueChange = { v -> onTipeProduksiSelected(tipeLabels, { onTipeProduksiChange?.invoke(it) }, tipeOptions, v) },
                     semanticsDescription = "Filter berdasarkan tipe produksi",
                     isRequired = true
                 )
@@ -864,11 +676,7 @@ fun ReportFilterDialog(
                     label = "Data",
                     value = s1,
                     options = mutasiLabels,
-                    onValueChange = { selectedLabel ->
-                        // Map displayed label back to db value
-                        val dbValue = mutasiOptions.getOrElse(mutasiLabels.indexOf(selectedLabel)) { "ADA_MUTASI" }
-                        onMutasiFilterChange?.invoke(dbValue)
-                    },
+                    onValueChange = { v -> onMutasiSelected(mutasiLabels, { onMutasiFilterChange?.invoke(it) }, mutasiOptions, v) },
                     semanticsDescription = "Filter berdasarkan mutasi data",
                     isRequired = true
                 )
@@ -876,10 +684,6 @@ fun ReportFilterDialog(
             
             // 7. Tipe Customer
             if (config.showTipeCustomer) {
-                // Customer types load once per entry into composition. Only active types are
-                // listed.
-                val tipeCustomerOptions = remember { mutableStateOf(listOf<Pair<String, String>>()) }
-                LaunchedEffect(Unit) { loadTipeCustomerOptions(tipeCustomerOptions) }
                 val allLabel = "— Semua Tipe —"
                 // Options carry only the type name, not the kode. The value passed to
                 // onTipeCustomerChange is therefore the name.
@@ -891,9 +695,7 @@ fun ReportFilterDialog(
                     label = "Tipe Customer",
                     value = displayValue,
                     options = options,
-                    onValueChange = {
-                        onTipeCustomerChange?.invoke(if (it == allLabel || it == "—") "" else it)
-                    },
+                    onValueChange = { v -> onTipeCustomerSelected({ onTipeCustomerChange?.invoke(it) }, allLabel, v) },
                     semanticsDescription = "Filter berdasarkan tipe customer",
                     isRequired = true
                 )
@@ -921,10 +723,7 @@ fun ReportFilterDialog(
                         label = "Mode Perbandingan",
                         value = selectedComparison.value,
                         options = comparisonOptions,
-                        onValueChange = { comparison ->
-                            selectedComparison.value = comparison
-                            onCompareModeChange?.invoke(comparison != "No Comparison")
-                        },
+                        onValueChange = { opt -> onCompareModeSelected({ onCompareModeChange?.invoke(it) }, selectedComparison, opt) },
                         modifier = Modifier.width(180.dp),
                         semanticsDescription = "Mode perbandingan laporan"
                     )
@@ -983,3 +782,299 @@ fun ReportFilterDialog(
     }
 
 }
+
+/**
+ * Builds the report filter dialog, holding a working copy of the filter plus the state of the
+ * pickers; the copy is applied on Excel / Tampilkan.
+ */
+@Composable
+fun ReportFilterDialog(
+    report: Laporan,
+    filter: ReportFilter,
+    onApply: (ReportFilter) -> Unit,
+    onExport: (String) -> Unit,
+    selectedSupplier: String,
+    selectedCustomer: String,
+    selectedBarang: String,
+    onSupplierSelect: (SupplierModel) -> Unit,
+    onCustomerSelect: (CustomerModel) -> Unit,
+    onBarangSelect: (v_BarangModel) -> Unit,
+    onDismiss: () -> Unit
+) {
+    // Keyed on filter so a new filter from the caller resets the draft; edits made here stay local
+    // until applied.
+    var laporan by remember(filter) { mutableStateOf(filter) }
+    val db = remember { DatabaseHelper.database }
+
+    // User Option: dari UserEntity (roles: Kasir)
+    val userOptions = remember { mutableStateOf(listOf<UserEntity>()) }
+    // Tipe Customer Option, loaded for their picker
+    val tipeCustomerOptions = remember { mutableStateOf(listOf<Pair<String, String>>()) }
+
+    // Keyed on Unit, so collection starts once when the dialog enters composition and stops when
+    // it leaves.
+    LaunchedEffect(Unit) {
+        loadUserOptions(db, userOptions)
+        // Only users whose level is exactly "Kasir" are kept, so other levels and other casing are
+        // left out.
+        userOptions.value = userOptions.value.filter { it.level == "Kasir" }
+    }
+
+    LaunchedEffect(Unit) {
+        // Each customer type serves as both key and label of its option.
+        loadTipeCustomerOptions(tipeCustomerOptions)
+    }
+
+    ReportFilterDialog(
+        reportName = report.name, config = report.config, sessionManager = SessionManager.getInstance(),
+        dari = laporan.tanggalAwal, sampai = laporan.tanggalAkhir,
+        selectedJenis = laporan.jenis, selectedLokasi = laporan.lokasi, selectedSupplier = selectedSupplier,
+        selectedCustomer = selectedCustomer, selectedBarang = selectedBarang, selectedSort = laporan.sort,
+        selectedUserId = laporan.userId, selectedStatus = laporan.status,
+        selectedCompareMode = laporan.compare, onCompareModeChange = { laporan = laporan.copy(compare = it) },
+        selectedAkun = laporan.akun, onAkunChange = { laporan = laporan.copy(akun = it) },
+        onDariChange = { laporan = laporan.copy(tanggalAwal = it) }, onSampaiChange = { laporan = laporan.copy(tanggalAkhir = it) },
+        onJenisChange = { laporan = laporan.copy(jenis = it) },
+        onLokasiChange = { nama -> laporan = laporan.copy(lokasi = db.query("SELECT kode FROM lokasi WHERE nama = ? OR kode = ?", nama, nama) { it.getString(1) }.firstOrNull() ?: "") },
+        onSupplierClick = {}, onCustomerClick = {}, onBarangClick = {},
+        onSortChange = { laporan = laporan.copy(sort = it) }, onUserIdChange = { laporan = laporan.copy(userId = it) },
+        onStatusChange = { laporan = laporan.copy(status = it) },
+        selectedTipeProduksi = laporan.tipeProduksi, onTipeProduksiChange = { laporan = laporan.copy(tipeProduksi = it) },
+        selectedMutasiFilter = laporan.mutasi, onMutasiFilterChange = { laporan = laporan.copy(mutasi = it) },
+        selectedTipeCustomer = laporan.tipeCustomer, onTipeCustomerChange = { laporan = laporan.copy(tipeCustomer = it) },
+        onExport = { format ->
+            onApply(laporan)
+            onExport(format)
+        },
+        onDismiss = onDismiss,
+        onSupplierSelect = { laporan = laporan.copy(supplier = it.kode); onSupplierSelect(it) },
+        onCustomerSelect = { laporan = laporan.copy(customer = it.kode); onCustomerSelect(it) },
+        onBarangSelect = { laporan = laporan.copy(barang = it.kode); onBarangSelect(it) },
+        userOptions = userOptions, tipeCustomerOptions = tipeCustomerOptions
+    )
+}
+
+@Composable
+private fun ColumnScope.CustomerSearchContent(
+    onCustomerSelect: (CustomerModel) -> Unit,
+    showCustomerSearch: MutableState<Boolean>
+) {
+    CariCustomer(
+        onDismiss     = { setShowCustomerSearch(showCustomerSearch, false) },
+        onCustomerSelected = { customer ->
+            handleCustomerSelected(onCustomerSelect, showCustomerSearch, customer)
+        }
+    )
+}
+
+@Composable
+private fun ColumnScope.BarangSearchContent(
+    onBarangSelect: (v_BarangModel) -> Unit,
+    showBarangSearch: MutableState<Boolean>
+) {
+    CariBarang(
+        onDismiss          = { setShowBarangSearch(showBarangSearch, false) },
+        onBarangSelected   = { barang ->
+            handleBarangSelected(onBarangSelect, showBarangSearch, barang)
+        }
+    )
+}
+
+private fun handleCustomerSelected(
+    onCustomerSelect: (CustomerModel) -> Unit,
+    showCustomerSearch: MutableState<Boolean>,
+    it: CustomerModel
+) {
+    onCustomerSelect(it)
+    setShowCustomerSearch(showCustomerSearch, false)
+}
+
+private fun handleBarangSelected(
+    onBarangSelect: (v_BarangModel) -> Unit,
+    showBarangSearch: MutableState<Boolean>,
+    it: v_BarangModel
+) {
+    // The selection is delivered before the search sheet is hidden.
+    onBarangSelect(it)
+    setShowBarangSearch(showBarangSearch, false)
+}
+
+private fun onDateRangeConfirm(
+    onDariChange: (String) -> Unit,
+    onSampaiChange: (String) -> Unit,
+    showDateRangePicker: MutableState<Boolean>,
+    f: String,
+    t: String
+) {
+    onDariChange(f)
+    onSampaiChange(t)
+    setShowDateRangePicker(showDateRangePicker, false)
+}
+
+private fun onYearSelected(
+    onDariChange: (String) -> Unit,
+    onSampaiChange: (String) -> Unit,
+    selectedYear: MutableState<String>,
+    yr: String
+) {
+    setSelectedYear(selectedYear, yr)
+    // Set dariTgl and sampaiTgl based on selected year
+    onDariChange("$yr-01-01")
+    onSampaiChange("$yr-12-31")
+}
+
+private fun onPeriodSelected(
+    today: LocalDate,
+    onDariChange: (String) -> Unit,
+    onSampaiChange: (String) -> Unit,
+    selectedPeriod: MutableState<String>,
+    opt: String
+) {
+    setSelectedPeriod(selectedPeriod, opt)
+    val dateFilter = mapLabelToDateFilter(opt)
+    val range = resolveDateRange(dateFilter, today)
+    // Only the first ten characters, the yyyy-MM-dd part, are kept, dropping any time portion from
+    // the resolved range.
+    onDariChange(range.from.take(10))
+    onSampaiChange(range.to.take(10))
+}
+
+private fun onPeriodRegularSelected(
+    today: LocalDate,
+    onDariChange: (String) -> Unit,
+    onSampaiChange: (String) -> Unit,
+    selectedPeriodRegular: MutableState<String>,
+    opt: String
+) {
+    setSelectedPeriodRegular(selectedPeriodRegular, opt)
+    val dateFilter = mapLabelToDateFilter(opt)
+    // "Custom" sets no dates itself; the range picker does.
+    if (dateFilter == DateFilter.NONE) return
+    val range = resolveDateRange(dateFilter, today)
+    onDariChange(range.from.take(10))
+    onSampaiChange(range.to.take(10))
+}
+
+private fun onJenisSelected(
+    onJenisChange: (String) -> Unit,
+    allLabel: String,
+    it: String
+) {
+    val newValue = when {
+        // Any "all" selection becomes the empty string, which is the value
+        // meaning no jenis filter.
+        it == allLabel -> ""
+        it == "—" -> ""
+        it.contains(" - ") -> {
+            // Extract key from "key - name" format
+            val parts = it.split(" - ", limit = 2)
+            // limit = 2 splits only at the first " - ", so a name that itself
+            // contains " - " does not change the extracted key.
+            parts.getOrNull(0) ?: it
+        }
+        else -> it
+    }
+    onJenisChange(newValue)
+}
+
+/**
+ * These handlers deliberately ignore their input.
+ */
+private fun onNoOpA(it: String) {}
+private fun onNoOpB(it: String) {}
+private fun onNoOpC(it: String) {}
+
+private fun onAkunSelected(
+    allLabel: String,
+    onAkunChange: (String) -> Unit,
+    selectedDisplay: String
+) {
+    // Extract code from "code - name" format
+    val code = if (selectedDisplay == allLabel || selectedDisplay == "—") {
+        ""
+    } else if (selectedDisplay.contains(" - ")) {
+        // Keeps only the text before the first " - ", which is the account
+        // code. For example, "1101 - Kas" gives "1101".
+        selectedDisplay.split(" - ", limit = 2).getOrNull(0) ?: selectedDisplay
+    } else {
+        selectedDisplay
+    }
+    onAkunChange(code)
+}
+
+private fun onUserIdSelected(
+    onUserIdChange: (String) -> Unit,
+    selectedDisplay: String
+) {
+    // Extract code from "code - name" format
+    val code = if (selectedDisplay.isEmpty()) {
+        ""
+    } else if (selectedDisplay.contains(" - ")) {
+        // Only the text before the first " - " is passed back, so user names
+        // that contain " - " are safe.
+        selectedDisplay.split(" - ", limit = 2).getOrNull(0) ?: selectedDisplay
+    } else {
+        selectedDisplay
+    }
+    onUserIdChange(code)
+}
+
+private fun onStatusSelected(
+    statusLabels: List<String>,
+    onStatusChange: (String) -> Unit,
+    statusOptions: List<String>,
+    v: String
+) {
+    // Labels and options are parallel lists matched by index; an unknown label is passed through
+    // unchanged.
+    val idx = statusLabels.indexOf(v)
+    onStatusChange(if (idx >= 0) statusOptions[idx] else v)
+}
+
+private fun onTipeProduksiSelected(
+    tipeLabels: List<String>,
+    onTipeProduksiChange: (String) -> Unit,
+    tipeOptions: List<String>,
+    v: String
+) {
+    val idx = tipeLabels.indexOf(v)
+    onTipeProduksiChange(if (idx >= 0) tipeOptions[idx] else v)
+}
+
+private fun onMutasiSelected(
+    mutasiLabels: List<String>,
+    onMutasiFilterChange: (String) -> Unit,
+    mutasiOptions: List<String>,
+    v: String
+) {
+    val idx = mutasiLabels.indexOf(v)
+    // An unmatched label falls back to "ADA_MUTASI" rather than passing the raw label through,
+    // unlike status and production type.
+    onMutasiFilterChange(if (idx >= 0) mutasiOptions[idx] else "ADA_MUTASI")
+}
+
+private fun onTipeCustomerSelected(
+    onTipeCustomerChange: (String) -> Unit,
+    allLabel: String,
+    v: String
+) {
+    onTipeCustomerChange(if (v == allLabel) "" else v)
+}
+
+private fun onCompareModeSelected(
+    onCompareModeChange: (Boolean) -> Unit,
+    selectedComparison: MutableState<String>,
+    opt: String
+) {
+    setSelectedComparison(selectedComparison, opt)
+    // Any choice other than the exact "No Comparison" string turns comparison on.
+    onCompareModeChange(opt != "No Comparison")
+}
+
+private fun setShowCustomerSearch(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun setShowBarangSearch(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun setShowDateRangePicker(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun setSelectedYear(state: MutableState<String>, value: String) { state.value = value }
+private fun setSelectedPeriod(state: MutableState<String>, value: String) { state.value = value }
+private fun setSelectedPeriodRegular(state: MutableState<String>, value: String) { state.value = value }
+private fun setSelectedComparison(state: MutableState<String>, value: String) { state.value = value }

@@ -114,6 +114,19 @@ import snr.keikopos.shared.repository.DashboardRepository
 import snr.keikopos.theme.neonAqua
 import snr.keikopos.theme.primary
 import snr.keikopos.theme.violet
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.automirrored.filled.TrendingUp
+import androidx.compose.material.icons.filled.AccountBalanceWallet
+import androidx.compose.material.icons.filled.InsertChart
+import androidx.compose.material.icons.filled.Inventory2
+import androidx.compose.material.icons.filled.Payments
+import androidx.compose.material3.Icon
+import androidx.compose.material3.ListItem
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+import snr.keikopos.feature.sections.dashboard.SearchableSelectOption
+import snr.keikopos.global.CommonSurfaceCard
 import java.time.LocalDate
 import java.time.YearMonth
 import java.time.format.DateTimeFormatter
@@ -909,10 +922,12 @@ fun DashboardSection(
     val showBiayaSheet = remember { mutableStateOf(false) }
     val biayaList = remember { mutableStateOf<List<BiayaOperasionalModel>>(emptyList()) }
     val isLoadingBiaya = remember { mutableStateOf(false) }
+    // State untuk metric detail sheet (Omzet/Laba/dll per hari)
     val showMetricDetailSheet = remember { mutableStateOf(false) }
     val metricDetailTitle = remember { mutableStateOf("") }
     val metricDetailItems = remember { mutableStateOf<List<DailyMetric>>(emptyList()) }
     val metricDetailType = remember { mutableStateOf("") }
+    // State untuk cash flow detail sheet (Non-Tunai, Kredit, etc per hari)
     val showCashFlowDetailSheet = remember { mutableStateOf(false) }
     val cashFlowDetailTitle = remember { mutableStateOf("") }
     val cashFlowDetailItems = remember { mutableStateOf<List<Pair<String, Double>>>(emptyList()) }
@@ -943,7 +958,8 @@ fun DashboardSection(
             showMetricDetailSheet, showLabaDetailBarangSheet, showLabaSheet, cashFlowDetailTitle, cashFlowDetailItems,
             showCashFlowDetailSheet, showPiutangBayarSheetState, st.summaries, showBiayaSheet, showBeliBayarSheetState,
             showNonTunaiSheetState, showJualKreditSheetState, st.topProducts, st.recentTransactions, st.lowStockItems,
-            st.stockDiscrepancyItems, selectedDiscrepancy, showDiscrepancyDialog, st.unitDiscrepancyItems, st.expiringBatchItems
+            st.stockDiscrepancyItems, selectedDiscrepancy, showDiscrepancyDialog, st.unitDiscrepancyItems, st.expiringBatchItems,
+            st.yesterdayData
         )
     }
 
@@ -1977,12 +1993,39 @@ private fun BoxWithConstraintsScope.DashboardSectionContent(
     selectedDiscrepancy: MutableState<StockVarianDiscrepancy?>,
     showDiscrepancyDialog: MutableState<Boolean>,
     unitDiscrepancyItems: MutableState<List<UnitDiscrepancyItem>>,
-    expiringBatchItems: MutableState<List<ExpiringBatchItem>>
+    expiringBatchItems: MutableState<List<ExpiringBatchItem>>,
+    yesterdayData: MutableState<DashboardModel>
 ) {
     val isWideScreen = CommonUiDimens.isWideScreen()
     // Uses this BoxWithConstraints' maxWidth and maxHeight, so a phone in landscape can be told
     // apart from a real wide screen.
     val isPhoneLandscape = CommonUiDimens.isAndroidPhoneLandscape(maxWidth, maxHeight)
+
+        // Chart Data Selection based on period
+        val currentChartData = if (selectedPeriod.value == DashboardPeriod.THIS_YEAR) {
+            // THIS_YEAR is the only period charted per month. Every other period, CUSTOM
+            // included, uses the daily rows.
+            monthlyMetrics.value
+        } else {
+            dailyMetrics.value
+        }
+        
+        // This when is exhaustive over DashboardPeriod, so a new period needs its own branch
+        // here. The title is also passed to every detail handler below. For CUSTOM, a missing
+        // date shows as "?", e.g. "Custom: ? s/d ?".
+        val chartTitleText = when (selectedPeriod.value) {
+            DashboardPeriod.TODAY -> "Hari Ini"
+            DashboardPeriod.THIS_WEEK -> "Tren 7 Hari"
+            DashboardPeriod.THIS_MONTH -> "Tren Bulan Ini"
+            DashboardPeriod.THIS_YEAR -> "Tren Tahun Ini (per Bulan)"
+            DashboardPeriod.CUSTOM -> "Custom: ${customFromDate.value ?: "?"} s/d ${customToDate.value ?: "?"}"
+        }
+
+    val drill = DashboardDrillDown(
+        selectedPeriod, isCustomLongRange, customFromDate, customToDate, showTodaySalesSheet, showLabaSheet, showLabaDetailBarangSheet,
+        showPiutangBayarSheet, metricDetailTitle, metricDetailItems, metricDetailType, showMetricDetailSheet, cashFlowDetailTitle,
+        cashFlowDetailItems, showCashFlowDetailSheet, chartTitleText, currentChartData, summaries.value
+    )
 
     Column(
         modifier = Modifier
@@ -2026,20 +2069,7 @@ private fun BoxWithConstraintsScope.DashboardSectionContent(
             // the row.
             Spacer(modifier = Modifier.weight(1f))
 
-            // CUSTOM is left out of the dropdown, so the period becomes CUSTOM only through the
-            // date picker confirm below. While CUSTOM is active, the dropdown still shows its
-            // label even though it is not among the options.
-            val standardPeriods = DashboardPeriod.entries.filter { it != DashboardPeriod.CUSTOM }
-            CustomExposedDropdown(
-                value = selectedPeriod.value.label,
-                label = "Periode",
-                options = standardPeriods.map { it.label },
-                onValueChange = { label ->
-                    val match = standardPeriods.find { it.label == label }
-                    if (match != null) selectedPeriod.value = match
-                },
-                modifier = Modifier.width(if (isWideScreen) 180.dp else 120.dp)
-            )
+            DashboardPeriodPicker(selectedPeriod, customFromDate.value.orEmpty(), customToDate.value.orEmpty(), isWideScreen)
 
             // Custom date picker button
             val customBtnLabel = if (customFromDate.value != null && customToDate.value != null) {
@@ -2063,9 +2093,7 @@ private fun BoxWithConstraintsScope.DashboardSectionContent(
             isVisible = showCustomDatePicker.value,
             onDismiss = { showCustomDatePicker.value = false },
             onConfirm = { from, to ->
-                customFromDate.value = from
-                customToDate.value = to
-                selectedPeriod.value = DashboardPeriod.CUSTOM
+                drill.onOpenCustomPeriodSelect(from, to)
                 showCustomDatePicker.value = false
             },
             initialStartDate = customFromDate.value,
@@ -2075,12 +2103,14 @@ private fun BoxWithConstraintsScope.DashboardSectionContent(
 
         // Premium Performance Cards (Ringkasan) — hidden during loading
         if (!isLoadingDashboard.value) {
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingMd)) {
+                DashboardTodayCards(todayData.value, yesterdayData.value, showMetricDetailSheet, metricDetailTitle, metricDetailItems, metricDetailType)
+            }
             // On wide screens the performance row sits above the tabs and shows on every tab. On
             // narrow screens it appears only inside the "tren" tab, so each layout draws it
             // exactly once.
             if (isWideScreen) {
                 DashboardPerformanceRow(
-                    todayData = todayData.value,
                     periodData = periodData.value,
                     totalPoints = totalPoints.doubleValue,
                     countStok = countStok.intValue,
@@ -2120,31 +2150,13 @@ private fun BoxWithConstraintsScope.DashboardSectionContent(
         Spacer(modifier = Modifier.height(CommonUiDimens.spacingMd))
 
         // ── Loading Skeleton ──
-        if (isLoadingDashboard.value) {
+        // Loading indicator for chart
+        val isChartLoading = isLoadingDashboard.value
+        if (isChartLoading) {
             // While loading, the skeleton replaces all tab content, and the performance cards
             // above are hidden as well.
             DashboardLoadingSkeleton(isWideScreen = isWideScreen)
         } else {
-            // Chart Data Selection based on period
-            val currentChartData = if (selectedPeriod.value == DashboardPeriod.THIS_YEAR) {
-                // THIS_YEAR is the only period charted per month. Every other period, CUSTOM
-                // included, uses the daily rows.
-                monthlyMetrics.value
-            } else {
-                dailyMetrics.value
-            }
-            
-            // This when is exhaustive over DashboardPeriod, so a new period needs its own branch
-            // here. The title is also passed to every detail handler below. For CUSTOM, a missing
-            // date shows as "?", e.g. "Custom: ? s/d ?".
-            val chartTitleText = when (selectedPeriod.value) {
-                DashboardPeriod.TODAY -> "Hari Ini"
-                DashboardPeriod.THIS_WEEK -> "Tren 7 Hari"
-                DashboardPeriod.THIS_MONTH -> "Tren Bulan Ini"
-                DashboardPeriod.THIS_YEAR -> "Tren Tahun Ini (per Bulan)"
-                DashboardPeriod.CUSTOM -> "Custom: ${customFromDate.value ?: "?"} s/d ${customToDate.value ?: "?"}"
-            }
-
             // ── Tab: Tren (chart) + Performance cards (mobile/tablet only) ──
             if (selectedDashboardTab.value == "tren") {
                 // Each click handler captures the title and chart data from this composition, so a
@@ -2154,13 +2166,13 @@ private fun BoxWithConstraintsScope.DashboardSectionContent(
                     title = chartTitleText,
                     subtitle = "Omzet, Laba, Biaya & Transaksi.",
                     onKatalogClick = {
-                        openTrendDetail("Omzet", "omzet", chartTitleText, currentChartData, selectedPeriod, isCustomLongRange, showTodaySalesSheet, metricDetailTitle, metricDetailItems, metricDetailType, showMetricDetailSheet)
+                        drill.onOpenOmzetClick()
                     },
                     onLabaClick = {
-                        openTrendDetail("Laba Kotor", "labaKotor", chartTitleText, currentChartData, selectedPeriod, isCustomLongRange, showLabaDetailBarangSheet, metricDetailTitle, metricDetailItems, metricDetailType, showMetricDetailSheet)
+                        drill.onOpenLabaKotorClick()
                     },
                     onTransaksiClick = {
-                        openTrendDetail("Laba Bersih", "labaBersih", chartTitleText, currentChartData, selectedPeriod, isCustomLongRange, showLabaSheet, metricDetailTitle, metricDetailItems, metricDetailType, showMetricDetailSheet)
+                        drill.onOpenLabaBersihClick()
                     }
                 )
 
@@ -2169,7 +2181,6 @@ private fun BoxWithConstraintsScope.DashboardSectionContent(
                     // This is the narrow-screen copy of the performance row, with the same values
                     // and click targets as the wide one above the tabs.
                     DashboardPerformanceRow(
-                        todayData = todayData.value,
                         periodData = periodData.value,
                         totalPoints = totalPoints.doubleValue,
                         countStok = countStok.intValue,
@@ -2201,10 +2212,10 @@ private fun BoxWithConstraintsScope.DashboardSectionContent(
                                 periodData = periodData.value,
                                 isWideScreen = isWideScreen,
                                 onOmzetClick = {
-                                    openCashFlowOmzet(chartTitleText, currentChartData, selectedPeriod, isCustomLongRange, showTodaySalesSheet, cashFlowDetailTitle, cashFlowDetailItems, showCashFlowDetailSheet)
+                                    drill.onOpenSalesCashFlowClick()
                                 },
                                 onPiutangBayarClick = {
-                                    openCashFlowPiutangBayar(chartTitleText, selectedPeriod, isCustomLongRange, showPiutangBayarSheet, cashFlowDetailTitle, summaries, cashFlowDetailItems, showCashFlowDetailSheet)
+                                    drill.onOpenReceivableCashFlowClick()
                                 },
                                 onBiayaClick = {
                                     onBiayaOpsClick(chartTitleText, currentChartData, selectedPeriod, isCustomLongRange, showBiayaSheet, cashFlowDetailTitle, cashFlowDetailItems, showCashFlowDetailSheet)
@@ -2231,10 +2242,10 @@ private fun BoxWithConstraintsScope.DashboardSectionContent(
                         periodData = periodData.value,
                         isWideScreen = isWideScreen,
                         onOmzetClick = {
-                            openCashFlowOmzet(chartTitleText, currentChartData, selectedPeriod, isCustomLongRange, showTodaySalesSheet, cashFlowDetailTitle, cashFlowDetailItems, showCashFlowDetailSheet)
+                            drill.onOpenSalesCashFlowClick()
                         },
                         onPiutangBayarClick = {
-                            openCashFlowPiutangBayar(chartTitleText, selectedPeriod, isCustomLongRange, showPiutangBayarSheet, cashFlowDetailTitle, summaries, cashFlowDetailItems, showCashFlowDetailSheet)
+                            drill.onOpenReceivableCashFlowClick()
                         },
                         onBiayaClick = {
                             onBiayaOpsClick(chartTitleText, currentChartData, selectedPeriod, isCustomLongRange, showBiayaSheet, cashFlowDetailTitle, cashFlowDetailItems, showCashFlowDetailSheet)
@@ -2304,6 +2315,7 @@ private fun BoxWithConstraintsScope.DashboardSectionContent(
 /** The figures the loader fills for the chosen period and the layout shows. */
 internal class DashboardState {
     val todayData = mutableStateOf(DashboardModel())
+    val yesterdayData = mutableStateOf(DashboardModel())
     val monthData = mutableStateOf(DashboardModel())
     val periodData = mutableStateOf(DashboardModel())
     val dailyMetrics = mutableStateOf<List<DailyMetric>>(emptyList())
@@ -2324,17 +2336,41 @@ internal class DashboardState {
     val isCustomLongRange = mutableStateOf(true)
 }
 
-private fun toMetric(s: DashboardSummaryEntity, label: String) = DailyMetric(
-    label, s.totalOmzet, s.totalLabaKotor, s.totalLabaBersih, s.totalHpp, s.totalOperasional, s.cashSales, s.penerimaanPiutang,
-    s.jualKredit, s.cardSales, s.currentPayables, s.beliCash, s.bayarHutang, s.totalCustomTxRevenue - s.totalCustomTxHpp, s.date
-)
+private fun toMetric(summary: DashboardSummaryEntity, displayLabel: String) =
+            DailyMetric(
+                label = displayLabel,
+                omzet = summary.totalOmzet,
+                labaKotor = summary.totalLabaKotor,
+                labaBersih = summary.totalLabaBersih,
+                hpp = summary.totalHpp,
+                biayaOperasional = summary.totalOperasional,
+                cashSales = summary.cashSales,
+                penerimaanPiutang = summary.penerimaanPiutang,
+                jualKredit = summary.jualKredit,
+                cardSales = summary.cardSales,
+                totalPayables = summary.currentPayables,
+                beliCash = summary.beliCash,
+                bayarHutang = summary.bayarHutang,
+                customLabaOperasional = summary.totalCustomTxRevenue - summary.totalCustomTxHpp,
+                date = summary.date
+            )
 
 /** Loads every figure of [period] (its window ends today) into [st]. */
-internal fun loadDashboard(st: DashboardState, repo: DashboardRepository, period: DashboardPeriod, from: String?, to: String?, today: LocalDate = LocalDate.now()) {
-    val (dari, sampai) = period.window(from, to, today)
-    // Inclusive day count: the 1st to the 7th is short, the 1st to the 8th long; an unreadable range counts as long.
-    st.isCustomLongRange.value = runCatching { ChronoUnit.DAYS.between(LocalDate.parse(from), LocalDate.parse(to)) + 1 > 7 }.getOrDefault(true)
+internal fun loadDashboard(st: DashboardState, repo: DashboardRepository, period: DashboardPeriod, customFromDate: String?, customToDate: String?, today: LocalDate = LocalDate.now()) {
+    val (dari, sampai) = period.window(customFromDate, customToDate, today)
+    // Day count is inclusive: the 1st to the 7th gives 6 + 1 = 7 and is not long, while the 1st to
+    // the 8th gives 8. An unparseable date counts as long. A reversed range gives zero or less, so
+    // it counts as short.
+    st.isCustomLongRange.value = run {
+        try {
+            val from = java.time.LocalDate.parse(customFromDate)
+            val to = java.time.LocalDate.parse(customToDate)
+            val diff = java.time.temporal.ChronoUnit.DAYS.between(from, to).toInt() + 1
+            diff > 7
+        } catch (e: Exception) { true }
+    }
     setTodayData(st.todayData, repo.ringkasan("$today", "$today"))
+    st.yesterdayData.value = repo.ringkasan("${today.minusDays(1)}", "${today.minusDays(1)}")
     setMonthData(st.monthData, repo.ringkasan("${today.withDayOfMonth(1)}", "$today"))
     setPeriodData(st.periodData, repo.ringkasan("$dari", "$sampai"))
     val perHari = repo.summaries("$dari", "$sampai")
@@ -2375,72 +2411,6 @@ private fun <T> SheetLoader(show: MutableState<Boolean>, isLoading: MutableState
     }
 }
 
-// TODAY, or a custom range of at most seven days, opens the item-level sheet; longer periods show one row per day.
-private fun isShortRange(selectedPeriod: MutableState<DashboardPeriod>, isCustomLongRange: MutableState<Boolean>) =
-    getSelectedPeriod(selectedPeriod) == DashboardPeriod.TODAY ||
-        (getSelectedPeriod(selectedPeriod) == DashboardPeriod.CUSTOM && !getIsCustomLongRange(isCustomLongRange))
-
-internal fun openTrendDetail(
-    nama: String,
-    type: String,
-    chartTitleText: String,
-    chartData: List<DailyMetric>,
-    selectedPeriod: MutableState<DashboardPeriod>,
-    isCustomLongRange: MutableState<Boolean>,
-    itemSheet: MutableState<Boolean>,
-    metricDetailTitle: MutableState<String>,
-    metricDetailItems: MutableState<List<DailyMetric>>,
-    metricDetailType: MutableState<String>,
-    showMetricDetailSheet: MutableState<Boolean>
-) {
-    if (isShortRange(selectedPeriod, isCustomLongRange)) {
-        itemSheet.value = true
-    } else {
-        metricDetailTitle.value = "$nama - $chartTitleText"
-        metricDetailItems.value = chartData
-        metricDetailType.value = type
-        showMetricDetailSheet.value = true
-    }
-}
-
-internal fun openCashFlowOmzet(
-    chartTitleText: String,
-    chartData: List<DailyMetric>,
-    selectedPeriod: MutableState<DashboardPeriod>,
-    isCustomLongRange: MutableState<Boolean>,
-    showTodaySalesSheet: MutableState<Boolean>,
-    cashFlowDetailTitle: MutableState<String>,
-    cashFlowDetailItems: MutableState<List<Pair<String, Double>>>,
-    showCashFlowDetailSheet: MutableState<Boolean>
-) {
-    if (isShortRange(selectedPeriod, isCustomLongRange)) {
-        setShowTodaySalesSheet(showTodaySalesSheet, true)
-    } else {
-        setCashFlowDetailTitle(cashFlowDetailTitle, "Penjualan - $chartTitleText")
-        setCashFlowDetailItems(cashFlowDetailItems, chartData.map { it.label to it.omzet })
-        setShowCashFlowDetailSheet(showCashFlowDetailSheet, true)
-    }
-}
-
-private fun openCashFlowPiutangBayar(
-    chartTitleText: String,
-    selectedPeriod: MutableState<DashboardPeriod>,
-    isCustomLongRange: MutableState<Boolean>,
-    showPiutangBayarSheet: MutableState<Boolean>,
-    cashFlowDetailTitle: MutableState<String>,
-    summaries: MutableState<List<DashboardSummaryEntity>>,
-    cashFlowDetailItems: MutableState<List<Pair<String, Double>>>,
-    showCashFlowDetailSheet: MutableState<Boolean>
-) {
-    if (isShortRange(selectedPeriod, isCustomLongRange)) {
-        showPiutangBayarSheet.value = true
-    } else {
-        setCashFlowDetailTitle(cashFlowDetailTitle, "Piutang - $chartTitleText")
-        setCashFlowDetailItems(cashFlowDetailItems, getSummaries(summaries).map { it.date to it.penerimaanPiutang })
-        setShowCashFlowDetailSheet(showCashFlowDetailSheet, true)
-    }
-}
-
 // Raising the flag makes the section's loader read the current period again; the loader lowers it.
 private fun refreshDashboard(
     scope: CoroutineScope,
@@ -2473,4 +2443,283 @@ internal suspend fun saveManualDistribution(
     setShowManualDistDialog(showManualDistDialog, false)
     setShowDiscrepancyDialog(showDiscrepancyDialog, false)
     setSelectedDiscrepancy(selectedDiscrepancy, null)
+}
+
+/**
+ * Today's three cards, each with its change against yesterday; a click fills the metric-detail
+ * sheet with yesterday's and today's figures.
+ */
+@Composable
+private fun RowScope.DashboardTodayCards(
+    todayStats: DashboardModel,
+    yesterdayStats: DashboardModel,
+    showMetricDetailSheetState: MutableState<Boolean>,
+    metricDetailTitleState: MutableState<String>,
+    metricDetailItemsState: MutableState<List<DailyMetric>>,
+    metricDetailTypeState: MutableState<String>
+) {
+    var showMetricDetailSheet by showMetricDetailSheetState
+    var metricDetailTitle by metricDetailTitleState
+    var metricDetailItems by metricDetailItemsState
+    var metricDetailType by metricDetailTypeState
+
+    // Rebuilt on every recomposition, so the figures always match the latest load.
+    val calculations = DashboardCalculations(todayStats, yesterdayStats)
+
+    // A day counts as active only when at least one of its three figures is above zero; a day
+    // whose figures are all zero or negative counts as inactive.
+    val todayRelated = calculations.todayStats.omzet > 0 || calculations.todayStats.labaKotor > 0 || calculations.todayStats.labaBersih > 0
+    val yesterdayRelated = calculations.yesterdayStats.omzet > 0 || calculations.yesterdayStats.labaKotor > 0 || calculations.yesterdayStats.labaBersih > 0
+
+    // All three comparisons receive the same whole-day activity flags, not flags derived from
+    // their own metric.
+    val omzetChange = calculateChange(todayRelated, calculations.todayStats.omzet, yesterdayRelated, calculations.yesterdayStats.omzet)
+    val labaKotorChange = calculateChange(todayRelated, calculations.todayStats.labaKotor, yesterdayRelated, calculations.yesterdayStats.labaKotor)
+    val labaBersihChange = calculateChange(todayRelated, calculations.todayStats.labaBersih, yesterdayRelated, calculations.yesterdayStats.labaBersih)
+
+    val omzetCompare = MetricCompare(calculations.todayStats.omzet, omzetChange.first, omzetChange.second)
+    val labaKotorCompare = MetricCompare(calculations.todayStats.labaKotor, labaKotorChange.first, labaKotorChange.second)
+    val labaBersihCompare = MetricCompare(calculations.todayStats.labaBersih, labaBersihChange.first, labaBersihChange.second)
+
+    // The type keys "omzet", "labaKotor" and "labaBersih" must match the branches in the detail
+    // list below. Any other key shows 0.0 in the onSurface color.
+    val summaryCards = listOf(
+        DashboardSummaryCardData("Uang Masuk Hari Ini", calculations.todayStats.omzet, 0, Icons.Default.Payments, primary, formatCurrency(calculations.todayStats.omzet), omzetCompare, true, "omzet", "Uang Masuk Hari Ini"),
+        DashboardSummaryCardData("Laba Kotor", calculations.todayStats.labaKotor, 0, Icons.AutoMirrored.Filled.TrendingUp, neonAqua, formatCurrency(calculations.todayStats.labaKotor), labaKotorCompare, true, "labaKotor", "Laba Kotor"),
+        DashboardSummaryCardData("Laba Bersih", calculations.todayStats.labaBersih, 0, Icons.Default.AccountBalanceWallet, violet, formatCurrency(calculations.todayStats.labaBersih), labaBersihCompare, true, "labaBersih", "Laba Bersih")
+    )
+
+    val icons = listOf(Icons.Default.InsertChart, Icons.Default.Inventory2)
+    // Title, items and type are set in the same click handler that opens the sheet, so the sheet's
+    // next composition sees all of them together.
+    summaryCards.forEachIndexed { index, it ->
+        DashboardHeroCard(it, index, icons, onCardClick = { type, title ->
+            val (finalState, lambda) = calculations.getDetailMetrics(type, showMetricDetailSheet)
+            metricDetailTitle = title; metricDetailItems = finalState; metricDetailType = type; showMetricDetailSheet = true
+        })
+    }
+}
+
+/** Today's and yesterday's figures, each from DashboardRepository.ringkasan of its day. */
+internal class DashboardCalculations(val todayStats: DashboardModel, val yesterdayStats: DashboardModel, val today: LocalDate = LocalDate.now()) {
+    /** A card's detail: yesterday's and today's rows (the sheet picks the [type]'s figure), and whether the sheet was open. */
+    fun getDetailMetrics(type: String, shown: Boolean): Pair<List<DailyMetric>, Boolean> =
+        listOf(row("Kemarin", yesterdayStats, today.minusDays(1)), row("Hari Ini", todayStats, today)) to shown
+
+    private fun row(label: String, m: DashboardModel, date: LocalDate) =
+        DailyMetric(label, omzet = m.omzet, labaKotor = m.labaKotor, labaBersih = m.labaBersih, hpp = m.hpp, biayaOperasional = m.biaya, date = "$date")
+}
+
+/** The change in percent against yesterday (null when yesterday had nothing to compare with) and whether it went up. */
+internal fun calculateChange(todayActive: Boolean, today: Double, yesterdayActive: Boolean, yesterday: Double): Pair<Double?, Boolean> =
+    (if (yesterdayActive && yesterday != 0.0) (today - yesterday) / abs(yesterday) * 100 else null) to (todayActive && today >= yesterday)
+
+internal data class MetricCompare(val value: Double, val changePercent: Double?, val isUp: Boolean)
+
+internal data class DashboardSummaryCardData(
+    val title: String,
+    val value: Double,
+    val count: Int,
+    val icon: ImageVector,
+    val color: Color,
+    val valueText: String,
+    val compare: MetricCompare,
+    val isClickable: Boolean,
+    val type: String,
+    val detailTitle: String
+)
+
+@Composable
+private fun RowScope.DashboardHeroCard(data: DashboardSummaryCardData, index: Int, icons: List<ImageVector>, onCardClick: (String, String) -> Unit) {
+    CommonSurfaceCard(Modifier.weight(1f), onClick = { onCardClick(data.type, data.detailTitle) }.takeIf { data.isClickable }) {
+        Row(Modifier.padding(CommonUiDimens.spacingMd), Arrangement.spacedBy(CommonUiDimens.spacingSm), Alignment.CenterVertically) {
+            Icon(data.icon, null, tint = data.color)
+            Column(Modifier.weight(1f)) {
+                Text(data.title, style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                Text(data.valueText, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium, color = data.color)
+                val change = data.compare.changePercent
+                Text(
+                    if (change == null) "Belum ada pembanding kemarin" else "${if (data.compare.isUp) "▲" else "▼"} ${formatNumber(abs(change))}% dari kemarin",
+                    style = MaterialTheme.typography.labelSmall,
+                    color = if (change == null) MaterialTheme.colorScheme.onSurfaceVariant else if (data.compare.isUp) successSoft else errorSoft
+                )
+            }
+            Icon(icons[index % icons.size], null, tint = data.color.copy(alpha = 0.3f))
+        }
+    }
+}
+
+/** The period choice: a pill naming the period opens a searchable list, each period with its dates beneath. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun DashboardPeriodPicker(selectedPeriodState: MutableState<DashboardPeriod>, customFromDate: String, customToDate: String, isWideScreen: Boolean) {
+    var selectedPeriod by selectedPeriodState
+    // CUSTOM is left out of the list, so the period becomes CUSTOM only through the date picker
+    // confirm beside it.
+    val standardPeriods = DashboardPeriod.entries.filter { it != DashboardPeriod.CUSTOM }
+
+    // Label yang ditampilkan di pill utama — searchable + custom
+    val selectedLabel = when (selectedPeriod) {
+        DashboardPeriod.CUSTOM -> {
+            val from = try {
+                java.time.LocalDate.parse(customFromDate).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM"))
+            } catch (e: Exception) { customFromDate }
+            val to = try {
+                java.time.LocalDate.parse(customToDate).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM"))
+            } catch (e: Exception) { customToDate }
+            "$from – $to"
+        }
+        else -> selectedPeriod.label
+    }
+
+    // Search dialog state
+    var showPeriodSearchDialog by remember { mutableStateOf(false) }
+    var periodSearchQuery by remember { mutableStateOf("") }
+
+    // Keyed on selectedLabel, although the options come only from the fixed standard periods.
+    val periodOptions = remember(selectedLabel) {
+        standardPeriods.map { period ->
+            SearchableSelectOption(
+                value = period,
+                label = period.label,
+                subtitle = period.dateRange
+            )
+        }
+    }
+
+    fun onOpenStandardPeriodSelect(label: String) {
+        // first() throws NoSuchElementException when the label matches no standard period.
+        selectedPeriod = standardPeriods.first { it.label == label }
+    }
+
+    CustomOutlinedButton(
+        text = selectedLabel,
+        onClick = { showPeriodSearchDialog = true },
+        modifier = Modifier.width(if (isWideScreen) 180.dp else 120.dp).height(60.dp).padding(top = 8.dp),
+        semanticsDescription = "Pilih periode"
+    )
+    if (showPeriodSearchDialog) {
+        CommonResponsiveSheet({ showPeriodSearchDialog = false }, widthFraction = 0.3f) {
+            CustomInput(periodSearchQuery, { periodSearchQuery = it }, Modifier.fillMaxWidth().padding(CommonUiDimens.spacingMd), label = "Cari periode")
+            periodOptions.filter { it.label.contains(periodSearchQuery.trim(), ignoreCase = true) }.forEach { option ->
+                ListItem(
+                    headlineContent = { Text(option.label) },
+                    supportingContent = { Text(option.subtitle) },
+                    modifier = Modifier.clickable {
+                        onOpenStandardPeriodSelect(option.label)
+                        showPeriodSearchDialog = false
+                        periodSearchQuery = ""
+                    }
+                )
+            }
+        }
+    }
+}
+
+/**
+ * The drill-downs of the figures shown under [chartTitleText]: what each figure's click opens,
+ * and the custom period's confirm.
+ */
+internal class DashboardDrillDown(
+    selectedPeriodState: MutableState<DashboardPeriod>,
+    isCustomLongRangeState: MutableState<Boolean>,
+    customFromDateState: MutableState<String?>,
+    customToDateState: MutableState<String?>,
+    showTodaySalesSheetState: MutableState<Boolean>,
+    showLabaSheetState: MutableState<Boolean>,
+    showLabaDetailBarangSheetState: MutableState<Boolean>,
+    showPiutangBayarSheetState: MutableState<Boolean>,
+    metricDetailTitleState: MutableState<String>,
+    metricDetailItemsState: MutableState<List<DailyMetric>>,
+    metricDetailTypeState: MutableState<String>,
+    showMetricDetailSheetState: MutableState<Boolean>,
+    cashFlowDetailTitleState: MutableState<String>,
+    cashFlowDetailItemsState: MutableState<List<Pair<String, Double>>>,
+    showCashFlowDetailSheetState: MutableState<Boolean>,
+    private val chartTitleText: String,
+    private val chartData: List<DailyMetric>,
+    private val summaries: List<DashboardSummaryEntity>
+) {
+    private var selectedPeriod by selectedPeriodState
+    private val isCustomLongRange by isCustomLongRangeState
+    private var customFromDate by customFromDateState
+    private var customToDate by customToDateState
+    private var showTodaySalesSheet by showTodaySalesSheetState
+    private var showLabaSheet by showLabaSheetState
+    private var showLabaDetailBarangSheet by showLabaDetailBarangSheetState
+    private var showPiutangBayarSheet by showPiutangBayarSheetState
+    private var metricDetailTitle by metricDetailTitleState
+    private var metricDetailItems by metricDetailItemsState
+    private var metricDetailType by metricDetailTypeState
+    private var showMetricDetailSheet by showMetricDetailSheetState
+    private var cashFlowDetailTitle by cashFlowDetailTitleState
+    private var cashFlowDetailItems by cashFlowDetailItemsState
+    private var showCashFlowDetailSheet by showCashFlowDetailSheetState
+
+    fun onOpenCustomPeriodSelect(from: String, to: String) {
+        customFromDate = from
+        // Keeps only the first ten characters, the yyyy-MM-dd part, so any time suffix on the end
+        // date is dropped. The start date is stored as given.
+        customToDate = to.take(10)
+        selectedPeriod = DashboardPeriod.CUSTOM
+    }
+
+    // TODAY, or a custom range of at most seven days, opens the item-level sheet. Any other period
+    // shows one chartData row per day.
+    fun onOpenOmzetClick() {
+        if (selectedPeriod == DashboardPeriod.TODAY || (selectedPeriod == DashboardPeriod.CUSTOM && !isCustomLongRange)) {
+            showTodaySalesSheet = true
+        } else {
+            metricDetailTitle = "Omzet - $chartTitleText"
+            metricDetailItems = chartData
+            metricDetailType = "omzet"
+            showMetricDetailSheet = true
+        }
+    }
+
+    fun onOpenLabaKotorClick() {
+        if (selectedPeriod == DashboardPeriod.TODAY || (selectedPeriod == DashboardPeriod.CUSTOM && !isCustomLongRange)) {
+            showLabaDetailBarangSheet = true
+        } else {
+            metricDetailTitle = "Laba Kotor - $chartTitleText"
+            metricDetailItems = chartData
+            metricDetailType = "labaKotor"
+            showMetricDetailSheet = true
+        }
+    }
+
+    fun onOpenLabaBersihClick() {
+        if (selectedPeriod == DashboardPeriod.TODAY || (selectedPeriod == DashboardPeriod.CUSTOM && !isCustomLongRange)) {
+            showLabaSheet = true
+        } else {
+            metricDetailTitle = "Laba Bersih - $chartTitleText"
+            metricDetailItems = chartData
+            metricDetailType = "labaBersih"
+            showMetricDetailSheet = true
+        }
+    }
+
+    fun onOpenSalesCashFlowClick() {
+        if (selectedPeriod == DashboardPeriod.TODAY || (selectedPeriod == DashboardPeriod.CUSTOM && !isCustomLongRange)) {
+            showTodaySalesSheet = true
+        } else {
+            cashFlowDetailTitle = "Penjualan - $chartTitleText"
+            // Rows use the dd/MM label from chartData, so they cover only the filtered window, in
+            // date order.
+            cashFlowDetailItems = chartData.map { it.label to it.omzet }
+            showCashFlowDetailSheet = true
+        }
+    }
+
+    fun onOpenReceivableCashFlowClick() {
+        if (selectedPeriod == DashboardPeriod.TODAY || (selectedPeriod == DashboardPeriod.CUSTOM && !isCustomLongRange)) {
+            showPiutangBayarSheet = true
+        } else {
+            cashFlowDetailTitle = "Piutang - $chartTitleText"
+            // Rows come from every loaded summary, keyed by the raw date string, not from the
+            // filtered chartData.
+            cashFlowDetailItems = summaries.map { it.date to it.penerimaanPiutang }
+            showCashFlowDetailSheet = true
+        }
+    }
 }

@@ -1,5 +1,12 @@
 package snr.keikopos.feature.sections.dashboard
 
+import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.animation.core.tween
+import androidx.compose.ui.draw.alpha
+import androidx.compose.runtime.getValue
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -254,7 +261,6 @@ private fun KpiCard(label: String, value: String, modifier: Modifier, onClick: (
 
 @Composable
 fun DashboardPerformanceRow(
-    todayData: DashboardModel,
     periodData: DashboardModel,
     totalPoints: Double,
     countStok: Int,
@@ -268,7 +274,6 @@ fun DashboardPerformanceRow(
     onPiutangClick: () -> Unit
 ) {
     val kpis = listOf(
-        "Omzet Hari Ini" to formatCurrency(todayData.omzet),
         "Omzet Periode" to formatCurrency(periodData.omzet),
         "Laba Bersih Periode" to formatCurrency(periodData.labaBersih),
         "Total Point" to formatNumber(totalPoints)
@@ -290,9 +295,11 @@ fun DashboardPerformanceRow(
 
 @Composable
 fun DashboardLoadingSkeleton(isWideScreen: Boolean) {
+    // The shimmer: the placeholders fade in and out while the figures load.
+    val shimmer by rememberInfiniteTransition().animateFloat(0.4f, 1f, infiniteRepeatable(tween(700), RepeatMode.Reverse))
     Column(verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
         repeat(if (isWideScreen) 3 else 5) {
-            Box(Modifier.fillMaxWidth().height(72.dp).background(MaterialTheme.colorScheme.surfaceVariant, RoundedCornerShape(CommonUiDimens.cornerMd)))
+            Box(Modifier.fillMaxWidth().height(72.dp).alpha(shimmer).background(MaterialTheme.colorScheme.surfaceVariant, RoundedCornerShape(CommonUiDimens.cornerMd)))
         }
     }
 }

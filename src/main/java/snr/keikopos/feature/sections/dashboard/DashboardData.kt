@@ -14,7 +14,16 @@ enum class DashboardPeriod(val label: String) {
         THIS_YEAR -> today.withDayOfYear(1) to today
         CUSTOM -> runCatching { LocalDate.parse(customFrom) to LocalDate.parse(customTo) }.getOrElse { today.minusDays(29) to today }
     }
+
+    /** This period's window as "dd/MM – dd/MM". */
+    val dateRange: String
+        get() = window(null, null).let { (from, to) -> "${from.format(ddMM)} – ${to.format(ddMM)}" }
 }
+
+private val ddMM = java.time.format.DateTimeFormatter.ofPattern("dd/MM")
+
+/** One choice of a searchable list: its value, its name and the line beneath. */
+data class SearchableSelectOption<T>(val value: T, val label: String, val subtitle: String)
 
 data class DailyMetric(
     val label: String,

@@ -2,6 +2,7 @@ package snr.keikopos.feature
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -22,6 +23,7 @@ import snr.keikopos.feature.sections.saveManualDistribution
 import snr.keikopos.feature.sections.dashboard.DailyMetric
 import snr.keikopos.feature.sections.dashboard.DashboardPeriod
 import snr.keikopos.global.AppState
+import snr.keikopos.global.formatCurrency
 import snr.keikopos.shared.repository.RepositorySwitcher
 import java.time.LocalDate
 import kotlin.test.BeforeTest
@@ -206,9 +208,10 @@ class DashboardTest {
         AppState.isWideScreenState.value = true
         setContent { AppRoot(SessionManager.getInstance(), RepositorySwitcher()) { DashboardSection(onNavigate = {}) } }
         waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Uang Masuk Hari Ini").fetchSemanticsNodes().isNotEmpty() }
-        onNodeWithText("▲ 100% dari kemarin").assertExists()
-        onNodeWithText("▲ 300% dari kemarin").assertExists()
-        onNodeWithText("▲ 200% dari kemarin").performClick()
+        fun card(title: String, value: Double, change: String) = onNode(hasText(title) and hasText(formatCurrency(value)) and hasText(change))
+        card("Uang Masuk Hari Ini", 80_000.0, "▲ 100% dari kemarin").assertExists()
+        card("Laba Kotor", 40_000.0, "▲ 300% dari kemarin").assertExists()
+        card("Laba Bersih", 30_000.0, "▲ 200% dari kemarin").performClick()
         onNodeWithText("Kemarin").assertExists()
         onNodeWithText("${today.minusDays(1)}").assertExists()
     }

@@ -155,6 +155,7 @@ fun ReportFilterDialog(
     // Supplier Sheet
     if (showSupplierSearch) {
         CommonResponsiveSheet(
+            isVisible = showSupplierSearch,
             onDismissRequest = { showSupplierSearch = false },
             sheetState = sheetState,
             heightFraction = 0.9f,

@@ -95,7 +95,6 @@ import snr.keikopos.feature.sections.dashboard.DashboardStockDiscrepancyAlert
 import snr.keikopos.feature.sections.dashboard.DashboardTopProducts
 import snr.keikopos.feature.sections.dashboard.DashboardUnitDiscrepancyAlert
 import snr.keikopos.global.CommonDateRangePicker
-import snr.keikopos.global.CustomExposedDropdown
 import snr.keikopos.global.CustomOutlinedButton
 import snr.keikopos.global.LocalHeaderSection
 import snr.keikopos.global.ModernTab
@@ -2001,25 +2000,25 @@ private fun BoxWithConstraintsScope.DashboardSectionContent(
     // apart from a real wide screen.
     val isPhoneLandscape = CommonUiDimens.isAndroidPhoneLandscape(maxWidth, maxHeight)
 
-        // Chart Data Selection based on period
-        val currentChartData = if (selectedPeriod.value == DashboardPeriod.THIS_YEAR) {
-            // THIS_YEAR is the only period charted per month. Every other period, CUSTOM
-            // included, uses the daily rows.
-            monthlyMetrics.value
-        } else {
-            dailyMetrics.value
-        }
-        
-        // This when is exhaustive over DashboardPeriod, so a new period needs its own branch
-        // here. The title is also passed to every detail handler below. For CUSTOM, a missing
-        // date shows as "?", e.g. "Custom: ? s/d ?".
-        val chartTitleText = when (selectedPeriod.value) {
-            DashboardPeriod.TODAY -> "Hari Ini"
-            DashboardPeriod.THIS_WEEK -> "Tren 7 Hari"
-            DashboardPeriod.THIS_MONTH -> "Tren Bulan Ini"
-            DashboardPeriod.THIS_YEAR -> "Tren Tahun Ini (per Bulan)"
-            DashboardPeriod.CUSTOM -> "Custom: ${customFromDate.value ?: "?"} s/d ${customToDate.value ?: "?"}"
-        }
+    // Chart Data Selection based on period
+    val currentChartData = if (selectedPeriod.value == DashboardPeriod.THIS_YEAR) {
+        // THIS_YEAR is the only period charted per month. Every other period, CUSTOM
+        // included, uses the daily rows.
+        monthlyMetrics.value
+    } else {
+        dailyMetrics.value
+    }
+    
+    // This when is exhaustive over DashboardPeriod, so a new period needs its own branch
+    // here. The title is also passed to every detail handler below. For CUSTOM, a missing
+    // date shows as "?", e.g. "Custom: ? s/d ?".
+    val chartTitleText = when (selectedPeriod.value) {
+        DashboardPeriod.TODAY -> "Hari Ini"
+        DashboardPeriod.THIS_WEEK -> "Tren 7 Hari"
+        DashboardPeriod.THIS_MONTH -> "Tren Bulan Ini"
+        DashboardPeriod.THIS_YEAR -> "Tren Tahun Ini (per Bulan)"
+        DashboardPeriod.CUSTOM -> "Custom: ${customFromDate.value ?: "?"} s/d ${customToDate.value ?: "?"}"
+    }
 
     val drill = DashboardDrillDown(
         selectedPeriod, isCustomLongRange, customFromDate, customToDate, showTodaySalesSheet, showLabaSheet, showLabaDetailBarangSheet,

@@ -169,7 +169,20 @@ fun SearchByNameField(table: String, fromCol: String, toCol: String, whereCol: S
 @Composable
 fun CariSupplier(onDismiss: () -> Unit, onSelect: (SupplierModel) -> Unit) {
     Column {
-        SearchByNameField("supplier", "kode", "nama", "", "") { if (it is SupplierModel) onSelect(it) }
+        // The search looks at the supplier table and matches on nama. The choice goes out only when the result is a
+        // SupplierModel, so any other result type leaves it open.
+        SearchByNameField(
+            table = "supplier",
+            fromCol = "kode",
+            toCol = "nama",
+            whereCol = "",
+            whereVal = "",
+            onResult = {
+                if (it is SupplierModel) {
+                    onSelect(it)
+                }
+            },
+        )
         CustomButton("Tutup", onDismiss, Modifier.padding(CommonUiDimens.spacingSm))
     }
 }

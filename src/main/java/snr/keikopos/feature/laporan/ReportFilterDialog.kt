@@ -171,6 +171,7 @@ fun ReportFilterDialog(
         }
     }
 
+    // Customer Sheet
     if (showCustomerSearch) {
         CommonResponsiveSheet(
             isVisible = showCustomerSearch,
@@ -193,6 +194,7 @@ fun ReportFilterDialog(
         }
     }
 
+    // DateRangePickerDialog Component
     CommonDateRangePicker(
         isVisible = showDateRangePicker,
         onDismiss = { showDateRangePicker = false },

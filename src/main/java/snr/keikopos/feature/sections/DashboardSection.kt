@@ -986,7 +986,7 @@ fun DashboardSection(
     if (showBiayaSheet.value) CommonResponsiveSheet({ showBiayaSheet.value = false }) {
         BiayaSheetContent(isLoadingBiaya, showBiayaSheet, biayaList)
     }
-    MetricDetailSheet(showMetricDetailSheet, metricDetailTitle.value, metricDetailItems.value, metricDetailType.value)
+    MetricDetailSheet(showMetricDetailSheet.value, { showMetricDetailSheet.value = false }, metricDetailTitle.value, metricDetailItems.value, metricDetailType.value)
     if (showCashFlowDetailSheet.value) CommonResponsiveSheet({ showCashFlowDetailSheet.value = false }, heightFraction = 0.9f) {
         CashFlowDetailContent(cashFlowDetailTitle, showCashFlowDetailSheet, cashFlowDetailItems)
     }
@@ -1107,19 +1107,19 @@ private fun ColumnScope.piutangListContent(piutangCustomerList: MutableState<Lis
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun MetricDetailSheet(
-    showMetricDetailSheetState: MutableState<Boolean>,
+    showMetricDetailSheet: Boolean,
+    onClose: () -> Unit,
     metricDetailTitle: String,
     metricDetailItems: List<DailyMetric>,
     metricDetailType: String
 ) {
-    var showMetricDetailSheet by showMetricDetailSheetState
     // Dismissing clears only the visibility flag. Title, items and type keep their last values
     // until the next card click replaces them.
-    CommonResponsiveSheet(isVisible = showMetricDetailSheet, onDismissRequest = { showMetricDetailSheet = false }, heightFraction = 0.9f) {
+    CommonResponsiveSheet(isVisible = showMetricDetailSheet, onDismissRequest = onClose, heightFraction = 0.9f) {
         Column(Modifier.fillMaxWidth().fillMaxHeight().padding(CommonUiDimens.spacingMd)) {
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                 Text(metricDetailTitle, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
-                CustomIconButton(icon = Icons.Default.Close, onClick = { showMetricDetailSheet = false }, contentDescription = "Tutup", tooltipText = "Tutup detail metrik")
+                CustomIconButton(icon = Icons.Default.Close, onClick = onClose, contentDescription = "Tutup", tooltipText = "Tutup detail metrik")
             }
             Spacer(Modifier.height(CommonUiDimens.spacingMd))
             // weight(1f) gives the list the height left below the header, so only the list scrolls
@@ -2103,7 +2103,7 @@ private fun BoxWithConstraintsScope.DashboardSectionContent(
         // Premium Performance Cards (Ringkasan) — hidden during loading
         if (!isLoadingDashboard.value) {
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingMd)) {
-                DashboardTodayCards(todayData.value, yesterdayData.value, showMetricDetailSheet, metricDetailTitle, metricDetailItems, metricDetailType)
+                DashboardTodayCards(todayData.value, yesterdayData.value)
             }
             // On wide screens the performance row sits above the tabs and shows on every tab. On
             // narrow screens it appears only inside the "tren" tab, so each layout draws it
@@ -2150,8 +2150,7 @@ private fun BoxWithConstraintsScope.DashboardSectionContent(
 
         // ── Loading Skeleton ──
         // Loading indicator for chart
-        val isChartLoading = isLoadingDashboard.value
-        if (isChartLoading) {
+        if (isLoadingDashboard.value) {
             // While loading, the skeleton replaces all tab content, and the performance cards
             // above are hidden as well.
             DashboardLoadingSkeleton(isWideScreen = isWideScreen)
@@ -2451,16 +2450,12 @@ internal suspend fun saveManualDistribution(
 @Composable
 private fun RowScope.DashboardTodayCards(
     todayStats: DashboardModel,
-    yesterdayStats: DashboardModel,
-    showMetricDetailSheetState: MutableState<Boolean>,
-    metricDetailTitleState: MutableState<String>,
-    metricDetailItemsState: MutableState<List<DailyMetric>>,
-    metricDetailTypeState: MutableState<String>
+    yesterdayStats: DashboardModel
 ) {
-    var showMetricDetailSheet by showMetricDetailSheetState
-    var metricDetailTitle by metricDetailTitleState
-    var metricDetailItems by metricDetailItemsState
-    var metricDetailType by metricDetailTypeState
+    var showMetricDetailSheet by remember { mutableStateOf(false) }
+    var metricDetailTitle by remember { mutableStateOf("") }
+    var metricDetailItems by remember { mutableStateOf<List<DailyMetric>>(emptyList()) }
+    var metricDetailType by remember { mutableStateOf("") }
 
     // Rebuilt on every recomposition, so the figures always match the latest load.
     val calculations = DashboardCalculations(todayStats, yesterdayStats)
@@ -2497,6 +2492,7 @@ private fun RowScope.DashboardTodayCards(
             metricDetailTitle = title; metricDetailItems = finalState; metricDetailType = type; showMetricDetailSheet = true
         })
     }
+    MetricDetailSheet(showMetricDetailSheet, { showMetricDetailSheet = false }, metricDetailTitle, metricDetailItems, metricDetailType)
 }
 
 /** Today's and yesterday's figures, each from DashboardRepository.ringkasan of its day. */

@@ -741,24 +741,15 @@ fun DashboardSection(
     val piutangPage = remember { mutableIntStateOf(1) }
     // Held in remember rather than rememberSaveable, so the lists, loading flags and open sheets
     // reset after a configuration change.
-    val piutangBayarListState = remember { mutableStateOf<List<Any>>(emptyList()) }
-    var piutangBayarList by piutangBayarListState
-    val nonTunaiListState = remember { mutableStateOf<List<JualHeadModel>>(emptyList()) }
-    var nonTunaiList by nonTunaiListState
-    val jualKreditListState = remember { mutableStateOf<List<JualHeadModel>>(emptyList()) }
-    var jualKreditList by jualKreditListState
-    val beliBayarListState = remember { mutableStateOf<List<Any>>(emptyList()) }
-    var beliBayarList by beliBayarListState
+    var piutangBayarList by remember { mutableStateOf<List<Any>>(emptyList()) }
+    var nonTunaiList by remember { mutableStateOf<List<JualHeadModel>>(emptyList()) }
+    var jualKreditList by remember { mutableStateOf<List<JualHeadModel>>(emptyList()) }
+    var beliBayarList by remember { mutableStateOf<List<Any>>(emptyList()) }
 
-    val isLoadingPiutangBayarState = remember { mutableStateOf(false) }
-
-    var isLoadingPiutangBayar by isLoadingPiutangBayarState
-    val isLoadingNonTunaiState = remember { mutableStateOf(false) }
-    var isLoadingNonTunai by isLoadingNonTunaiState
-    val isLoadingJualKreditState = remember { mutableStateOf(false) }
-    var isLoadingJualKredit by isLoadingJualKreditState
-    val isLoadingBeliBayarState = remember { mutableStateOf(false) }
-    var isLoadingBeliBayar by isLoadingBeliBayarState
+    var isLoadingPiutangBayar by remember { mutableStateOf(false) }
+    var isLoadingNonTunai by remember { mutableStateOf(false) }
+    var isLoadingJualKredit by remember { mutableStateOf(false) }
+    var isLoadingBeliBayar by remember { mutableStateOf(false) }
 
     val showPiutangBayarSheetState = remember { mutableStateOf(false) }
 
@@ -936,17 +927,17 @@ fun DashboardSection(
     val manualDistVarianList = remember { mutableStateOf<List<BarangVarianEntity>>(emptyList()) }
     val manualValues = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
 
-    SheetLoader(showTodaySalesSheet, isLoadingTodaySales, todaySalesList) { repo.penjualan(dari, sampai) }
-    SheetLoader(showPiutangSheet, isLoadingPiutang, piutangCustomerList) { repo.piutangCustomers() }
-    SheetLoader(showHutangSheet, isLoadingHutang, hutangSupplierList) { repo.hutangSuppliers() }
-    SheetLoader(showPointSheet, isLoadingPoint, pointCustomerList) { repo.pointCustomers() }
-    SheetLoader(showStockSheet, isLoadingStock, stockList) { repo.stockList() }
-    SheetLoader(showLabaDetailBarangSheet, isLoadingLabaBarang, labaBarangList) { repo.labaBarang(dari, sampai) }
-    SheetLoader(showBiayaSheet, isLoadingBiaya, biayaList) { repo.biaya(dari, sampai) }
-    SheetLoader(showPiutangBayarSheetState, isLoadingPiutangBayarState, piutangBayarListState) { repo.piutangBayar(dari, sampai) }
-    SheetLoader(showNonTunaiSheetState, isLoadingNonTunaiState, nonTunaiListState) { repo.penjualan(dari, sampai, "AND nonTunai > 0") }
-    SheetLoader(showJualKreditSheetState, isLoadingJualKreditState, jualKreditListState) { repo.penjualan(dari, sampai, "AND kredit > 0") }
-    SheetLoader(showBeliBayarSheetState, isLoadingBeliBayarState, beliBayarListState) { repo.beliBayar(dari, sampai) }
+    SheetLoader(showTodaySalesSheet.value, { isLoadingTodaySales.value = it }, { todaySalesList.value = it }) { repo.penjualan(dari, sampai) }
+    SheetLoader(showPiutangSheet.value, { isLoadingPiutang.value = it }, { piutangCustomerList.value = it }) { repo.piutangCustomers() }
+    SheetLoader(showHutangSheet.value, { isLoadingHutang.value = it }, { hutangSupplierList.value = it }) { repo.hutangSuppliers() }
+    SheetLoader(showPointSheet.value, { isLoadingPoint.value = it }, { pointCustomerList.value = it }) { repo.pointCustomers() }
+    SheetLoader(showStockSheet.value, { isLoadingStock.value = it }, { stockList.value = it }) { repo.stockList() }
+    SheetLoader(showLabaDetailBarangSheet.value, { isLoadingLabaBarang.value = it }, { labaBarangList.value = it }) { repo.labaBarang(dari, sampai) }
+    SheetLoader(showBiayaSheet.value, { isLoadingBiaya.value = it }, { biayaList.value = it }) { repo.biaya(dari, sampai) }
+    SheetLoader(showPiutangBayarSheet, { isLoadingPiutangBayar = it }, { piutangBayarList = it }) { repo.piutangBayar(dari, sampai) }
+    SheetLoader(showNonTunaiSheet, { isLoadingNonTunai = it }, { nonTunaiList = it }) { repo.penjualan(dari, sampai, "AND nonTunai > 0") }
+    SheetLoader(showJualKreditSheet, { isLoadingJualKredit = it }, { jualKreditList = it }) { repo.penjualan(dari, sampai, "AND kredit > 0") }
+    SheetLoader(showBeliBayarSheet, { isLoadingBeliBayar = it }, { beliBayarList = it }) { repo.beliBayar(dari, sampai) }
 
     BoxWithConstraints {
         DashboardSectionContent(
@@ -2399,12 +2390,12 @@ internal fun loadDashboard(st: DashboardState, repo: DashboardRepository, period
 
 /** Loads a sheet's list each time the sheet opens. */
 @Composable
-private fun <T> SheetLoader(show: MutableState<Boolean>, isLoading: MutableState<Boolean>, list: MutableState<T>, load: () -> T) {
-    LaunchedEffect(show.value) {
-        if (show.value) {
-            isLoading.value = true
-            list.value = load()
-            isLoading.value = false
+private fun <T> SheetLoader(show: Boolean, setLoading: (Boolean) -> Unit, setList: (T) -> Unit, load: () -> T) {
+    LaunchedEffect(show) {
+        if (show) {
+            setLoading(true)
+            setList(load())
+            setLoading(false)
         }
     }
 }

@@ -18,6 +18,7 @@ class LokasiDao(private val db: KeikoDatabase) {
 
 class AkunDao(private val db: KeikoDatabase) {
     fun getAllActive(): List<AkunEntity> = db.masterDao("akun").getAll().map(AkunEntity::fromRow)
+    fun selectAll(): Flow<List<AkunEntity>> = flow { emit(getAllActive()) }
 }
 
 /** The customer types are the `tipe` values the Customer master holds. */

@@ -38,7 +38,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -57,7 +56,6 @@ import kotlinx.datetime.toLocalDateTime
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.KeikoDatabase
-import snr.keikopos.db.entities.AkunEntity
 import snr.keikopos.db.entities.JenisEntity
 import snr.keikopos.db.entities.LokasiEntity
 import snr.keikopos.db.entities.UserEntity
@@ -227,9 +225,9 @@ fun ReportFilterDialog(
                 // Daftar kode akun yang diizinkan
                 val akunTerizinkan = listOf("1100", "1102", "1101", "1103", "2100")
 
-                // Loaded only while the "Laporan Akun" branch is composed. Until the list is read
-                // it is empty, so the button shows "Semua Akun".
-                val allAkun by produceState(initialValue = emptyList<AkunEntity>(), db) { value = db.akunDao().getAllActive() }
+                // This flow is collected only while the "Laporan Akun" branch is composed. Until
+                // the first emission the list is empty, so the button shows "Semua Akun".
+                val allAkun by db.akunDao().selectAll().collectAsState(initial = emptyList())
 
                 // Cari data akun dari daftar allAkun berdasarkan kode
                 val akunTerpilih = allAkun.find { it.kode == selectedAkun }

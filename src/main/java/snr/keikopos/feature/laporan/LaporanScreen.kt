@@ -169,7 +169,7 @@ fun SearchByNameField(table: String, fromCol: String, toCol: String, whereCol: S
 @Composable
 fun CariSupplier(onDismiss: () -> Unit, onSelect: (SupplierModel) -> Unit) {
     Column {
-        // The search looks at the supplier table and matches on nama. The choice goes out only when the result is a
+        // Searches the supplier table by nama; the choice goes out only when the result is a
         // SupplierModel, so any other result type leaves it open.
         SearchByNameField(
             table = "supplier",

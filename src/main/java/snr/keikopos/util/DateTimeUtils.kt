@@ -21,6 +21,7 @@ fun mapLabelToDateFilter(label: String): DateFilter = when (label) {
     "Hari Ini" -> DateFilter.TODAY
     "Kemarin" -> DateFilter.YESTERDAY
     "Minggu Ini" -> DateFilter.THIS_WEEK
+    // Month to date, the same as the accounting MTD option.
     "Bulan Ini", "MTD" -> DateFilter.THIS_MONTH
     "Bulan Lalu" -> DateFilter.LAST_MONTH
     "YTD" -> DateFilter.YTD
@@ -96,7 +97,8 @@ fun resolveDateRange(filter: DateFilter, today: LocalDate): DateRange = when (fi
         // YTD runs from January 1 of the current year to today.
         DateRange(dari.toString(), today.toString())
     }
-    // "Current Date" and the custom ranges send empty strings for both bounds, so
+    // "Current Date" sends empty strings for both bounds, so
     // the consumer receives no explicit range.
+    // The custom ranges get the same; their dates come from the range picker.
     DateFilter.NONE -> DateRange("", "")
 }

@@ -585,7 +585,8 @@ fun ReportFilterDialog(
 
             // 3. User ID
             if (config.showUserId) {
-                // Until the cashiers are loaded, only the empty "all" option exists.
+                // Users load once per entry into composition. Until then, only the empty "all"
+                // option exists.
                 // Include empty string for "All" option
                 val userList = userOptions.value
                 // The leading empty string is the "all users" choice, and it maps back to an empty
@@ -757,7 +758,7 @@ fun ReportFilterDialog(
             snr.keikopos.global.CustomOutlinedButton(
                 text = "Batal", 
                 onClick = onDismiss, 
-                containerColor = snr.keikopos.theme.errorSoft, 
+                containerColor = snr.keikopos.theme.ErrorSoft, 
                 semanticsDescription = "Tutup filter tanpa menyimpan"
             )
             // The weighted spacer pushes "Batal" to the left edge and groups the export actions on
@@ -768,7 +769,7 @@ fun ReportFilterDialog(
             snr.keikopos.global.CustomOutlinedButton(
                 text = "Excel", 
                 onClick = { onExport("EXCEL") }, 
-                containerColor = snr.keikopos.theme.successSoft, 
+                containerColor = snr.keikopos.theme.SuccessSoft, 
                 semanticsDescription = "Ekspor laporan ke format Excel"
             )
             Spacer(Modifier.width(8.dp))

@@ -822,6 +822,8 @@ fun ReportFilterDialog(
         userOptions.value = userOptions.value.filter { it.level == "Kasir" }
     }
 
+    // Customer types load once per entry into composition. Only active types are
+    // listed.
     LaunchedEffect(Unit) {
         // Each customer type serves as both key and label of its option.
         loadTipeCustomerOptions(tipeCustomerOptions)

@@ -149,15 +149,15 @@ private fun setFirstSortAscending(state: MutableState<Boolean>, value: Boolean) 
     state.value = value
 }
 
-private fun getSecondSortColumn(state: MutableState<String>): String = state.value
+private fun sortColumnOf(state: MutableState<String>): String = state.value
 
-private fun setSecondSortColumn(state: MutableState<String>, value: String) {
+private fun setSortColumn(state: MutableState<String>, value: String) {
     state.value = value
 }
 
-private fun getSecondSortAscending(state: MutableState<Boolean>): Boolean = state.value
+private fun isSortAscending(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setSecondSortAscending(state: MutableState<Boolean>, value: Boolean) {
+private fun setSortAscending(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
@@ -210,7 +210,7 @@ private fun setMonthlyMetrics(state: MutableState<List<DailyMetric>>, value: Lis
     state.value = value
 }
 
-private fun getSummaries(state: MutableState<List<DashboardSummaryEntity>>): List<DashboardSummaryEntity> =
+private fun summariesOf(state: MutableState<List<DashboardSummaryEntity>>): List<DashboardSummaryEntity> =
     state.value
 
 private fun setSummaries(state: MutableState<List<DashboardSummaryEntity>>, value: List<DashboardSummaryEntity>) {
@@ -276,7 +276,7 @@ private fun setIsLoadingDashboard(state: MutableState<Boolean>, value: Boolean) 
  * Unlike most helpers here, the period getter and setter are internal, so other files in this
  * module can read and change the selected period.
  */
-internal fun getSelectedPeriod(state: MutableState<DashboardPeriod>): DashboardPeriod = state.value
+internal fun selectedPeriodOf(state: MutableState<DashboardPeriod>): DashboardPeriod = state.value
 
 internal fun setSelectedPeriod(state: MutableState<DashboardPeriod>, value: DashboardPeriod) {
     state.value = value
@@ -311,7 +311,7 @@ private fun setShowCustomDatePicker(state: MutableState<Boolean>, value: Boolean
 /**
  * Only a getter exists for this flag, so nothing in this file writes it.
  */
-private fun getIsCustomLongRange(state: MutableState<Boolean>): Boolean = state.value
+private fun isCustomLongRangeOf(state: MutableState<Boolean>): Boolean = state.value
 
 private fun getIsRefreshing(state: MutableState<Boolean>): Boolean = state.value
 
@@ -394,25 +394,25 @@ private fun getManualDistValues(manualDistValues: MutableState<Map<String, Strin
 fun setManualDistValues(manualDistValues: MutableState<Map<String, String>>, map: Map<String, String>) { manualDistValues.value = map }
 private fun getShowTodaySalesSheet(showTodaySalesSheet: MutableState<Boolean>) = showTodaySalesSheet.value
 private fun setShowTodaySalesSheet(showTodaySalesSheet: MutableState<Boolean>, value: Boolean) { showTodaySalesSheet.value = value }
-private fun getTodaySalesList(todaySalesList: MutableState<List<JualHeadModel>>) = todaySalesList.value
+private fun todaySalesListValue(todaySalesList: MutableState<List<JualHeadModel>>) = todaySalesList.value
 private fun setTodaySalesList(todaySalesList: MutableState<List<JualHeadModel>>, list: List<JualHeadModel>) { todaySalesList.value = list }
 /**
  * Today's sales, month sales, profit, stock and debt each keep their own loading flag, so one
  * sheet can load while another shows its finished list.
  */
-private fun getIsLoadingTodaySales(isLoadingTodaySales: MutableState<Boolean>) = isLoadingTodaySales.value
+private fun isLoadingTodaySalesValue(isLoadingTodaySales: MutableState<Boolean>) = isLoadingTodaySales.value
 private fun setIsLoadingTodaySales(isLoadingTodaySales: MutableState<Boolean>, value: Boolean) { isLoadingTodaySales.value = value }
 private fun getShowMonthSalesSheet(showMonthSalesSheet: MutableState<Boolean>) = showMonthSalesSheet.value
 private fun setShowMonthSalesSheet(showMonthSalesSheet: MutableState<Boolean>, value: Boolean) { showMonthSalesSheet.value = value }
-private fun getMonthSalesList(monthSalesList: MutableState<List<JualHeadModel>>) = monthSalesList.value
+private fun monthSalesListValue(monthSalesList: MutableState<List<JualHeadModel>>) = monthSalesList.value
 private fun setMonthSalesList(monthSalesList: MutableState<List<JualHeadModel>>, list: List<JualHeadModel>) { monthSalesList.value = list }
-private fun getIsLoadingMonthSales(isLoadingMonthSales: MutableState<Boolean>) = isLoadingMonthSales.value
+private fun isLoadingMonthSalesValue(isLoadingMonthSales: MutableState<Boolean>) = isLoadingMonthSales.value
 private fun setIsLoadingMonthSales(isLoadingMonthSales: MutableState<Boolean>, value: Boolean) { isLoadingMonthSales.value = value }
 /**
  * The page is a MutableIntState read through intValue, so it holds a plain Int. The setter stores
  * any Int unchanged, including negatives, so callers must keep the page within the list's range.
  */
-private fun getMonthPage(monthPage: MutableIntState) = monthPage.intValue
+private fun monthPageValue(monthPage: MutableIntState) = monthPage.intValue
 private fun setMonthPage(monthPage: MutableIntState, value: Int) { monthPage.intValue = value }
 private fun getShowPiutangSheet(showPiutangSheet: MutableState<Boolean>) = showPiutangSheet.value
 private fun setShowPiutangSheet(showPiutangSheet: MutableState<Boolean>, value: Boolean) { showPiutangSheet.value = value }
@@ -424,7 +424,7 @@ private fun setIsLoadingPiutang(isLoadingPiutang: MutableState<Boolean>, value: 
  * The debt page is kept apart from the month and stock pages, so paging one sheet leaves the
  * others where they were.
  */
-private fun getPiutangPage(piutangPage: MutableIntState) = piutangPage.intValue
+private fun piutangPageValue(piutangPage: MutableIntState) = piutangPage.intValue
 private fun setPiutangPage(piutangPage: MutableIntState, value: Int) { piutangPage.intValue = value }
 private fun getShowLabaSheet(showLabaSheet: MutableState<Boolean>) = showLabaSheet.value
 private fun setShowLabaSheet(showLabaSheet: MutableState<Boolean>, value: Boolean) { showLabaSheet.value = value }
@@ -463,7 +463,7 @@ private fun getIsLoadingStock(isLoadingStock: MutableState<Boolean>) = isLoading
 private fun setIsLoadingStock(isLoadingStock: MutableState<Boolean>, value: Boolean) { isLoadingStock.value = value }
 private fun getStockPage(stockPage: MutableIntState) = stockPage.intValue
 private fun setStockPage(stockPage: MutableIntState, value: Int) { stockPage.intValue = value }
-private fun getHutangSupplierList(hutangSupplierList: MutableState<List<SupplierModel>>) = hutangSupplierList.value
+private fun supplierListOf(hutangSupplierList: MutableState<List<SupplierModel>>) = hutangSupplierList.value
 private fun setHutangSupplierList(hutangSupplierList: MutableState<List<SupplierModel>>, list: List<SupplierModel>) { hutangSupplierList.value = list }
 private fun getIsLoadingHutang(isLoadingHutang: MutableState<Boolean>) = isLoadingHutang.value
 
@@ -480,7 +480,7 @@ private fun setIsLoadingHutang(isLoadingHutang: MutableState<Boolean>, value: Bo
  * MutableIntState keeps the page as a primitive Int, so the paging counters are read and written
  * without boxing.
  */
-private fun getHutangPage(hutangPage: MutableIntState): Int {
+private fun hutangPageOf(hutangPage: MutableIntState): Int {
     return hutangPage.intValue
 }
 
@@ -1138,8 +1138,8 @@ private fun ColumnScope.TodaySalesSheetContent(
     // Closing only clears the visibility flag; the loaded list and loading state stay as they are.
     TodayTransactionsContent(
         title = "Penjualan Hari Ini",
-        salesList = getTodaySalesList(todaySalesList),
-        isLoading = getIsLoadingTodaySales(isLoadingTodaySales),
+        salesList = todaySalesListValue(todaySalesList),
+        isLoading = isLoadingTodaySalesValue(isLoadingTodaySales),
         onDismiss = { setShowTodaySalesSheet(showTodaySalesSheet, false) },
     )
 }
@@ -1157,15 +1157,15 @@ private fun ColumnScope.MonthSalesSheetContent(
     // 1, and next stops at monthTotalPages, so with zero total pages the page never advances.
     TodayTransactionsContent(
         title = "Penjualan Bulan Ini",
-        salesList = getMonthSalesList(monthSalesList),
-        isLoading = getIsLoadingMonthSales(isLoadingMonthSales),
-        currentPage = getMonthPage(monthPage),
+        salesList = monthSalesListValue(monthSalesList),
+        isLoading = isLoadingMonthSalesValue(isLoadingMonthSales),
+        currentPage = monthPageValue(monthPage),
         totalPages = monthTotalPages,
         onPreviousPage = {
-            if (getMonthPage(monthPage) > 1) setMonthPage(monthPage, getMonthPage(monthPage) - 1)
+            if (monthPageValue(monthPage) > 1) setMonthPage(monthPage, monthPageValue(monthPage) - 1)
         },
         onNextPage = {
-            if (getMonthPage(monthPage) < monthTotalPages) setMonthPage(monthPage, getMonthPage(monthPage) + 1)
+            if (monthPageValue(monthPage) < monthTotalPages) setMonthPage(monthPage, monthPageValue(monthPage) + 1)
         },
         onDismiss = { setShowMonthSalesSheet(showMonthSalesSheet, false) },
     )
@@ -1175,8 +1175,8 @@ private fun ColumnScope.MonthSalesSheetContent(
 private fun nextPiutangPage(piutangTotalPagesCalc: Int, piutangPage: MutableIntState) {
     // The strict less-than keeps the page at or below the total; a total of zero or less leaves
     // the page unchanged.
-    if (getPiutangPage(piutangPage) < piutangTotalPagesCalc) {
-        setPiutangPage(piutangPage, getPiutangPage(piutangPage) + 1)
+    if (piutangPageValue(piutangPage) < piutangTotalPagesCalc) {
+        setPiutangPage(piutangPage, piutangPageValue(piutangPage) + 1)
     }
 }
 
@@ -1200,19 +1200,19 @@ private fun ColumnScope.HutangTableContent(
 
     // Sort again only when the list or the sort settings change
     val sortedHutang = remember(
-        getHutangSupplierList(hutangSupplierList),
-        getSecondSortColumn(sortColumn),
-        getSecondSortAscending(sortAscending)
+        supplierListOf(hutangSupplierList),
+        sortColumnOf(sortColumn),
+        isSortAscending(sortAscending)
     ) {
         // An unknown column name sorts by kode.
-        val comparator: Comparator<SupplierModel> = when (getSecondSortColumn(sortColumn)) {
+        val comparator: Comparator<SupplierModel> = when (sortColumnOf(sortColumn)) {
             "Nama" -> compareBy { it.nama }
             "Saldo" -> compareBy { it.saldo }
             else -> compareBy { it.kode }
         }
         // Descending order reverses the same comparator. compareBy ranks null keys lowest, so a
         // null nama or saldo comes first ascending and last descending.
-        if (getSecondSortAscending(sortAscending)) getHutangSupplierList(hutangSupplierList).sortedWith(comparator) else getHutangSupplierList(hutangSupplierList).sortedWith(
+        if (isSortAscending(sortAscending)) supplierListOf(hutangSupplierList).sortedWith(comparator) else supplierListOf(hutangSupplierList).sortedWith(
             comparator.reversed()
         )
     }
@@ -1220,11 +1220,11 @@ private fun ColumnScope.HutangTableContent(
     // Paginate the sorted list (100 rows per page)
     val pageSize = 100
     // Use remember with key to avoid recalculating paginated list unnecessarily
-    val displayed = remember(getHutangPage(hutangPage), sortedHutang) {
+    val displayed = remember(hutangPageOf(hutangPage), sortedHutang) {
         // Pages are 1-based: page 1 drops 0 rows and page 3 drops 200 before taking up to 100. The
         // page must be at least 1, because drop rejects a negative count. A page past the end
         // yields an empty list.
-        sortedHutang.drop((getHutangPage(hutangPage) - 1) * pageSize).take(pageSize)
+        sortedHutang.drop((hutangPageOf(hutangPage) - 1) * pageSize).take(pageSize)
     }
 
     // Table header
@@ -1237,20 +1237,20 @@ private fun ColumnScope.HutangTableContent(
     ) {
         SortableHeader(
             title = "Nama Supplier", modifier = Modifier.weight(1f),
-            isSorted = getSecondSortColumn(sortColumn) == "Nama", sortAscending = getSecondSortAscending(sortAscending),
+            isSorted = sortColumnOf(sortColumn) == "Nama", sortAscending = isSortAscending(sortAscending),
             onClick = {
-                if (getSecondSortColumn(sortColumn) == "Nama") setSecondSortAscending(sortAscending, !getSecondSortAscending(sortAscending))
-                else { setSecondSortColumn(sortColumn, "Nama"); setSecondSortAscending(sortAscending, true) }
+                if (sortColumnOf(sortColumn) == "Nama") setSortAscending(sortAscending, !isSortAscending(sortAscending))
+                else { setSortColumn(sortColumn, "Nama"); setSortAscending(sortAscending, true) }
             }
         )
         // Switching to Saldo starts descending so the largest debts come first. Switching to Nama
         // starts ascending.
         SortableHeader(
             title = "Saldo", modifier = Modifier.weight(1f), textAlign = TextAlign.End,
-            isSorted = getSecondSortColumn(sortColumn) == "Saldo", sortAscending = getSecondSortAscending(sortAscending),
+            isSorted = sortColumnOf(sortColumn) == "Saldo", sortAscending = isSortAscending(sortAscending),
             onClick = {
-                if (getSecondSortColumn(sortColumn) == "Saldo") setSecondSortAscending(sortAscending, !getSecondSortAscending(sortAscending))
-                else { setSecondSortColumn(sortColumn, "Saldo"); setSecondSortAscending(sortAscending, false) }
+                if (sortColumnOf(sortColumn) == "Saldo") setSortAscending(sortAscending, !isSortAscending(sortAscending))
+                else { setSortColumn(sortColumn, "Saldo"); setSortAscending(sortAscending, false) }
             }
         )
     }
@@ -1470,8 +1470,8 @@ private fun onBiayaOpsClick(
 ) {
     // Only TODAY, or a CUSTOM range not flagged long, counts as short; every other period gets the
     // per-day breakdown.
-    val isShortRange = getSelectedPeriod(selectedPeriod) == DashboardPeriod.TODAY ||
-            (getSelectedPeriod(selectedPeriod) == DashboardPeriod.CUSTOM && !getIsCustomLongRange(isCustomLongRange))
+    val isShortRange = selectedPeriodOf(selectedPeriod) == DashboardPeriod.TODAY ||
+            (selectedPeriodOf(selectedPeriod) == DashboardPeriod.CUSTOM && !isCustomLongRangeOf(isCustomLongRange))
 
     if (isShortRange) {
         setShowBiayaSheet(showBiayaSheet, true)
@@ -1497,8 +1497,8 @@ private fun onBeliBayarHutangClick(
     showCashFlowDetailSheet: MutableState<Boolean>
 ) {
     // The same short-range rule as the Biaya Ops handler; keep the four handlers in step.
-    val isShortRange = getSelectedPeriod(selectedPeriod) == DashboardPeriod.TODAY ||
-            (getSelectedPeriod(selectedPeriod) == DashboardPeriod.CUSTOM && !getIsCustomLongRange(isCustomLongRange))
+    val isShortRange = selectedPeriodOf(selectedPeriod) == DashboardPeriod.TODAY ||
+            (selectedPeriodOf(selectedPeriod) == DashboardPeriod.CUSTOM && !isCustomLongRangeOf(isCustomLongRange))
 
     if (isShortRange) {
         setShowBeliBayarSheet(showBeliBayarSheet, true)
@@ -1506,7 +1506,7 @@ private fun onBeliBayarHutangClick(
         setCashFlowDetailTitle(cashFlowDetailTitle, "Beli/Bayar Hutang - $chartTitleText")
         // Each day's row adds cash purchases and debt payments, so 100.0 bought plus 50.0 paid
         // shows as 150.0.
-        val items = getSummaries(summaries).map { it.date to (it.beliCash + it.bayarHutang) }
+        val items = summariesOf(summaries).map { it.date to (it.beliCash + it.bayarHutang) }
         setCashFlowDetailItems(cashFlowDetailItems, items)
         setShowCashFlowDetailSheet(showCashFlowDetailSheet, true)
     }
@@ -1522,15 +1522,15 @@ private fun onNonTunaiClick(
     cashFlowDetailItems: MutableState<List<Pair<String, Double>>>,
     showCashFlowDetailSheet: MutableState<Boolean>
 ) {
-    val isShortRange = getSelectedPeriod(selectedPeriod) == DashboardPeriod.TODAY ||
-            (getSelectedPeriod(selectedPeriod) == DashboardPeriod.CUSTOM && !getIsCustomLongRange(isCustomLongRange))
+    val isShortRange = selectedPeriodOf(selectedPeriod) == DashboardPeriod.TODAY ||
+            (selectedPeriodOf(selectedPeriod) == DashboardPeriod.CUSTOM && !isCustomLongRangeOf(isCustomLongRange))
 
     if (isShortRange) {
         setShowNonTunaiSheet(showNonTunaiSheet, true)
     } else {
         setCashFlowDetailTitle(cashFlowDetailTitle, "Non-Tunai - $chartTitleText")
         // Only card sales are listed per day here.
-        val items = getSummaries(summaries).map { it.date to it.cardSales }
+        val items = summariesOf(summaries).map { it.date to it.cardSales }
         setCashFlowDetailItems(cashFlowDetailItems, items)
         setShowCashFlowDetailSheet(showCashFlowDetailSheet, true)
     }
@@ -1546,15 +1546,15 @@ private fun onJualKreditClick(
     cashFlowDetailItems: MutableState<List<Pair<String, Double>>>,
     showCashFlowDetailSheet: MutableState<Boolean>
 ) {
-    val isShortRange = getSelectedPeriod(selectedPeriod) == DashboardPeriod.TODAY ||
-            (getSelectedPeriod(selectedPeriod) == DashboardPeriod.CUSTOM && !getIsCustomLongRange(isCustomLongRange))
+    val isShortRange = selectedPeriodOf(selectedPeriod) == DashboardPeriod.TODAY ||
+            (selectedPeriodOf(selectedPeriod) == DashboardPeriod.CUSTOM && !isCustomLongRangeOf(isCustomLongRange))
 
     if (isShortRange) {
         setShowJualKreditSheet(showJualKreditSheet, true)
     } else {
         setCashFlowDetailTitle(cashFlowDetailTitle, "Kredit - $chartTitleText")
         // Only credit sales are listed per day here.
-        val items = getSummaries(summaries).map { it.date to it.jualKredit }
+        val items = summariesOf(summaries).map { it.date to it.jualKredit }
         setCashFlowDetailItems(cashFlowDetailItems, items)
         setShowCashFlowDetailSheet(showCashFlowDetailSheet, true)
     }

@@ -107,6 +107,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import cafe.adriel.voyager.navigator.Navigator
 import snr.keikopos.db.entities.BarangUnitEntity
 import snr.keikopos.db.entities.BarangVarianEntity
+import snr.keikopos.models.v_BarangModel
 import snr.keikopos.feature.transaksi.penjualan.ui.PenjualanLandscapeActions
 import androidx.compose.foundation.focusable
 import snr.keikopos.feature.transaksi.penjualan.ui.PenjualanHistoryList
@@ -494,7 +495,7 @@ internal fun PenjualanDialogs(
         onClose = { viewModel.closeFindBarang() },
         onSelect = { viewModel.onBarangSelectedFromModal(it) },
         multiSelect = true,
-        onMultiSelect = { viewModel.onMultipleBarangSelected(it) }
+        onMultiSelect = { PenjualanScreenAddItems(viewModel, it) }
     )
 
     // Customer search modal
@@ -1433,6 +1434,14 @@ private fun onUnitSelected(viewModel: PenjualanViewModel, unit: BarangUnitEntity
 
 private fun onMultipleUnitsSelected(viewModel: PenjualanViewModel, units: List<BarangUnitEntity>) {
     viewModel.onMultipleUnitsSelected(units)
+}
+
+// =============================================================================
+// MULTI ADD BARANG
+// =============================================================================
+private fun PenjualanScreenAddItems(viewModel: PenjualanViewModel, items: Map<String, Pair<v_BarangModel, Double>>) {
+    // The map is handed over unchanged in one call; an empty map still reaches addMultipleBarangs.
+    viewModel.addMultipleBarangs(items)
 }
 
 private class VoidKeyEventHandler(

@@ -201,7 +201,7 @@ class PenjualanViewModel(
         addToCart()
     }
 
-    fun onMultipleBarangSelected(selected: Map<String, Pair<v_BarangModel, Double>>) {
+    fun addMultipleBarangs(selected: Map<String, Pair<v_BarangModel, Double>>) {
         update { copy(isFindBarangVisible = false) }
         selected.values.forEach { (barang, qty) ->
             update { copy(kodeInput = barang.kode, qtyInput = input(qty)) }

@@ -256,7 +256,7 @@ class RestoOrderState(
         val session = SessionManager.getInstance()
         val vm = PenjualanViewModel(repositorySwitcher, session, ReceiptService(biaya = listOf("Pajak Daerah" to tax.pajakDaerah, "Service" to tax.service)))
         val qty = items.groupBy { it.kodeBarang }.mapValues { (kode, lines) -> v_BarangModel(kode, lines.first().namaBarang) to lines.sumOf { it.qty }.toDouble() }
-        vm.onMultipleBarangSelected(qty)
+        vm.addMultipleBarangs(qty)
         check(vm.state.cartItems.sumOf { it.qty } == items.sumOf { it.qty }.toDouble()) { "Item dengan varian, unit atau batch dibayar di layar Penjualan" }
         if (customerKode.isNotBlank()) repositorySwitcher.penjualanRepository.findCustomer(customerKode)?.let(vm::addSelectedCustomer)
         vm.onServiceChange(

@@ -784,12 +784,17 @@ internal fun PenjualanDialogs(
                     // isNullOrBlank covers both a missing name and one of only whitespace, so no empty
                     // "Customer:" line is shown.
                     if (!preview.namaCustomer.isNullOrBlank()) Text("Customer: ${preview.namaCustomer}")
+                    // The reason input's onValueChange is also remembered on viewModel, so typing does not
+                    // create a new callback on every keystroke.
                     // Field alasan (wajib)
                     androidx.compose.material3.OutlinedTextField(
                         value = state.voidReasonInput,
-                        onValueChange = viewModel::onVoidReasonChange,
+                        onValueChange = remember(viewModel) { penjualanScreenVoidCallback(viewModel) },
                         label = { Text("Alasan") },
-                        modifier = Modifier.fillMaxWidth().focusRequester(voidReasonFocusRequester).onPreviewKeyEvent(VoidKeyEventHandler(state, viewModel)),
+                        modifier      = Modifier
+                            .fillMaxWidth()
+                            .focusRequester(voidReasonFocusRequester)
+                            .onPreviewKeyEvent(remember(state, viewModel) { penjualanScreenKeyHandler(state, viewModel) }),
                         singleLine = true,
                         isError = state.voidErrorMessage.contains("Alasan", ignoreCase = true)
                     )
@@ -1443,6 +1448,11 @@ private fun PenjualanScreenAddItems(viewModel: PenjualanViewModel, items: Map<St
     // The map is handed over unchanged in one call; an empty map still reaches addMultipleBarangs.
     viewModel.addMultipleBarangs(items)
 }
+
+private fun penjualanScreenVoidCallback(viewModel: PenjualanViewModel): (String) -> Unit = viewModel::onVoidReasonChange
+
+private fun penjualanScreenKeyHandler(state: PenjualanState, viewModel: PenjualanViewModel): (KeyEvent) -> Boolean =
+    VoidKeyEventHandler(state, viewModel)
 
 private class VoidKeyEventHandler(
     private val state: PenjualanState,

@@ -107,6 +107,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import cafe.adriel.voyager.navigator.Navigator
 import snr.keikopos.db.entities.BarangUnitEntity
 import snr.keikopos.db.entities.BarangVarianEntity
+import snr.keikopos.models.v_BarangModel
 import snr.keikopos.feature.transaksi.penjualan.ui.PenjualanLandscapeActions
 import androidx.compose.foundation.focusable
 import snr.keikopos.feature.transaksi.penjualan.ui.PenjualanHistoryList
@@ -494,7 +495,7 @@ internal fun PenjualanDialogs(
         onClose = { viewModel.closeFindBarang() },
         onSelect = { viewModel.onBarangSelectedFromModal(it) },
         multiSelect = true,
-        onMultiSelect = { viewModel.onMultipleBarangSelected(it) }
+        onMultiSelect = { PenjualanScreenAddItems(viewModel, it) }
     )
 
     // Customer search modal
@@ -783,12 +784,17 @@ internal fun PenjualanDialogs(
                     // isNullOrBlank covers both a missing name and one of only whitespace, so no empty
                     // "Customer:" line is shown.
                     if (!preview.namaCustomer.isNullOrBlank()) Text("Customer: ${preview.namaCustomer}")
+                    // The reason input's onValueChange is also remembered on viewModel, so typing does not
+                    // create a new callback on every keystroke.
                     // Field alasan (wajib)
                     androidx.compose.material3.OutlinedTextField(
                         value = state.voidReasonInput,
-                        onValueChange = viewModel::onVoidReasonChange,
+                        onValueChange = remember(viewModel) { penjualanScreenVoidCallback(viewModel) },
                         label = { Text("Alasan") },
-                        modifier = Modifier.fillMaxWidth().focusRequester(voidReasonFocusRequester).onPreviewKeyEvent(VoidKeyEventHandler(state, viewModel)),
+                        modifier      = Modifier
+                            .fillMaxWidth()
+                            .focusRequester(voidReasonFocusRequester)
+                            .onPreviewKeyEvent(remember(state, viewModel) { penjualanScreenKeyHandler(state, viewModel) }),
                         singleLine = true,
                         isError = state.voidErrorMessage.contains("Alasan", ignoreCase = true)
                     )
@@ -1434,6 +1440,19 @@ private fun onUnitSelected(viewModel: PenjualanViewModel, unit: BarangUnitEntity
 private fun onMultipleUnitsSelected(viewModel: PenjualanViewModel, units: List<BarangUnitEntity>) {
     viewModel.onMultipleUnitsSelected(units)
 }
+
+// =============================================================================
+// MULTI ADD BARANG
+// =============================================================================
+private fun PenjualanScreenAddItems(viewModel: PenjualanViewModel, items: Map<String, Pair<v_BarangModel, Double>>) {
+    // The map is handed over unchanged in one call; an empty map still reaches addMultipleBarangs.
+    viewModel.addMultipleBarangs(items)
+}
+
+private fun penjualanScreenVoidCallback(viewModel: PenjualanViewModel): (String) -> Unit = viewModel::onVoidReasonChange
+
+private fun penjualanScreenKeyHandler(state: PenjualanState, viewModel: PenjualanViewModel): (KeyEvent) -> Boolean =
+    VoidKeyEventHandler(state, viewModel)
 
 private class VoidKeyEventHandler(
     private val state: PenjualanState,

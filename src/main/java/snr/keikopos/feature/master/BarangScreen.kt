@@ -35,8 +35,7 @@ fun BarangScreen(onBack: () -> Unit) {
                     val kode = values["kode"].toString()
                     DatabaseHelper.database.masterDao("barang").save(id, values - "stok")
                     val selisih = values["stok"] as Double - Stok.qty(kode)
-                    val semua = PenjualanRepository().lokasiList()
-                    val lokasi = SessionManager.getInstance().lokasi.takeIf { it in semua } ?: semua.firstOrNull().orEmpty()
+                    val lokasi = PenjualanRepository().lokasiPerangkat(SessionManager.getInstance().lokasi).orEmpty()
                     if (selisih != 0.0) Stok.move(kode, lokasi, selisih)
                 }
             }

@@ -58,6 +58,9 @@ class PenjualanRepository {
 
     fun lokasiList(): List<String> = db.query("SELECT kode FROM lokasi ORDER BY id") { it.getString(1) }
 
+    /** This device's location: the session's where it is known, else the first one. */
+    fun lokasiPerangkat(sessionLokasi: String, lokasi: List<String> = lokasiList()) = sessionLokasi.takeIf { it in lokasi } ?: lokasi.firstOrNull()
+
     fun searchCustomer(query: String): List<CustomerModel> =
         db.query("SELECT * FROM customer WHERE kode LIKE ? OR nama LIKE ? OR telepon LIKE ? ORDER BY nama LIMIT 200", "%$query%", "%$query%", "%$query%", map = ::customer)
 

@@ -68,7 +68,7 @@ class PenjualanViewModel(
         val old = state
         state = PenjualanState(
             availableLokasi = lokasi,
-            selectedLokasi = sessionManager.lokasi.takeIf { it in lokasi } ?: lokasi.firstOrNull(),
+            selectedLokasi = repo.lokasiPerangkat(sessionManager.lokasi, lokasi),
             qtyInput = if (sessionManager.autoQty) "1" else "",
             manualPrice = sessionManager.manualPrice,
             autoDisc = sessionManager.autoDisc,

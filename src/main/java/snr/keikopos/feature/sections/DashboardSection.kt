@@ -129,7 +129,6 @@ import snr.keikopos.global.CommonSurfaceCard
 import java.time.LocalDate
 import java.time.YearMonth
 import java.time.format.DateTimeFormatter
-import java.time.temporal.ChronoUnit
 
 // This part of the file holds small read and write helpers that the dashboard
 // section uses to get and set its Compose state holders.
@@ -2326,23 +2325,23 @@ internal class DashboardState {
 }
 
 private fun toMetric(summary: DashboardSummaryEntity, displayLabel: String) =
-            DailyMetric(
-                label = displayLabel,
-                omzet = summary.totalOmzet,
-                labaKotor = summary.totalLabaKotor,
-                labaBersih = summary.totalLabaBersih,
-                hpp = summary.totalHpp,
-                biayaOperasional = summary.totalOperasional,
-                cashSales = summary.cashSales,
-                penerimaanPiutang = summary.penerimaanPiutang,
-                jualKredit = summary.jualKredit,
-                cardSales = summary.cardSales,
-                totalPayables = summary.currentPayables,
-                beliCash = summary.beliCash,
-                bayarHutang = summary.bayarHutang,
-                customLabaOperasional = summary.totalCustomTxRevenue - summary.totalCustomTxHpp,
-                date = summary.date
-            )
+    DailyMetric(
+        label = displayLabel,
+        omzet = summary.totalOmzet,
+        labaKotor = summary.totalLabaKotor,
+        labaBersih = summary.totalLabaBersih,
+        hpp = summary.totalHpp,
+        biayaOperasional = summary.totalOperasional,
+        cashSales = summary.cashSales,
+        penerimaanPiutang = summary.penerimaanPiutang,
+        jualKredit = summary.jualKredit,
+        cardSales = summary.cardSales,
+        totalPayables = summary.currentPayables,
+        beliCash = summary.beliCash,
+        bayarHutang = summary.bayarHutang,
+        customLabaOperasional = summary.totalCustomTxRevenue - summary.totalCustomTxHpp,
+        date = summary.date
+    )
 
 /** Loads every figure of [period] (its window ends today) into [st]. */
 internal fun loadDashboard(st: DashboardState, repo: DashboardRepository, period: DashboardPeriod, customFromDate: String?, customToDate: String?, today: LocalDate = LocalDate.now()) {
@@ -2350,14 +2349,13 @@ internal fun loadDashboard(st: DashboardState, repo: DashboardRepository, period
     // Day count is inclusive: the 1st to the 7th gives 6 + 1 = 7 and is not long, while the 1st to
     // the 8th gives 8. An unparseable date counts as long. A reversed range gives zero or less, so
     // it counts as short.
-    st.isCustomLongRange.value = run {
+    st.isCustomLongRange.value =
         try {
             val from = java.time.LocalDate.parse(customFromDate)
             val to = java.time.LocalDate.parse(customToDate)
             val diff = java.time.temporal.ChronoUnit.DAYS.between(from, to).toInt() + 1
             diff > 7
         } catch (e: Exception) { true }
-    }
     setTodayData(st.todayData, repo.ringkasan("$today", "$today"))
     st.yesterdayData.value = repo.ringkasan("${today.minusDays(1)}", "${today.minusDays(1)}")
     setMonthData(st.monthData, repo.ringkasan("${today.withDayOfMonth(1)}", "$today"))

@@ -71,8 +71,6 @@ import snr.keikopos.global.CustomOutlinedButton
 import snr.keikopos.models.CustomerModel
 import snr.keikopos.models.SupplierModel
 import snr.keikopos.models.v_BarangModel
-import snr.keikopos.theme.errorSoft
-import snr.keikopos.theme.successSoft
 import snr.keikopos.util.DateFilter
 import snr.keikopos.util.mapLabelToDateFilter
 import snr.keikopos.util.resolveDateRange

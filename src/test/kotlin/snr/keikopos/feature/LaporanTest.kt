@@ -4,9 +4,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.runDesktopComposeUiTest
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.Navigator
@@ -33,6 +39,8 @@ import java.time.LocalDate
 import java.time.YearMonth
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
 
 private class LaporanHost(val body: @Composable () -> Unit) : Screen {
     @Composable
@@ -119,6 +127,49 @@ class LaporanTest {
         }
         val row = daftarLaporan.first { it.name == "Penjualan per Barang" }.run(ReportFilter()).rows.single()
         assertEquals(listOf(75000.0, 60000.0, 15000.0), row.drop(3).map { (it as Number).toDouble() })
+    }
+
+    @Test
+    fun aFilterPickCountsOnceAppliedAndBatalDropsIt() {
+        listOf("jual_head", "jual_detail", "barang").forEach { db.update("DELETE FROM $it") }
+        db.update("DELETE FROM lokasi WHERE kode = 'CBG'")
+        db.update("INSERT INTO lokasi (kode, nama) VALUES ('CBG', 'Cabang')")
+        db.update("INSERT INTO barang (kode, nama, hargaBeli, harga) VALUES ('MY', 'Minyak 2L', 30000, 35000), ('GL', 'Gula', 12000, 15000)")
+        PenjualanViewModel(RepositorySwitcher(), SessionManager.getInstance(), ReceiptService()).run {
+            listOf("MY", "GL").forEach { onQtyChange("1"); onKodeChange(it); addToCart() }
+            onCashInputChange("50.000")
+            onSimpan()
+        }
+        show({ LaporanScreen(daftarLaporan.first { it.name == "Penjualan per Barang" }, onBack = {}) }) {
+            val ada = { teks: String -> onAllNodesWithText(teks).fetchSemanticsNodes().isNotEmpty() }
+            val pilihMinyak = {
+                onNode(hasScrollAction() and hasAnyDescendant(hasText("Pilih barang untuk filter"))).performScrollToNode(hasText("Pilih barang untuk filter"))
+                onNodeWithText("Pilih barang untuk filter").performClick()
+                waitUntil { ada("Cari Barang") }
+                onAllNodesWithText("Minyak 2L").onLast().performClick()
+                waitUntil { ada("Minyak 2L") && !ada("Cari Barang") }
+            }
+            pilihMinyak()
+            onNodeWithText("Batal").performClick()
+            onNodeWithContentDescription("Filter").performClick()
+            waitUntil { ada("Tampilkan") }
+            assertFalse(ada("Minyak 2L"))
+            onNodeWithText("Tampilkan").performClick()
+            waitUntil { ada("Gula") && ada("Minyak 2L") }
+            onNodeWithContentDescription("Filter").performClick()
+            pilihMinyak()
+            onNodeWithText("Tampilkan").performClick()
+            waitUntil { !ada("Tampilkan") }
+            assertTrue(ada("Minyak 2L"))
+            assertFalse(ada("Gula"))
+            // The Lokasi field shows the name picked, and the report keeps to that location.
+            onNodeWithContentDescription("Filter").performClick()
+            onNodeWithText("Lokasi *").performClick()
+            onNodeWithText("Cabang").performClick()
+            waitUntil { ada("Cabang") && !ada("CBG") }
+            onNodeWithText("Tampilkan").performClick()
+            waitUntil { ada("Tidak ada data") }
+        }
     }
 
     @Test

@@ -1,6 +1,10 @@
 package snr.keikopos.feature
 
 import androidx.compose.runtime.mutableStateOf
+import snr.keikopos.feature.transaksi.penjualan_android.PenjualanAndroidFullScreenBinding
+import snr.keikopos.feature.transaksi.penjualan.PPOBScreen
+import cafe.adriel.voyager.core.screen.Screen
+import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
@@ -141,15 +145,25 @@ class PpobTest {
     }
 
     @Test
-    fun theSaleKeepsItsLinesWhilePpobIsOpenAndGetsThePaidOnesAdded() = runComposeUiTest {
+    fun theSaleKeepsItsLinesWhilePpobIsOpenAndGetsThePaidOnesAdded() {
         AppState.isWideScreenState.value = true
+        keepsTheSaleOverPpob(PenjualanWindowScreen(mutableStateOf(false)) {}) { onNodeWithText("PPOB").performSemanticsAction(SemanticsActions.OnClick) }
+    }
+
+    @Test
+    fun theNarrowSaleScreenKeepsItsLinesOverPpob() {
+        AppState.isWideScreenState.value = false
+        keepsTheSaleOverPpob(PenjualanAndroidFullScreenBinding()) { it.push(PPOBScreen()) }
+    }
+
+    private fun keepsTheSaleOverPpob(sale: Screen, bukaPpob: ComposeUiTest.(Navigator) -> Unit) = runComposeUiTest {
         sm.currentPerusahaan = PerusahaanEntity(1, "Konter", "", "", "RETAIL")
         lateinit var nav: Navigator
-        setContent { AppRoot(sm, RepositorySwitcher()) { Navigator(PenjualanWindowScreen(mutableStateOf(false)) {}) { nav = it; CurrentScreen() } } }
+        setContent { AppRoot(sm, RepositorySwitcher()) { Navigator(sale) { nav = it; CurrentScreen() } } }
         val lunas = { nama: String -> Mopul.terbayar(nav).trySend(MopulItem("pln", nama, 253000.0, nomor = "512345678901", status = Mopul.SUKSES, sn = "SN1")) }
         lunas("Pulsa Satu")
         waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Pulsa Satu", substring = true).fetchSemanticsNodes().isNotEmpty() }
-        onNodeWithText("PPOB").performSemanticsAction(SemanticsActions.OnClick)
+        bukaPpob(nav)
         waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Pulsa, token dan tagihan").fetchSemanticsNodes().isNotEmpty() }
         lunas("PLN Dua")
         onNodeWithContentDescription("Kembali").performClick()

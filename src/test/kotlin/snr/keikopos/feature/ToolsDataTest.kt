@@ -95,19 +95,23 @@ class ToolsDataTest {
     fun barangTemplateImportsNewUpdatedAndRefusedRows() {
         val file = pilih("barang.xlsx")
         db.update("DELETE FROM barang")
+        db.update("DELETE FROM stok")
         db.update("INSERT INTO barang (kode, nama, harga) VALUES ('B1', 'Lama', 1000)")
         AppState.isWideScreenState.value = true
         runComposeUiTest {
             setContent { ExportImportScreen {} }
             klik("Template Barang")
             waitForText("Template barang disimpan")
-            isi(file, listOf("B2", "Buku", "ATK", "PCS", 3000, 5000, 0), listOf("B1", "Pensil Baru", "ATK", "PCS", 1500, 2500, 0), listOf("", "Tanpa kode"))
+            isi(file, listOf("B2", "Buku", "ATK", "PCS", 3000, 5000, 50), listOf("B1", "Pensil Baru", "ATK", "PCS", 1500, 2500, 0), listOf("", "Tanpa kode"))
             klik("Import", "Impor Barang dari Excel")
             waitForText("1 baru • 1 diupdate • 1 ditolak")
             klik("Import (2)")
             waitForText("Import barang: 1 baru, 1 diupdate")
         }
         assertEquals(listOf("B1" to 2500.0, "B2" to 5000.0), db.query("SELECT kode, harga FROM barang ORDER BY kode") { it.getString(1) to it.getDouble(2) })
+        // The imported stock stands in the stock rows the sale and later movements read.
+        assertEquals(listOf("B2" to 50.0), db.query("SELECT kodeBarang, qty FROM stok") { it.getString(1) to it.getDouble(2) })
+        assertEquals(listOf(0.0, 50.0), db.query("SELECT stok FROM barang ORDER BY kode") { it.getDouble(1) })
     }
 
     @Test
@@ -135,7 +139,7 @@ class ToolsDataTest {
 
     @Test
     fun legacyRowsMapIntoLocalTables() {
-        listOf("barang", "customer", "supplier").forEach { db.update("DELETE FROM $it") }
+        listOf("barang", "customer", "supplier", "stok").forEach { db.update("DELETE FROM $it") }
         db.update("INSERT INTO barang (kode, nama, harga) VALUES ('1001', 'Lama', 1)")
         val sumber = mapOf(
             "Barang" to listOf(
@@ -156,6 +160,7 @@ class ToolsDataTest {
             listOf(listOf<Any?>("1001", "Gula 1kg", "KG", 12000.0, 15000.0, 7.0)),
             db.query("SELECT kode, nama, satuan, hargaBeli, harga, stok FROM barang") { r -> (1..6).map { r.getObject(it) } }
         )
+        assertEquals(listOf(7.0), db.query("SELECT qty FROM stok WHERE kodeBarang = '1001'") { it.getDouble(1) })
         assertEquals(listOf("C9" to "0812"), db.query("SELECT kode, telepon FROM customer") { it.getString(1) to it.getString(2) })
         assertEquals(listOf("CV Jaya"), db.query("SELECT nama FROM supplier") { it.getString(1) })
     }

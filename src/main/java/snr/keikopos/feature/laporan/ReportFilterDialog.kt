@@ -804,6 +804,10 @@ fun ReportFilterDialog(
     // Keyed on filter so a new filter from the caller resets the draft; edits made here stay local
     // until applied.
     var laporan by remember(filter) { mutableStateOf(filter) }
+    // Picks stay here with the working copy: the caller hears of them only when it is applied.
+    var supplierPick by remember(filter) { mutableStateOf<SupplierModel?>(null) }
+    var customerPick by remember(filter) { mutableStateOf<CustomerModel?>(null) }
+    var barangPick by remember(filter) { mutableStateOf<v_BarangModel?>(null) }
     val db = remember { DatabaseHelper.database }
 
     // User Option: dari UserEntity (roles: Kasir)
@@ -830,8 +834,9 @@ fun ReportFilterDialog(
     ReportFilterDialog(
         reportName = report.name, config = report.config, sessionManager = SessionManager.getInstance(),
         dari = laporan.tanggalAwal, sampai = laporan.tanggalAkhir,
-        selectedJenis = laporan.jenis, selectedLokasi = laporan.lokasi, selectedSupplier = selectedSupplier,
-        selectedCustomer = selectedCustomer, selectedBarang = selectedBarang, selectedSort = laporan.sort,
+        selectedJenis = laporan.jenis, selectedSupplier = supplierPick?.nama ?: selectedSupplier,
+        selectedLokasi = remember(laporan.lokasi) { db.query("SELECT COALESCE(nama, kode) FROM lokasi WHERE kode = ?", laporan.lokasi) { it.getString(1) }.firstOrNull() ?: "" },
+        selectedCustomer = customerPick?.nama ?: selectedCustomer, selectedBarang = barangPick?.let { it.nama ?: it.kode } ?: selectedBarang, selectedSort = laporan.sort,
         selectedUserId = laporan.userId, selectedStatus = laporan.status,
         selectedCompareMode = laporan.compare, onCompareModeChange = { laporan = laporan.copy(compare = it) },
         selectedAkun = laporan.akun, onAkunChange = { laporan = laporan.copy(akun = it) },
@@ -845,13 +850,16 @@ fun ReportFilterDialog(
         selectedMutasiFilter = laporan.mutasi, onMutasiFilterChange = { laporan = laporan.copy(mutasi = it) },
         selectedTipeCustomer = laporan.tipeCustomer, onTipeCustomerChange = { laporan = laporan.copy(tipeCustomer = it) },
         onExport = { format ->
+            supplierPick?.let(onSupplierSelect)
+            customerPick?.let(onCustomerSelect)
+            barangPick?.let(onBarangSelect)
             onApply(laporan)
             onExport(format)
         },
         onDismiss = onDismiss,
-        onSupplierSelect = { laporan = laporan.copy(supplier = it.kode); onSupplierSelect(it) },
-        onCustomerSelect = { laporan = laporan.copy(customer = it.kode); onCustomerSelect(it) },
-        onBarangSelect = { laporan = laporan.copy(barang = it.kode); onBarangSelect(it) },
+        onSupplierSelect = { laporan = laporan.copy(supplier = it.kode); supplierPick = it },
+        onCustomerSelect = { laporan = laporan.copy(customer = it.kode); customerPick = it },
+        onBarangSelect = { laporan = laporan.copy(barang = it.kode); barangPick = it },
         userOptions = userOptions, tipeCustomerOptions = tipeCustomerOptions
     )
 }

@@ -14,6 +14,18 @@ import snr.keikopos.global.CustomOutlinedButton
 import snr.keikopos.global.formatCurrency
 import snr.keikopos.shared.repository.PenjualanRepository
 
+/**
+ * Saves an item without its stock, then moves the stock at the device's location by the
+ * difference, so `barang.stok` stays the sum of its `stok` rows. A row without "stok" keeps it.
+ */
+fun simpanBarang(id: Any?, values: Map<String, Any?>) = DatabaseHelper.database.transaction {
+    val kode = values["kode"].toString()
+    DatabaseHelper.database.masterDao("barang").save(id, values - "stok")
+    val selisih = (values["stok"] as? Double ?: return@transaction) - Stok.qty(kode)
+    val lokasi = PenjualanRepository().lokasiPerangkat(SessionManager.getInstance().lokasi).orEmpty()
+    if (selisih != 0.0) Stok.move(kode, lokasi, selisih)
+}
+
 /** Items; each row opens its units and variants here, and its price levels in the multi-price editor. */
 @Composable
 fun BarangScreen(onBack: () -> Unit) {
@@ -30,15 +42,7 @@ fun BarangScreen(onBack: () -> Unit) {
                 MasterField("harga", "Harga Jual", type = FieldType.Number),
                 MasterField("stok", "Stok", type = FieldType.Number)
             ),
-            save = { id, values ->
-                DatabaseHelper.database.transaction {
-                    val kode = values["kode"].toString()
-                    DatabaseHelper.database.masterDao("barang").save(id, values - "stok")
-                    val selisih = values["stok"] as Double - Stok.qty(kode)
-                    val lokasi = PenjualanRepository().lokasiPerangkat(SessionManager.getInstance().lokasi).orEmpty()
-                    if (selisih != 0.0) Stok.move(kode, lokasi, selisih)
-                }
-            }
+            save = ::simpanBarang
         )
     }
     val (what, kode) = detail ?: ("" to "")

@@ -8,6 +8,7 @@ import org.apache.poi.ss.usermodel.DataFormatter
 import org.apache.poi.ss.usermodel.WorkbookFactory
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.feature.master.simpanBarang
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.import_data.excelFilter
 import snr.keikopos.import_data.pilihFile
@@ -76,16 +77,18 @@ fun bacaTemplate(tabel: String, file: File): ImportSummary = WorkbookFactory.cre
 fun simpanImport(tabel: String, rows: List<Map<String, Any?>>, timpa: Boolean = true): Pair<Int, Int> {
     val db = DatabaseHelper.database
     val dao = db.masterDao(tabel)
+    // An item's stock goes through the stock mover, as in the item form.
+    val save = if (tabel == "barang") ::simpanBarang else dao::save
     var baru = 0
     var diupdate = 0
     db.transaction {
         rows.forEach { values ->
             val id = idKode(tabel, values["kode"])
             if (id == null) {
-                dao.save(null, values)
+                save(null, values)
                 baru++
             } else if (timpa) {
-                dao.save(id, values)
+                save(id, values)
                 diupdate++
             }
         }

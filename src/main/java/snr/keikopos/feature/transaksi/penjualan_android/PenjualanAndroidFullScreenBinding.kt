@@ -4,6 +4,8 @@ import androidx.compose.runtime.Composable
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
+import snr.keikopos.feature.transaksi.penjualan.PenjualanViewModel
+import snr.keikopos.feature.transaksi.penjualan.rememberPenjualanViewModel
 import snr.keikopos.global.CommonGradientBackground
 
 /**
@@ -15,6 +17,9 @@ import snr.keikopos.global.CommonGradientBackground
 class PenjualanAndroidFullScreenBinding(
     @Transient private val onCartChanged: (Boolean) -> Unit = {},
 ) : Screen {
+    // The screen's sale: a pushed PPOB or Settings screen leaves it as it was.
+    @Transient private var sale: PenjualanViewModel? = null
+
     // The callback is marked @Transient because a lambda cannot be serialized; after restoration
     // it may fall back to the no-op default.
     @Composable
@@ -25,7 +30,7 @@ class PenjualanAndroidFullScreenBinding(
         CommonGradientBackground {
             // Back pops only this screen off the stack; cart changes still reach the caller's
             // callback.
-            PenjualanAndroidScreen(onBack = { navigator.pop() }, onCartChanged = onCartChanged)
+            PenjualanAndroidScreen(onBack = { navigator.pop() }, onCartChanged = onCartChanged, viewModel = sale ?: rememberPenjualanViewModel().also { sale = it })
         }
     }
 }

@@ -1,5 +1,6 @@
 package snr.keikopos.db
 
+import snr.keikopos.data.SessionManager
 import snr.keikopos.feature.transaksi.kasRules
 import snr.keikopos.feature.transaksi.pembelian.PembelianJurnal
 
@@ -79,11 +80,14 @@ object Pembukuan {
     )
 
     /**
-     * The next document number of [table] ([kolom]) for today: PREFIX-yyyyMMdd-0001, -0002, …
+     * The next document number of [table] ([kolom]) for today: PREFIX-yyyyMMdd-0001, -0002, …, with
+     * this terminal's Kode Terminal after the prefix where it has one (PREFIX-02-yyyyMMdd-0001), so
+     * two terminals never give the same number.
      * Saved in a server mode, the document (head and lines) is queued for the server as its save ends.
      */
     fun nextNoTrx(table: String, prefix: String, tanggal: String = java.time.LocalDate.now().toString(), kolom: String = "noTrx"): String {
-        val stem = "$prefix-${tanggal.take(10).replace("-", "")}-"
+        val terminal = SessionManager.getInstance().terminalId.trim()
+        val stem = listOf(prefix, terminal, tanggal.take(10).replace("-", "")).filter { it.isNotEmpty() }.joinToString("-", postfix = "-")
         val last = db.query("SELECT MAX($kolom) FROM $table WHERE $kolom LIKE ?", "$stem%") { it.getString(1) }.firstOrNull()
         return (stem + ((last?.removePrefix(stem)?.toIntOrNull() ?: 0) + 1).toString().padStart(4, '0')).also { noTrx ->
             if (kolom == "noTrx") db.atEndOfTransaction {

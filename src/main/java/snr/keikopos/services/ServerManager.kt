@@ -36,10 +36,16 @@ object SyncHandlers {
         }
     }
 
-    /** Master data pulled from a server replaces the local rows it sends; rows made here that the server lacks stay. */
+    /**
+     * Master data pulled from a server replaces the local rows it sends: by kode where the table has
+     * one (the row is numbered here), else by id. Rows made here that the server lacks stay.
+     */
     fun replaceMaster(db: KeikoDatabase, master: JSONObject) = db.transaction {
         master.keySet().filter { it in masterTables }.forEach { table ->
-            insertRows(db, table, master.getJSONArray(table), keepId = true)
+            val rows = master.getJSONArray(table)
+            val byKode = rows.length() > 0 && rows.getJSONObject(0).has("kode")
+            if (byKode) for (i in 0 until rows.length()) db.update("DELETE FROM $table WHERE kode = ?", rows.getJSONObject(i).get("kode"))
+            insertRows(db, table, rows, keepId = !byKode)
         }
     }
 

@@ -191,15 +191,45 @@ class SettingTest {
     }
 
     @Test
-    fun aMasterPullKeepsAnItemAddedHereAfterTheServersCopy() {
+    fun twoTerminalsNumberApartAndTheServerTerminalQueuesNothing() {
         lanMode()
-        db.update("DELETE FROM barang WHERE kode = 'L1'")
+        val kasMasuk = { KAS_MASUK.save(null, mapOf("tanggal" to LocalDate.now().toString(), "jenis" to "MASUK", "jumlah" to 70_000.0)) }
+        // Terminal 01 runs the Local Server over its own database: its document is there already.
+        sm.terminalId = "01"
+        ServerManager.startServer(8080, db)
+        kasMasuk()
+        assertEquals(0, RepositoryHelper.getSyncRepository().allUnsyncedTransactions.size)
+        ServerManager.stopServer()
         val server = File.createTempFile("server", ".db").apply { File(getDatabasePath()).copyTo(this, overwrite = true) }
-        db.update("INSERT INTO barang (kode, nama) VALUES ('L1', 'Dibuat di kasir ini')")
+        // Terminal 02 is a client with a database of its own.
+        db.update("DELETE FROM kas")
+        sm.terminalId = "02"
+        kasMasuk()
+        ServerManager.startServer(8080, KeikoDatabase(server.path))
+        runBlocking { BackgroundSyncManager.triggerImmediateSync().join() }
+        val tanggal = LocalDate.now().toString().replace("-", "")
+        assertEquals(listOf("KM-01-$tanggal-0001", "KM-02-$tanggal-0001"), KeikoDatabase(server.path).query("SELECT noTrx FROM kas ORDER BY noTrx") { it.getString(1) })
+    }
+
+    @Test
+    fun aMasterPullTakesTheServersRowsByKodeAndKeepsThoseMadeHere() {
+        lanMode()
+        db.update("DELETE FROM barang WHERE kode IN ('B1', 'SRV02', 'KLI01')")
+        db.update("INSERT INTO barang (kode, nama) VALUES ('B1', 'Lama')")
+        val server = File.createTempFile("server", ".db").apply { File(getDatabasePath()).copyTo(this, overwrite = true) }
+        KeikoDatabase(server.path).run {
+            update("UPDATE barang SET nama = 'Baru' WHERE kode = 'B1'")
+            update("INSERT INTO barang (kode, nama) VALUES ('SRV02', 'Dari server')")
+        }
+        // Made here under the id the server gave SRV02.
+        db.update("INSERT INTO barang (kode, nama) VALUES ('KLI01', 'Roti Klien')")
         ServerManager.startServer(8080, KeikoDatabase(server.path))
         runBlocking { BackgroundSyncManager.triggerMasterSync().join() }
         assertEquals(true, BackgroundSyncManager.lastSyncResult.value?.success)
-        assertEquals(listOf("Dibuat di kasir ini"), db.query("SELECT nama FROM barang WHERE kode = 'L1'") { it.getString(1) })
+        assertEquals(
+            listOf("B1" to "Baru", "KLI01" to "Roti Klien", "SRV02" to "Dari server"),
+            db.query("SELECT kode, nama FROM barang WHERE kode IN ('B1', 'SRV02', 'KLI01') ORDER BY kode") { it.getString(1) to it.getString(2) }
+        )
     }
 
     @Test

@@ -36,8 +36,10 @@ class SyncService {
     /**
      * Sends [t] to the server; true when the server took it. A refused or unreachable push marks the
      * row Failed (it stays queued); rows already Failed are retried only when [manualRequested].
+     * While this program runs the Local Server, [t] is in the server's database already: delivered.
      */
     suspend fun processTransaction(t: STAND_ALONETransaction, manualRequested: Boolean): Boolean {
+        if (ServerManager.isRunning()) return true
         val url = serverUrl() ?: return false
         if (t.status == "Failed" && !manualRequested) return false
         val ok = runCatching { HttpClientHelper.request("$url/sync/push", t.toJson().toString().toByteArray(), tenant).ok }.getOrDefault(false)
@@ -62,7 +64,7 @@ class SyncService {
     /** Takes the server's master data over the local rows; rows the server lacks stay. */
     suspend fun pullMaster() {
         val url = serverUrl() ?: return
-        val result = HttpClientHelper.request("$url/sync/master", tenant = tenant)
+        val result = runCatching { HttpClientHelper.request("$url/sync/master", tenant = tenant) }.getOrElse { error("$url tidak menjawab") }
         check(result.ok) { "Server menjawab ${result.status}" }
         SyncHandlers.replaceMaster(DatabaseHelper.database, JSONObject(result.body))
     }

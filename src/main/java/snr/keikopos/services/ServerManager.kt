@@ -36,16 +36,32 @@ object SyncHandlers {
         }
     }
 
+    /** The column that names a master table's rows; perusahaan (one row) has none and stays by id. */
+    private fun namedBy(table: String): String? = when (table) {
+        "perusahaan" -> null
+        "barang_unit", "barang_varian", "barang_harga" -> "barangKode"
+        "bom" -> "produkKode"
+        "users" -> "userName"
+        "hak_akses" -> "level"
+        "meja" -> "nomor"
+        "connected_account" -> "tipeTransaksi"
+        else -> "kode"
+    }
+
     /**
-     * Master data pulled from a server replaces the local rows it sends: by kode where the table has
-     * one (the row is numbered here), else by id. Rows made here that the server lacks stay.
+     * Master data pulled from a server replaces the local rows of each name it sends (an item's
+     * units all together), keeping their ids here; rows made here that the server names nothing for stay.
      */
     fun replaceMaster(db: KeikoDatabase, master: JSONObject) = db.transaction {
         master.keySet().filter { it in masterTables }.forEach { table ->
             val rows = master.getJSONArray(table)
-            val byKode = rows.length() > 0 && rows.getJSONObject(0).has("kode")
-            if (byKode) for (i in 0 until rows.length()) db.update("DELETE FROM $table WHERE kode = ?", rows.getJSONObject(i).get("kode"))
-            insertRows(db, table, rows, keepId = !byKode)
+            val key = namedBy(table) ?: return@forEach insertRows(db, table, rows, keepId = true)
+            (0 until rows.length()).map { rows.getJSONObject(it) }.groupBy { it.get(key).toString() }.forEach { (name, named) ->
+                val ids = db.query("SELECT id FROM $table WHERE $key = ? ORDER BY id", name) { it.getLong(1) }
+                db.update("DELETE FROM $table WHERE $key = ?", name)
+                named.forEachIndexed { i, row -> row.put("id", ids.getOrNull(i) ?: JSONObject.NULL) }
+                insertRows(db, table, JSONArray(named), keepId = true)
+            }
         }
     }
 

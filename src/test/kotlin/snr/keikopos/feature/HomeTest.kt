@@ -20,7 +20,6 @@ import snr.keikopos.feature.laporan.hitung_kas.simpanHitungKas
 import snr.keikopos.feature.sections.HomeSection
 import snr.keikopos.feature.transaksi.KAS_MASUK
 import snr.keikopos.global.AppState
-import snr.keikopos.services.ServerManager
 import snr.keikopos.shared.repository.RepositorySwitcher
 import java.io.File
 import java.time.LocalDate
@@ -46,7 +45,6 @@ class HomeTest {
 
     @AfterTest
     fun stop() {
-        ServerManager.stopServer()
         sm.resetSettings()
     }
 
@@ -88,9 +86,10 @@ class HomeTest {
             onNodeWithContentDescription("Sync Now").performClick()
             waitFor { queue.count { it.status == "Failed" } == 2 }
             val server = KeikoDatabase(File.createTempFile("server", ".db").path)
-            ServerManager.startServer(8080, server)
-            onNodeWithContentDescription("Sync Now").performClick()
-            waitFor { queue.size == 1 }
+            lanServerOfAnotherProgram(server) {
+                onNodeWithContentDescription("Sync Now").performClick()
+                waitFor { queue.size == 1 }
+            }
             assertEquals("X2", queue.single().id)
             assertEquals(listOf("J1"), server.query("SELECT noTrx FROM jual_head") { it.getString(1) })
             waitFor { onAllNodesWithContentDescription("Delete").fetchSemanticsNodes().size == 1 }

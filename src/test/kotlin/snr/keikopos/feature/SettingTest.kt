@@ -1,6 +1,7 @@
 package snr.keikopos.feature
 
 import androidx.compose.ui.test.ComposeUiTest
+import com.sun.net.httpserver.HttpServer
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -25,10 +26,12 @@ import snr.keikopos.global.AppState
 import snr.keikopos.hardware.getPrinterManager
 import snr.keikopos.services.BackgroundSyncManager
 import snr.keikopos.services.ServerManager
+import snr.keikopos.services.SyncHandlers
 import snr.keikopos.shared.repository.RepositorySwitcher
 import snr.keikopos.stubs.CloudStandIn
 import snr.keikopos.stubs.StandInServer
 import java.io.File
+import java.net.InetSocketAddress
 import java.time.LocalDate
 import kotlin.time.Duration.Companion.minutes
 import kotlin.test.AfterTest
@@ -37,6 +40,15 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
+
+/** Runs [test] beside terminal 01's Local Server on port 8080, as a client meets it: another program's (this one runs none). */
+fun lanServerOfAnotherProgram(database: KeikoDatabase, test: () -> Unit) {
+    val server = HttpServer.create(InetSocketAddress(8080), 0).apply {
+        SyncHandlers.routes { database }.forEach { (path, handler) -> createContext(path, SyncHandlers.guarded(handler)) }
+        start()
+    }
+    try { test() } finally { server.stop(0) }
+}
 
 @OptIn(ExperimentalTestApi::class)
 class SettingTest {
@@ -191,38 +203,51 @@ class SettingTest {
     }
 
     @Test
-    fun twoTerminalsNumberApartAndTheServerTerminalQueuesNothing() {
+    fun twoTerminalsNumberApartAndTheServerTerminalPushesNothingToItself() {
         lanMode()
         val kasMasuk = { KAS_MASUK.save(null, mapOf("tanggal" to LocalDate.now().toString(), "jenis" to "MASUK", "jumlah" to 70_000.0)) }
-        // Terminal 01 runs the Local Server over its own database: its document is there already.
+        val queue = { RepositoryHelper.getSyncRepository().allUnsyncedTransactions.size }
+        // Terminal 01 runs the Local Server over its own database: its documents are there already,
+        // one saved after a restart before the server was started too.
         sm.terminalId = "01"
+        kasMasuk()
         ServerManager.startServer(8080, db)
         kasMasuk()
-        assertEquals(0, RepositoryHelper.getSyncRepository().allUnsyncedTransactions.size)
+        assertEquals(1, queue())
+        runBlocking { BackgroundSyncManager.triggerImmediateSync().join() }
+        assertEquals(0, queue())
+        assertEquals(2, db.query("SELECT COUNT(*) FROM kas") { it.getInt(1) }.single())
         ServerManager.stopServer()
         val server = File.createTempFile("server", ".db").apply { File(getDatabasePath()).copyTo(this, overwrite = true) }
         // Terminal 02 is a client with a database of its own.
         db.update("DELETE FROM kas")
         sm.terminalId = "02"
         kasMasuk()
-        ServerManager.startServer(8080, KeikoDatabase(server.path))
-        runBlocking { BackgroundSyncManager.triggerImmediateSync().join() }
+        lanServerOfAnotherProgram(KeikoDatabase(server.path)) { runBlocking { BackgroundSyncManager.triggerImmediateSync().join() } }
         val tanggal = LocalDate.now().toString().replace("-", "")
-        assertEquals(listOf("KM-01-$tanggal-0001", "KM-02-$tanggal-0001"), KeikoDatabase(server.path).query("SELECT noTrx FROM kas ORDER BY noTrx") { it.getString(1) })
+        assertEquals(listOf("KM-01-$tanggal-0001", "KM-01-$tanggal-0002", "KM-02-$tanggal-0001"), KeikoDatabase(server.path).query("SELECT noTrx FROM kas ORDER BY noTrx") { it.getString(1) })
     }
 
     @Test
-    fun aMasterPullTakesTheServersRowsByKodeAndKeepsThoseMadeHere() {
+    fun aMasterPullTakesTheServersRowsByTheirNamesAndKeepsThoseMadeHere() {
         lanMode()
         db.update("DELETE FROM barang WHERE kode IN ('B1', 'SRV02', 'KLI01')")
+        db.update("DELETE FROM barang_unit WHERE barangKode IN ('B1', 'SRV02', 'KLI01')")
+        db.update("DELETE FROM users WHERE userName IN ('server2', 'klien2')")
         db.update("INSERT INTO barang (kode, nama) VALUES ('B1', 'Lama')")
+        db.update("INSERT INTO barang_unit (barangKode, barcode) VALUES ('B1', '899LAMA')")
         val server = File.createTempFile("server", ".db").apply { File(getDatabasePath()).copyTo(this, overwrite = true) }
         KeikoDatabase(server.path).run {
             update("UPDATE barang SET nama = 'Baru' WHERE kode = 'B1'")
+            update("UPDATE barang_unit SET barcode = '899BARU' WHERE barangKode = 'B1'")
             update("INSERT INTO barang (kode, nama) VALUES ('SRV02', 'Dari server')")
+            update("INSERT INTO barang_unit (barangKode, barcode) VALUES ('SRV02', '899SRV02')")
+            update("INSERT INTO users (userId, userName, password) VALUES ('S2', 'server2', 'x')")
         }
-        // Made here under the id the server gave SRV02.
+        // Made here under the ids the server gave its own rows.
         db.update("INSERT INTO barang (kode, nama) VALUES ('KLI01', 'Roti Klien')")
+        db.update("INSERT INTO barang_unit (barangKode, barcode) VALUES ('KLI01', '899KLI01')")
+        db.update("INSERT INTO users (userId, userName, password) VALUES ('K2', 'klien2', 'x')")
         ServerManager.startServer(8080, KeikoDatabase(server.path))
         runBlocking { BackgroundSyncManager.triggerMasterSync().join() }
         assertEquals(true, BackgroundSyncManager.lastSyncResult.value?.success)
@@ -230,6 +255,11 @@ class SettingTest {
             listOf("B1" to "Baru", "KLI01" to "Roti Klien", "SRV02" to "Dari server"),
             db.query("SELECT kode, nama FROM barang WHERE kode IN ('B1', 'SRV02', 'KLI01') ORDER BY kode") { it.getString(1) to it.getString(2) }
         )
+        assertEquals(
+            listOf("B1" to "899BARU", "KLI01" to "899KLI01", "SRV02" to "899SRV02"),
+            db.query("SELECT barangKode, barcode FROM barang_unit WHERE barangKode IN ('B1', 'SRV02', 'KLI01') ORDER BY barangKode") { it.getString(1) to it.getString(2) }
+        )
+        assertEquals(listOf("klien2", "server2"), db.query("SELECT userName FROM users WHERE userName IN ('server2', 'klien2') ORDER BY userName") { it.getString(1) })
     }
 
     @Test

@@ -322,7 +322,7 @@ fun TransaksiSection(sessionManager: SessionManager) {
             else -> current = item
         }
     }
-    val gridItem = remember(items) { TransaksiMenuGridItemContent(items, onNavigate) }
+    val gridItem = remember(items, isWide) { TransaksiMenuGridItemContent(items, onNavigate) }
     LazyVerticalGrid(
         columns = GridCells.Adaptive(if (isWide) 240.dp else 160.dp),
         modifier = Modifier.fillMaxSize().padding(top = CommonUiDimens.topPadding),

@@ -217,6 +217,17 @@ class SettingTest {
         runBlocking { BackgroundSyncManager.triggerImmediateSync().join() }
         assertEquals(0, queue())
         assertEquals(2, db.query("SELECT COUNT(*) FROM kas") { it.getInt(1) }.single())
+        // Switched to CLOUD_VPS with its Local Server still running, it queues and pushes to the cloud.
+        standIn { url ->
+            sm.operationMode = OperationMode.CLOUD_VPS; sm.cloudServerUrl = url; sm.muEmail = "toko01@contoh.id"
+            val stored = File(CloudStandIn.tenantDir("toko01@contoh.id"), "keikopos.db").apply { delete() }
+            kasMasuk()
+            assertEquals(1, queue())
+            runBlocking { BackgroundSyncManager.triggerImmediateSync().join() }
+            assertEquals(0, queue())
+            assertEquals(1, KeikoDatabase(stored.path).query("SELECT COUNT(*) FROM kas") { it.getInt(1) }.single())
+        }
+        lanMode()
         ServerManager.stopServer()
         val server = File.createTempFile("server", ".db").apply { File(getDatabasePath()).copyTo(this, overwrite = true) }
         // Terminal 02 is a client with a database of its own.
@@ -225,7 +236,7 @@ class SettingTest {
         kasMasuk()
         lanServerOfAnotherProgram(KeikoDatabase(server.path)) { runBlocking { BackgroundSyncManager.triggerImmediateSync().join() } }
         val tanggal = LocalDate.now().toString().replace("-", "")
-        assertEquals(listOf("KM-01-$tanggal-0001", "KM-01-$tanggal-0002", "KM-02-$tanggal-0001"), KeikoDatabase(server.path).query("SELECT noTrx FROM kas ORDER BY noTrx") { it.getString(1) })
+        assertEquals(listOf("KM-01-$tanggal-0001", "KM-01-$tanggal-0002", "KM-01-$tanggal-0003", "KM-02-$tanggal-0001"), KeikoDatabase(server.path).query("SELECT noTrx FROM kas ORDER BY noTrx") { it.getString(1) })
     }
 
     @Test

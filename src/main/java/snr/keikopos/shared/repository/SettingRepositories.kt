@@ -72,11 +72,12 @@ class SyncRepository(private val db: KeikoDatabase) {
 
     /**
      * Queues the rows of transaction [transaksiId] from [tables] (matched on [keyColumn]) for the
-     * server; in STAND_ALONE there is no server, and a terminal running the Local Server holds its
-     * documents in the server's database already: nothing is queued. Call it after the save.
+     * server; in STAND_ALONE there is no server, and a LOCAL_LAN terminal running the Local Server
+     * holds its documents in the server's database already: nothing is queued. Call it after the save.
      */
     fun enqueue(type: String, transaksiId: String, tables: List<String>, keyColumn: String = "noTrx") {
-        if (SessionManager.getInstance().operationMode == OperationMode.STAND_ALONE || ServerManager.isRunning()) return
+        val mode = SessionManager.getInstance().operationMode
+        if (mode == OperationMode.STAND_ALONE || mode == OperationMode.LOCAL_LAN && ServerManager.isRunning()) return
         val payload = JSONObject(tables.associateWith { SyncHandlers.rows(db, it, "WHERE $keyColumn = ?", transaksiId) })
         db.update("INSERT INTO stand_alone_transaction (id, transaksi_id, type, payload) VALUES (?, ?, ?, ?)",
             UUID.randomUUID().toString(), transaksiId, type, payload.toString())

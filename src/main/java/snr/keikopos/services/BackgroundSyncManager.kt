@@ -12,7 +12,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.json.JSONObject
-import snr.keikopos.data.OperationMode
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.RepositoryHelper
@@ -40,7 +39,7 @@ class SyncService {
      * In LOCAL_LAN while this program runs the Local Server, [t] is in the server's database already: delivered.
      */
     suspend fun processTransaction(t: STAND_ALONETransaction, manualRequested: Boolean): Boolean {
-        if (ServerManager.isRunning() && SessionManager.getInstance().operationMode == OperationMode.LOCAL_LAN) return true
+        if (ServerManager.holdsOwnDocuments()) return true
         val url = serverUrl() ?: return false
         if (t.status == "Failed" && !manualRequested) return false
         val ok = runCatching { HttpClientHelper.request("$url/sync/push", t.toJson().toString().toByteArray(), tenant).ok }.getOrDefault(false)

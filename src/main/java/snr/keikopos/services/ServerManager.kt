@@ -5,6 +5,8 @@ import com.sun.net.httpserver.HttpHandler
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONArray
 import org.json.JSONObject
+import snr.keikopos.data.OperationMode
+import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.db.Pembukuan
@@ -102,6 +104,9 @@ object ServerManager {
     fun isSupported(): Boolean = true
 
     fun isRunning(): Boolean = server != null
+
+    /** A LOCAL_LAN terminal running the Local Server: its documents are in the server's database already. */
+    fun holdsOwnDocuments(): Boolean = isRunning() && SessionManager.getInstance().operationMode == OperationMode.LOCAL_LAN
 
     @Synchronized
     fun startServer(port: Int = 8080, database: KeikoDatabase = DatabaseHelper.database) {

@@ -76,8 +76,7 @@ class SyncRepository(private val db: KeikoDatabase) {
      * holds its documents in the server's database already: nothing is queued. Call it after the save.
      */
     fun enqueue(type: String, transaksiId: String, tables: List<String>, keyColumn: String = "noTrx") {
-        val mode = SessionManager.getInstance().operationMode
-        if (mode == OperationMode.STAND_ALONE || mode == OperationMode.LOCAL_LAN && ServerManager.isRunning()) return
+        if (SessionManager.getInstance().operationMode == OperationMode.STAND_ALONE || ServerManager.holdsOwnDocuments()) return
         val payload = JSONObject(tables.associateWith { SyncHandlers.rows(db, it, "WHERE $keyColumn = ?", transaksiId) })
         db.update("INSERT INTO stand_alone_transaction (id, transaksi_id, type, payload) VALUES (?, ?, ?, ?)",
             UUID.randomUUID().toString(), transaksiId, type, payload.toString())

@@ -173,6 +173,19 @@ class LaporanTest {
     }
 
     @Test
+    fun laporanAkunListsThePickedAccountsJournal() {
+        seedJournals()
+        db.update("DELETE FROM connected_account")
+        show({ LaporanScreen(daftarLaporan.first { it.name == "Laporan Akun" }, onBack = {}) }) {
+            onNodeWithText("Pilih Sumber Kas / Akun").performClick()
+            onNodeWithText("1101 - Kas").performClick()
+            onNodeWithText("Tampilkan").performClick()
+            waitUntil { onAllNodesWithText("UMUM-K1").fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("1.050").assertIsDisplayed()
+        }
+    }
+
+    @Test
     fun labaRugiAndNeracaFollowTheJournals() {
         seedJournals()
         val f = ReportFilter(tanggalAwal = LocalDate.now().withDayOfMonth(1).toString(), tanggalAkhir = LocalDate.now().toString())

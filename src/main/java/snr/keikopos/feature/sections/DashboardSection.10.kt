@@ -29,9 +29,8 @@ fun DashboardSection(
     printerManager: PrinterManager?
 ) {
     var selectedPeriod by remember { mutableStateOf(DashboardPeriod.MONTH) }
-    // Taken once and kept across recompositions, so a screen left open past midnight still uses
-    // the earlier date for every window.
-    val today = remember { java.time.LocalDate.now() }
+    // Read at each composition, so a screen left open past midnight moves its windows to the new day.
+    val today = java.time.LocalDate.now()
     // The default custom window is 30 days inclusive: 29 days back plus today.
     var customFromDate by remember { mutableStateOf(today.minusDays(29).toString()) }
     var customToDate by remember { mutableStateOf(today.toString()) }
@@ -319,9 +318,8 @@ fun DashboardSection(
             showPiutangBayarSheet = true
         } else {
             cashFlowDetailTitle = "Piutang - $chartTitleText"
-            // Rows come from every loaded summary, keyed by the raw date string, not from the
-            // filtered chartData.
-            cashFlowDetailItems = summaries.map { it.date to it.penerimaanPiutang }
+            // Rows come from the summaries inside the period, keyed by the raw date string.
+            cashFlowDetailItems = filteredSummaries.map { it.date to it.penerimaanPiutang }
             showCashFlowDetailSheet = true
         }
     }
@@ -342,7 +340,7 @@ fun DashboardSection(
         } else {
             cashFlowDetailTitle = "Beli/Bayar Hutang - $chartTitleText"
             // Cash purchases and debt payments are added into one value per day.
-            cashFlowDetailItems = summaries.map { it.date to it.beliCash + it.bayarHutang }
+            cashFlowDetailItems = filteredSummaries.map { it.date to it.beliCash + it.bayarHutang }
             showCashFlowDetailSheet = true
         }
     }
@@ -352,7 +350,7 @@ fun DashboardSection(
             showNonTunaiSheet = true
         } else {
             cashFlowDetailTitle = "Non-Tunai - $chartTitleText"
-            cashFlowDetailItems = summaries.map { it.date to it.cardSales }
+            cashFlowDetailItems = filteredSummaries.map { it.date to it.cardSales }
             showCashFlowDetailSheet = true
         }
     }
@@ -362,7 +360,7 @@ fun DashboardSection(
             showJualKreditSheet = true
         } else {
             cashFlowDetailTitle = "Kredit - $chartTitleText"
-            cashFlowDetailItems = summaries.map { it.date to it.jualKredit }
+            cashFlowDetailItems = filteredSummaries.map { it.date to it.jualKredit }
             showCashFlowDetailSheet = true
         }
     }
@@ -382,7 +380,7 @@ fun DashboardSection(
             showPiutangBayarSheet = true
         } else {
             cashFlowDetailTitle = "Piutang - $chartTitleText"
-            cashFlowDetailItems = summaries.map { it.date to it.penerimaanPiutang }
+            cashFlowDetailItems = filteredSummaries.map { it.date to it.penerimaanPiutang }
             showCashFlowDetailSheet = true
         }
     }

@@ -168,7 +168,7 @@ fun HomeSection(
 
     // The list is rebuilt only when one of these keys changes. Its order is fixed: the sync result
     // comes first, then pending sales, low stock, and unsynced offline transactions.
-    val notifications = remember(pendingCount, lowStockItemsCount, offlineTransactions, syncNotificationMessage) {
+    val notifications = remember(pendingCount, lowStockItemsCount, offlineTransactions, syncNotificationMessage, syncNotificationSuccess) {
         val newNotifs = mutableListOf<NotificationItem>()
         if (syncNotificationMessage.isNotBlank()) {
             newNotifs.add(NotificationItem(if (syncNotificationSuccess) "Sinkronisasi Berhasil" else "Sinkronisasi Gagal", syncNotificationMessage, if (syncNotificationSuccess) "success" else "error", if (syncNotificationSuccess) Icons.Default.CheckCircle else Icons.Default.Error))

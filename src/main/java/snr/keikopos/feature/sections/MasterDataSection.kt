@@ -280,10 +280,9 @@ private fun MasterMenuGrid(sessionManager: SessionManager, onNavigate: (String) 
     val tipeUsaha = sessionManager.currentPerusahaan?.tipeUsaha
     val defaultAccent = MaterialTheme.colorScheme.onSurface
 
-    // The list is rebuilt only when hakAkses or the accent colour changes. labels and tipeUsaha
-    // are read inside but are not keys, so a change in business type alone keeps the old titles
-    // and the old "Meja" visibility.
-    val menuItems = remember(hakAkses, defaultAccent) {
+    // The list is rebuilt when hakAkses, the accent colour or the business type changes; labels
+    // follow the business type.
+    val menuItems = remember(hakAkses, defaultAccent, tipeUsaha) {
         // Some permission keys differ from the titles. For example, the "User" entry checks
         // "Users" and "Hak Akses" checks "Akses", so change titles and keys separately.
         listOf(

@@ -1,8 +1,10 @@
 package snr.keikopos.feature
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
@@ -212,5 +214,13 @@ class RestoOrderTest {
         onAllNodesWithText("Bayar").onLast().performClick()
         waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Belum ada item").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(46000.0, db.query("SELECT grandTotal FROM jual_head") { it.getDouble(1) }.single())
+        // A customer's long name leaves the search button its room.
+        db.update("DELETE FROM customer WHERE kode = 'PJG'")
+        db.update("INSERT INTO customer (kode, nama) VALUES ('PJG', ?)", "Raden Mas " + "Hadiwijaya ".repeat(8))
+        onNodeWithContentDescription("Cari Pelanggan").performClick()
+        onAllNodesWithText("Umum").onLast().performClick()
+        onNodeWithText("PJG", substring = true).performClick()
+        onNodeWithContentDescription("Cari Pelanggan").assertIsDisplayed().performClick()
+        onAllNodesWithText("Pelanggan")[0].assertIsDisplayed()
     }
 }

@@ -35,6 +35,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -114,14 +115,14 @@ fun CartPanel(
                     style = MaterialTheme.typography.labelSmall,
                     color = MaterialTheme.colorScheme.onSurfaceVariant
                 )
-                // The weighted spacer pushes the customer name and search button to the right edge
-                // of the row.
-                Spacer(modifier = Modifier.weight(1f))
-                // The name is highlighted in the primary color only when a customer code is set,
+                // The name takes the free width and is set at its right end, next to the search
+                // button. It is highlighted in the primary color only when a customer code is set,
                 // which separates a chosen customer from a default or free-text name. It is cut to
                 // a single line with an ellipsis so the search button stays in place.
                 Text(
                     text = customerNama,
+                    modifier = Modifier.weight(1f),
+                    textAlign = TextAlign.End,
                     style = if (compact) MaterialTheme.typography.labelSmall else MaterialTheme.typography.labelMedium,
                     fontWeight = FontWeight.Medium,
                     color = if (customerKode.isNotBlank()) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface,

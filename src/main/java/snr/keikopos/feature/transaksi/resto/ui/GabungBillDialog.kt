@@ -61,9 +61,8 @@ fun GabungBillDialog(
     // Line totals are price times quantity, e.g. 2 × 15000.0 + 1 × 8000.0 = 38000.0. With nothing
     // selected the subtotal is 0.0.
     val subtotal = selectedItems.sumOf { it.harga * it.qty }
-    // The tax breakdown is recomputed only when the subtotal changes, and taxConfig is not a key,
-    // so a new taxConfig with the same subtotal keeps the old figures until the selection changes.
-    val tax = remember(subtotal) { taxConfig.hitung(subtotal) }
+    // The tax breakdown is recomputed when the subtotal or the tax settings change.
+    val tax = remember(subtotal, taxConfig) { taxConfig.hitung(subtotal) }
 
     CommonResponsiveSheet(
         isVisible = true,

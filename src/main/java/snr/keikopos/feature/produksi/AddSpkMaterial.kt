@@ -80,11 +80,14 @@ internal suspend fun addSpkMaterial(
 
     // Batch sync saat SPK dibuat
     try {
-        // Stock is adjusted only after the row is upserted; any failure here is swallowed, so the
-        // saved material row stays even if the batch stock is not updated. A null location falls
-        // back to "TK".
+        // Stock is adjusted only after the row is upserted; on a failure the row is marked deleted
+        // and the error goes to the caller, so no row stands without its stock. A null location
+        // falls back to "TK".
         BatchStockSync.onSPK(addMatKodeDelegate.value, noBatch, pmu.kodeLokasi ?: "TK", qty, pmu.noSpk)
-    } catch (_: Exception) { /* abaikan */ }
+    } catch (e: Exception) {
+        DatabaseHelper.database.productionMaterialUseDao().upsert(pmu.copy(isDeleted = 1))
+        throw e
+    }
 
     // The in-memory list is changed in place, so the state holder keeps the same list reference.
     materialItemsDelegate.value.add(pmu)

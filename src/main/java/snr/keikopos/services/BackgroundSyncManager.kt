@@ -36,7 +36,8 @@ class SyncService {
     /**
      * Sends [t] to the server; true when the server took it. A refused or unreachable push marks the
      * row Failed (it stays queued); rows already Failed are retried only when [manualRequested].
-     * In LOCAL_LAN while this program runs the Local Server, [t] is in the server's database already: delivered.
+     * In LOCAL_LAN while this program runs the Local Server, [t] is in the server's database
+     * already: delivered.
      */
     suspend fun processTransaction(t: STAND_ALONETransaction, manualRequested: Boolean): Boolean {
         if (ServerManager.holdsOwnDocuments()) return true

@@ -28,7 +28,7 @@ internal suspend fun SettingScreen.saveOcrConfig(
     sessionManager.ocrModel = ocrModel.value
     sessionManager.ocrProviders = ocrProviders.value
     // A missing muEmail falls back to an empty tenant id instead of aborting.
-    val ocrClient = OcrClient(ServerUrl = BaseUrl.ROOT_URL, TenantId = sessionManager.muEmail ?: "")
+    val ocrClient = OcrClient(serverUrl = BaseUrl.ROOT_URL, tenantId = sessionManager.muEmail ?: "")
     try {
         val ok = ocrClient.saveConfigToServer(
             ocrApiKey.value,

@@ -15,8 +15,8 @@ class LokasiEditEnterHandler(
     /**
      * Non-Enter keys and KeyUp events return false and stay unhandled.
      */
-    override fun invoke(it: KeyEvent): Boolean {
-        return if (it.type == KeyEventType.KeyDown && (it.key == Key.Enter || it.key == Key.NumPadEnter)) {
+    override fun invoke(event: KeyEvent): Boolean {
+        return if (event.type == KeyEventType.KeyDown && (event.key == Key.Enter || event.key == Key.NumPadEnter)) {
             // Only move on to the location field when there is more than one to pick from; otherwise save directly.
             if (availableLokasis.size > 1) {
                 lokasiEditFocus.requestFocus()

@@ -300,8 +300,8 @@ private fun EditItemSheet(line: BeliDetailModel, lokasis: List<String>, onDismis
         val save = { onSave(line.copy(qty = angka(qty), harga = angka(harga), diskon = angka(diskon), kodeLokasi = lokasi)) }
         Column(Modifier.padding(CommonUiDimens.spacingLg), verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
             Text("Ubah ${line.namaBarang}", style = MaterialTheme.typography.titleLarge)
-            CustomInput(qty, { qty = it }, Modifier.fillMaxWidth().testTag("editQty").onPreviewKeyEvent(DiscEditEnterHandler(hargaEditFocus)), label = "Qty ${line.satuan}")
-            CustomInput(harga, { harga = it }, Modifier.fillMaxWidth().focusRequester(hargaEditFocus).onPreviewKeyEvent(DiscEditEnterHandler(discEditFocus)), label = "Harga Beli")
+            CustomInput(qty, { qty = it }, Modifier.fillMaxWidth().testTag("editQty").onPreviewKeyEvent(FocusOnEnterHandler(hargaEditFocus)), label = "Qty ${line.satuan}")
+            CustomInput(harga, { harga = it }, Modifier.fillMaxWidth().focusRequester(hargaEditFocus).onPreviewKeyEvent(FocusOnEnterHandler(discEditFocus)), label = "Harga Beli")
             CustomInput(
                 diskon, { diskon = it },
                 Modifier.fillMaxWidth().testTag("editDiskon").focusRequester(discEditFocus).onPreviewKeyEvent(LokasiEditEnterHandler(lokasis, lokasiEditFocus, save)),

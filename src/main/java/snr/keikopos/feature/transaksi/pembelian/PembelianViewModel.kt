@@ -69,7 +69,7 @@ class PembelianViewModel {
 
     /** Reads a supplier's invoice: lines whose code the item master knows join the cart, the others wait unmatched. */
     suspend fun bacaFaktur(file: File): Int =
-        OcrClient(ServerUrl = BaseUrl.ROOT_URL, TenantId = SessionManager.getInstance().muEmail ?: "").readFaktur(file).onEach { line ->
+        OcrClient(serverUrl = BaseUrl.ROOT_URL, tenantId = SessionManager.getInstance().muEmail ?: "").readFaktur(file).onEach { line ->
             cart += barang("kode = ?", line.kode).firstOrNull()?.copy(qty = line.qty, harga = line.harga)
                 ?: BeliDetailModel(line.kode, line.nama, "", line.qty, line.harga, kodeLokasi = kodeLokasi, isUnmatched = true)
         }.size

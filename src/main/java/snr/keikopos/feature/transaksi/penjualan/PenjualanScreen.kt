@@ -118,11 +118,11 @@ import snr.keikopos.global.CustomInput
 // Remembers the sales view model for the current repository switcher and session manager.
 @Composable
 fun rememberPenjualanViewModel(): PenjualanViewModel {
-    val rs = LocalRepositorySwitcher.current
-    val sm = LocalSessionManager.current
+    val repositorySwitcher = LocalRepositorySwitcher.current
+    val sessionManager = LocalSessionManager.current
     // A change to either key discards the old view model and its ReceiptService and builds new
     // ones.
-    return remember(rs, sm) { PenjualanViewModel(rs, sm, ReceiptService()) }
+    return remember(repositorySwitcher, sessionManager) { PenjualanViewModel(repositorySwitcher, sessionManager, ReceiptService()) }
 }
 
 
@@ -146,8 +146,8 @@ fun PenjualanScreen(
     val isDesktop = remember { 
         // Worked out once per composition lifetime from the platform name. A name containing
         // "desktop" or "java" counts as desktop.
-        val p = getPlatform().name.lowercase()
-        p.contains("desktop") || p.contains("java")
+        val platformName = getPlatform().name.lowercase()
+        platformName.contains("desktop") || platformName.contains("java")
     }
     val snackbarHostState = remember { SnackbarHostState() }
 
@@ -789,12 +789,12 @@ internal fun PenjualanDialogs(
                     // Field alasan (wajib)
                     androidx.compose.material3.OutlinedTextField(
                         value = state.voidReasonInput,
-                        onValueChange = remember(viewModel) { penjualanScreenVoidCallback(viewModel) },
+                        onValueChange = remember(viewModel) { voidReasonChangeCallback(viewModel) },
                         label = { Text("Alasan") },
                         modifier      = Modifier
                             .fillMaxWidth()
                             .focusRequester(voidReasonFocusRequester)
-                            .onPreviewKeyEvent(remember(state, viewModel) { penjualanScreenKeyHandler(state, viewModel) }),
+                            .onPreviewKeyEvent(remember(state, viewModel) { voidReasonKeyHandler(state, viewModel) }),
                         singleLine = true,
                         isError = state.voidErrorMessage.contains("Alasan", ignoreCase = true)
                     )
@@ -917,7 +917,7 @@ internal fun PenjualanDialogs(
 }
 
 @Composable
-private fun penjualanScreenLambda46_0_1(snackbarHostState: SnackbarHostState, state: PenjualanState) {
+private fun PenjualanSnackbarHost(snackbarHostState: SnackbarHostState, state: PenjualanState) {
     // Each snackbar is styled by state.toastLevel as read when it is shown, not when the message
     // was queued.
     SnackbarHost(snackbarHostState) { data ->
@@ -961,7 +961,7 @@ private fun PenjualanScreenScaffold(
     // The history list brings its own back button and title, so the top bar stands over the entry only.
     Scaffold(
         topBar = {
-            if (!state.showHistory) penjualanScreenLambda46_0_0(
+            if (!state.showHistory) PenjualanTopBar(
                 state            = state,
                 viewModel        = viewModel,
                 requestClose     = requestClose,
@@ -972,7 +972,7 @@ private fun PenjualanScreenScaffold(
                 navigator        = navigator,
             )
         },
-        snackbarHost   = { penjualanScreenLambda46_0_1(snackbarHostState, state) },
+        snackbarHost   = { PenjualanSnackbarHost(snackbarHostState, state) },
         containerColor = Color.Transparent,
     ) { paddingValues ->
         PenjualanContent(
@@ -1086,7 +1086,7 @@ private fun PenjualanContent(
             // serviceTFV is captured once, which holds as long as the caller passes the same state
             // object.
             val onServiceTextChange: (TextFieldValue) -> Unit = remember(viewModel) {
-                { penjualanScreenLambda46_0_2_1_13_0(viewModel, serviceTFV, it) }
+                { updateServiceText(viewModel, serviceTFV, it) }
             }
 
             PenjualanLandscapeContent(
@@ -1292,7 +1292,7 @@ class PenjualanWindowScreen(
 // Top app bar with the landscape actions, on a gradient background
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun penjualanScreenLambda46_0_0(
+private fun PenjualanTopBar(
     state: PenjualanState,
     viewModel: PenjualanViewModel,
     requestClose: MutableState<Boolean>?,
@@ -1305,9 +1305,9 @@ private fun penjualanScreenLambda46_0_0(
     CommonTopBarGradient {
         // The bar is transparent so the gradient drawn by CommonTopBarGradient shows behind it.
         TopAppBar(
-            title = { penjualanScreenLambda46_0_0_0_0(state) },
+            title = { PenjualanTopBarTitle(state) },
             navigationIcon = {
-                penjualanScreenLambda46_0_0_0_1(state, viewModel, requestClose, onBack)
+                PenjualanBackButton(state, viewModel, requestClose, onBack)
             },
             actions = {
                 Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
@@ -1361,7 +1361,7 @@ private fun penjualanScreenLambda46_0_0(
     }
 }
 
-private fun penjualanScreenLambda46_0_2_1_13_0(
+private fun updateServiceText(
     viewModel: PenjualanViewModel,
     serviceTFV: MutableState<TextFieldValue>,
     newValue: TextFieldValue
@@ -1449,9 +1449,9 @@ private fun PenjualanScreenAddItems(viewModel: PenjualanViewModel, items: Map<St
     viewModel.addMultipleBarangs(items)
 }
 
-private fun penjualanScreenVoidCallback(viewModel: PenjualanViewModel): (String) -> Unit = viewModel::onVoidReasonChange
+private fun voidReasonChangeCallback(viewModel: PenjualanViewModel): (String) -> Unit = viewModel::onVoidReasonChange
 
-private fun penjualanScreenKeyHandler(state: PenjualanState, viewModel: PenjualanViewModel): (KeyEvent) -> Boolean =
+private fun voidReasonKeyHandler(state: PenjualanState, viewModel: PenjualanViewModel): (KeyEvent) -> Boolean =
     VoidKeyEventHandler(state, viewModel)
 
 private class VoidKeyEventHandler(
@@ -1474,7 +1474,7 @@ private class VoidKeyEventHandler(
 }
 
 @Composable
-private fun penjualanScreenLambda46_0_0_0_0(state: PenjualanState) {
+private fun PenjualanTopBarTitle(state: PenjualanState) {
     Column {
         Text("Penjualan", maxLines = 1, overflow = TextOverflow.Ellipsis)
         // Both title lines are held to one line. A long noTrx is cut with an ellipsis.
@@ -1489,7 +1489,7 @@ private fun penjualanScreenLambda46_0_0_0_0(state: PenjualanState) {
 }
 
 @Composable
-private fun penjualanScreenLambda46_0_0_0_1(
+private fun PenjualanBackButton(
     state: PenjualanState,
     viewModel: PenjualanViewModel,
     requestClose: MutableState<Boolean>?,

@@ -23,32 +23,32 @@ import androidx.compose.ui.unit.dp
      * Each value is built once and reused, so these lambdas must stay free of captured state.
      * Anything that needs screen state belongs in the screen itself.
      */
-    internal val `lambda$1138072478`: @Composable () -> Unit = {
+    internal val riwayatText: @Composable () -> Unit = {
         Text("Riwayat Transaksi")
     }
     /**
      * The null contentDescription tells accessibility services to skip this icon. The visible text
      * label beside it carries the meaning.
      */
-    internal val `lambda$1751404731`: @Composable () -> Unit = {
+    internal val riwayatIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.History, contentDescription = null)
     }
-    internal val `lambda$445777287`: @Composable () -> Unit = {
+    internal val pendingText: @Composable () -> Unit = {
         Text("Transaksi Pending")
     }
-    internal val `lambda$1447552868`: @Composable () -> Unit = {
+    internal val pendingIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.HourglassEmpty, contentDescription = null)
     }
     /**
      * This has an empty body, so it draws nothing in the row scope it receives.
      */
-    internal val `lambda$137913555`: @Composable RowScope.() -> Unit = {
+    internal val emptyRowContent: @Composable RowScope.() -> Unit = {
     }
     /**
      * This one is fixed at 22.dp and tinted with the theme primary colour. Unlike the plain Person
      * icon below, it does not keep the default icon size.
      */
-    internal val `lambda$612715596`: @Composable () -> Unit = {
+    internal val customerIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Person,
             contentDescription = null,
@@ -59,7 +59,7 @@ import androidx.compose.ui.unit.dp
     /**
      * This keeps the default icon size but uses the same primary tint as the 22.dp variant.
      */
-    internal val `lambda$_671080843`: @Composable () -> Unit = {
+    internal val personIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Person,
             contentDescription = null,
@@ -69,24 +69,24 @@ import androidx.compose.ui.unit.dp
     /**
      * This has an empty body, so it adds no children to the column.
      */
-    internal val `lambda$1541322919`: @Composable ColumnScope.() -> Unit = {
+    internal val emptyColumnContent: @Composable ColumnScope.() -> Unit = {
     }
-    internal val `lambda$136826907`: @Composable () -> Unit = {
+    internal val ppobText: @Composable () -> Unit = {
         Text("PPOB / Utilitas")
     }
-    internal val `lambda$_866186722`: @Composable () -> Unit = {
+    internal val ppobIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.ElectricalServices, contentDescription = null)
     }
-    internal val `lambda$157041536`: @Composable () -> Unit = {
+    internal val kasKeluarText: @Composable () -> Unit = {
         Text("Kas Keluar")
     }
-    internal val `lambda$_2016373437`: @Composable () -> Unit = {
+    internal val kasKeluarIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.MoneyOff, contentDescription = null)
     }
-    internal val `lambda$_1054262025`: @Composable () -> Unit = {
+    internal val kasMasukText: @Composable () -> Unit = {
         Text("Kas Masuk")
     }
-    internal val `lambda$1943022074`: @Composable () -> Unit = {
+    internal val kasMasukIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.AttachMoney, contentDescription = null)
     }
 }

@@ -22,7 +22,7 @@ object ComposableSingletonsPosComponents {
          * Decorative search icon with a null content description, so screen readers skip it. The
          * tint follows the theme's primary colour, read at composition time.
          */
-        internal val lambda1216556670: @Composable () -> Unit = {
+        internal val searchIcon: @Composable () -> Unit = {
                 Icon(
                     Icons.Default.Search,
                     null,
@@ -34,7 +34,7 @@ object ComposableSingletonsPosComponents {
          * Decorative check icon fixed at 16dp with no tint, so it takes the surrounding content
          * colour; the null description keeps it out of accessibility.
          */
-        internal val lambda43511811: @Composable () -> Unit = {
+        internal val selectedCheckIcon: @Composable () -> Unit = {
                 Icon(
                     Icons.Default.Check,
                     contentDescription = null,

@@ -71,15 +71,15 @@ fun PenjualanAndroidScreen(onBack: () -> Unit, onCartChanged: (Boolean) -> Unit,
             Row(verticalAlignment = Alignment.CenterVertically) {
                 CustomIconButton(Icons.AutoMirrored.Outlined.ArrowBackIos, onBack, contentDescription = "Kembali")
                 Text("Penjualan", Modifier.weight(1f), style = MaterialTheme.typography.titleLarge)
-                AssistChip({ viewModel.showFindCustomer() }, label = { Text(state.customerName.ifBlank { "Customer" }) }, leadingIcon = S.`lambda$612715596`)
+                AssistChip({ viewModel.showFindCustomer() }, label = { Text(state.customerName.ifBlank { "Customer" }) }, leadingIcon = S.customerIcon)
                 Box {
                     CustomIconButton(Icons.Default.MoreVert, { menuOpen = true }, contentDescription = "Menu")
                     DropdownMenu(menuOpen, { menuOpen = false }) {
-                        DropdownMenuItem(S.`lambda$1138072478`, { menuOpen = false; viewModel.toggleHistory() }, leadingIcon = S.`lambda$1751404731`)
-                        DropdownMenuItem(S.`lambda$445777287`, { menuOpen = false; viewModel.showPendingList() }, leadingIcon = S.`lambda$1447552868`)
-                        DropdownMenuItem(S.`lambda$136826907`, { menuOpen = false; navigator?.push(PPOBScreen()) }, leadingIcon = S.`lambda$_866186722`)
-                        DropdownMenuItem(S.`lambda$157041536`, { kas("kas_keluar") }, leadingIcon = S.`lambda$_2016373437`)
-                        DropdownMenuItem(S.`lambda$_1054262025`, { kas("kas_masuk") }, leadingIcon = S.`lambda$1943022074`)
+                        DropdownMenuItem(S.riwayatText, { menuOpen = false; viewModel.toggleHistory() }, leadingIcon = S.riwayatIcon)
+                        DropdownMenuItem(S.pendingText, { menuOpen = false; viewModel.showPendingList() }, leadingIcon = S.pendingIcon)
+                        DropdownMenuItem(S.ppobText, { menuOpen = false; navigator?.push(PPOBScreen()) }, leadingIcon = S.ppobIcon)
+                        DropdownMenuItem(S.kasKeluarText, { kas("kas_keluar") }, leadingIcon = S.kasKeluarIcon)
+                        DropdownMenuItem(S.kasMasukText, { kas("kas_masuk") }, leadingIcon = S.kasMasukIcon)
                     }
                 }
             }

@@ -14,7 +14,7 @@ import snr.keikopos.global.CustomInput
 fun PosSearchField(value: String, onValueChange: (String) -> Unit, onSearch: () -> Unit, label: String, modifier: Modifier = Modifier) =
     CustomInput(
         value, onValueChange, modifier, label = label,
-        trailingIcon = ComposableSingletonsPosComponents.lambda1216556670,
+        trailingIcon = ComposableSingletonsPosComponents.searchIcon,
         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
         keyboardActions = KeyboardActions(onSearch = { onSearch() }, onDone = { onSearch() })
     )
@@ -22,4 +22,4 @@ fun PosSearchField(value: String, onValueChange: (String) -> Unit, onSearch: () 
 /** A selectable chip that shows a check while selected. */
 @Composable
 fun PosChip(label: String, selected: Boolean, onClick: () -> Unit) =
-    FilterChip(selected, onClick, label = { Text(label) }, leadingIcon = if (selected) ComposableSingletonsPosComponents.lambda43511811 else null)
+    FilterChip(selected, onClick, label = { Text(label) }, leadingIcon = if (selected) ComposableSingletonsPosComponents.selectedCheckIcon else null)

@@ -23,7 +23,7 @@ object ComposableSingletonsResepForm {
          * The add icon has the "Tambah Obat" description, so screen readers announce it, and it
          * keeps the default icon size.
          */
-        internal val lambda1540314901: @Composable () -> Unit = {
+        internal val tambahObatIcon: @Composable () -> Unit = {
                 Icon(
                     Icons.Default.AddCircle,
                     contentDescription = "Tambah Obat",
@@ -35,7 +35,7 @@ object ComposableSingletonsResepForm {
          * The delete icon is drawn at 18dp in the theme's error colour to mark a destructive
          * action, and is announced as "Hapus".
          */
-        internal val lambda44043868: @Composable () -> Unit = {
+        internal val hapusObatIcon: @Composable () -> Unit = {
                 Icon(
                     Icons.Default.Delete,
                     contentDescription = "Hapus",

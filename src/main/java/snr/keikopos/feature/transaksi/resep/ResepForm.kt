@@ -35,14 +35,14 @@ fun ResepForm(onDismiss: () -> Unit, onSave: (List<ResepDetail>) -> Unit, snackb
     Column(Modifier.fillMaxWidth().padding(CommonUiDimens.spacingMd), verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("Resep Obat", style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
-            IconButton({ lines.add(ResepDetail()) }, content = ComposableSingletonsResepForm.lambda1540314901)
+            IconButton({ lines.add(ResepDetail()) }, content = ComposableSingletonsResepForm.tambahObatIcon)
         }
         lines.forEachIndexed { i, line ->
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
                 CustomInput(line.kodeBarang, { lines[i] = line.copy(kodeBarang = it) }, Modifier.weight(1f), label = "Kode Obat")
                 CustomInput(line.qty, { lines[i] = line.copy(qty = it) }, Modifier.width(90.dp), label = "Qty")
                 CommonFilterChip("Racik", line.racik, { lines[i] = line.copy(racik = !line.racik) })
-                IconButton({ lines.removeAt(i) }, content = ComposableSingletonsResepForm.lambda44043868)
+                IconButton({ lines.removeAt(i) }, content = ComposableSingletonsResepForm.hapusObatIcon)
             }
         }
         Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {

@@ -12,7 +12,7 @@ import snr.keikopos.global.ToastLevel
  */
 internal object ComposableSingletonsReservasiScreen {
     /** The HelpButton shown in the screen's top app bar. */
-    internal val reservasiTopBarTitle: @Composable (RowScope.() -> Unit) = @Composable {
+    internal val reservasiHelpAction: @Composable (RowScope.() -> Unit) = @Composable {
         // The menu string is passed verbatim to HelpButton, so renaming it changes which help
         // entry the button targets.
         HelpButton(title = "Reservasi")

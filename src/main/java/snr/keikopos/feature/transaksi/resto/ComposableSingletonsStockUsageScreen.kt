@@ -12,7 +12,7 @@ import snr.keikopos.global.ToastLevel
  */
 internal object ComposableSingletonsStockUsageScreen {
     /** The HelpButton shown in the screen's top app bar. */
-    internal val stockUsageTopBarTitle: @Composable (RowScope.() -> Unit) = @Composable {
+    internal val stockUsageHelpAction: @Composable (RowScope.() -> Unit) = @Composable {
         // The menu string is passed verbatim to HelpButton, so renaming it changes which help
         // entry the button targets.
         HelpButton(title = "Penggunaan Stok")

@@ -69,7 +69,7 @@ fun ReservasiScreen(onDone: () -> Unit) {
             MasterTableScreen(
                 "Reservasi", table, onDone,
                 onSaved = { syncStatusMeja() },
-                actions = ComposableSingletonsReservasiScreen.reservasiTopBarTitle
+                actions = ComposableSingletonsReservasiScreen.reservasiHelpAction
             ) { row ->
                 if (row["status"] == "RESERVASI") {
                     CustomOutlinedButton("Datang", { tutup(row, "DATANG", "Tamu datang") })

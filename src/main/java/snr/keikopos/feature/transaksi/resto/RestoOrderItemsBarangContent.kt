@@ -32,39 +32,35 @@ internal class RestoOrderItemsBarangContent(
     private val gambarMap: MutableState<Map<String, ByteArray>>,
 ) {
     @Composable
-    operator fun invoke(gridItemScope: LazyGridItemScope, it: Int) {
+    operator fun invoke(gridItemScope: LazyGridItemScope, index: Int) {
         // Items at these indices must be v_BarangModel, or the cast throws.
-        val barang = items[it] as v_BarangModel
+        val barang = items[index] as v_BarangModel
         val kode = barang.kode
         val nama = barang.nama ?: ""
-        val kode1 = kode
-        val nama1 = nama
         // Missing price or stock counts as zero, so a product without stock data shows the error
         // color.
         val harga = barang.harga ?: 0.0
-        val harga1 = harga
         val stok = barang.stok ?: 0.0
-        val stok1 = stok
         // Only the first cart line with this code counts; a product not in the cart shows quantity
         // 0.
         val inKeranjang =
             cartOfMeja(cartPerMeja, currentMejaId)
-                .firstOrNull { cartLine -> cartLine.kodeBarang == kode1 }
+                .firstOrNull { cartLine -> cartLine.kodeBarang == kode }
                 ?.qty ?: 0
         // Only sentToKitchen equal to 1 marks the line as sent; absence counts as not sent.
         val isSent =
             cartOfMeja(cartPerMeja, currentMejaId)
-                .firstOrNull { cartLine -> cartLine.kodeBarang == kode1 }
+                .firstOrNull { cartLine -> cartLine.kodeBarang == kode }
                 ?.sentToKitchen == 1
         CommonSurfaceCard(
             modifier = Modifier.fillMaxWidth(),
             containerColor = if (isSent) successSoft.copy(alpha = 0.15f)
                             else MaterialTheme.colorScheme.surface,
-            onClick = remember(currentMejaId, scope, restoCartDao, kode1, nama1, harga1) {
+            onClick = remember(currentMejaId, scope, restoCartDao, kode, nama, harga) {
                 barangCardClick(
-                    kode1,
-                    nama1,
-                    harga1,
+                    kode,
+                    nama,
+                    harga,
                     currentMejaId,
                     tipeOrder,
                     cartPerMeja,
@@ -76,7 +72,7 @@ internal class RestoOrderItemsBarangContent(
                 )
             },
         ) {
-            barangCardContent(isPhoneLandscape, inKeranjang, if (stok1 <= 0) MaterialTheme.colorScheme.error else successSoft, barang, harga1, nama1, gambarMap, isSent)
+            barangCardContent(isPhoneLandscape, inKeranjang, if (stok <= 0) MaterialTheme.colorScheme.error else successSoft, barang, harga, nama, gambarMap, isSent)
         }
     }
 }

@@ -14,8 +14,8 @@ internal class RestoOrderItemsKategoriContent(
     private val selectedKategori: MutableState<String?>,
 ) {
     @Composable
-    operator fun invoke(itemScope: LazyItemScope, it: Int) {
-        val kat = items[it] as String
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
+        val kat = items[index] as String
         // Selection is an exact string match against the shared selected category state.
         CommonFilterChip(
             label = kat,

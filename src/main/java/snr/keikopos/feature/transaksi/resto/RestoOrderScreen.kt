@@ -100,7 +100,7 @@ fun RestoOrderScreen(onBack: () -> Unit) {
                 }
                 val slots = state.orderSlots.value
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    items(slots.size, contentType = RestoOrderItemsContentType3(RestoOrderItemsNoKey, slots)) {
+                    items(slots.size, contentType = RestoOrderItemsSlotContentType(RestoOrderItemsNullContentType, slots)) {
                         OrderSlotItem(slots, state.selectedSlotId.value.takeIf { state.tipeOrder.value == TAKE_AWAY }, state::pilihSlot, compact,
                             { slot -> coba { state.tutupSlot(slot) } }, state.cartPerMeja)(this, it)
                     }
@@ -111,7 +111,7 @@ fun RestoOrderScreen(onBack: () -> Unit) {
                 Column(Modifier.weight(1f), Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
                     CustomInput(cari, { cari = it }, Modifier.fillMaxWidth(), placeholderText = "Cari menu", trailingIcon = ComposableSingletonsRestoOrderScreen.searchIcon)
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                        items(kategori.size, RestoOrderItemsKey2({ it as String }, kategori), RestoOrderItemsContentType2(RestoOrderItemsNoKey2, kategori)) {
+                        items(kategori.size, RestoOrderItemsKategoriKey({ it as String }, kategori), RestoOrderItemsKategoriContentType(RestoOrderItemsKategoriNullContentType, kategori)) {
                             RestoOrderItemsKategoriContent(kategori, state.selectedKategori)(this, it)
                         }
                     }
@@ -120,8 +120,8 @@ fun RestoOrderScreen(onBack: () -> Unit) {
                         horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm), verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)
                     ) {
                         items(
-                            tampil.size, RestoOrderItemsKey({ (it as v_BarangModel).kode }, tampil), RestoOrderItemsSpan({ _, _ -> GridItemSpan(1) }, tampil),
-                            RestoOrderItemsContentType1(RestoOrderItemsNoKey, tampil)
+                            tampil.size, RestoOrderItemsBarangKey({ (it as v_BarangModel).kode }, tampil), RestoOrderItemsBarangSpan({ _, _ -> GridItemSpan(1) }, tampil),
+                            RestoOrderItemsBarangContentType(RestoOrderItemsNullContentType, tampil)
                         ) {
                             RestoOrderItemsBarangContent(
                                 tampil, currentMejaId, scope, state.restoCartDao, state.cartPerMeja, state.tipeOrder, state.selectedSlotId,

@@ -268,7 +268,7 @@ class RestoOrderState(
         vm.onCashInputChange(formatInputNumber(formatDecimal(tunai)))
         vm.onCetak()
         val noTrx = vm.state.lastSale?.noTrx ?: error(vm.state.toastMessage ?: "Gagal menyimpan penjualan")
-        keys.forEach { tutup(it, ClearMejaCartAction(restoCartDao, it)) }
+        keys.forEach { tutup(it, ClearMejaCartAfterBayar(restoCartDao, it)) }
         customerKode = ""
         customerNama = "Umum"
         return noTrx
@@ -282,7 +282,7 @@ class RestoOrderState(
             "INSERT INTO void_log (tanggal, sumber, noTrx, userName, alasan, total, kembalikanStok) VALUES (?, 'RESTO', ?, ?, ?, ?, 0)",
             sekarang(), labelOf(key), SessionManager.getInstance().userName, alasan, taxConfig.hitung(cart.sumOf { it.harga * it.qty }).grandTotal
         )
-        tutup(key, ClearMejaCartRetry(restoCartDao, key))
+        tutup(key, ClearMejaCartAfterVoid(restoCartDao, key))
     }
 
     /** Moves the lines [ids] of the order at hand to the order under [target], or to a new take-away slot when null. */

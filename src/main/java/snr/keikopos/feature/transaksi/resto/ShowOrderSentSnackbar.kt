@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class ShowOrderSentSnackbar(
     private val snackbarHostState: SnackbarHostState
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         snackbarHostState.showSnackbar("Order dikirim ke dapur!")
     }
 }

@@ -43,7 +43,7 @@ fun StockUsageScreen(onDone: () -> Unit) {
     val lines = remember { mutableStateListOf<StokLine>() }
     StokDokumenScaffold(
         "Penggunaan Stok", onDone, host,
-        ComposableSingletonsStockUsageScreen.stockUsageTopBarTitle, ComposableSingletonsStockUsageScreen.stockUsageSnackbar
+        ComposableSingletonsStockUsageScreen.stockUsageHelpAction, ComposableSingletonsStockUsageScreen.stockUsageSnackbar
     ) {
         Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
             LokasiDropdown("Lokasi", lokasi, { lokasi = it }, Modifier.weight(1f))

@@ -16,7 +16,7 @@ object ComposableSingletonsStockOpnameScreen {
      * Held in an object so this composable lambda is created once and reused rather than
      * reallocated on every recomposition of the screen.
      */
-    internal val lambda1256203552: @Composable RowScope.() -> Unit = @Composable {
+    internal val stockOpnameHelpAction: @Composable RowScope.() -> Unit = @Composable {
         HelpButton("Stock Opname")
     }
 
@@ -24,7 +24,7 @@ object ComposableSingletonsStockOpnameScreen {
      * Search icon fixed at 18 dp; the neighbouring lambda omits the size and uses the Icon
      * default.
      */
-    internal val lambda597501803: @Composable () -> Unit = @Composable {
+    internal val notFoundIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null,
@@ -35,7 +35,7 @@ object ComposableSingletonsStockOpnameScreen {
     /**
      * contentDescription is null, so accessibility services skip this icon.
      */
-    internal val lambda1264084720: @Composable () -> Unit = @Composable {
+    internal val cariBarangIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null

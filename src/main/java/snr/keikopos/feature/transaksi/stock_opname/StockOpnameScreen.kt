@@ -66,17 +66,17 @@ fun StockOpnameScreen(onDone: () -> Unit) {
     val daftar = remember(lokasi, cari, versi) {
         cariBarang(cari).flatMap { b -> stokRows(b.kode, lokasi).map { StokLine(b, it, it.qty, id = "${b.kode}|${it.unit}|${it.noBatch}") } }
     }
-    StokDokumenScaffold("Stock Opname", onDone, host, ComposableSingletonsStockOpnameScreen.lambda1256203552, { CustomToastSnackbar(it, level.value) }) {
+    StokDokumenScaffold("Stock Opname", onDone, host, ComposableSingletonsStockOpnameScreen.stockOpnameHelpAction, { CustomToastSnackbar(it, level.value) }) {
         Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
             LokasiDropdown("Lokasi", lokasi, { lokasi = it }, Modifier.weight(1f))
             CustomInput(
                 cari, { cari = it }, Modifier.weight(2f).testTag("cariBarang"), label = "Cari barang",
-                trailingIcon = ComposableSingletonsStockOpnameScreen.lambda1264084720
+                trailingIcon = ComposableSingletonsStockOpnameScreen.cariBarangIcon
             )
         }
         if (daftar.isEmpty()) {
             Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm), verticalAlignment = Alignment.CenterVertically) {
-                ComposableSingletonsStockOpnameScreen.lambda597501803()
+                ComposableSingletonsStockOpnameScreen.notFoundIcon()
                 Text("Barang tidak ditemukan")
             }
         }

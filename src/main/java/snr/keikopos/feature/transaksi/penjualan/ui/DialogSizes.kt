@@ -6,7 +6,7 @@ import snr.keikopos.global.CommonUiDimens
 
 val dialogWidth = 720.dp
 
-val smalldialogWidth = 480.dp
+val smallDialogWidth = 480.dp
 
 @Composable
 fun isWideScreen(): Boolean = CommonUiDimens.isWideScreen()

@@ -113,7 +113,7 @@ fun EditItemModal(
         onDismissRequest = onClose,
         sheetState = sheetState,
         isWideScreen = isWideScreen(),
-        dialogWidth = smalldialogWidth,
+        dialogWidth = smallDialogWidth,
         isFullScreen = false
     ) {
         Column(Modifier.padding(24.dp)) {

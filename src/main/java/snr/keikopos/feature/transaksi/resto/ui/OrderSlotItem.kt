@@ -20,6 +20,7 @@ import androidx.compose.ui.unit.dp
 
 import snr.keikopos.feature.transaksi.resto.CartItem
 import snr.keikopos.feature.transaksi.resto.OrderSlot
+import snr.keikopos.feature.transaksi.resto.TAKE_AWAY
 import snr.keikopos.global.CustomIconButton
 import snr.keikopos.theme.neonAqua
 import snr.keikopos.theme.orangeMaterial
@@ -39,7 +40,7 @@ internal class OrderSlotItem(
         val isSelected = slot.id == selectedId
         // Only the exact tipe "TAKE_AWAY" gets neonAqua; every other value, including null, falls
         // back to orangeMaterial.
-        val color = if (slot.tipe == "TAKE_AWAY") neonAqua else orangeMaterial
+        val color = if (slot.tipe == TAKE_AWAY) neonAqua else orangeMaterial
         Surface(
             modifier = Modifier.clickable(onClick = remember(onSelect, slot) { { onSelect(slot) } }),
             shape = MaterialTheme.shapes.medium,
@@ -73,7 +74,7 @@ internal fun orderSlotContent(
         verticalAlignment = Alignment.CenterVertically
     ) {
         Text(
-            (if (slot.tipe == "TAKE_AWAY") "Take Away #" else "Order #") + slot.nomor,
+            (if (slot.tipe == TAKE_AWAY) "Take Away #" else "Order #") + slot.nomor,
             color = color, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelMedium
         )
         Text("${cartPerMeja[slot.id].orEmpty().sumOf { it.qty }} item", color = color, style = MaterialTheme.typography.labelSmall)

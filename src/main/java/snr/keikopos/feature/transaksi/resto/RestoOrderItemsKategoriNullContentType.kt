@@ -3,6 +3,6 @@ package snr.keikopos.feature.transaksi.resto
 /**
  * Second null content type, used so every item in its section shares one type.
  */
-internal object RestoOrderItemsNoKey2 : (Any?) -> Nothing? {
+internal object RestoOrderItemsKategoriNullContentType : (Any?) -> Nothing? {
     override fun invoke(it: Any?): Nothing? = null
 }

@@ -5,13 +5,13 @@ import kotlinx.coroutines.CoroutineScope
 import snr.keikopos.db.dao.RestoCartDao
 
 /**
- * Suspend lambda over a CoroutineScope; clears the cart rows stored for the table given by id.
+ * Same body as ClearMejaCartAfterBayar: clears the stored cart rows for the table given by id.
  */
-internal class ClearMejaCartAction(
+internal class ClearMejaCartAfterVoid(
     private val restoCartDao: RestoCartDao,
     private val id: String
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         restoCartDao.clearByMeja(id)
     }
 }

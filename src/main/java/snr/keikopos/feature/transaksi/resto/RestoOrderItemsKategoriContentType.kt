@@ -1,14 +1,11 @@
 package snr.keikopos.feature.transaksi.resto
 
 /**
- * Adapts a per-item content type lambda to the index form lazy lists expect.
+ * Same index adapter as the first content type class, for another item section.
  */
-internal class RestoOrderItemsContentType1(
+internal class RestoOrderItemsKategoriContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {
-    /**
-     * An index outside items throws rather than returning null.
-     */
     override fun invoke(index: Int): Any? = contentType(items[index])
 }

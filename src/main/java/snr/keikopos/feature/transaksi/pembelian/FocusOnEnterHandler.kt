@@ -8,17 +8,17 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
 /**
- * Key handler that moves focus to the discount field when Enter or numpad Enter is pressed;
+ * Key handler that moves focus to [target] when Enter or numpad Enter is pressed;
  * returns true to consume the key.
  */
-class DiscEditEnterHandler(
-    private val discEditFocus: FocusRequester
+class FocusOnEnterHandler(
+    private val target: FocusRequester
 ) : (KeyEvent) -> Boolean {
-    override fun invoke(it: KeyEvent): Boolean {
+    override fun invoke(event: KeyEvent): Boolean {
         // Only KeyDown is handled, so the matching KeyUp passes through and focus moves once per
         // press.
-        return if (it.type == KeyEventType.KeyDown && (it.key == Key.Enter || it.key == Key.NumPadEnter)) {
-            discEditFocus.requestFocus()
+        return if (event.type == KeyEventType.KeyDown && (event.key == Key.Enter || event.key == Key.NumPadEnter)) {
+            target.requestFocus()
             true
         } else false
     }

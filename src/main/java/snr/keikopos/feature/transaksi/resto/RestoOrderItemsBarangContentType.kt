@@ -1,11 +1,14 @@
 package snr.keikopos.feature.transaksi.resto
 
 /**
- * Index-to-content-type adapter for a third item section.
+ * Adapts a per-item content type lambda to the index form lazy lists expect.
  */
-internal class RestoOrderItemsContentType3(
+internal class RestoOrderItemsBarangContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {
+    /**
+     * An index outside items throws rather than returning null.
+     */
     override fun invoke(index: Int): Any? = contentType(items[index])
 }

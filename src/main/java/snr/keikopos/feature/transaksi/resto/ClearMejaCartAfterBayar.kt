@@ -5,13 +5,13 @@ import kotlinx.coroutines.CoroutineScope
 import snr.keikopos.db.dao.RestoCartDao
 
 /**
- * Same body as ClearMejaCartAction: clears the stored cart rows for the table given by id.
+ * Suspend lambda over a CoroutineScope; clears the cart rows stored for the table given by id.
  */
-internal class ClearMejaCartRetry(
+internal class ClearMejaCartAfterBayar(
     private val restoCartDao: RestoCartDao,
     private val id: String
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         restoCartDao.clearByMeja(id)
     }
 }

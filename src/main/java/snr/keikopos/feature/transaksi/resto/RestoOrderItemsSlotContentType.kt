@@ -1,9 +1,9 @@
 package snr.keikopos.feature.transaksi.resto
 
 /**
- * Same index adapter as the first content type class, for another item section.
+ * Index-to-content-type adapter for a third item section.
  */
-internal class RestoOrderItemsContentType2(
+internal class RestoOrderItemsSlotContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -40,8 +40,7 @@ import java.awt.FileDialog
 import java.awt.Frame
 import java.io.File
 
-// The sale screen's pending list (part two): declared with its callers' parameters; its issue gives
-// it its body.
+// The sale screen's pending list.
 
 @Composable
 fun PendingListModal(

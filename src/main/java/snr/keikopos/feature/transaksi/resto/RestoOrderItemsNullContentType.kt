@@ -1,5 +1,5 @@
 package snr.keikopos.feature.transaksi.resto
 
-internal object RestoOrderItemsNoKey : (Any?) -> Nothing? {
+internal object RestoOrderItemsNullContentType : (Any?) -> Nothing? {
     override fun invoke(it: Any?): Nothing? = null
 }

@@ -110,10 +110,10 @@ fun ExcelImportDialog(
                 // the earlier file and messages stay as they were.
                 val pickFile = remember {
                     {
-                        val f = showFileChooser()
-                        if (f != null) {
-                            selectedFile.value = f
-                            statusMsg.value = "File dipilih: ${f.name}"
+                        val file = showFileChooser()
+                        if (file != null) {
+                            selectedFile.value = file
+                            statusMsg.value = "File dipilih: ${file.name}"
                             errorMsg.value = null
                             resultMsg.value = null
                         }
@@ -124,9 +124,9 @@ fun ExcelImportDialog(
                     onClick = pickFile,
                     icon = Icons.Default.FolderOpen
                 )
-                selectedFile.value?.let { f ->
+                selectedFile.value?.let { file ->
                     Text(
-                        text = f.name,
+                        text = file.name,
                         color = MaterialTheme.colorScheme.primary,
                         fontSize = 12.sp,
                     )

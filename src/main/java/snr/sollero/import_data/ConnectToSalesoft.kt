@@ -32,21 +32,21 @@ suspend fun connectToSalesoft(
             user = username.value.trim(),
             password = password.value
         )
-        val r = SqlServerReader(config)
+        val newReader = SqlServerReader(config)
         val result = withContext(Dispatchers.IO) {
-            r.connect()
+            newReader.connect()
         }
         // Success is recognised only by a reply starting with "OK"; null or any other text counts
         // as failure.
         if (result != null && result.startsWith("OK")) {
             // A reconnect closes the reader it replaces, so no connection is left open.
             reader.value?.close()
-            reader.value = r
+            reader.value = newReader
             connected.value = true
             statusMsg.value = result
         } else {
             // A failed reader is closed and never stored, so reader keeps its previous value.
-            r.close()
+            newReader.close()
             errorMsg.value = result ?: "Gagal terkoneksi"
             statusMsg.value = ""
         }

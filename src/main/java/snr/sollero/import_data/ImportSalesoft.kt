@@ -13,7 +13,7 @@ suspend fun importSalesoft(
 ) {
     // With no connected reader this returns before the importing flag is set, so the flag cannot
     // stay on.
-    val r = reader.value ?: return
+    val connectedReader = reader.value ?: return
 
     isImporting.value = true
     errorMsg.value = null
@@ -21,12 +21,11 @@ suspend fun importSalesoft(
 
     try {
         val importer = DataImporter()
-        val importResult = withContext(Dispatchers.IO) {
+        result.value = withContext(Dispatchers.IO) {
             // statusMsg is passed in so runImport can report progress while running on the IO
             // dispatcher.
-            runImport(importer, r, statusMsg)
+            runImport(importer, connectedReader, statusMsg)
         }
-        result.value = importResult
         statusMsg.value = "IMPORT SELESAI!"
     } catch (e: Exception) {
         errorMsg.value = "Import gagal: ${e.message}"

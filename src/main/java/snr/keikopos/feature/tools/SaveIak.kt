@@ -7,7 +7,7 @@ import snr.keikopos.global.formatDecimal
  * Writes the IAK, OCR and upsell settings from the UI states into sessionManager and reports the
  * outcome through iakStatusMsg.
  */
-internal suspend fun SettingScreen.handleSaveIak(
+internal suspend fun SettingScreen.saveIak(
     isIakSaving: MutableState<Boolean>,
     iakPhone: MutableState<String>,
     iakApiKey: MutableState<String>,

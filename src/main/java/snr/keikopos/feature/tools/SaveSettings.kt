@@ -11,7 +11,7 @@ import snr.keikopos.global.ToastLevel
 import snr.keikopos.models.ReceiptFormat
 import snr.keikopos.services.HttpClientHelper
 
-internal suspend fun saveSuspend(
+internal suspend fun saveSettings(
     screen: SettingScreen,
     isSaving: MutableState<Boolean>,
     operationMode: MutableState<String>,

@@ -993,7 +993,7 @@ fun DashboardSection(
                 setManualDistValues(manualValues, varian.associate { it.id to formatDecimal(it.stok) })
                 setShowManualDistDialog(showManualDistDialog, true)
             }
-        ) { DashboardSectionItem(discrepancy) }
+        ) { StockDiscrepancyDetail(discrepancy) }
     }
     if (showManualDistDialog.value && discrepancy != null) {
         CommonResponsiveSheet({ setShowManualDistDialog(showManualDistDialog, false) }, heightFraction = 0.9f) {
@@ -1570,7 +1570,7 @@ private fun onDiscrepancyRowClick(
 }
 
 @Composable
-private fun DashboardSectionItem(issue: StockVarianDiscrepancy) {
+private fun StockDiscrepancyDetail(issue: StockVarianDiscrepancy) {
     Column {
         // When nama is null, the kode is shown as the title instead.
         Text(issue.nama ?: issue.kode, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodyMedium)
@@ -1608,9 +1608,9 @@ private fun DashboardSectionItem(issue: StockVarianDiscrepancy) {
     }
 }
 
-private fun updateManualValue(vId: String, manualValues: MutableState<Map<String, String>>, it: String) {
+private fun updateManualValue(vId: String, manualValues: MutableState<Map<String, String>>, text: String) {
     // Only allow numbers and point/comma
-    val cleaned = it.filter { char -> char.isDigit() || char == '.' || char == ',' }
+    val cleaned = text.filter { char -> char.isDigit() || char == '.' || char == ',' }
     // Build a new map instead of changing the old one, so the state gets a new value and the UI
     // redraws. Other ids keep their entries, and any earlier text for vId is replaced.
     manualValues.value = manualValues.value + (vId to cleaned)
@@ -2153,13 +2153,13 @@ private fun BoxWithConstraintsScope.DashboardSectionContent(
                     chartData = currentChartData,
                     title = chartTitleText,
                     subtitle = "Omzet, Laba, Biaya & Transaksi.",
-                    onKatalogClick = {
+                    onOmzetClick = {
                         drill.onOpenOmzetClick()
                     },
-                    onLabaClick = {
+                    onLabaKotorClick = {
                         drill.onOpenLabaKotorClick()
                     },
-                    onTransaksiClick = {
+                    onLabaBersihClick = {
                         drill.onOpenLabaBersihClick()
                     }
                 )
@@ -2477,8 +2477,8 @@ private fun RowScope.DashboardTodayCards(
     // next composition sees all of them together.
     summaryCards.forEachIndexed { index, it ->
         DashboardHeroCard(it, index, icons, onCardClick = { type, title ->
-            val (finalState, lambda) = calculations.getDetailMetrics(type, showMetricDetailSheet)
-            metricDetailTitle = title; metricDetailItems = finalState; metricDetailType = type; showMetricDetailSheet = true
+            val (detailItems, wasOpen) = calculations.getDetailMetrics(type, showMetricDetailSheet)
+            metricDetailTitle = title; metricDetailItems = detailItems; metricDetailType = type; showMetricDetailSheet = true
         })
     }
     MetricDetailSheet(showMetricDetailSheet, { showMetricDetailSheet = false }, metricDetailTitle, metricDetailItems, metricDetailType)

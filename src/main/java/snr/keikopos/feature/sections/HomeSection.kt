@@ -114,7 +114,6 @@ fun HomeSection(
     val dashboardRepository = remember { RepositoryHelper.getDashboardRepository() }
     val syncService = BackgroundSyncManager.getSyncService()
     val scope = rememberCoroutineScope()
-    val coroutineScope = scope
     val hak = sessionManager.getCurrentHakAkses()
 
     // rememberSaveable keeps the open sub-screen across configuration changes. A null value means
@@ -181,9 +180,9 @@ fun HomeSection(
 
     // Transactions are processed one after another. Only those reported as successful are deleted,
     // so failed ones stay queued for a later attempt. In STAND_ALONE it says a server is needed.
-    val handleSyncNow = remember(coroutineScope, syncRepository) {
+    val handleSyncNow = remember(scope, syncRepository) {
         {
-            coroutineScope.launch {
+            scope.launch {
                 if (BaseUrl.forMode(sessionManager.operationMode, sessionManager.localServerIp) == null) {
                     toastLevel = ToastLevel.Danger
                     snackbarHostState.showSnackbar("Sync Data butuh koneksi ke server")
@@ -205,9 +204,9 @@ fun HomeSection(
         { id: String -> syncRepository.deleteTransaction(id) }
     }
 
-    val handleShowMessage = remember(coroutineScope) {
+    val handleShowMessage = remember(scope) {
         { msg: String, level: ToastLevel ->
-            coroutineScope.launch {
+            scope.launch {
                 // The level is set before the snackbar is shown, so the host can style that
                 // message with it. showSnackbar suspends until the message is dismissed.
                 toastLevel = level
@@ -261,7 +260,7 @@ private data class CardInfo(
 )
 
 /**
- * Routes a tapped shortcut either to a doc tab or to a sub-screen held in onSubScreenSelect.
+ * Routes a tapped shortcut either to a doc tab or to a sub-screen held in currentSubScreen.
  */
 @Composable
 private fun HomeShortcuts(
@@ -273,18 +272,16 @@ private fun HomeShortcuts(
     isPhoneLandscape: Boolean,
     currentSubScreen: MutableState<String?>
 ) {
-    val isWide = wide
-    val onSubScreenSelect = currentSubScreen
     HomeShortcutGrid(
         sessionManager,
         onNavigate,
-        isWide,
+        wide,
         hak,
         onShowMessage,
         isPhoneLandscape
     ) { item ->
         // On wide layouts with doc tabs enabled, some items open as tabs instead of sub-screens
-        if (DocTabs.isEnabled() && isWide) {
+        if (DocTabs.isEnabled() && wide) {
             // Only these five labels open as doc tabs, and the match is exact on the visible label
             // text. Renaming a shortcut label silently sends it down the sub-screen path instead.
             // The first openScreen argument is the tab key, distinct from the displayed title.
@@ -294,12 +291,12 @@ private fun HomeShortcuts(
                 "Hitung Kas" -> DocTabs.openScreen("HitungKas", "Hitung Kas") { HitungKasDoc() }
                 "By Operasional" -> DocTabs.openScreen("BiayaOperasional", "By Operasional") { BiayaOperasionalDoc() }
                 "Setting" -> DocTabs.openScreen("Settings", "Settings") { SettingsDoc() }
-                else -> setCurrentSubScreen(onSubScreenSelect, item)
+                else -> setCurrentSubScreen(currentSubScreen, item)
             }
         } else {
             // Narrow layouts and a disabled doc-tab feature both fall back to sub-screen
             // navigation, so every item stays reachable either way.
-            setCurrentSubScreen(onSubScreenSelect, item)
+            setCurrentSubScreen(currentSubScreen, item)
         }
     }
 }
@@ -312,8 +309,6 @@ private fun HomeSideContent(
     onSyncNow: () -> Unit,
     onDeleteTransaction: (String) -> Unit
 ) {
-    val onSyncClick = onSyncNow
-    val onDeleteClick = onDeleteTransaction
     Column(
         verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingMd),
         horizontalAlignment = Alignment.Start
@@ -321,11 +316,11 @@ private fun HomeSideContent(
         HomeNotificationList(notifications)
 
         // State objects are unwrapped here, so this section re-reads them on each recomposition.
-        HomeSTAND_ALONETransactions(
+        HomeOfflineTransactions(
             offlineTransactionsValue(offlineTransactions),
             isSyncingValue(isSyncing),
-            onSyncClick,
-            onDeleteClick
+            onSyncNow,
+            onDeleteTransaction
         )
     }
 }
@@ -364,10 +359,9 @@ private fun homeSectionContent(
     scope: AnimatedContentScope,
     pair: Pair<Boolean, String?>
 ) {
-    val destruct = pair
     // The first value is the wide-layout flag and the second is the title of the selected
     // sub-screen, or null when none is selected.
-    val (wide, subScreen) = destruct
+    val (wide, subScreen) = pair
 
     // A selected sub-screen replaces the home layout on every width, so each shortcut stays
     // reachable on a narrow layout too.
@@ -483,7 +477,7 @@ private fun homeSectionContent(
 // Content of the STAND_ALONE transactions section: header with the sync button,
 // column titles and the first five pending transactions.
 @Composable
-private fun HomeSTAND_ALONETransactionsContent(
+private fun HomeOfflineTransactionsContent(
     isSyncing: Boolean,
     onSyncNow: () -> Unit,
     items: List<STAND_ALONETransaction>,
@@ -597,7 +591,7 @@ private fun HomeNotificationItem(item: NotificationItem, color: Color) {
 }
 
 @Composable
-private fun HomeSTAND_ALONETransactions(
+private fun HomeOfflineTransactions(
     items: List<STAND_ALONETransaction>,
     isSyncing: Boolean,
     onSyncNow: () -> Unit,
@@ -607,7 +601,7 @@ private fun HomeSTAND_ALONETransactions(
     // unconditionally.
     if (items.isEmpty()) return
     CommonSurfaceCard(modifier = Modifier.fillMaxWidth()) {
-        HomeSTAND_ALONETransactionsContent(isSyncing, onSyncNow, items, onDelete)
+        HomeOfflineTransactionsContent(isSyncing, onSyncNow, items, onDelete)
     }
 }
 
@@ -807,7 +801,7 @@ data class NotificationItem(val title: String, val message: String, val style: S
 private fun HomeShortcutGrid(
     sessionManager: SessionManager,
     onNavigate: (NavigationItem) -> Unit,
-    isWide: Boolean,
+    wide: Boolean,
     hakAkses: HakAksesEntity?,
     onShowToast: (String, ToastLevel) -> Unit,
     isPhoneLandscape: Boolean,
@@ -822,7 +816,7 @@ private fun HomeShortcutGrid(
         CardInfo("Setting", Icons.Default.Settings, violet) to "Setting",
         CardInfo("Sync Data", Icons.Default.Sync, neonAqua, requiresInternet = true) to "SyncData"
     ).filter { hakAkses?.hasPermission(it.second) ?: false }.map { it.first }
-    val columns = if (isPhoneLandscape) 6 else if (isWide) 3 else 2
+    val columns = if (isPhoneLandscape) 6 else if (wide) 3 else 2
     Column(verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingMd)) {
         cards.chunked(columns).forEach { row ->
             Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingMd)) {

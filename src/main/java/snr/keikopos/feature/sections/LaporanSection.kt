@@ -68,11 +68,11 @@ fun LaporanSection(sessionManager: SessionManager) {
                 when {
                     DocTabs.isEnabled() && isWide -> DocTabs.openScreen(key, laporan.name) { tabId ->
                         when (laporan.name) {
-                            "PPN Masukan" -> ComposableSingletonsLaporanSectionKt.`lambda$1147370190`(tabId)
-                            "PPN Keluaran" -> ComposableSingletonsLaporanSectionKt.`lambda$-732156433`(tabId)
-                            "Laporan Jurnal" -> ComposableSingletonsLaporanSectionKt.`lambda$1683284240`(tabId)
-                            "Diskon Override" -> ComposableSingletonsLaporanSectionKt.`lambda$-196242383`(tabId)
-                            "Void Log" -> ComposableSingletonsLaporanSectionKt.`lambda$-2075769006`(tabId)
+                            "PPN Masukan" -> ComposableSingletonsLaporanSection.ppnMasukanTab(tabId)
+                            "PPN Keluaran" -> ComposableSingletonsLaporanSection.ppnKeluaranTab(tabId)
+                            "Laporan Jurnal" -> ComposableSingletonsLaporanSection.jurnalReportTab(tabId)
+                            "Diskon Override" -> ComposableSingletonsLaporanSection.diskonOverrideTab(tabId)
+                            "Void Log" -> ComposableSingletonsLaporanSection.voidLogTab(tabId)
                             else -> LaporanScreen(laporan, onBack = { DocTabs.closeScreen(tabId) })
                         }
                     }

@@ -222,24 +222,24 @@ fun DashboardChart(
     chartData: List<DailyMetric>,
     title: String,
     subtitle: String,
-    onKatalogClick: () -> Unit,
-    onLabaClick: () -> Unit,
-    onTransaksiClick: () -> Unit
+    onOmzetClick: () -> Unit,
+    onLabaKotorClick: () -> Unit,
+    onLabaBersihClick: () -> Unit
 ) {
     DashboardCard(title) {
         Text(subtitle, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
         Row(Modifier.fillMaxWidth().padding(vertical = CommonUiDimens.spacingSm), Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
-            SummaryChip("Omzet", chartData.sumOf { it.omzet }, primaryNormal, onKatalogClick, Modifier.weight(1f))
-            SummaryChip("Laba Kotor", chartData.sumOf { it.labaKotor }, successSoft, onLabaClick, Modifier.weight(1f))
-            SummaryChip("Laba Bersih", chartData.sumOf { it.labaBersih }, errorSoft, onTransaksiClick, Modifier.weight(1f))
+            SummaryChip("Omzet", chartData.sumOf { it.omzet }, primaryNormal, onOmzetClick, Modifier.weight(1f))
+            SummaryChip("Laba Kotor", chartData.sumOf { it.labaKotor }, successSoft, onLabaKotorClick, Modifier.weight(1f))
+            SummaryChip("Laba Bersih", chartData.sumOf { it.labaBersih }, errorSoft, onLabaBersihClick, Modifier.weight(1f))
         }
         val max = chartData.maxOfOrNull { maxOf(it.omzet, it.labaKotor) }?.takeIf { it > 0 } ?: 1.0
         Canvas(Modifier.fillMaxWidth().height(160.dp)) {
             val slot = size.width / chartData.size.coerceAtLeast(1)
-            chartData.forEachIndexed { i, m ->
-                listOf(m.omzet to primaryNormal, m.labaKotor to successSoft).forEachIndexed { j, (v, c) ->
-                    val h = (v.coerceAtLeast(0.0) / max).toFloat() * size.height
-                    drawRect(c, Offset(i * slot + j * slot * 0.4f + slot * 0.1f, size.height - h), Size(slot * 0.4f, h))
+            chartData.forEachIndexed { index, metric ->
+                listOf(metric.omzet to primaryNormal, metric.labaKotor to successSoft).forEachIndexed { barIndex, (value, color) ->
+                    val barHeight = (value.coerceAtLeast(0.0) / max).toFloat() * size.height
+                    drawRect(color, Offset(index * slot + barIndex * slot * 0.4f + slot * 0.1f, size.height - barHeight), Size(slot * 0.4f, barHeight))
                 }
             }
         }
@@ -284,10 +284,10 @@ fun DashboardPerformanceRow(
     )
     val perRow = if (isWideScreen) 4 else 2
     Column(verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
-        (kpis.map { (l, v) -> Triple(l, v, null as (() -> Unit)?) } + counts.map { (l, n, c) -> Triple(l, formatNumber(n.toDouble()), c) })
+        (kpis.map { (label, value) -> Triple(label, value, null as (() -> Unit)?) } + counts.map { (label, count, onClick) -> Triple(label, formatNumber(count.toDouble()), onClick) })
             .chunked(perRow).forEach { row ->
                 Row(Modifier.fillMaxWidth(), Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
-                    row.forEach { (l, v, c) -> KpiCard(l, v, Modifier.weight(1f), c) }
+                    row.forEach { (label, value, onClick) -> KpiCard(label, value, Modifier.weight(1f), onClick) }
                 }
             }
     }

@@ -12,12 +12,12 @@ import snr.keikopos.feature.tabs.DocTabs
  * Konten tab section Laporan. Tiap lambda menerima id tab dan menutup tab
  * tersebut lewat DocTabs saat layar minta ditutup.
  */
-object ComposableSingletonsLaporanSectionKt {
+object ComposableSingletonsLaporanSection {
   /**
    * Both PPN tabs share PpnReportScreen, so the PpnReportType argument alone decides which report
    * opens; this one is MASUKAN.
    */
-  internal val `lambda$1147370190`: @Composable (String) -> Unit = @Composable { tabId ->
+  internal val ppnMasukanTab: @Composable (String) -> Unit = @Composable { tabId ->
     PpnReportScreen(PpnReportType.MASUKAN, { DocTabs.closeScreen(tabId) })
   }
 
@@ -25,22 +25,22 @@ object ComposableSingletonsLaporanSectionKt {
    * The tabId is captured in the close callback, so a screen can only close the tab it was opened
    * in.
    */
-  internal val `lambda$1683284240`: @Composable (String) -> Unit = @Composable { tabId ->
+  internal val jurnalReportTab: @Composable (String) -> Unit = @Composable { tabId ->
     JurnalReportScreen({ DocTabs.closeScreen(tabId) })
   }
 
-  internal val `lambda$-196242383`: @Composable (String) -> Unit = @Composable { tabId ->
+  internal val diskonOverrideTab: @Composable (String) -> Unit = @Composable { tabId ->
     DiskonOverrideScreen({ DocTabs.closeScreen(tabId) })
   }
 
-  internal val `lambda$-2075769006`: @Composable (String) -> Unit = @Composable { tabId ->
+  internal val voidLogTab: @Composable (String) -> Unit = @Composable { tabId ->
     VoidLogScreen({ DocTabs.closeScreen(tabId) })
   }
 
   /**
    * Same screen as the MASUKAN tab, only the type differs, here KELUARAN.
    */
-  internal val `lambda$-732156433`: @Composable (String) -> Unit = @Composable { tabId ->
+  internal val ppnKeluaranTab: @Composable (String) -> Unit = @Composable { tabId ->
     PpnReportScreen(PpnReportType.KELUARAN, { DocTabs.closeScreen(tabId) })
   }
 }

@@ -287,7 +287,7 @@ CREATE TABLE IF NOT EXISTS void_log (
     kembalikanStok INTEGER NOT NULL DEFAULT 0
 );
 
--- Issue 19: cash counts of the drawer (Hitung Kas).
+-- Cash counts of the drawer (Hitung Kas).
 CREATE TABLE IF NOT EXISTS hitung_kas (
     id INTEGER PRIMARY KEY AUTOINCREMENT,
     tanggal TEXT NOT NULL,
@@ -298,7 +298,7 @@ CREATE TABLE IF NOT EXISTS hitung_kas (
     selisih REAL NOT NULL DEFAULT 0
 );
 
--- Issue 11: cash in/out, operating expenses, receivable and debt payments, supplier advances, giro, shipments.
+-- Cash in/out, operating expenses, receivable and debt payments, supplier advances, giro, shipments.
 CREATE TABLE IF NOT EXISTS kas (
     id INTEGER PRIMARY KEY AUTOINCREMENT,
     noTrx TEXT NOT NULL UNIQUE,
@@ -387,7 +387,7 @@ CREATE TABLE IF NOT EXISTS expedisi (
     keterangan TEXT
 );
 
--- Issue 10: purchase and sales returns (each against one purchase or sale).
+-- Purchase and sales returns (each against one purchase or sale).
 CREATE TABLE IF NOT EXISTS retur_beli_head (
     id INTEGER PRIMARY KEY AUTOINCREMENT,
     noTrx TEXT NOT NULL UNIQUE,
@@ -451,7 +451,7 @@ INSERT OR IGNORE INTO users (id, userId, userName, password, level) VALUES (1, '
 INSERT OR IGNORE INTO perusahaan (id, nama, tipeUsaha) VALUES (1, 'Perusahaan', 'RETAIL');
 INSERT OR IGNORE INTO lokasi (id, kode, nama) VALUES (1, 'PST', 'Pusat');
 
--- Production orders (issue 13): the order, the materials it uses, its overhead costs, its results.
+-- Production orders: the order, the materials it uses, its overhead costs, its results.
 CREATE TABLE IF NOT EXISTS production_order (
     noTrx TEXT PRIMARY KEY,
     tanggal TEXT NOT NULL,
@@ -503,7 +503,7 @@ CREATE TABLE IF NOT EXISTS production_result (
     createdMdate INTEGER
 );
 
--- Issue 12: stock opname, transfer stock, penggunaan stok (stock usage) and table reservations.
+-- Stock opname, transfer stock, penggunaan stok (stock usage) and table reservations.
 CREATE TABLE IF NOT EXISTS stock_opname_head (
     id INTEGER PRIMARY KEY AUTOINCREMENT,
     noTrx TEXT NOT NULL UNIQUE,
@@ -575,7 +575,7 @@ CREATE TABLE IF NOT EXISTS reservasi (
     status TEXT NOT NULL DEFAULT 'RESERVASI'
 );
 
--- issue 7: settings in the database, devices bound to terminal IDs, the queue of transactions to push
+-- Settings in the database, devices bound to terminal IDs, the queue of transactions to push
 CREATE TABLE IF NOT EXISTS app_setting (
     key TEXT PRIMARY KEY,
     value TEXT
@@ -599,7 +599,7 @@ CREATE TABLE IF NOT EXISTS stand_alone_transaction (
     createdAt TEXT NOT NULL DEFAULT CURRENT_TIMESTAMP
 );
 
--- issue 18: restaurant orders held per table or take-away slot until paid, and menu pictures
+-- Restaurant orders held per table or take-away slot until paid, and menu pictures
 CREATE TABLE IF NOT EXISTS resto_cart (
     id TEXT PRIMARY KEY,
     mejaId TEXT NOT NULL,

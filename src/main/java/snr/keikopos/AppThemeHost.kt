@@ -49,11 +49,11 @@ fun ProvideSolleRoTheme(
     } }
     
     // Dynamic Primary Color
-    val remoteColorHex = sessionManager.primaryColor
+    val storedColorHex = sessionManager.primaryColor
     // A blank or non-hex value makes toLong throw, which falls back to the theme's default
     // primary.
     val primaryColor = try {
-        val cleanHex = remoteColorHex.removePrefix("#")
+        val cleanHex = storedColorHex.removePrefix("#")
         // OR-ing in 0xFF000000 forces full opacity, so "#1E88E5" becomes 0xFF1E88E5, and an
         // eight-digit "801E88E5" also ends up as 0xFF1E88E5.
         Color(cleanHex.toLong(16) or 0x00000000FF000000L)

@@ -70,7 +70,7 @@ class SessionManager private constructor(private val file: File) {
     var currentPerusahaan by mutableStateOf<PerusahaanEntity?>(null)
     fun getCurrentPerusahaan(): PerusahaanEntity? = currentPerusahaan
 
-    // This device's settings (issue 7), each under its property name.
+    // This device's settings, each under its property name.
     private fun <T> setting(default: T, read: (String) -> T?, write: (T) -> String? = { it?.toString() }) =
         object : ReadWriteProperty<SessionManager, T> {
             override fun getValue(thisRef: SessionManager, property: KProperty<*>): T =

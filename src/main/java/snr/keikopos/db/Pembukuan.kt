@@ -32,7 +32,7 @@ object Pembukuan {
     )
 
     /**
-     * Each transaction type's rule. A transaction issue adds its own here; Proses Jurnal posts
+     * Each transaction type's rule. A new transaction type adds its own here; Proses Jurnal posts
      * every document once.
      */
     val rules: List<JurnalRule> = listOf(

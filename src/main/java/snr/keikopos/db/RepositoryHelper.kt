@@ -17,13 +17,13 @@ object RepositoryHelper {
     fun getHakAksesRepository() = HakAksesRepository(DatabaseHelper.database.hakAksesDao())
     fun getPerusahaanRepository() = PerusahaanRepository(DatabaseHelper.database.perusahaanDao())
 
-    // issue 7: settings, bound devices, the cloud account, the push queue
+    // Settings, bound devices, the cloud account, the push queue
     fun getLokasiRepository() = LokasiRepository(DatabaseHelper.database)
     val boundedDeviceRepository get() = BoundedDeviceRepository(DatabaseHelper.database)
     val authRepository get() = AuthRepository()
     fun getSyncRepository() = SyncRepository(DatabaseHelper.database)
 
-    // issue 19: what Home reads
+    // What Home reads
     fun getJualRepository() = PenjualanRepository()
     fun getDashboardRepository() = DashboardRepository(DatabaseHelper.database)
 

@@ -15,7 +15,7 @@ import org.json.JSONObject
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.RepositoryHelper
-import snr.keikopos.models.STAND_ALONETransaction
+import snr.keikopos.models.OfflineTransaction
 import snr.keikopos.shared.repository.toJson
 
 data class SyncResult(val success: Boolean, val message: String)
@@ -34,17 +34,17 @@ class SyncService {
     private val tenant get() = SessionManager.getInstance().muEmail
 
     /**
-     * Sends [t] to the server; true when the server took it. A refused or unreachable push marks the
+     * Sends [transaction] to the server; true when the server took it. A refused or unreachable push marks the
      * row Failed (it stays queued); rows already Failed are retried only when [manualRequested].
-     * In LOCAL_LAN while this program runs the Local Server, [t] is in the server's database
+     * In LOCAL_LAN while this program runs the Local Server, [transaction] is in the server's database
      * already: delivered.
      */
-    suspend fun processTransaction(t: STAND_ALONETransaction, manualRequested: Boolean): Boolean {
+    suspend fun processTransaction(transaction: OfflineTransaction, manualRequested: Boolean): Boolean {
         if (ServerManager.holdsOwnDocuments()) return true
         val url = serverUrl() ?: return false
-        if (t.status == "Failed" && !manualRequested) return false
-        val ok = runCatching { HttpClientHelper.request("$url/sync/push", t.toJson().toString().toByteArray(), tenant).ok }.getOrDefault(false)
-        if (!ok) RepositoryHelper.getSyncRepository().markFailed(t.id)
+        if (transaction.status == "Failed" && !manualRequested) return false
+        val ok = runCatching { HttpClientHelper.request("$url/sync/push", transaction.toJson().toString().toByteArray(), tenant).ok }.getOrDefault(false)
+        if (!ok) RepositoryHelper.getSyncRepository().markFailed(transaction.id)
         return ok
     }
 
@@ -53,9 +53,9 @@ class SyncService {
         val repo = RepositoryHelper.getSyncRepository()
         var success = 0
         var failed = 0
-        repo.allUnsyncedTransactions.forEach { t ->
-            if (processTransaction(t, manualRequested)) {
-                repo.deleteTransaction(t.id)
+        repo.allUnsyncedTransactions.forEach { transaction ->
+            if (processTransaction(transaction, manualRequested)) {
+                repo.deleteTransaction(transaction.id)
                 success++
             } else failed++
         }

@@ -22,7 +22,7 @@ object SyncHandlers {
         "perusahaan", "lokasi", "users", "hak_akses", "jenis", "barang", "barang_unit", "barang_varian",
         "barang_harga", "bom", "customer", "supplier", "rekanan", "meja", "edc", "akun", "biaya", "connected_account"
     )
-    private val name = Regex("^[A-Za-z_][A-Za-z0-9_]*$")
+    private val identifier = Regex("^[A-Za-z_][A-Za-z0-9_]*$")
 
     fun rows(db: KeikoDatabase, table: String, where: String = "", vararg args: Any?): JSONArray = JSONArray(db.query("SELECT * FROM $table $where", *args) { rs ->
         JSONObject((1..rs.metaData.columnCount).associate { rs.metaData.getColumnName(it) to (rs.getObject(it) ?: JSONObject.NULL) })
@@ -32,7 +32,7 @@ object SyncHandlers {
     fun insertRows(db: KeikoDatabase, table: String, rows: JSONArray, keepId: Boolean) {
         for (i in 0 until rows.length()) {
             val row = rows.getJSONObject(i)
-            val columns = row.keySet().filter { (keepId || it != "id") && name.matches(it) }
+            val columns = row.keySet().filter { (keepId || it != "id") && identifier.matches(it) }
             val values = columns.map { c -> row.get(c).let { if (it == JSONObject.NULL) null else if (it is BigDecimal) it.toDouble() else it } }
             db.update("INSERT ${if (keepId) "OR REPLACE " else ""}INTO $table (${columns.joinToString()}) VALUES (${columns.joinToString { "?" }})", *values.toTypedArray())
         }

@@ -87,16 +87,16 @@ fun LaporanScreen(laporan: Laporan, onBack: () -> Unit, pickFile: (String) -> Fi
             report = laporan, filter = filter, onApply = { filter = it },
             selectedSupplier = supplierName, selectedCustomer = customerName, selectedBarang = barangName,
             onExport = { format ->
-                val r = laporan.run(filter)
+                val newResult = laporan.run(filter)
                 showFilter = false
                 if (format == "EXCEL") {
                     pickFile(laporan.name)?.let { file ->
-                        exportExcel(laporan.name, r, file)
+                        exportExcel(laporan.name, newResult, file)
                         showToast(scope, toastLevel, snackbarHostState, "Laporan disimpan ke ${file.name}", ToastLevel.Success)
                     }
                 } else {
-                    result = r
-                    if (r.rows.isEmpty()) showToast(scope, toastLevel, snackbarHostState, "Tidak ada data untuk filter ini", ToastLevel.Info)
+                    result = newResult
+                    if (newResult.rows.isEmpty()) showToast(scope, toastLevel, snackbarHostState, "Tidak ada data untuk filter ini", ToastLevel.Info)
                 }
             },
             onDismiss = { showFilter = false },
@@ -124,7 +124,7 @@ private fun ReportTable(result: ReportResult) {
 
 @Composable
 private fun TableRow(values: List<String>, bold: Boolean = false) {
-    Row(Modifier.padding(vertical = 4.dp)) {
+    Row(Modifier.padding(vertical = CommonUiDimens.spacingXXs)) {
         values.forEach { Text(it, Modifier.width(140.dp), fontWeight = if (bold) FontWeight.Bold else null, style = MaterialTheme.typography.bodySmall) }
     }
 }

@@ -194,7 +194,7 @@ fun ReportFilterDialog(
     CommonDateRangePicker(
         isVisible = showDateRangePicker,
         onDismiss = { showDateRangePicker = false },
-        onConfirm = { f: String, t: String -> onDateRangeConfirm(onDariChange, onSampaiChange, showDateRangePickerState, f, t) },
+        onConfirm = { start: String, end: String -> onDateRangeConfirm(onDariChange, onSampaiChange, showDateRangePickerState, start, end) },
         initialStartDate = dari.take(10),
         initialEndDate = sampai.take(10),
         maxDays = 366,
@@ -209,8 +209,8 @@ fun ReportFilterDialog(
         sheetState = sheetState,
     ) {
     Column(
-        modifier = Modifier.padding(24.dp),
-        verticalArrangement = Arrangement.spacedBy(16.dp)
+        modifier = Modifier.padding(CommonUiDimens.spacingLg),
+        verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingMd)
     ) {
         Text("Filter Laporan: $reportName", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
         
@@ -258,15 +258,15 @@ fun ReportFilterDialog(
 
                             LazyColumn(
                                 state = listState,
-                                modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 8.dp),
-                                verticalArrangement = Arrangement.spacedBy(4.dp),
+                                modifier = Modifier.fillMaxWidth().padding(horizontal = CommonUiDimens.spacingSm, vertical = CommonUiDimens.spacingSm),
+                                verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingXXs),
                             ) {
                                 item {
                                     // Opsi Tetap untuk Semua Akun
                                     ListItem(
                                         headlineContent = { Text("Semua Akun", fontWeight = FontWeight.Medium) },
                                         leadingContent = { Icon(Icons.Default.GridView, null) },
-                                        modifier = Modifier.clip(RoundedCornerShape(12.dp)).clickable {
+                                        modifier = Modifier.clip(RoundedCornerShape(CommonUiDimens.cornerMd)).clickable {
                                             // An empty string means "all accounts". This matches
                                             // the highlight test below, which treats both null and
                                             // empty as that option. The callback is nullable, so a
@@ -285,7 +285,7 @@ fun ReportFilterDialog(
                                     )
                                     // Garis pemisah di bawahnya
                                     HorizontalDivider(
-                                        Modifier.padding(vertical = 8.dp),
+                                        Modifier.padding(vertical = CommonUiDimens.spacingSm),
                                         color = MaterialTheme.colorScheme.outline.copy(alpha = 0.1f),
                                     )
                                 }
@@ -325,7 +325,7 @@ fun ReportFilterDialog(
                                         ),
                                         modifier = Modifier
                                             .fillMaxWidth()
-                                            .clip(RoundedCornerShape(12.dp))
+                                            .clip(RoundedCornerShape(CommonUiDimens.cornerMd))
                                             .clickable {
                                                 // The list item passes the code, the field the
                                                 // akunTerpilih lookup and the Akun filter match on.
@@ -367,7 +367,7 @@ fun ReportFilterDialog(
                         label = "Tahun",
                         value = selectedYear.value,
                         options = yearOptions,
-                        onValueChange = { yr -> onYearSelected(onDariChange, onSampaiChange, selectedYear, yr) },
+                        onValueChange = { year -> onYearSelected(onDariChange, onSampaiChange, selectedYear, year) },
                         semanticsDescription = "Pilih tahun untuk laporan multi-bulan",
                         modifier = Modifier.fillMaxWidth(),
                         isRequired = true
@@ -398,7 +398,7 @@ fun ReportFilterDialog(
                             snr.keikopos.global.CustomOutlinedButton(
                                 text = "Pilih range",
                                 onClick = { showDateRangePicker = true },
-                                modifier = Modifier.height(60.dp).padding(top = 8.dp),
+                                modifier = Modifier.height(60.dp).padding(top = CommonUiDimens.spacingSm),
                                 leadingIcon = Icons.Default.DateRange,
                                 containerColor = MaterialTheme.colorScheme.primary,
                                 semanticsDescription = "Pilih rentang tanggal (buka kalender)"
@@ -430,7 +430,7 @@ fun ReportFilterDialog(
                             snr.keikopos.global.CustomOutlinedButton(
                                 text = "Pilih range",
                                 onClick = { showDateRangePicker = true },
-                                modifier = Modifier.height(60.dp).padding(top = 8.dp),
+                                modifier = Modifier.height(60.dp).padding(top = CommonUiDimens.spacingSm),
                                 leadingIcon = Icons.Default.DateRange,
                                 containerColor = MaterialTheme.colorScheme.primary,
                                 semanticsDescription = "Pilih rentang tanggal (buka kalender)"
@@ -492,7 +492,7 @@ fun ReportFilterDialog(
                     CustomInput(
                         label = "Supplier",
                         value = selectedSupplier,
-                        onValueChange = ::onNoOpA,
+                        onValueChange = ::onNoOpSupplier,
                         modifier = Modifier.fillMaxWidth(),
                         readOnly = true,
                         trailingIcon = { Icon(Icons.Default.Search, null) },
@@ -508,7 +508,7 @@ fun ReportFilterDialog(
                     CustomInput(
                         label = "Customer",
                         value = selectedCustomer,
-                        onValueChange = ::onNoOpB,
+                        onValueChange = ::onNoOpCustomer,
                         modifier = Modifier.fillMaxWidth(),
                         readOnly = true,
                         trailingIcon = { Icon(Icons.Default.Search, null) },
@@ -523,7 +523,7 @@ fun ReportFilterDialog(
                     CustomInput(
                         label = "Barang",
                         value = selectedBarang,
-                        onValueChange = ::onNoOpC,
+                        onValueChange = ::onNoOpBarang,
                         modifier = Modifier.fillMaxWidth(),
                         readOnly = true,
                         trailingIcon = { Icon(Icons.Default.Search, null) },
@@ -626,10 +626,10 @@ fun ReportFilterDialog(
                 // statusOptions and statusLabels are parallel lists, so their order must stay
                 // aligned. A value missing from statusOptions gives index -1, and getOrElse then
                 // shows that value unchanged.
-                val s1 = if (selectedStatus.isEmpty()) "— Semua —" else statusLabels.getOrElse(statusOptions.indexOf(selectedStatus)) { selectedStatus }
+                val displayValue = if (selectedStatus.isEmpty()) "— Semua —" else statusLabels.getOrElse(statusOptions.indexOf(selectedStatus)) { selectedStatus }
                 CustomExposedDropdown(
                     label = "Status",
-                    value = s1,
+                    value = displayValue,
                     options = statusLabels,
                     onValueChange = { v -> onStatusSelected(statusLabels, onStatusChange, statusOptions, v) },
                     semanticsDescription = "Filter berdasarkan status",
@@ -645,14 +645,14 @@ fun ReportFilterDialog(
                 val tipeLabels = listOf("— Semua —", "In House", "Titip Produksi")
                 // Any value other than the two known codes, including empty, is shown as "— Semua
                 // —".
-                val s1 = when (selectedTipeProduksi) {
+                val displayValue = when (selectedTipeProduksi) {
                     "IN_HOUSE" -> "In House"
                     "TITIP" -> "Titip Produksi"
                     else -> "— Semua —"
                 }
                 CustomExposedDropdown(
                     label = "Tipe Produksi",
-                    value = s1,
+                    value = displayValue,
                     options = tipeLabels,
                     onValueChange = { v -> onTipeProduksiSelected(tipeLabels, { onTipeProduksiChange?.invoke(it) }, tipeOptions, v) },
                     semanticsDescription = "Filter berdasarkan tipe produksi",
@@ -668,13 +668,13 @@ fun ReportFilterDialog(
                 val mutasiOptions = listOf("ADA_MUTASI", "SEMUA_DATA")
                 // Everything except "SEMUA_DATA", including an empty value, is shown as "Ada
                 // Mutasi". This matches the fallback stored below.
-                val s1 = when {
+                val displayValue = when {
                     selectedMutasiFilter == "SEMUA_DATA" -> "Semua Data"
                     else -> "Ada Mutasi"
                 }
                 CustomExposedDropdown(
                     label = "Data",
-                    value = s1,
+                    value = displayValue,
                     options = mutasiLabels,
                     onValueChange = { v -> onMutasiSelected(mutasiLabels, { onMutasiFilterChange?.invoke(it) }, mutasiOptions, v) },
                     semanticsDescription = "Filter berdasarkan mutasi data",
@@ -732,7 +732,7 @@ fun ReportFilterDialog(
                     Text("Tampilkan Perbandingan", style = MaterialTheme.typography.labelLarge)
                     // Two buttons act as a toggle. The one matching selectedCompareMode is drawn
                     // in the primary color.
-                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+                    Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm), verticalAlignment = Alignment.Top) {
                         snr.keikopos.global.CustomButton(
                             text = "Ya",
                             onClick = { onCompareModeChange?.invoke(true) },
@@ -770,7 +770,7 @@ fun ReportFilterDialog(
                 containerColor = snr.keikopos.theme.SuccessSoft, 
                 semanticsDescription = "Ekspor laporan ke format Excel"
             )
-            Spacer(Modifier.width(8.dp))
+            Spacer(Modifier.width(CommonUiDimens.spacingSm))
             snr.keikopos.global.CustomOutlinedButton(
                 text = "Tampilkan", 
                 onClick = { onExport("TAMPILKAN") }, 
@@ -893,19 +893,19 @@ private fun ColumnScope.BarangSearchContent(
 private fun handleCustomerSelected(
     onCustomerSelect: (CustomerModel) -> Unit,
     showCustomerSearch: MutableState<Boolean>,
-    it: CustomerModel
+    customer: CustomerModel
 ) {
-    onCustomerSelect(it)
+    onCustomerSelect(customer)
     setShowCustomerSearch(showCustomerSearch, false)
 }
 
 private fun handleBarangSelected(
     onBarangSelect: (v_BarangModel) -> Unit,
     showBarangSearch: MutableState<Boolean>,
-    it: v_BarangModel
+    barang: v_BarangModel
 ) {
     // The selection is delivered before the search sheet is hidden.
-    onBarangSelect(it)
+    onBarangSelect(barang)
     setShowBarangSearch(showBarangSearch, false)
 }
 
@@ -913,11 +913,11 @@ private fun onDateRangeConfirm(
     onDariChange: (String) -> Unit,
     onSampaiChange: (String) -> Unit,
     showDateRangePicker: MutableState<Boolean>,
-    f: String,
-    t: String
+    start: String,
+    end: String
 ) {
-    onDariChange(f)
-    onSampaiChange(t)
+    onDariChange(start)
+    onSampaiChange(end)
     setShowDateRangePicker(showDateRangePicker, false)
 }
 
@@ -925,12 +925,12 @@ private fun onYearSelected(
     onDariChange: (String) -> Unit,
     onSampaiChange: (String) -> Unit,
     selectedYear: MutableState<String>,
-    yr: String
+    year: String
 ) {
-    setSelectedYear(selectedYear, yr)
+    setSelectedYear(selectedYear, year)
     // Set dariTgl and sampaiTgl based on selected year
-    onDariChange("$yr-01-01")
-    onSampaiChange("$yr-12-31")
+    onDariChange("$year-01-01")
+    onSampaiChange("$year-12-31")
 }
 
 private fun onPeriodSelected(
@@ -968,21 +968,21 @@ private fun onPeriodRegularSelected(
 private fun onJenisSelected(
     onJenisChange: (String) -> Unit,
     allLabel: String,
-    it: String
+    selectedDisplay: String
 ) {
     val newValue = when {
         // Any "all" selection becomes the empty string, which is the value
         // meaning no jenis filter.
-        it == allLabel -> ""
-        it == "—" -> ""
-        it.contains(" - ") -> {
+        selectedDisplay == allLabel -> ""
+        selectedDisplay == "—" -> ""
+        selectedDisplay.contains(" - ") -> {
             // Extract key from "key - name" format
-            val parts = it.split(" - ", limit = 2)
+            val parts = selectedDisplay.split(" - ", limit = 2)
             // limit = 2 splits only at the first " - ", so a name that itself
             // contains " - " does not change the extracted key.
-            parts.getOrNull(0) ?: it
+            parts.getOrNull(0) ?: selectedDisplay
         }
-        else -> it
+        else -> selectedDisplay
     }
     onJenisChange(newValue)
 }
@@ -990,9 +990,9 @@ private fun onJenisSelected(
 /**
  * These handlers deliberately ignore their input.
  */
-private fun onNoOpA(it: String) {}
-private fun onNoOpB(it: String) {}
-private fun onNoOpC(it: String) {}
+private fun onNoOpSupplier(value: String) {}
+private fun onNoOpCustomer(value: String) {}
+private fun onNoOpBarang(value: String) {}
 
 private fun onAkunSelected(
     allLabel: String,

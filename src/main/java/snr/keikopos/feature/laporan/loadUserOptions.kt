@@ -12,6 +12,5 @@ suspend fun loadUserOptions(
     userOptions: MutableState<List<UserEntity>>,
 ) {
     // Only active users are offered; the state is replaced, not merged.
-    val users = db.userDao().getAll()
-    userOptions.value = users
+    userOptions.value = db.userDao().getAll()
 }

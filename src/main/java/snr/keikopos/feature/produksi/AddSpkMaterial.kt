@@ -15,43 +15,43 @@ import snr.keikopos.global.ToastLevel
 import snr.keikopos.util.DateTimeUtils
 
 /**
- * Requires editMaterialItemDelegate to be set; a null order throws before anything is written.
+ * Requires editMaterialItem to be set; a null order throws before anything is written.
  */
 @OptIn(ExperimentalTime::class)
 internal suspend fun addSpkMaterial(
     qty: Double,
     snackbarHostState: SnackbarHostState,
     focusQty: FocusRequester,
-    addMatNoBatchDelegate: MutableState<String>,
-    editMaterialItemDelegate: MutableState<ProductionOrderEntity?>,
-    addMatKodeDelegate: MutableState<String>,
-    addMatVarianIdDelegate: MutableState<String?>,
-    addMatSelectedUnitDelegate: MutableState<BarangUnitEntity?>,
-    materialItemsDelegate: MutableState<MutableList<ProductionMaterialUseEntity>>,
-    addMatQtyDelegate: MutableState<String>,
-    addMatVarianLabelDelegate: MutableState<String>,
-    addMatNamaBarangDelegate: MutableState<String>,
-    addMatSatuanBarangDelegate: MutableState<String>,
-    toastLevelDelegate: MutableState<ToastLevel>
+    addMatNoBatch: MutableState<String>,
+    editMaterialItem: MutableState<ProductionOrderEntity?>,
+    addMatKode: MutableState<String>,
+    addMatVarianId: MutableState<String?>,
+    addMatSelectedUnit: MutableState<BarangUnitEntity?>,
+    materialItems: MutableState<MutableList<ProductionMaterialUseEntity>>,
+    addMatQty: MutableState<String>,
+    addMatVarianLabel: MutableState<String>,
+    addMatNamaBarang: MutableState<String>,
+    addMatSatuanBarang: MutableState<String>,
+    toastLevel: MutableState<ToastLevel>
 ) {
     // A blank batch number is stored as null rather than as an empty string.
-    val noBatch = addMatNoBatchDelegate.value.ifBlank { null }
+    val noBatch = addMatNoBatch.value.ifBlank { null }
     val id = UUID.randomUUID().toString()
     // The row takes its number from the list size before this item is appended, so "no" counts
     // from 0 in insertion order. The date keeps only the first 10 characters of the current
     // date-time string.
     val pmu = ProductionMaterialUseEntity(
         id = id,
-        noSpk = editMaterialItemDelegate.value!!.noSpk,
-        kode = addMatKodeDelegate.value,
+        noSpk = editMaterialItem.value!!.noSpk,
+        kode = addMatKode.value,
         qtyuse = qty,
-        kodeLokasi = editMaterialItemDelegate.value!!.lokasi,
+        kodeLokasi = editMaterialItem.value!!.lokasi,
         tanggal = DateTimeUtils.currentDateTimeString.take(10),
-        no = materialItemsDelegate.value.size,
-        varianId = addMatVarianIdDelegate.value,
+        no = materialItems.value.size,
+        varianId = addMatVarianId.value,
         createdAt = Clock.System.now().toEpochMilliseconds(),
         noBatch = noBatch,
-        unitId = addMatSelectedUnitDelegate.value?.id
+        unitId = addMatSelectedUnit.value?.id
     )
     DatabaseHelper.database.productionMaterialUseDao().upsert(pmu)
 
@@ -59,11 +59,11 @@ internal suspend fun addSpkMaterial(
     try {
         // Marks as WIP the unit whose barcode matches the variant's barcode; the unit picked
         // directly is marked separately below, so one unit may be updated twice.
-        if (addMatVarianIdDelegate.value != null) {
+        if (addMatVarianId.value != null) {
             val varianDao = DatabaseHelper.database.barangVarianDao()
             val unitDao = DatabaseHelper.database.barangUnitDao()
-            val v = varianDao.selectById(addMatVarianIdDelegate.value!!)
-            v?.barcode?.let { barcode ->
+            val varian = varianDao.selectById(addMatVarianId.value!!)
+            varian?.barcode?.let { barcode ->
                 unitDao.selectByBarcode(barcode)?.let { unit ->
                     unitDao.updateStatus(unit.id, "WIP")
                 }
@@ -73,7 +73,7 @@ internal suspend fun addSpkMaterial(
 
     // Tandai unit yang dipilih sebagai WIP
     try {
-        addMatSelectedUnitDelegate.value?.id?.let { unitId ->
+        addMatSelectedUnit.value?.id?.let { unitId ->
             DatabaseHelper.database.barangUnitDao().updateStatus(unitId, "WIP")
         }
     } catch (e: Exception) { /* abaikan */ }
@@ -83,23 +83,23 @@ internal suspend fun addSpkMaterial(
         // Stock is adjusted only after the row is upserted; on a failure the row is marked deleted
         // and the error goes to the caller, so no row stands without its stock. A null location
         // falls back to "TK".
-        BatchStockSync.onSPK(addMatKodeDelegate.value, noBatch, pmu.kodeLokasi ?: "TK", qty, pmu.noSpk)
+        BatchStockSync.onSPK(addMatKode.value, noBatch, pmu.kodeLokasi ?: "TK", qty, pmu.noSpk)
     } catch (e: Exception) {
         DatabaseHelper.database.productionMaterialUseDao().upsert(pmu.copy(isDeleted = 1))
         throw e
     }
 
     // The in-memory list is changed in place, so the state holder keeps the same list reference.
-    materialItemsDelegate.value.add(pmu)
-    addMatKodeDelegate.value       = ""
-    addMatQtyDelegate.value        = ""
-    addMatNoBatchDelegate.value    = ""
-    addMatVarianIdDelegate.value   = null
-    addMatVarianLabelDelegate.value= ""
-    addMatSelectedUnitDelegate.value = null
-    addMatNamaBarangDelegate.value = ""
-    addMatSatuanBarangDelegate.value = ""
-    toastLevelDelegate.value = ToastLevel.Success
+    materialItems.value.add(pmu)
+    addMatKode.value       = ""
+    addMatQty.value        = ""
+    addMatNoBatch.value    = ""
+    addMatVarianId.value   = null
+    addMatVarianLabel.value= ""
+    addMatSelectedUnit.value = null
+    addMatNamaBarang.value = ""
+    addMatSatuanBarang.value = ""
+    toastLevel.value = ToastLevel.Success
     snackbarHostState.showSnackbar("Bahan ditambahkan")
     // After the form fields are cleared, focus returns to the quantity field for the next entry.
     focusQty.requestFocus()

@@ -75,9 +75,6 @@ internal suspend fun completeSpk(
             }
         }
 
-        // Captured before the state is cleared, because the print job runs later and needs the
-        // completed order (the updated one, with its status and quantities).
-        val completedSpk = updated
         showCompleteDialogState.value = false
         completeItemState.value = null
         qtySelesaiState.value = ""
@@ -90,7 +87,7 @@ internal suspend fun completeSpk(
         // and the completion is not undone.
         scope.launch {
             DokuPrintUtil.printSPK(
-                spk = completedSpk,
+                spk = updated,
                 userName = sessionManager.userName ?: sessionManager.userLogin ?: "System",
                 // The cost totals; the finished and failed quantities are in the order itself.
                 totalMaterial = db.productionMaterialUseDao().totalBiaya(updated.noSpk),

@@ -62,7 +62,7 @@ import snr.keikopos.theme.successSoft
 import snr.keikopos.util.DateTimeUtils
 import java.util.UUID
 
-/** Holds the overhead row type the pieces name as `SPKScreen.OverheadItem` and `SPKOverheadItem`. */
+/** Holds the overhead row type the other SPK files name as `SPKScreen.OverheadItem` and `SPKOverheadItem`. */
 object SPKScreen {
     /** One overhead cost as its row edits it: [biaya] is the grouped text. */
     data class OverheadItem(val id: String, val nama: String, val biaya: String, val kodeAkunBayar: String?)
@@ -105,7 +105,7 @@ private class SPKShowMatVarianClick(
     }
 }
 
-/** The screen's state, in the names its pieces use. */
+/** The screen's state, in the names its helper functions use. */
 private class SPKState {
     val orders = mutableStateOf(emptyList<ProductionOrderEntity>())
     val toastLevel = mutableStateOf(ToastLevel.Info)
@@ -156,13 +156,13 @@ fun SPKScreen(onDone: () -> Unit) {
     val sessionManager = LocalSessionManager.current
     val labels = ProductionLabels.get(sessionManager.currentPerusahaan?.tipeUsaha)
     val db = DatabaseHelper.database
-    val st = remember { SPKState() }
+    val state = remember { SPKState() }
     val spkRepo = remember { ProductionOrderRepository() }
     val overheadDao = remember { db.productionOverheadCostDao() }
     val snackbarHostState = remember { SnackbarHostState() }
     val focusQty = remember { FocusRequester() }
     val scope = rememberCoroutineScope()
-    val loadData: suspend () -> Unit = { st.orders.value = spkRepo.list() }
+    val loadData: suspend () -> Unit = { state.orders.value = spkRepo.list() }
     LaunchedEffect(Unit) { loadData() }
 
     // Every write is refused in a period closed by Tutup Buku; a failure shows as a Danger toast.
@@ -170,28 +170,28 @@ fun SPKScreen(onDone: () -> Unit) {
         try {
             Pembukuan.cekPeriode(DateTimeUtils.currentDateTimeString.take(10))
             block()
-            if (pesan != null) showToast(scope, st.toastLevel, snackbarHostState, pesan, ToastLevel.Success)
+            if (pesan != null) showToast(scope, state.toastLevel, snackbarHostState, pesan, ToastLevel.Success)
         } catch (e: Exception) {
-            showToast(scope, st.toastLevel, snackbarHostState, "Error: ${e.message}", ToastLevel.Danger)
+            showToast(scope, state.toastLevel, snackbarHostState, "Error: ${e.message}", ToastLevel.Danger)
         }
     }
 
     val saveSpk: suspend () -> Unit = {
-        val qty = st.formQty.value.toDoubleOrNull() ?: 0.0
-        require(st.formProduk.value.isNotBlank() && qty > 0) { "Produk dan qty wajib diisi" }
-        val titip = st.formTipe.value == "TITIP"
-        require(!titip || st.formRekanan.value.isNotBlank()) { "Rekanan wajib diisi untuk Titip Produksi" }
+        val qty = state.formQty.value.toDoubleOrNull() ?: 0.0
+        require(state.formProduk.value.isNotBlank() && qty > 0) { "Produk dan qty wajib diisi" }
+        val titip = state.formTipe.value == "TITIP"
+        require(!titip || state.formRekanan.value.isNotBlank()) { "Rekanan wajib diisi untuk Titip Produksi" }
         val tanggal = DateTimeUtils.currentDateTimeString.take(10)
         spkRepo.save(
             ProductionOrderEntity(
-                Pembukuan.nextNoTrx("production_order", "SPK", tanggal), tanggal, st.formProduk.value, qty, st.formTipe.value,
-                st.formRekanan.value.takeIf { titip },
+                Pembukuan.nextNoTrx("production_order", "SPK", tanggal), tanggal, state.formProduk.value, qty, state.formTipe.value,
+                state.formRekanan.value.takeIf { titip },
                 sessionManager.lokasi.ifBlank { kodeList("SELECT kode FROM lokasi ORDER BY id LIMIT 1").firstOrNull() ?: "" },
                 createdBy = sessionManager.userId
             )
         )
-        st.showForm.value = false
-        listOf(st.formProduk, st.formQty, st.formRekanan).forEach { it.value = "" }
+        state.showForm.value = false
+        listOf(state.formProduk, state.formQty, state.formRekanan).forEach { it.value = "" }
         loadData()
     }
 
@@ -203,13 +203,13 @@ fun SPKScreen(onDone: () -> Unit) {
     Box(Modifier.fillMaxSize()) {
         Column(Modifier.fillMaxSize()) {
             CommonTopAppBar(title = labels.menuProduksi, subtitle = "Surat Perintah Kerja", onBack = onDone) {
-                CustomButton("Buat SPK", { st.showForm.value = true }, icon = Icons.Default.Add)
+                CustomButton("Buat SPK", { state.showForm.value = true }, icon = Icons.Default.Add)
             }
             LazyColumn(
                 Modifier.fillMaxSize().padding(CommonUiDimens.spacingMd),
                 verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)
             ) {
-                items(st.orders.value, key = { it.noSpk }) { item ->
+                items(state.orders.value, key = { it.noSpk }) { item ->
                     CommonSurfaceCard(Modifier.fillMaxWidth()) {
                         Column(Modifier.padding(CommonUiDimens.spacingMd), verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
                             Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm), verticalAlignment = Alignment.CenterVertically) {
@@ -228,42 +228,42 @@ fun SPKScreen(onDone: () -> Unit) {
                                 style = MaterialTheme.typography.bodySmall
                             )
                             Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
-                                if (item.status == "OPEN") CustomOutlinedButton("Mulai", StartItemClick(item, st.startItem, st.showStartDialog))
+                                if (item.status == "OPEN") CustomOutlinedButton("Mulai", StartItemClick(item, state.startItem, state.showStartDialog))
                                 if (item.status == "IN_PROGRESS") {
                                     CustomOutlinedButton("Bahan", {
                                         scope.launch {
                                             resetAddMaterial(
-                                                item, st.materialItems, st.editMaterialItem, st.addMatKode, st.addMatNamaBarang, st.addMatSatuanBarang,
-                                                st.addMatQty, st.addMatNoBatch, st.addMatVarianId, st.addMatVarianLabel, st.addMatSelectedUnit,
-                                                st.addMatHasBatchStock, st.showAddBahan, st.showAddOverhead
+                                                item, state.materialItems, state.editMaterialItem, state.addMatKode, state.addMatNamaBarang, state.addMatSatuanBarang,
+                                                state.addMatQty, state.addMatNoBatch, state.addMatVarianId, state.addMatVarianLabel, state.addMatSelectedUnit,
+                                                state.addMatHasBatchStock, state.showAddBahan, state.showAddOverhead
                                             )
                                         }
                                     })
                                     CustomOutlinedButton("Overhead", {
-                                        scope.launch { loadOverhead(overheadDao, item, st.overheadItems, st.editOverheadItem, st.showAddOverhead, st.showAddBahan) }
+                                        scope.launch { loadOverhead(overheadDao, item, state.overheadItems, state.editOverheadItem, state.showAddOverhead, state.showAddBahan) }
                                     })
-                                    CustomOutlinedButton("Selesai", SPKCompleteClick(item, st.completeItem, st.showCompleteDialog), containerColor = successSoft)
+                                    CustomOutlinedButton("Selesai", SPKCompleteClick(item, state.completeItem, state.showCompleteDialog), containerColor = successSoft)
                                 }
                                 if (item.status == "OPEN" || item.status == "IN_PROGRESS") {
-                                    CustomOutlinedButton("Batal", CancelItemClick(item, st.cancelItem, st.showCancelDialog), containerColor = errorSoft)
+                                    CustomOutlinedButton("Batal", CancelItemClick(item, state.cancelItem, state.showCancelDialog), containerColor = errorSoft)
                                 }
                             }
-                            if (st.showAddBahan.value && st.editMaterialItem.value?.noSpk == item.noSpk) {
-                                MaterialPanel(st, item, focusQty, onAdd = { qty ->
+                            if (state.showAddBahan.value && state.editMaterialItem.value?.noSpk == item.noSpk) {
+                                MaterialPanel(state, item, focusQty, onAdd = { qty ->
                                     jalankan {
-                                        require(st.addMatKode.value.isNotBlank() && qty > 0) { "Bahan dan qty wajib diisi" }
+                                        require(state.addMatKode.value.isNotBlank() && qty > 0) { "Bahan dan qty wajib diisi" }
                                         addSpkMaterial(
-                                            qty, snackbarHostState, focusQty, st.addMatNoBatch, st.editMaterialItem, st.addMatKode, st.addMatVarianId,
-                                            st.addMatSelectedUnit, st.materialItems, st.addMatQty, st.addMatVarianLabel, st.addMatNamaBarang,
-                                            st.addMatSatuanBarang, st.toastLevel
+                                            qty, snackbarHostState, focusQty, state.addMatNoBatch, state.editMaterialItem, state.addMatKode, state.addMatVarianId,
+                                            state.addMatSelectedUnit, state.materialItems, state.addMatQty, state.addMatVarianLabel, state.addMatNamaBarang,
+                                            state.addMatSatuanBarang, state.toastLevel
                                         )
                                     }
-                                }, onRemove = { id -> jalankan("Bahan dihapus") { removeMaterial(id, st.materialItems) } })
+                                }, onRemove = { id -> jalankan("Bahan dihapus") { removeMaterial(id, state.materialItems) } })
                             }
-                            if (st.showAddOverhead.value && st.editOverheadItem.value?.noSpk == item.noSpk) {
-                                OverheadPanel(st, onSave = {
+                            if (state.showAddOverhead.value && state.editOverheadItem.value?.noSpk == item.noSpk) {
+                                OverheadPanel(state, onSave = {
                                     jalankan("Biaya overhead tersimpan") {
-                                        overheadDao.replaceAll(item.noSpk, st.overheadItems.value.map {
+                                        overheadDao.replaceAll(item.noSpk, state.overheadItems.value.map {
                                             val biaya = it.biaya.replace(".", "").replace(',', '.').toDoubleOrNull() ?: 0.0
                                             ProductionOverheadCostEntity(it.id, item.noSpk, it.nama, biaya, it.kodeAkunBayar?.ifBlank { null })
                                         })
@@ -275,64 +275,64 @@ fun SPKScreen(onDone: () -> Unit) {
                 }
             }
         }
-        Box(Modifier.align(Alignment.BottomCenter)) { AppSnackbarHost(snackbarHostState, st.toastLevel.value) }
+        Box(Modifier.align(Alignment.BottomCenter)) { AppSnackbarHost(snackbarHostState, state.toastLevel.value) }
     }
 
-    if (st.showForm.value) {
-        CommonResponsiveSheet(onDismissRequest = { st.showForm.value = false }) {
+    if (state.showForm.value) {
+        CommonResponsiveSheet(onDismissRequest = { state.showForm.value = false }) {
             Column(Modifier.padding(CommonUiDimens.spacingLg), verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
                 Text("Buat SPK", style = MaterialTheme.typography.titleLarge)
                 val produk = remember { kodeList("SELECT DISTINCT produkKode FROM bom ORDER BY produkKode") }
-                CustomExposedDropdown("Produk (${labels.bom})", st.formProduk.value, produk, { st.formProduk.value = it }, Modifier.fillMaxWidth().testTag("produk"))
-                CustomInput(st.formQty.value, { st.formQty.value = it }, Modifier.fillMaxWidth().testTag("qty"), label = "Qty")
+                CustomExposedDropdown("Produk (${labels.bom})", state.formProduk.value, produk, { state.formProduk.value = it }, Modifier.fillMaxWidth().testTag("produk"))
+                CustomInput(state.formQty.value, { state.formQty.value = it }, Modifier.fillMaxWidth().testTag("qty"), label = "Qty")
                 CustomExposedDropdown(
-                    "Tipe Produksi", tipeProduksi.toMap()[st.formTipe.value] ?: "", tipeProduksi.map { it.second },
-                    { label -> st.formTipe.value = tipeProduksi.first { it.second == label }.first }, Modifier.fillMaxWidth()
+                    "Tipe Produksi", tipeProduksi.toMap()[state.formTipe.value] ?: "", tipeProduksi.map { it.second },
+                    { label -> state.formTipe.value = tipeProduksi.first { it.second == label }.first }, Modifier.fillMaxWidth()
                 )
-                if (st.formTipe.value == "TITIP") {
+                if (state.formTipe.value == "TITIP") {
                     val rekanan = remember { kodeList("SELECT kode FROM rekanan ORDER BY kode") }
-                    CustomExposedDropdown("Rekanan", st.formRekanan.value, rekanan, { st.formRekanan.value = it }, Modifier.fillMaxWidth())
+                    CustomExposedDropdown("Rekanan", state.formRekanan.value, rekanan, { state.formRekanan.value = it }, Modifier.fillMaxWidth())
                 }
                 CustomButton("Simpan", { jalankan("SPK tersimpan") { invokeSaveSpk(saveSpk) } }, Modifier.testTag("simpanSpk"))
             }
         }
     }
-    st.startItem.value?.takeIf { st.showStartDialog.value }?.let { item ->
+    state.startItem.value?.takeIf { state.showStartDialog.value }?.let { item ->
         CustomDialog(
-            title = "Mulai ${item.noSpk}?", onDismiss = { st.showStartDialog.value = false }, confirmText = "Ya", dismissText = "Tidak", buttonCount = 2,
-            onConfirm = { st.showStartDialog.value = false; ubahStatus(item, "IN_PROGRESS", "${item.noSpk} dimulai") }
+            title = "Mulai ${item.noSpk}?", onDismiss = { state.showStartDialog.value = false }, confirmText = "Ya", dismissText = "Tidak", buttonCount = 2,
+            onConfirm = { state.showStartDialog.value = false; ubahStatus(item, "IN_PROGRESS", "${item.noSpk} dimulai") }
         )
     }
-    st.cancelItem.value?.takeIf { st.showCancelDialog.value }?.let { item ->
+    state.cancelItem.value?.takeIf { state.showCancelDialog.value }?.let { item ->
         CustomDialog(
-            title = "Batalkan ${item.noSpk}?", onDismiss = { st.showCancelDialog.value = false }, confirmText = "Ya", dismissText = "Tidak", buttonCount = 2,
-            onConfirm = { st.showCancelDialog.value = false; ubahStatus(item, "CANCELLED", "${item.noSpk} dibatalkan") }
+            title = "Batalkan ${item.noSpk}?", onDismiss = { state.showCancelDialog.value = false }, confirmText = "Ya", dismissText = "Tidak", buttonCount = 2,
+            onConfirm = { state.showCancelDialog.value = false; ubahStatus(item, "CANCELLED", "${item.noSpk} dibatalkan") }
         )
     }
-    st.completeItem.value?.takeIf { st.showCompleteDialog.value }?.let { item ->
+    state.completeItem.value?.takeIf { state.showCompleteDialog.value }?.let { item ->
         CustomDialog(
-            title = "Selesaikan ${item.noSpk}", onDismiss = { st.showCompleteDialog.value = false }, confirmText = "Ya", dismissText = "Tidak", buttonCount = 2,
+            title = "Selesaikan ${item.noSpk}", onDismiss = { state.showCompleteDialog.value = false }, confirmText = "Ya", dismissText = "Tidak", buttonCount = 2,
             message = "${item.kodeProduk} × ${formatNumber(item.qty)}",
             onConfirm = {
                 jalankan {
-                    st.resultItems.value = listOf(SPKResultItem(item.kodeProduk, st.qtySelesai.value, st.qtyGagal.value, null))
+                    state.resultItems.value = listOf(SPKResultItem(item.kodeProduk, state.qtySelesai.value, state.qtyGagal.value, null))
                     completeSpk(
-                        spkRepo, st.resultItems.value.sumOf { it.qtySelesai.toDoubleOrNull() ?: 0.0 },
-                        st.resultItems.value.sumOf { it.qtyGagal.toDoubleOrNull() ?: 0.0 }, loadData, snackbarHostState, labels, scope,
-                        st.completeItem, st.resultItems, sessionManager, st.showCompleteDialog, st.qtySelesai, st.qtyGagal, st.toastLevel
+                        spkRepo, state.resultItems.value.sumOf { it.qtySelesai.toDoubleOrNull() ?: 0.0 },
+                        state.resultItems.value.sumOf { it.qtyGagal.toDoubleOrNull() ?: 0.0 }, loadData, snackbarHostState, labels, scope,
+                        state.completeItem, state.resultItems, sessionManager, state.showCompleteDialog, state.qtySelesai, state.qtyGagal, state.toastLevel
                     )
                 }
             }
         ) {
-            CustomInput(st.qtySelesai.value, { st.qtySelesai.value = it }, Modifier.fillMaxWidth().testTag("qtySelesai"), label = "Qty Jadi")
-            CustomInput(st.qtyGagal.value, { st.qtyGagal.value = it }, Modifier.fillMaxWidth().testTag("qtyGagal"), label = "Qty Gagal")
+            CustomInput(state.qtySelesai.value, { state.qtySelesai.value = it }, Modifier.fillMaxWidth().testTag("qtySelesai"), label = "Qty Jadi")
+            CustomInput(state.qtyGagal.value, { state.qtyGagal.value = it }, Modifier.fillMaxWidth().testTag("qtyGagal"), label = "Qty Gagal")
         }
     }
-    if (st.showMatVarian.value) {
-        CustomDialog(title = "Pilih Varian", onDismiss = { st.showMatVarian.value = false }, buttonCount = 1) {
-            db.barangVarianDao().selectByBarang(st.addMatKode.value).forEach { v ->
+    if (state.showMatVarian.value) {
+        CustomDialog(title = "Pilih Varian", onDismiss = { state.showMatVarian.value = false }, buttonCount = 1) {
+            db.barangVarianDao().selectByBarang(state.addMatKode.value).forEach { v ->
                 val label = listOfNotNull(v.nilai1, v.nilai2).joinToString(" ")
-                TextButton({ st.addMatVarianId.value = v.id; st.addMatVarianLabel.value = label; st.showMatVarian.value = false }) { Text(label) }
+                TextButton({ state.addMatVarianId.value = v.id; state.addMatVarianLabel.value = label; state.showMatVarian.value = false }) { Text(label) }
             }
         }
     }
@@ -340,13 +340,13 @@ fun SPKScreen(onDone: () -> Unit) {
 
 /** The materials of the open order and the form that adds one (with its batch, serial unit and variant). */
 @Composable
-private fun MaterialPanel(st: SPKState, order: ProductionOrderEntity, focusQty: FocusRequester, onAdd: (Double) -> Unit, onRemove: (String) -> Unit) {
+private fun MaterialPanel(state: SPKState, order: ProductionOrderEntity, focusQty: FocusRequester, onAdd: (Double) -> Unit, onRemove: (String) -> Unit) {
     val bahan = remember(order.kodeProduk) { kodeList("SELECT bahanKode FROM bom WHERE produkKode = ? ORDER BY id", order.kodeProduk) }
-    val kode = st.addMatKode.value
+    val kode = state.addMatKode.value
     val batches = remember(kode) { Stok.batches(kode, order.lokasi).filter { it.qty > 0 }.map { it.noBatch }.distinct() }
-    val units = remember(kode, st.materialItems.value.size) { DatabaseHelper.database.barangUnitDao().selectTersedia(kode) }
+    val units = remember(kode, state.materialItems.value.size) { DatabaseHelper.database.barangUnitDao().selectTersedia(kode) }
     Column(verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingXXs)) {
-        st.materialItems.value.forEach { m ->
+        state.materialItems.value.forEach { m ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(
                     "${m.kode} × ${formatNumber(m.qtyuse)}" + (m.noBatch?.let { " · Batch $it" } ?: "") + (m.unitId?.let { " · Unit $it" } ?: ""),
@@ -357,61 +357,61 @@ private fun MaterialPanel(st: SPKState, order: ProductionOrderEntity, focusQty: 
         }
         Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm), verticalAlignment = Alignment.CenterVertically) {
             CustomExposedDropdown("Bahan", kode, bahan, { k ->
-                st.addMatKode.value = k
+                state.addMatKode.value = k
                 DatabaseHelper.database.query("SELECT nama, satuan FROM barang WHERE kode = ?", k) { it.getString(1).orEmpty() to it.getString(2).orEmpty() }
-                    .firstOrNull()?.let { (nama, satuan) -> st.addMatNamaBarang.value = nama; st.addMatSatuanBarang.value = satuan }
-                st.addMatHasBatchStock.value = Stok.batches(k, order.lokasi).any { it.qty > 0 }
-                st.addMatNoBatch.value = ""
-                st.addMatSelectedUnit.value = null
-                st.addMatVarianId.value = null
-                st.addMatVarianLabel.value = ""
+                    .firstOrNull()?.let { (nama, satuan) -> state.addMatNamaBarang.value = nama; state.addMatSatuanBarang.value = satuan }
+                state.addMatHasBatchStock.value = Stok.batches(k, order.lokasi).any { it.qty > 0 }
+                state.addMatNoBatch.value = ""
+                state.addMatSelectedUnit.value = null
+                state.addMatVarianId.value = null
+                state.addMatVarianLabel.value = ""
             }, Modifier.weight(1f).testTag("bahan"))
             CustomInput(
-                st.addMatQty.value, { st.addMatQty.value = it }, Modifier.weight(1f).focusRequester(focusQty).testTag("qtyBahan"),
-                label = "Qty ${st.addMatSatuanBarang.value}".trim()
+                state.addMatQty.value, { state.addMatQty.value = it }, Modifier.weight(1f).focusRequester(focusQty).testTag("qtyBahan"),
+                label = "Qty ${state.addMatSatuanBarang.value}".trim()
             )
         }
-        if (st.addMatNamaBarang.value.isNotBlank()) Text(st.addMatNamaBarang.value, style = MaterialTheme.typography.bodySmall)
+        if (state.addMatNamaBarang.value.isNotBlank()) Text(state.addMatNamaBarang.value, style = MaterialTheme.typography.bodySmall)
         Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm), verticalAlignment = Alignment.CenterVertically) {
-            if (st.addMatHasBatchStock.value) {
-                CustomExposedDropdown("Batch", st.addMatNoBatch.value, batches, { st.addMatNoBatch.value = it }, Modifier.weight(1f))
+            if (state.addMatHasBatchStock.value) {
+                CustomExposedDropdown("Batch", state.addMatNoBatch.value, batches, { state.addMatNoBatch.value = it }, Modifier.weight(1f))
             }
             if (units.isNotEmpty()) {
-                CustomExposedDropdown("Unit", st.addMatSelectedUnit.value?.barcode ?: "", units.map { it.barcode }, { b ->
-                    st.addMatSelectedUnit.value = units.first { it.barcode == b }
+                CustomExposedDropdown("Unit", state.addMatSelectedUnit.value?.barcode ?: "", units.map { it.barcode }, { b ->
+                    state.addMatSelectedUnit.value = units.first { it.barcode == b }
                 }, Modifier.weight(1f).testTag("unit"))
             }
-            if (kode.isNotBlank()) CustomOutlinedButton("Varian ${st.addMatVarianLabel.value}".trim(), SPKShowMatVarianClick(st.showMatVarian))
-            CustomButton("Tambah Bahan", { onAdd(st.addMatQty.value.toDoubleOrNull() ?: 0.0) }, icon = Icons.Default.Add)
+            if (kode.isNotBlank()) CustomOutlinedButton("Varian ${state.addMatVarianLabel.value}".trim(), SPKShowMatVarianClick(state.showMatVarian))
+            CustomButton("Tambah Bahan", { onAdd(state.addMatQty.value.toDoubleOrNull() ?: 0.0) }, icon = Icons.Default.Add)
         }
     }
 }
 
 /** The overhead costs of the open order with their paying accounts; a new row takes the focus. */
 @Composable
-private fun OverheadPanel(st: SPKState, onSave: () -> Unit) {
+private fun OverheadPanel(state: SPKState, onSave: () -> Unit) {
     val akun = remember { kodeList("SELECT kode FROM akun WHERE tipe IS NULL OR tipe <> 'Header' ORDER BY kode") }
     fun ubah(id: String, f: (SPKOverheadItem) -> SPKOverheadItem) {
-        st.overheadItems.value = st.overheadItems.value.map { if (it.id == id) f(it) else it }
+        state.overheadItems.value = state.overheadItems.value.map { if (it.id == id) f(it) else it }
     }
     Column(verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingXXs)) {
-        st.overheadItems.value.forEach { item ->
+        state.overheadItems.value.forEach { item ->
             key(item.id) {
                 val focusReq = remember { FocusRequester() }
-                LaunchedEffect(item.id) { focusLastAddedOverhead(item, focusReq, st.lastAddedOverhead) }
+                LaunchedEffect(item.id) { focusLastAddedOverhead(item, focusReq, state.lastAddedOverhead) }
                 Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm), verticalAlignment = Alignment.CenterVertically) {
                     CustomInput(item.nama, { v -> ubah(item.id) { it.copy(nama = v) } }, Modifier.weight(1f).focusRequester(focusReq).testTag("overheadNama"), label = "Biaya")
                     CustomInput(item.biaya, { v -> ubah(item.id) { it.copy(biaya = formatInputNumber(v)) } }, Modifier.weight(1f).testTag("overheadBiaya"), label = "Jumlah")
                     CustomExposedDropdown("Akun Bayar", item.kodeAkunBayar ?: "", akun, { v -> ubah(item.id) { it.copy(kodeAkunBayar = v) } }, Modifier.weight(1f).testTag("overheadAkun"))
-                    CustomIconButton(Icons.Default.Delete, { st.overheadItems.value = st.overheadItems.value.filter { it.id != item.id } }, contentDescription = "Hapus biaya", tint = errorSoft)
+                    CustomIconButton(Icons.Default.Delete, { state.overheadItems.value = state.overheadItems.value.filter { it.id != item.id } }, contentDescription = "Hapus biaya", tint = errorSoft)
                 }
             }
         }
         Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
             CustomOutlinedButton("Tambah Biaya", {
                 val id = UUID.randomUUID().toString()
-                st.overheadItems.value = st.overheadItems.value + SPKOverheadItem(id, "", "", null)
-                writeLastAddedOverhead(st.lastAddedOverhead, id)
+                state.overheadItems.value = state.overheadItems.value + SPKOverheadItem(id, "", "", null)
+                writeLastAddedOverhead(state.lastAddedOverhead, id)
             })
             CustomButton("Simpan Biaya", onSave)
         }

@@ -96,7 +96,7 @@ import snr.keikopos.global.CustomIconButton
 import snr.keikopos.global.CustomToastSnackbar
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.global.formatNumber
-import snr.keikopos.models.STAND_ALONETransaction
+import snr.keikopos.models.OfflineTransaction
 import snr.keikopos.services.BackgroundSyncManager
 import snr.keikopos.services.SyncResult
 import snr.keikopos.theme.errorSoft
@@ -304,7 +304,7 @@ private fun HomeShortcuts(
 @Composable
 private fun HomeSideContent(
     notifications: List<NotificationItem>,
-    offlineTransactions: State<List<STAND_ALONETransaction>>,
+    offlineTransactions: State<List<OfflineTransaction>>,
     isSyncing: State<Boolean>,
     onSyncNow: () -> Unit,
     onDeleteTransaction: (String) -> Unit
@@ -353,7 +353,7 @@ private fun homeSectionContent(
     notifications: List<NotificationItem>,
     onSyncNow: () -> Unit,
     onDeleteTransaction: (String) -> Unit,
-    offlineTransactions: State<List<STAND_ALONETransaction>>,
+    offlineTransactions: State<List<OfflineTransaction>>,
     isSyncing: State<Boolean>,
     toastLevel: MutableState<ToastLevel>,
     scope: AnimatedContentScope,
@@ -480,7 +480,7 @@ private fun homeSectionContent(
 private fun HomeOfflineTransactionsContent(
     isSyncing: Boolean,
     onSyncNow: () -> Unit,
-    items: List<STAND_ALONETransaction>,
+    items: List<OfflineTransaction>,
     onDelete: (String) -> Unit
 ) {
     Column(Modifier.padding(CommonUiDimens.spacingMd)) {
@@ -592,7 +592,7 @@ private fun HomeNotificationItem(item: NotificationItem, color: Color) {
 
 @Composable
 private fun HomeOfflineTransactions(
-    items: List<STAND_ALONETransaction>,
+    items: List<OfflineTransaction>,
     isSyncing: Boolean,
     onSyncNow: () -> Unit,
     onDelete: (String) -> Unit
@@ -648,8 +648,8 @@ private fun setLowStockItemsCount(lowStockItemsCountState: MutableIntState, valu
 }
 
 private fun offlineTransactionsValue(
-    offlineTransactionsState: State<List<STAND_ALONETransaction>>
-): List<STAND_ALONETransaction> = offlineTransactionsState.value
+    offlineTransactionsState: State<List<OfflineTransaction>>
+): List<OfflineTransaction> = offlineTransactionsState.value
 
 private fun isSyncingValue(isSyncingState: State<Boolean>): Boolean = isSyncingState.value
 

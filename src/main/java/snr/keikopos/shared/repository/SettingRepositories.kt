@@ -12,7 +12,7 @@ import snr.keikopos.data.OperationMode
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.models.LokasiModel
-import snr.keikopos.models.STAND_ALONETransaction
+import snr.keikopos.models.OfflineTransaction
 import snr.keikopos.services.BaseUrl
 import snr.keikopos.services.HttpClientHelper
 import snr.keikopos.services.ServerManager
@@ -61,13 +61,13 @@ class AuthRepository {
 
 /** The queue of transactions made in LOCAL_LAN / CLOUD_VPS mode that the server has not taken yet. */
 class SyncRepository(private val db: KeikoDatabase) {
-    val allUnsyncedTransactions: List<STAND_ALONETransaction>
+    val allUnsyncedTransactions: List<OfflineTransaction>
         get() = db.query("SELECT * FROM stand_alone_transaction ORDER BY createdAt, rowid") {
-            STAND_ALONETransaction(it.getString("id"), it.getString("transaksi_id"), it.getString("type"), it.getString("payload"),
+            OfflineTransaction(it.getString("id"), it.getString("transaksi_id"), it.getString("type"), it.getString("payload"),
                 it.getString("status"), it.getInt("attempts"), it.getString("createdAt"))
         }
 
-    val allUnsyncedTransactionsFlow: Flow<List<STAND_ALONETransaction>>
+    val allUnsyncedTransactionsFlow: Flow<List<OfflineTransaction>>
         get() = changes.map { allUnsyncedTransactions }.flowOn(Dispatchers.IO)
 
     /**
@@ -99,4 +99,4 @@ class SyncRepository(private val db: KeikoDatabase) {
 }
 
 /** Payload rows as JSON, for the push. */
-internal fun STAND_ALONETransaction.toJson() = JSONObject(mapOf("id" to id, "transaksi_id" to transaksi_id, "type" to type, "payload" to JSONObject(payload)))
+internal fun OfflineTransaction.toJson() = JSONObject(mapOf("id" to id, "transaksi_id" to transaksi_id, "type" to type, "payload" to JSONObject(payload)))

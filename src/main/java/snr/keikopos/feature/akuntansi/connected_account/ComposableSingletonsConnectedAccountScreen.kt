@@ -11,6 +11,6 @@ import snr.keikopos.feature.help.HelpButton
 internal object ComposableSingletonsConnectedAccountScreen {
 
     // Top app bar actions: help button
-    val `lambda-1`: @Composable RowScope.() -> Unit = { HelpButton(title = "Connected Account") }
+    val topBarActions: @Composable RowScope.() -> Unit = { HelpButton(title = "Connected Account") }
     
 }

@@ -21,5 +21,5 @@ fun ConnectedAccountScreen(onBack: () -> Unit) = MasterTableScreen(
         )
     },
     onBack,
-    actions = ComposableSingletonsConnectedAccountScreen.`lambda-1`
+    actions = ComposableSingletonsConnectedAccountScreen.topBarActions
 )

@@ -21,8 +21,8 @@ internal fun LazyListScope.jurnalHistoryItemContent(
         // recompositions until its head changes.
         JurnalHistoryItem(
             head = head,
-            detailRequestProvider = remember(onDetailRequest, head) { JurnalHistoryDetailAction(onDetailRequest, head) },
-            editRequestProvider = remember(viewModel, head) { JurnalHistoryEditAction(viewModel, head) },
-            deleteRequestProvider = remember(head) { JurnalHistoryDeleteAction(head, jurnalToDeleteHead, showDeleteJurnalConfirm) }
+            onDetailClick = remember(onDetailRequest, head) { JurnalHistoryDetailAction(onDetailRequest, head) },
+            onEditClick = remember(viewModel, head) { JurnalHistoryEditAction(viewModel, head) },
+            onDeleteClick = remember(head) { JurnalHistoryDeleteAction(head, jurnalToDeleteHead, showDeleteJurnalConfirm) }
         )
 }

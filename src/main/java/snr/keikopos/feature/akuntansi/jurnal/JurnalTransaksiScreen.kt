@@ -139,17 +139,17 @@ internal class JurnalHistoryDeleteAction(
 @Composable
 internal fun JurnalHistoryItem(
     head: JurnalHeadEntity,
-    detailRequestProvider: () -> Unit,
-    editRequestProvider: () -> Unit,
-    deleteRequestProvider: () -> Unit
-) = CommonSurfaceCard(Modifier.fillMaxWidth(), onClick = detailRequestProvider) {
+    onDetailClick: () -> Unit,
+    onEditClick: () -> Unit,
+    onDeleteClick: () -> Unit
+) = CommonSurfaceCard(Modifier.fillMaxWidth(), onClick = onDetailClick) {
     Row(Modifier.padding(CommonUiDimens.spacingSm), verticalAlignment = Alignment.CenterVertically) {
         Column(Modifier.weight(1f)) {
             Text(head.noJurnal, fontWeight = FontWeight.Bold)
             Text("${head.tanggal} · ${head.keterangan}", style = MaterialTheme.typography.bodySmall)
         }
-        CustomIconButton(Icons.Default.Edit, editRequestProvider, contentDescription = "Ubah ${head.noBukti}")
-        CustomIconButton(Icons.Default.Delete, deleteRequestProvider, contentDescription = "Hapus ${head.noBukti}", tint = errorSoft)
+        CustomIconButton(Icons.Default.Edit, onEditClick, contentDescription = "Ubah ${head.noBukti}")
+        CustomIconButton(Icons.Default.Delete, onDeleteClick, contentDescription = "Hapus ${head.noBukti}", tint = errorSoft)
     }
 }
 

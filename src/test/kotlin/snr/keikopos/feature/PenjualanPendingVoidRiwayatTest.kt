@@ -46,7 +46,7 @@ import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
 @OptIn(ExperimentalTestApi::class)
-class PenjualanDuaTest {
+class PenjualanPendingVoidRiwayatTest {
     private val db = DatabaseHelper.database
     private val sm = SessionManager.getInstance()
     private val printer = File(System.getProperty("keikopos.printer.file"))

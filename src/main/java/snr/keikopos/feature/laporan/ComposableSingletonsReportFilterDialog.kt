@@ -9,19 +9,19 @@ import androidx.compose.runtime.Composable
  * Holds composable lambdas as fixed values so each is created once and the same instance is reused
  * on every recomposition.
  */
-object ComposableSingletonsReportFilterDialogKt {
+object ComposableSingletonsReportFilterDialog {
     /**
      * Search icon with no content description, so screen readers skip it.
      */
-    internal val lambda1539016894: @Composable () -> Unit = {
+    internal val supplierSearchIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Search, contentDescription = null)
     }
 
-    internal val lambda1803612737: @Composable () -> Unit = {
+    internal val customerSearchIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Search, contentDescription = null)
     }
 
-    internal val lambda851275072: @Composable () -> Unit = {
+    internal val barangSearchIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Search, contentDescription = null)
     }
 }

@@ -2477,7 +2477,7 @@ private fun RowScope.DashboardTodayCards(
     // next composition sees all of them together.
     summaryCards.forEachIndexed { index, it ->
         DashboardHeroCard(it, index, icons, onCardClick = { type, title ->
-            val (detailItems, wasOpen) = calculations.getDetailMetrics(type, showMetricDetailSheet)
+            val (detailItems, _) = calculations.getDetailMetrics(type, showMetricDetailSheet)
             metricDetailTitle = title; metricDetailItems = detailItems; metricDetailType = type; showMetricDetailSheet = true
         })
     }
